@@ -1,0 +1,4 @@
+package com.renvaza;
+
+public final class R {
+}

@@ -1,0 +1,12 @@
+package com.yy.yyudbsec;
+
+public class AppConstants {
+    public static final String[] values =
+            {
+                    "",
+                    "",
+                    "",
+                    "",
+                    ""
+            };
+}

@@ -1,0 +1,56 @@
+package com.yy.yyudbsec.protocol.pack.v2;
+
+import android.util.Log;
+
+import com.yy.yyudbsec.protocol.ProtocolConstants;
+import com.yy.yyudbsec.protocol.pack.PacketWriter;
+import com.yy.yyudbsec.protocol.pack.PacketReader;
+
+import java.io.Serializable;
+
+/**
+ * query TrustDevice Response.
+ */
+public class QueryTrustDeviceRes extends UIActionRes implements Serializable {
+    public String deviceList;
+    
+    @Override
+    public int[][] getCodeTable() {
+        // This is the same table as QueryOnlineAppRes except it has no row for 1270031, so a token
+        // error code gets no mapping from this table.
+        return new int[][]{
+          {0, 0, ProtocolConstants.ResultCodes.AQRES_SUCCESS},
+          {1, 1270002, ProtocolConstants.ResultCodes.AQRES_USER_NOT_EXIST},
+          {1, 1270091, ProtocolConstants.ResultCodes.AQRES_DB_ERR},
+          {1, 1270092, ProtocolConstants.ResultCodes.AQRES_PARAM_ERR},
+          {1, 1270100, ProtocolConstants.ResultCodes.AQRES_SERVICE_DESCRIBE},
+          {1, 1279900, ProtocolConstants.ResultCodes.AQRES_UNKNOWN_ERR},
+          
+          {8, 1270032, ProtocolConstants.ResultCodes.AQRES_DEVICE_ERR},
+          {8, 1270033, ProtocolConstants.ResultCodes.AQRES_AIID_ERR},
+        };
+    }
+    
+    @Override
+    public void write(PacketWriter writer) {
+        if (writer == null) {
+            Log.i("pack", getClass().getSimpleName() + " pack failed");
+            return;
+        }
+        super.write(writer);
+        // deviceList travels as one string; no list structure inside it is parsed here.
+        writer.writeString(deviceList);
+        super.packExtra(writer);
+    }
+    
+    @Override
+    public void read(PacketReader reader) {
+        if (reader == null) {
+            Log.i("unpack", getClass().getSimpleName() + " unpack failed");
+            return;
+        }
+        super.read(reader);
+        this.deviceList = reader.readString();
+        super.unpackExtra(reader);
+    }
+}

@@ -1,0 +1,34 @@
+package com.yy.yyudbsec.utils;
+
+/**
+ * 性能测试.
+ */
+public class PerformanceAnalyzer {
+    private static final boolean DEBUG = true;
+    private static long time;
+
+    public static long getElapsed() {
+        return System.currentTimeMillis() - time;
+    }
+
+    public static void printElapsed() {
+        printElapsed(null);
+    }
+
+    public static void printElapsed(final String description) {
+        if (DEBUG) {
+            long time = getElapsed();
+            if (description == null) {
+                YLog.debug(PerformanceAnalyzer.class, " Elapsed time is %d", time);
+            } else {
+                YLog.debug(PerformanceAnalyzer.class, " %s elapsed time is %d", description, time);
+            }
+        }
+    }
+
+    public static void start() {
+        if (DEBUG) {
+            time = System.currentTimeMillis();
+        }
+    }
+}

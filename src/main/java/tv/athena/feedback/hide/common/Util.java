@@ -1,0 +1,41 @@
+package tv.athena.feedback.hide.common;
+
+import android.os.Build;
+
+import b.f.b.k;
+
+import java.util.Locale;
+
+import tv.athena.klog.api.KLog;
+import tv.athena.util.f_2;
+
+public final class Util {
+    public static final Util INSTANCE = new Util();
+
+    private Util() {
+    }
+
+    public final String getSysCountry() {
+        try {
+            Locale locale;
+            if (Build.VERSION.SDK_INT >= 24) {
+                locale = f_2.a().getResources().getConfiguration().getLocales().get(0);
+                k.a((Object) locale, "RuntimeInfo.sAppContext.…                  .get(0)");
+            } else {
+                locale = f_2.a().getResources().getConfiguration().locale;
+                k.a((Object) locale, "RuntimeInfo.sAppContext.…getConfiguration().locale");
+            }
+            String country = locale.getCountry();
+            KLog.i("feedback_FeedbackData.Builder", "country=" + country);
+            k.a((Object) country, "country");
+            return country;
+        } catch (Exception e) {
+            String message = e.getMessage();
+            if (message == null) {
+                message = "";
+            }
+            KLog.w("feedback_FeedbackData.Builder", message);
+            return "";
+        }
+    }
+}

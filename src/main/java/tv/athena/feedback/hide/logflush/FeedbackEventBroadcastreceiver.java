@@ -1,0 +1,225 @@
+package tv.athena.feedback.hide.logflush;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import b.f.a.b_2;
+import b.f.b.k;
+import b.f.b.l;
+import b.j.g;
+import b.r;
+
+import java.util.List;
+
+import kotlinx.coroutines.ad;
+
+import tv.athena.core.axis.Axis;
+import tv.athena.feedback.hide.FeedbackImpl;
+import tv.athena.klog.api.ILogService;
+import tv.athena.klog.api.KLog;
+import tv.athena.util.e_2;
+
+public final class FeedbackEventBroadcastreceiver extends BroadcastReceiver {
+    public static final Companion Companion;
+    private static String EXTRA_FLUSH_TASK_ID;
+    private static String EXTRA_ORIGIN_PROCESS;
+    private static String EXTRA_SEND_PROCESS;
+    private static String FEEDBACK_END_FLUSH_LOG_ACTION;
+    private static String FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION;
+    private static String FEEDBACK_START_FLUSH_LOG_ACTION;
+    private final String TAG = "feedback_FeedbackEventBroadcastreceiver";
+
+    public final String getTAG() {
+        return this.TAG;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        k.b(context, "context");
+        k.b(intent, "intent");
+        KLog.d(this.TAG, "onReceive action " + intent + ".action");
+        KLog.d(this.TAG, "getMyProcessName " + e_2.a.a() + " EXTRA_SEND_PROCESS " + intent.getStringExtra(EXTRA_SEND_PROCESS));
+        if (intent.getStringExtra(EXTRA_ORIGIN_PROCESS) != null && !k.a((Object) e_2.a.a(), (Object) intent.getStringExtra(EXTRA_ORIGIN_PROCESS))) {
+            List originParts = g.b(String.valueOf(intent.getStringExtra(EXTRA_ORIGIN_PROCESS)), new char[0], false, 0, 6, (Object) null);
+            String myProcessName = e_2.a.a();
+            if (myProcessName == null) {
+                k.a();
+            }
+            if (k.a(originParts.get(0), (Object) g.b(myProcessName, new char[0], false, 0, 6, (Object) null).get(0))) {
+                String action = intent.getAction();
+                if (k.a((Object) action, (Object) FEEDBACK_START_FLUSH_LOG_ACTION)) {
+                    onReceiveStartFlush(context, intent);
+                    return;
+                } else if (k.a((Object) action, (Object) FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION)) {
+                    onReceiveResponseStartFlush(context, intent);
+                    return;
+                } else if (k.a((Object) action, (Object) FEEDBACK_END_FLUSH_LOG_ACTION)) {
+                    onReceiveEndFlush(context, intent);
+                    return;
+                } else {
+                    return;
+                }
+            }
+        }
+    }
+
+    private final void onReceiveStartFlush(Context context, Intent intent) {
+        sendResponseStartFlush(context, intent);
+        new tv.athena.util.e.b_2<>((b_2) FeedbackEventBroadcastreceiver$onReceiveStartFlush$1.INSTANCE)
+                .b(tv.athena.util.e.b_2.a).a(tv.athena.util.e.b_2.a)
+                .a((b_2) new FeedbackEventBroadcastreceiver$onReceiveStartFlush$2(this, context, intent))
+                .b((b_2) new FeedbackEventBroadcastreceiver$onReceiveStartFlush$3(this, context, intent)).a();
+    }
+
+    private final void onReceiveResponseStartFlush(Context context, Intent intent) {
+        String stringExtra;
+        KLog.d(this.TAG, "onReceiveResponseStartFlush");
+        LogFlushTask currentLogFlushTask = FeedbackImpl.INSTANCE.getCurrentLogFlushTask();
+        if (currentLogFlushTask != null && currentLogFlushTask.getId() == intent.getIntExtra(EXTRA_FLUSH_TASK_ID, 0) && (stringExtra = intent.getStringExtra(EXTRA_SEND_PROCESS)) != null) {
+            k.a((Object) stringExtra, "");
+            currentLogFlushTask.onProcessStartFlush(stringExtra);
+        }
+    }
+
+    private final void onReceiveEndFlush(Context context, Intent intent) {
+        KLog.d(this.TAG, "onReceiveEndFlush");
+        LogFlushTask currentLogFlushTask = FeedbackImpl.INSTANCE.getCurrentLogFlushTask();
+        if (currentLogFlushTask != null) {
+            if (currentLogFlushTask.getId() == intent.getIntExtra(EXTRA_FLUSH_TASK_ID, 0)) {
+                currentLogFlushTask.onProcessEndFlush(intent.getStringExtra(EXTRA_SEND_PROCESS));
+            }
+        }
+    }
+
+    private final void sendResponseStartFlush(Context context, Intent intent) {
+        KLog.d(this.TAG, "sendResponseStartFlush");
+        Intent intent2 = new Intent(FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION);
+        intent2.setPackage(context.getPackageName());
+        intent2.putExtra(EXTRA_SEND_PROCESS, e_2.a.a());
+        intent2.putExtra(EXTRA_ORIGIN_PROCESS, intent.getStringExtra(EXTRA_SEND_PROCESS));
+        intent2.putExtra(EXTRA_FLUSH_TASK_ID, intent.getIntExtra(EXTRA_FLUSH_TASK_ID, 0));
+        context.sendBroadcast(intent2);
+    }
+
+    private final void sendEndFlush(Context context, Intent intent) {
+        KLog.d(this.TAG, "sendEndFlush");
+        Intent intent2 = new Intent(FEEDBACK_END_FLUSH_LOG_ACTION);
+        intent2.setPackage(context.getPackageName());
+        intent2.putExtra(EXTRA_SEND_PROCESS, e_2.a.a());
+        intent2.putExtra(EXTRA_ORIGIN_PROCESS, intent.getStringExtra(EXTRA_SEND_PROCESS));
+        intent2.putExtra(EXTRA_FLUSH_TASK_ID, intent.getIntExtra(EXTRA_FLUSH_TASK_ID, 0));
+        context.sendBroadcast(intent2);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final String getFEEDBACK_START_FLUSH_LOG_ACTION() {
+            return FeedbackEventBroadcastreceiver.FEEDBACK_START_FLUSH_LOG_ACTION;
+        }
+
+        public final String getFEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION() {
+            return FeedbackEventBroadcastreceiver.FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION;
+        }
+
+        public final String getFEEDBACK_END_FLUSH_LOG_ACTION() {
+            return FeedbackEventBroadcastreceiver.FEEDBACK_END_FLUSH_LOG_ACTION;
+        }
+
+        public final String getEXTRA_FLUSH_TASK_ID() {
+            return FeedbackEventBroadcastreceiver.EXTRA_FLUSH_TASK_ID;
+        }
+
+        public final String getEXTRA_SEND_PROCESS() {
+            return FeedbackEventBroadcastreceiver.EXTRA_SEND_PROCESS;
+        }
+
+        public final String getEXTRA_ORIGIN_PROCESS() {
+            return FeedbackEventBroadcastreceiver.EXTRA_ORIGIN_PROCESS;
+        }
+
+        public Companion(b.f.b.g marker) {
+            this();
+        }
+    }
+
+    // Flushes the log service of this process, waiting at most one second.
+    static final class FeedbackEventBroadcastreceiver$onReceiveStartFlush$1 extends l<r> implements b_2<ad, r> {
+        public static final FeedbackEventBroadcastreceiver$onReceiveStartFlush$1 INSTANCE = new FeedbackEventBroadcastreceiver$onReceiveStartFlush$1();
+
+        FeedbackEventBroadcastreceiver$onReceiveStartFlush$1() {
+            super(1);
+        }
+
+        @Override
+        public final r invoke(ad scope) {
+            k.b(scope, "");
+            ILogService logService = (ILogService) Axis.Companion.getService(ILogService.class);
+            if (logService != null) {
+                logService.flushBlocking(1000L);
+                return r.a;
+            }
+            return null;
+        }
+    }
+
+    // On a failed flush the end of the flush is still reported.
+    static final class FeedbackEventBroadcastreceiver$onReceiveStartFlush$2 extends l implements b_2 {
+        private final FeedbackEventBroadcastreceiver receiver;
+        private final Context context;
+        private final Intent receiveIntent;
+
+        FeedbackEventBroadcastreceiver$onReceiveStartFlush$2(FeedbackEventBroadcastreceiver receiver, Context context, Intent receiveIntent) {
+            super(1);
+            this.receiver = receiver;
+            this.context = context;
+            this.receiveIntent = receiveIntent;
+        }
+
+        @Override
+        public Object invoke(Object value) {
+            invoke((Throwable) value);
+            return r.a;
+        }
+
+        public final void invoke(Throwable throwable) {
+            receiver.sendEndFlush(context, receiveIntent);
+        }
+    }
+
+    // Reports the end of the flush once it has completed.
+    static final class FeedbackEventBroadcastreceiver$onReceiveStartFlush$3 extends l implements b_2 {
+        private final FeedbackEventBroadcastreceiver receiver;
+        private final Context context;
+        private final Intent receiveIntent;
+
+        FeedbackEventBroadcastreceiver$onReceiveStartFlush$3(FeedbackEventBroadcastreceiver receiver, Context context, Intent receiveIntent) {
+            super(1);
+            this.receiver = receiver;
+            this.context = context;
+            this.receiveIntent = receiveIntent;
+        }
+
+        @Override
+        public Object invoke(Object value) {
+            invoke((r) value);
+            return r.a;
+        }
+
+        public final void invoke(r result) {
+            receiver.sendEndFlush(context, receiveIntent);
+        }
+    }
+
+    static {
+        EXTRA_FLUSH_TASK_ID = "EXTRA_FLUSH_TASK_ID";
+        EXTRA_ORIGIN_PROCESS = "EXTRA_ORIGIN_PROCESS";
+        EXTRA_SEND_PROCESS = "EXTRA_SEND_PROCESS";
+        FEEDBACK_END_FLUSH_LOG_ACTION = "FEEDBACK_END_FLUSH_LOG_ACTION";
+        FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION = "FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION";
+        FEEDBACK_START_FLUSH_LOG_ACTION = "FEEDBACK_START_FLUSH_LOG_ACTION";
+        Companion = new Companion(null);
+    }
+}

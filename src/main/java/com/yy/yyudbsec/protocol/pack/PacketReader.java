@@ -78,7 +78,7 @@ public class PacketReader {
     public byte[] readBytes(){
         try {
             // The two-byte length is read big-endian and then swapped, to match writeShort.
-            int len = EndianUtils.swapShortBytes((short)in.readUnsignedShort());
+            int len = EndianUtils.swapShortBytes((short)in.readUnsignedShort()) & 0xFFFF;
             // A zero length means null, so empty and absent fields read back the same.
             if (len == 0) {
                 return null;

@@ -8,7 +8,7 @@ import com.yy.yyudbsec.protocol.pack.PacketWriter;
 import java.io.Serializable;
 import java.util.Locale;
 
-import static com.yy.yyudbsec.protocol.ProtocolConstants.ResultCode.*;
+import static com.yy.yyudbsec.protocol.ProtocolConstants.ResultCodes.*;
 
 /**
  * <pre>

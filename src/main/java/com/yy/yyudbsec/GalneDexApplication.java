@@ -370,7 +370,7 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
 
             ProtoManager.getInstance().init(this);
 
-            AgentRegistry.setCallback(new UdbAgentCallback());
+            AgentRegistry.setInstance(new UdbAgentCallback());
 
             accountHelper = new AccountDataHelper(OpenHelperManager.getHelper(this, DBHelper.class));
             accountHelper.updateAllAccount();
@@ -419,10 +419,6 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
 
             initSdks();
         }
-    }
-
-    static {
-        System.loadLibrary("");
     }
 
     private static int cachedVersionCode = -1;

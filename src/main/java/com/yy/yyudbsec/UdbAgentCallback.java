@@ -3,8 +3,8 @@ package com.yy.yyudbsec;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.yy.android.udbauth.open.agent.AgentAccountInfo;
-import com.yy.android.udbauth.open.agent.AgentCallback;
+import com.yy.android.udbauth.open.agent.AccountInfo;
+import com.yy.android.udbauth.open.agent.AuthorityProvider;
 import com.yy.yyudbsec.activity.LoginBindActivity;
 import com.yy.yyudbsec.biz.newGesture.InputGestureLockActivity;
 import com.yy.yyudbsec.db.AccountData;
@@ -15,7 +15,7 @@ import com.yy.yyudbsec.utils.SettingsPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UdbAgentCallback implements AgentCallback {
+public class UdbAgentCallback implements AuthorityProvider {
 
     private static boolean hasStoredKey() {
         return !SettingsPrefs.INSTANCE.getGesturePassword("ccddssee").equals("ccddssee");
@@ -41,7 +41,7 @@ public class UdbAgentCallback implements AgentCallback {
     }
 
     @Override
-    public Intent getVerifyIntent(Activity activity) {
+    public Intent getLoginIntent(Activity activity) {
         if (!hasStoredKey()) {
             return null;
         }
@@ -52,7 +52,7 @@ public class UdbAgentCallback implements AgentCallback {
     }
 
     @Override
-    public AgentAccountInfo getAccountInfo(AgentAccountInfo appInfo) {
+    public AccountInfo refreshAccount(AccountInfo appInfo) {
         if (appInfo == null) {
             return null;
         }
@@ -62,13 +62,13 @@ public class UdbAgentCallback implements AgentCallback {
             return null;
         }
 
-        AgentAccountInfo info = new AgentAccountInfo();
-        info.nickName = account.mNickName;
-        info.imageUrl = account.mImageUrl;
-        info.passport = account.mPassport;
+        AccountInfo info = new AccountInfo();
+        info.username = account.mNickName;
+        info.avatarUrl = account.mImageUrl;
+        info.sessionKey = account.mPassport;
         info.uid = account.mYYUid;
 
-        info.token = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
+        info.mobToken = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
         return info;
     }
 
@@ -76,7 +76,7 @@ public class UdbAgentCallback implements AgentCallback {
      * Returns all stored accounts if the key matches.
      */
     @Override
-    public List<AgentAccountInfo> getAllAccounts(String keyFromApp) {
+    public List<AccountInfo> listAccounts(String keyFromApp) {
         if (!verifyKey(keyFromApp)) {
             return null;
         }
@@ -87,14 +87,14 @@ public class UdbAgentCallback implements AgentCallback {
         }
 
         List<AccountData> accounts = GalneDexApplication.accountHelper.getAllAccount();
-        ArrayList<AgentAccountInfo> infoList = new ArrayList();
+        ArrayList<AccountInfo> infoList = new ArrayList();
         for (AccountData accountData : accounts) {
-            AgentAccountInfo info = new AgentAccountInfo();
-            info.nickName = accountData.mNickName;
-            info.imageUrl = accountData.mImageUrl;
-            info.passport = accountData.mPassport;
+            AccountInfo info = new AccountInfo();
+            info.username = accountData.mNickName;
+            info.avatarUrl = accountData.mImageUrl;
+            info.sessionKey = accountData.mPassport;
             info.uid = accountData.mYYUid;
-            info.token = TokenGenerator.generateToken(accountData.mPassport, accountData.mYYUid, accountData.mToken);
+            info.mobToken = TokenGenerator.generateToken(accountData.mPassport, accountData.mYYUid, accountData.mToken);
 
             infoList.add(info);
         }
@@ -103,7 +103,7 @@ public class UdbAgentCallback implements AgentCallback {
 
 
     @Override
-    public String getAgentKey() {
+    public String getSessionToken() {
         return "";
     }
 
@@ -111,7 +111,7 @@ public class UdbAgentCallback implements AgentCallback {
      * Returns the active account if the key matches.
      */
     @Override
-    public List<AgentAccountInfo> getActiveAccounts(String keyFromApp) {
+    public List<AccountInfo> findAccounts(String keyFromApp) {
         if (!verifyKey(keyFromApp)) {
             return null;
         }
@@ -122,22 +122,22 @@ public class UdbAgentCallback implements AgentCallback {
         }
 
 
-        AgentAccountInfo info = new AgentAccountInfo();
+        AccountInfo info = new AccountInfo();
         AccountData activedAccount = GalneDexApplication.accountHelper.getActivedAccount();
-        info.nickName = activedAccount.mNickName;
-        info.imageUrl = activedAccount.mImageUrl;
-        info.passport = activedAccount.mPassport;
+        info.username = activedAccount.mNickName;
+        info.avatarUrl = activedAccount.mImageUrl;
+        info.sessionKey = activedAccount.mPassport;
         info.uid = activedAccount.mYYUid;
 
-        info.token = TokenGenerator.generateToken(activedAccount.mPassport, activedAccount.mYYUid, activedAccount.mToken);
+        info.mobToken = TokenGenerator.generateToken(activedAccount.mPassport, activedAccount.mYYUid, activedAccount.mToken);
 
-        ArrayList<AgentAccountInfo> infoList = new ArrayList();
+        ArrayList<AccountInfo> infoList = new ArrayList();
         infoList.add(info);
         return infoList;
     }
 
     @Override
-    public void startLogin(Activity activity, String key) {
+    public void startAddAccount(Activity activity, String key) {
         Intent intent = new Intent(activity, LoginBindActivity.class);
         intent.putExtra("yy.intent.extra.SHOULD_GO_BACK_TO_ACTIVITY", activity.getComponentName());
         intent.putExtra("auth_login_key", key);

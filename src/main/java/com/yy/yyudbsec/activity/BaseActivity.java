@@ -112,7 +112,7 @@ public class BaseActivity extends SystemBarTintActivity {
 						}
 					}
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a_2.a(e);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}
 			}
 		});

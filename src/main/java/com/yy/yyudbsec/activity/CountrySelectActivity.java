@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yy.android.udbsec.R;
 import com.yy.yyudbsec.adapter.CountryData;
 import com.yy.yyudbsec.adapter.CountryData.Country;
@@ -85,7 +85,7 @@ public class CountrySelectActivity extends BaseActivity {
 
                 } catch (IOException e) {
 
-                    a_2.a( e );
+                    ThrowableExtension.printStackTrace( e );
                 }
             }
         }).start();

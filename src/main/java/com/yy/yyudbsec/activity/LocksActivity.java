@@ -200,7 +200,7 @@ public class LocksActivity extends BaseActivity {
 
 			GalneDexApplication.accountHelper.updateAccountData(account);
 		} catch (Exception ex) {
-			com.google.a.a.a.a.a.a_2.a(ex);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 		}
 	}
 
@@ -368,7 +368,7 @@ public class LocksActivity extends BaseActivity {
 			
 			
 		} catch (JSONException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -451,7 +451,7 @@ public class LocksActivity extends BaseActivity {
 			findViewById(R.id.ll_game_lock).setVisibility(vis);
 			gameLayout.setVisibility(vis);
 		} catch (Throwable e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 	

@@ -521,8 +521,7 @@ public class LoginBindActivity extends BaseActivity {
     }
 
     private void loginWithBaidu() {
-        GestureDetector gd = initGestureDetector();
-        PassportSdkManager psm = new PassportSdkManager( gd );
+        PassportSdkManager psm = new PassportSdkManager( this );
         psm.login("extra_login_with_username");
     }
 

@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
         try {
             Thread.sleep(sleep);
         } catch (InterruptedException e){
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return ;
     }
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity {
     private void handleLoginSecure(LoginSecureCenterReq request, LoginSecureCenterRes response) {
         String passport = response.uname;
         byte tokenStatus = (byte) response.status;
-        LogUtils2.info(this, "LoginSecure Success! tokenStatus = %d", Byte.valueOf(tokenStatus));
+        LogUtils2.infoFormat(this, "LoginSecure Success! tokenStatus = %d", Byte.valueOf(tokenStatus));
 
         updateTokenStatus(passport, tokenStatus);
 
@@ -1007,7 +1007,7 @@ public class MainActivity extends BaseActivity {
                         break;
 
                     default:
-                        LogUtils2.info(this, "LoginSecureCenter rescode:%d", Integer.valueOf(rescode));
+                        LogUtils2.infoFormat(this, "LoginSecureCenter rescode:%d", Integer.valueOf(rescode));
                         break;
                 }
             }
@@ -1091,7 +1091,7 @@ public class MainActivity extends BaseActivity {
                 secretKeyView.refresh();
             }
         } catch (Throwable e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1127,7 +1127,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
         } catch (Throwable e){
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.yy.android.udbsec.R;
@@ -70,7 +70,7 @@ public class ManageTrustDeviceActivity extends BaseActivity {
 
     /**
      * Drops the removed device from the local list at once, then reloads the full list from the
-     * server. Any exception during the local removal is caught and passed to a_2.a.
+     * server. Any exception during the local removal is caught and passed to ThrowableExtension.printStackTrace.
      */
     private void onDeviceRemoved(RemoveTrustDeviceRes removeTrustDeviceRes) {
         //确认删除
@@ -91,7 +91,7 @@ public class ManageTrustDeviceActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Reloading keeps the list in line with the server even when no local entry matched

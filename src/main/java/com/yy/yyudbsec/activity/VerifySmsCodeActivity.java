@@ -107,7 +107,7 @@ public class VerifySmsCodeActivity extends BaseBindActivity implements
 						String mnickName = resp.getNickname();
 						String mImagePath = resp.getAvatar();
 
-						LogUtils2.info(this,
+						LogUtils2.infoFormat(this,
 								"NickName: %s , ImagePath: %s , id: %s",
 								mnickName, mImagePath,
 								String.valueOf(mYYUid));

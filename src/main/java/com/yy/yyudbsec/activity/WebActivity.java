@@ -54,7 +54,7 @@ import com.yy.yyudbsec.utils.LogUtils2;
 import com.yy.yyudbsec.utils.NetworkUtils;
 import com.yy.yyudbsec.utils.SecLogStore;
 import com.yy.yyudbsec.utils.ToastUtils;
-import com.yy.yyudbsec.utils.ThreadUtils;
+import com.yy.yyudbsec.utils.thread.ThreadPool;
 import com.yy.yyudbsec.widget.AppBar;
 import com.yy.yyudbsec.widget.BindInvalidDialog;
 
@@ -791,7 +791,7 @@ public class WebActivity extends BaseActivity {
 			super.onPageFinished(view, url);			
 			// run pending task
 			if (pendingTask != null) {
-				ThreadUtils.execute(pendingTask);
+				ThreadPool.execute(pendingTask);
 				pendingTask = null;
 			}
 		}

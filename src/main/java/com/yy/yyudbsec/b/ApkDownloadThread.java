@@ -3,7 +3,7 @@ package com.yy.yyudbsec.b;
 import android.content.Context;
 import android.os.Process;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yy.yyudbsec.utils.LogUtils2;
 
 import java.io.File;
@@ -110,7 +110,7 @@ public class ApkDownloadThread extends Thread {
 				try {
 					resp = httpClient.execute(request);
 				} catch (IOException e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 					request.abort();
 					return;
 				}
@@ -150,7 +150,7 @@ public class ApkDownloadThread extends Thread {
 							try {
 								out.write(buffer, 0, bytesRead);
 							} catch (IOException e) {
-								a_2.a(e);
+								ThrowableExtension.printStackTrace(e);
 								break;
 							}
 							// 统计下载数目
@@ -172,17 +172,17 @@ public class ApkDownloadThread extends Thread {
 						}
 					} catch (IllegalStateException e) {
 						// http协议错误，抛去
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 						request.abort();
 					} catch (IOException e) {
 						// http写入错误，抛去
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 						request.abort();
 					}
 				}
 			} catch (FileNotFoundException e) {
 				// 抛东西
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		} finally {
 			// 保证最终关闭
@@ -195,7 +195,7 @@ public class ApkDownloadThread extends Thread {
 					out.close();
 				} catch (IOException e) {
 					// ignore;抛掉
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 			// Called on every exit path (cancel, I/O error, non-200, success), so it does not by

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.baidu.sapi2.SapiContext;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yy.android.udbsec.R;
 import com.yy.udbauth.AuthJNI;
 import com.yy.udbauth.DataCallback;
@@ -86,7 +86,7 @@ public class BaiduLoginBinder {
                 if(!TextUtils.isEmpty(res.description)){
                     error = res.description;
                 }else {
-                    error = res.getErrorMessage(GalneDexApplication.instance);
+                    error = res.getMessage(GalneDexApplication.instance);
                 }
                 ToastUtils.showShort(error);
 
@@ -213,7 +213,7 @@ public class BaiduLoginBinder {
         } catch (Exception e) {
             // Any exception here, including the null mPassport case above, is shown as a network
             // error, and navigateAfterBind is not called.
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             LogUtils2.info(this, "Login secure center,default account is null");
             ToastUtils.showShort(R.string.tip_net_err);
         }

@@ -9,20 +9,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.yy.android.udbsec.R;
-import com.yy.udbauth.d_2;
-import com.yy.udbauth.g;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.activity.MainActivity;
 import com.yy.yyudbsec.db.AccountData;
-import com.yy.yyudbsec.jni.TokenHelper;
-import com.yy.yyudbsec.protocol.pack.Pack;
-import com.yy.yyudbsec.protocol.pack.Unpack;
+import com.yy.yyudbsec.logging.LogEntry;
+import com.yy.yyudbsec.net.ProtoManager;
+import com.yy.yyudbsec.net.ResultCallback;
+import com.yy.yyudbsec.protocol.pack.BaseReq;
+import com.yy.yyudbsec.protocol.pack.BaseRes;
 import com.yy.yyudbsec.protocol.pack.v2.QueryCompanyChangeInfoReq;
 import com.yy.yyudbsec.protocol.pack.v2.QueryCompanyChangeInfoRes;
 import com.yy.yyudbsec.protocol.pack.v2.SetCompanyChangeStatusReq;
-import com.yy.yyudbsec.utils.AuthJNIManager;
+import com.yy.yyudbsec.token.TokenGenerator;
 import com.yy.yyudbsec.utils.DlgCtrlUtils;
-import com.yy.yyudbsec.utils.YYReqInitUtil;
+import com.yy.yyudbsec.utils.ReqHeaders;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,26 +57,19 @@ public class BaiduManager {
     public void SetCompanyChangeStatusReq(final AccountData ad, int step) {
         try {
             SetCompanyChangeStatusReq req = new SetCompanyChangeStatusReq();
-            YYReqInitUtil.initCommon(req);
-            req.appInstId = GalneDexApplication.getAppInstId();
+            ReqHeaders.populateHeaders(req);
+            req.token = GalneDexApplication.getAppInstId();
             req.passport = String.valueOf(ad.mPassport);
-            req.token = TokenHelper.getToken(ad.mPassport, 0L, ad.mToken);
-            req.step = step;
+            req.companyInfo = TokenGenerator.generateToken(ad.mPassport, 0L, ad.mToken);
+            req.changeStatus = step;
 
-            Pack p = new Pack(200);
-            req.marshal(p);
-
-            AuthJNIManager.instance.setHandleResCallback(new g() {
+            ProtoManager.getInstance().send(req, new ResultCallback() {
                 @Override
-                public void onUdbCallback(int uri, byte[] data) {
-                    // Only logs for this uri; the response body is not read.
-                    if (uri == 1107329001) {
-                        Log.e(TAG, "SetCompanyChangeStatusRes");
-                    }
+                public void onResult(BaseReq request, BaseRes response, LogEntry info) {
+                    // Only logs; the response body is not read.
+                    Log.e(TAG, "SetCompanyChangeStatusRes");
                 }
             });
-
-            d_2.a(req.getUri(), p.data());
         } catch (Throwable e) {
         }
     }
@@ -87,7 +80,7 @@ public class BaiduManager {
      */
     public void tryShowCompanyChangeTips(final MainActivity activity) {
         try {
-            final AccountData ad = GalneDexApplication.sDB.getActivedAccount();
+            final AccountData ad = GalneDexApplication.accountHelper.getActivedAccount();
             if (ad == null) {
                 return;
             }
@@ -101,24 +94,23 @@ public class BaiduManager {
             }
 
             QueryCompanyChangeInfoReq req = new QueryCompanyChangeInfoReq();
-            YYReqInitUtil.initCommon(req);
-            req.appInstId = GalneDexApplication.getAppInstId();
+            ReqHeaders.populateHeaders(req);
+            req.token = GalneDexApplication.getAppInstId();
             req.passport = String.valueOf(ad.mPassport);
-            req.token = TokenHelper.getToken(ad.mPassport, 0L, ad.mToken);
+            req.extra2 = TokenGenerator.generateToken(ad.mPassport, 0L, ad.mToken);
 
-            Pack p = new Pack(200);
-            req.marshal(p);
-
-            AuthJNIManager.instance.setHandleResCallback(new g() {
+            ProtoManager.getInstance().send(req, new ResultCallback() {
                 @Override
-                public void onUdbCallback(int uri, byte[] data) {
-                    if (uri == 1073774569) {
-                        final QueryCompanyChangeInfoRes res = new QueryCompanyChangeInfoRes();
-                        res.unmarshal(new Unpack(data));
-                        // tips_step 1 shows a single notice and needs notify_content. Any value
+                public void onResult(BaseReq request, BaseRes response, LogEntry info) {
+                    if (response instanceof QueryCompanyChangeInfoRes) {
+                        // The step rides in changeType and the six texts in the six strings, in
+                        // wire order: notice title and text, then the first and second
+                        // confirmation's title and text.
+                        final QueryCompanyChangeInfoRes res = (QueryCompanyChangeInfoRes) response;
+                        // Step 1 shows a single notice and needs its text. Any value
                         // other than 1 or 2 shows nothing.
-                        if (res.tips_step == 1) {
-                            if (TextUtils.isEmpty(res.notify_content)) {
+                        if (res.changeType == 1) {
+                            if (TextUtils.isEmpty(res.oldValue)) {
                                 return;
                             }
                             DlgCtrlUtils.showMiddleDialog(activity, R.layout.baidu_tip1, new DlgCtrlUtils.OnViewCallback() {
@@ -132,13 +124,13 @@ public class BaiduManager {
                                     Button okButton = (Button) view.findViewById(R.id.okButton);
 
                                     // An empty title leaves the layout's own title text in place.
-                                    if (!TextUtils.isEmpty(res.notify_title)) {
-                                        titleView.setText(res.notify_title);
+                                    if (!TextUtils.isEmpty(res.companyName)) {
+                                        titleView.setText(res.companyName);
                                     }
 
                                     // "{break}" markers become line breaks; for example,
                                     // "A{break}B" shows on two lines.
-                                    contentView.setText(res.notify_content.replace("{break}", "\n"));
+                                    contentView.setText(res.oldValue.replace("{break}", "\n"));
 
                                     okButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -151,10 +143,10 @@ public class BaiduManager {
                                 }
                             });
 
-                        } else if (res.tips_step == 2) {
+                        } else if (res.changeType == 2) {
                             // Both confirmation texts are checked here, because the second dialog
-                            // uses confirm_content_2nd without checking it.
-                            if (TextUtils.isEmpty(res.confirm_content_1st) || TextUtils.isEmpty(res.confirm_content_2nd)) {
+                            // uses its text without checking it.
+                            if (TextUtils.isEmpty(res.operator) || TextUtils.isEmpty(res.changeTime)) {
                                 return;
                             }
 
@@ -168,11 +160,11 @@ public class BaiduManager {
                                     Button okButton = (Button) view.findViewById(R.id.okButton);
                                     Button cacelButton = (Button) view.findViewById(R.id.cacelButton);
 
-                                    if (!TextUtils.isEmpty(res.confirm_title_1st)) {
-                                        titleView.setText(res.confirm_title_1st);
+                                    if (!TextUtils.isEmpty(res.newValue)) {
+                                        titleView.setText(res.newValue);
                                     }
 
-                                    contentView.setText(res.confirm_content_1st.replace("{break}", "\n"));
+                                    contentView.setText(res.operator.replace("{break}", "\n"));
 
                                     okButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -200,7 +192,6 @@ public class BaiduManager {
                 }
             });
 
-            d_2.a(req.getUri(), p.data());
         } catch (Throwable e) {
         }
     }
@@ -221,10 +212,10 @@ public class BaiduManager {
                     Button okButton = (Button) view.findViewById(R.id.okButton);
                     Button cacelButton = (Button) view.findViewById(R.id.cacelButton);
 
-                    if (!TextUtils.isEmpty(res.confirm_title_2nd)) {
-                        titleView.setText(res.confirm_title_2nd);
+                    if (!TextUtils.isEmpty(res.remark)) {
+                        titleView.setText(res.remark);
                     }
-                    contentView.setText(res.confirm_content_2nd.replace("{break}", "\n"));
+                    contentView.setText(res.changeTime.replace("{break}", "\n"));
 
                     okButton.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -2,7 +2,7 @@ package com.yy.yyudbsec.db;
 
 import android.content.Intent;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -423,7 +423,7 @@ public class AccountDataHelper {
                 return list.get(0).mAppInstId;
             }
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // With no token row, a localized string resource is returned instead of an ID.
         return GalneDexApplication.instance.getString(R.string.more_item_show_uid);
@@ -524,7 +524,7 @@ public class AccountDataHelper {
             // failed.
             res = dao.delete(builder.prepare());
         } catch (SQLException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return res;
     }

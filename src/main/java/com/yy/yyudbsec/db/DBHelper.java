@@ -94,7 +94,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
-		LogUtils2.info(this, "old version = %d, new version = %d", oldVersion, newVersion);
+		LogUtils2.infoFormat(this, "old version = %d, new version = %d", oldVersion, newVersion);
 
 		// Very old databases get any missing tables first, then still go through the v1-v6 copy
 		// below.

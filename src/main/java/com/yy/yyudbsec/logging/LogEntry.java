@@ -137,7 +137,7 @@ public class LogEntry {
         this.channel = GalneDexApplication.getVersionName();
         this.deviceModel = Build.MANUFACTURER + " " + Build.MODEL;
         this.deviceId = DeviceIdUtils.getDeviceId(GalneDexApplication.instance);
-        this.networkType = NetworkUtils.getNetworkType(GalneDexApplication.instance);
+        this.networkType = NetworkUtils.getNetworkTypeWithName(GalneDexApplication.instance);
         this.clientIp = NetworkUtils.getLocalIpAddress();
         this.localTime = dateFormat.format(new Date());
 

@@ -46,7 +46,7 @@ class MobAgentProtoManager extends ProtoManager implements MobAgentListener {
                 MobAgentClient.getInstance().setListener(MobAgentProtoManager.this);
 
                 if (status != 0) {
-                    LogUtils2.warn("IProtoManager", "MobAgentSDK init failed, code = %d", status);
+                    LogUtils2.warnFormat("IProtoManager", "MobAgentSDK init failed, code = %d", status);
                 }
                 filesDir = ctx.getFilesDir().getAbsolutePath();
             }

@@ -196,7 +196,7 @@ public abstract class ProtoManager {
 
             dispatcher.dispatch(resp);
         } else {
-            LogUtils2.warn("IProtoManager", "onResponse Unsupported response %s", res == null ? "" : res.toString());
+            LogUtils2.warnFormat("IProtoManager", "onResponse Unsupported response %s", res == null ? "" : res.toString());
         }
     }
 }

@@ -93,7 +93,7 @@ class RequestQueue implements TickThread.TickListener {
             QueuedRequest queuedReq = null;
             synchronized (resendQueue) {
                 queuedReq = resendQueue.poll();
-                LogUtils2.warn("IProtoManager", "Do Resend(%d)：%s",resendQueue.size(), queuedReq.request == null ? "null" : queuedReq.request.toString());
+                LogUtils2.warnFormat("IProtoManager", "Do Resend(%d)：%s",resendQueue.size(), queuedReq.request == null ? "null" : queuedReq.request.toString());
                 ProtoManager.getInstance().sendToNetwork(queuedReq.requestId, queuedReq.request, queuedReq.callback);
             }
         }
@@ -145,7 +145,7 @@ class RequestQueue implements TickThread.TickListener {
                 }
                 // The error is dispatched outside the lock, so callbacks cannot block other queue
                 // users.
-                LogUtils2.warn("IProtoManager", "Timeout(%d)：%s", timeoutQueue.size(),head.request == null ? "null" : head.request.toString());
+                LogUtils2.warnFormat("IProtoManager", "Timeout(%d)：%s", timeoutQueue.size(),head.request == null ? "null" : head.request.toString());
                 ProtoManager.getInstance().notifyError(head.request.getAccount(), ProtoError.TimeOut);
             }
 
@@ -157,7 +157,7 @@ class RequestQueue implements TickThread.TickListener {
                     }
                 }
                 resendQueue.poll();
-                LogUtils2.warn("IProtoManager", "resendTimeOut(%d)：%s", resendQueue.size(),head.request == null ? "null" : head.request.toString());
+                LogUtils2.warnFormat("IProtoManager", "resendTimeOut(%d)：%s", resendQueue.size(),head.request == null ? "null" : head.request.toString());
                 ProtoManager.getInstance().notifyError(head.request.getAccount(), ProtoError.TimeOut);
             }
         }

@@ -125,7 +125,7 @@ class ResponseDispatcher {
         }
 
         if (req == null) {
-            LogUtils2.warn("IProtoManager", "响应分发失败 找不到对应的请求 %s", response.toString());
+            LogUtils2.warnFormat("IProtoManager", "响应分发失败 找不到对应的请求 %s", response.toString());
             return;
         }
 
@@ -158,7 +158,7 @@ class ResponseDispatcher {
         }
 
         if (req == null) {
-            LogUtils2.warn("IProtoManager", "响应分发失败 请求为null makeupContext=%s", makeupContext);
+            LogUtils2.warnFormat("IProtoManager", "响应分发失败 请求为null makeupContext=%s", makeupContext);
             return;
         }
 

@@ -10,7 +10,7 @@ public class HiidoUtil {
 	 * Uid 0 is reported when no account is active.
 	 */
 	public static long getYYuid(){
-		AccountData accountData = GalneDexApplication.sDB.getActivedAccount();
+		AccountData accountData = GalneDexApplication.accountHelper.getActivedAccount();
 		return accountData != null ? accountData.mYYUid : 0;
 	}
 

@@ -48,7 +48,7 @@ public class YYPushAccountChangeReceiver extends BroadcastReceiver implements Re
         // database are unbound, and database uids not yet bound are bound. boundAccounts changes
         // only when the bind or unbind result arrives in YYPushReceiver. Each call's failure is
         // ignored so the rest still run.
-        List<AccountData> allAccount = GalneDexApplication.accountDb.getAllAccount();
+        List<AccountData> allAccount = GalneDexApplication.accountHelper.getAllAccount();
         if (allAccount != null && allAccount.size() > 0) {
             List<String> strs = new ArrayList<String>();
             for (AccountData account : allAccount) {

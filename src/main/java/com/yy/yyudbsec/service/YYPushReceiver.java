@@ -62,7 +62,7 @@ public class YYPushReceiver extends YYPushMsgBroadcastReceiver {
         // Payloads that don't parse are dropped.
         if (pushMsg == null) return;
         // 判断一下目标账号是否在当前保护的账号列表中
-        if (!GalneDexApplication.accountDb.isBindedWithUid(pushMsg.yyUid)) {
+        if (!GalneDexApplication.accountHelper.isBindedWithUid(pushMsg.yyUid)) {
             Log.i(TAG, "onPushMessageReceived 目标账号不存在:" + pushMsg.yyUid);
             return;
         }
@@ -88,7 +88,7 @@ public class YYPushReceiver extends YYPushMsgBroadcastReceiver {
         if (connected) {
             return;
         }
-        List<AccountData> allAccount = GalneDexApplication.accountDb.getAllAccount();
+        List<AccountData> allAccount = GalneDexApplication.accountHelper.getAllAccount();
         if(allAccount != null && allAccount.size()>=0){
             for(AccountData ad : allAccount) {
                 try {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.image.ImageMemoryCache;
-import com.yy.yyudbsec.utils.ThreadUtils;
+import com.yy.yyudbsec.utils.thread.ThreadPool;
 
 import java.util.concurrent.ExecutorService;
 
@@ -45,7 +45,7 @@ public class DeviceUtils {
     }
 
     public static ExecutorService getExecutor() {
-        return ThreadUtils.getExecutor();
+        return ThreadPool.getExecutor();
     }
 
     /**

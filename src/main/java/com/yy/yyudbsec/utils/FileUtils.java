@@ -61,7 +61,7 @@ public class FileUtils {
 		try {
 			files = unzip(context, zipFileName, extDir, true);
 		} catch (IOException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		return files;
 	}
@@ -139,7 +139,7 @@ public class FileUtils {
 
 			inc.transferTo(0, inc.size(), outc);
 		} catch (IOException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		} finally {
 			try {
 				if (fis != null) {
@@ -155,7 +155,7 @@ public class FileUtils {
 					outc.close();
 				}
 			} catch (IOException e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -240,7 +240,7 @@ public class FileUtils {
 		try {
 			return file.createNewFile();
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			return false;
 		}
 	}
@@ -297,7 +297,7 @@ public class FileUtils {
 				fw.write(buffer, 0, cnt);
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		} finally {
 			if (fr != null) {
 				fr.close();
@@ -345,7 +345,7 @@ public class FileUtils {
 		try {
 			file.mkdirs();
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		return fileExists(file);
 	}

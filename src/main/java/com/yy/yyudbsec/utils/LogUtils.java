@@ -150,7 +150,7 @@ public class LogUtils {
                 FileUtils.appendText(file, targetFile);
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         }
         return targetFile;

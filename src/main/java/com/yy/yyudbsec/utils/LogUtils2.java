@@ -121,12 +121,13 @@ public class LogUtils2 {
 
     /**
      * Installs only once, because later calls see defaultHandler set and return. The new handler
-     * replaces the previous default and does not pass exceptions on to it.
+     * logs the crash and then passes it on to the previous default handler.
      */
     public static void installCrashHandler() {
         if (defaultHandler != null) {
             return;
         }
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
@@ -134,8 +135,10 @@ public class LogUtils2 {
                 String threadDesc = thread == null ? "null" : thread.getName();
                 // The trace goes to the crash log through errorToFile, not to the normal log file.
                 errorToFile(TAG, "thread %s, exception stack trace: %s.", threadDesc, LogUtils2.stackTraceToString(ex));
-                // Exits with status 0 after logging, so no other handler sees this exception.
-                System.exit(0);
+                // The previous handler (the platform's) decides what happens to the process.
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         };
         Thread.setDefaultUncaughtExceptionHandler(handler);

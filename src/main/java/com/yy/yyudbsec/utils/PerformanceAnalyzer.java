@@ -19,9 +19,9 @@ public class PerformanceAnalyzer {
         if (DEBUG) {
             long time = getElapsed();
             if (description == null) {
-                YLog.debug(PerformanceAnalyzer.class, " Elapsed time is %d", time);
+                LogUtils2.debug(PerformanceAnalyzer.class, " Elapsed time is %d", time);
             } else {
-                YLog.debug(PerformanceAnalyzer.class, " %s elapsed time is %d", description, time);
+                LogUtils2.debug(PerformanceAnalyzer.class, " %s elapsed time is %d", description, time);
             }
         }
     }

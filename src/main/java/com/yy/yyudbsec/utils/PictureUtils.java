@@ -89,7 +89,7 @@ public enum PictureUtils {
 
 
     private File getInnerFile() {
-        return GalneDexApplication.sContext.getFilesDir();
+        return GalneDexApplication.instance.getFilesDir();
     }
 
     public static String parseOwnUri(Context context,Uri uri) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Enum singleton: INSTANCE is the only object, so sp, the cached game info and the work flag are
- * shared across the process. Every accessor opens the file lazily from GalneDexApplication.sContext
+ * shared across the process. Every accessor opens the file lazily from GalneDexApplication.instance
  * while sp is still null.
  */
 public enum SharedPreferencesHelper {
@@ -59,7 +59,7 @@ public enum SharedPreferencesHelper {
 
     public void UpdatePowerSetNotesStatus(int status) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         Editor editor = this.sp.edit();
         editor.putInt("power_new_key01", status);
@@ -70,7 +70,7 @@ public enum SharedPreferencesHelper {
 
     public void UpdateSetNotesStatus(int status) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         Editor editor = this.sp.edit();
         editor.putInt("showSet_key01", status);
@@ -96,7 +96,7 @@ public enum SharedPreferencesHelper {
 
     public String getConfigInfo() {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         return this.sp.getString("config_info_key", "");
     }
@@ -146,7 +146,7 @@ public enum SharedPreferencesHelper {
 
     public String getGesturePassword(String defaultValue) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         // Reads the same key as getGesturelockPasswords.
         return this.sp.getString("gesturelock_passowrd", defaultValue);
@@ -154,35 +154,35 @@ public enum SharedPreferencesHelper {
 
     public int getGesturelockHideStatus(int defaultValue) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         return this.sp.getInt("gesturelockhide_key", defaultValue);
     }
 
     public String getGesturelockPasswords(String defaultValue) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         return this.sp.getString("gesturelock_passowrd", defaultValue);
     }
 
     public int getGesturelockStatus(int defaultValue) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         return this.sp.getInt("gesturelock_key", defaultValue);
     }
 
     public boolean getIsLongHome() {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         return this.sp.getBoolean("is_longhome_key01", false);
     }
 
     public boolean getNeedLock() {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         // Defaults to true, so locking is wanted until setNeedLock(false) has been stored.
         return this.sp.getBoolean("need_lock_key01", true);
@@ -190,7 +190,7 @@ public enum SharedPreferencesHelper {
 
     public String getNickName(String userId) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         // The nickname is stored under the userId itself, in the same file as the fixed keys.
         return this.sp.getString(userId, "");
@@ -198,7 +198,7 @@ public enum SharedPreferencesHelper {
 
     public void getPaySensitive(List<Object> result) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         // Appends exactly two entries in this order: the Integer timestamp (default 0), then the
         // Boolean flag (default false). Callers read them by position.
@@ -208,21 +208,21 @@ public enum SharedPreferencesHelper {
 
     public int getPowerSetNotesStatus() {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         return this.sp.getInt("power_new_key01", 0);
     }
 
     public boolean getSecurityNewTag() {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         return this.sp.getBoolean("new_tag_security_key", true);
     }
 
     public int getSetNotesStatus() {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         return this.sp.getInt("showSet_key01", 0);
     }
@@ -249,7 +249,7 @@ public enum SharedPreferencesHelper {
 
     public boolean isNeedReconnect() {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         long now = System.currentTimeMillis();
         // 600000 ms is 10 minutes. With no stored time the default is now, which gives a
@@ -263,7 +263,7 @@ public enum SharedPreferencesHelper {
 
     public boolean isNeedShowLoginProtectGuide() {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         return this.sp.getBoolean("", true);
     }
@@ -279,7 +279,7 @@ public enum SharedPreferencesHelper {
 
     public void setIsLongHome(boolean isLongHome) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         Editor editor = this.sp.edit();
         editor.putBoolean("is_longhome_key01", isLongHome);
@@ -288,7 +288,7 @@ public enum SharedPreferencesHelper {
 
     public void setNeedLock(boolean needLock) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         Editor editor = this.sp.edit();
         editor.putBoolean("need_lock_key01", needLock);
@@ -297,7 +297,7 @@ public enum SharedPreferencesHelper {
 
     public void setNickName(String userId, String nickName) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         // A userId equal to one of the fixed key strings would overwrite that setting.
         this.sp.edit().putString(userId, nickName).commit();
@@ -305,7 +305,7 @@ public enum SharedPreferencesHelper {
 
     public void setPaySensitive(int timeStamp, boolean willShow) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         Editor editor = this.sp.edit();
         editor.putInt("pay_sensitive_time_stamp", timeStamp);
@@ -315,7 +315,7 @@ public enum SharedPreferencesHelper {
 
     public void setSecurityNewTag(boolean isNew) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         this.sp.edit().putBoolean("new_tag_security_key", isNew).commit();
     }
@@ -330,7 +330,7 @@ public enum SharedPreferencesHelper {
 
     public int updateAppStartTimes(boolean increase) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         // The decrement is not clamped: from 0 with increase false, this stores and returns -1.
         int times = this.sp.getInt("app_start_times", 0);
@@ -347,7 +347,7 @@ public enum SharedPreferencesHelper {
 
     public void updateConfigInfo(String configInfo) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         Editor editor = this.sp.edit();
         editor.putString("config_info_key", configInfo);
@@ -356,7 +356,7 @@ public enum SharedPreferencesHelper {
 
     public void updateGesturelockHideStatus(int status) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         Editor editor = this.sp.edit();
         editor.putInt("gesturelockhide_key", status);
@@ -365,7 +365,7 @@ public enum SharedPreferencesHelper {
 
     public void updateGesturelockPasswords(String password) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         Editor editor = this.sp.edit();
         editor.putString("gesturelock_passowrd", password);
@@ -374,7 +374,7 @@ public enum SharedPreferencesHelper {
 
     public void updateGesturelockStatus(int status) {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         Editor editor = this.sp.edit();
         editor.putInt("gesturelock_key", status);
@@ -383,7 +383,7 @@ public enum SharedPreferencesHelper {
 
     public void updateLastConnectTime() {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         long now = System.currentTimeMillis();
         // isNeedReconnect measures its 10-minute window from this value.
@@ -392,7 +392,7 @@ public enum SharedPreferencesHelper {
 
     public void updateLoginProtectGuide() {
         if (this.sp == null) {
-            initCreate(GalneDexApplication.sContext);
+            initCreate(GalneDexApplication.instance);
         }
         Editor editor = this.sp.edit();
         editor.putBoolean("", false);

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yy.android.udbsec.R;
-import com.yy.yyudbsec.utils.LogUtil;
+import com.yy.yyudbsec.utils.LogUtils2;
 
 /**
  * An EditText with a clear button, configured by attributes read by index from the CommonEditText
@@ -138,7 +138,7 @@ public class CommonEditText extends LinearLayout {
      */
     public String getText() {
     	if (editText == null) {
-    		LogUtil.error(this, "EditText is null");
+    		LogUtils2.error(this, "EditText is null");
     		return null;
     	}
     	return editText.getText().toString();
@@ -160,7 +160,7 @@ public class CommonEditText extends LinearLayout {
     
     public void setText(String text) {
     	if (editText == null) {
-    		LogUtil.error(this, "EditText is null");
+    		LogUtils2.error(this, "EditText is null");
     		return;
     	}
     	editText.setText(text);

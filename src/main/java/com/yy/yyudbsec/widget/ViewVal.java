@@ -8,7 +8,7 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.yy.yyudbsec.utils.YLog;
+import com.yy.yyudbsec.utils.LogUtils2;
 
 /**
  * 此类是对android表现层方面的几个常用函数的集成
@@ -49,8 +49,8 @@ public class ViewVal {
         // A null view, such as a failed findViewById lookup, is logged with the thread's stacks
         // and ignored.
         if(view == null) {
-            YLog.error(ViewVal.class, "View is null");
-            YLog.printThreadStacks("ViewVal.set : input v is null.");
+            LogUtils2.error(ViewVal.class, "View is null");
+            LogUtils2.dumpStack("ViewVal.set : input v is null.");
             return;
         }
         // A null val, or a toString that returns null, becomes empty text.
@@ -67,10 +67,10 @@ public class ViewVal {
             else if(view instanceof TextView) {
                 setText((TextView) view, val2);
             }else {
-                YLog.error(ViewVal.class, "%s should be bound to a Boolean, not a %s.",
+                LogUtils2.errorFormat(ViewVal.class, "%s should be bound to a Boolean, not a %s.",
                         view.getClass().getName(),
                         (val==null)?"<unknown type>":val.getClass());
-                YLog.printThreadStacks("ViewVal.set : input view is an unexpected type: " + view);
+                LogUtils2.dumpStack("ViewVal.set : input view is an unexpected type: " + view);
             }
             return;
         }else if (view instanceof TextView) {
@@ -96,11 +96,11 @@ public class ViewVal {
             } else {
                 // Other values for an ImageView are logged without a stack trace and leave the
                 // image unchanged.
-                YLog.error(ViewVal.class, " %s is not a view that can be bounds by this SimpleAdapter", view.getClass().getName());
+                LogUtils2.errorFormat(ViewVal.class, " %s is not a view that can be bounds by this SimpleAdapter", view.getClass().getName());
             }
         } else {
-            YLog.error(ViewVal.class, "%s is not a view that can be bounds by this SimpleAdapter", view.getClass().getName());
-            YLog.printThreadStacks("ViewVal.set : input view is an unexpected type: " + view);
+            LogUtils2.errorFormat(ViewVal.class, "%s is not a view that can be bounds by this SimpleAdapter", view.getClass().getName());
+            LogUtils2.dumpStack("ViewVal.set : input view is an unexpected type: " + view);
         }
         return;
     }

@@ -75,7 +75,7 @@ public class BccPhoneBinding extends AbstractBodyCheckContent {
 
 	@SuppressLint("InflateParams") @Override
 	public void doBtnOperation(final Activity act) {
-		final AccountData data = GalneDexApplication.sDB.getActivedAccount();
+		final AccountData data = GalneDexApplication.accountHelper.getActivedAccount();
 		// Inflated with a null root, which is why this method suppresses the InflateParams lint.
 		final LinearLayout password = (LinearLayout) act.getLayoutInflater()
 				.inflate(R.layout.delete_account_password_dialog, null);

@@ -153,14 +153,14 @@ public class BodyCheckResultActivity extends BaseActivity {
     }
 
     /**
-     * Blocks the calling thread. An interruption is handed to a_2.a and not rethrown, so the pause
+     * Blocks the calling thread. An interruption is handed to ThrowableExtension.printStackTrace and not rethrown, so the pause
      * may end early.
      */
     private void sleepQuietly(int delay) {
         try {
             Thread.sleep(delay);
         } catch (InterruptedException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -325,7 +325,7 @@ public class BodyCheckResultActivity extends BaseActivity {
                             try {
                                 Thread.sleep(stepDelay);
                             } catch (InterruptedException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
 
                             // Starting below goal and stepping by one, the loop always hits goal

@@ -310,7 +310,7 @@ public class BodyCheckThread extends Thread {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -636,7 +636,7 @@ public class BodyCheckThread extends Thread {
             detectionStarted = true;
 
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 
             checkItems.get(0).setState(new Object[]{0,true});
             checkItems.get(1).setState(new Object[]{0, true,true});

@@ -96,8 +96,8 @@ public class AccountListAdapter extends BaseAdapter{
 			holder.tvName.setText(data.mNickName);
 		// Only the active account, matched by mYYUid, shows the select mark. Both branches set
 		// both images because recycled rows keep the previous row's visibility.
-		if(GalneDexApplication.sDB.getActivedAccount() != null && 
-				GalneDexApplication.sDB.getActivedAccount().mYYUid == data.mYYUid){
+		if(GalneDexApplication.accountHelper.getActivedAccount() != null && 
+				GalneDexApplication.accountHelper.getActivedAccount().mYYUid == data.mYYUid){
 			holder.imgSelect.setVisibility(View.VISIBLE);
 			holder.imgChange.setVisibility(View.INVISIBLE);
 		}else{

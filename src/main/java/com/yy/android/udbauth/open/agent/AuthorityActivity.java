@@ -97,7 +97,7 @@ public class AuthorityActivity extends SystemBarTintActivity {
 			json.put("yyuid", res.yyuid);
 			json.put("credit", res.extraData);
 		} catch (JSONException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		Intent data = new Intent();
 		data.putExtra("resjson", json.toString());

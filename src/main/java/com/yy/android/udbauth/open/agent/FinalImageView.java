@@ -83,7 +83,7 @@ public class FinalImageView extends ImageView {
 				String md5 = retval.toString();
 				return md5;
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 			return "";
 		}
@@ -125,7 +125,7 @@ public class FinalImageView extends ImageView {
 				}
 				return bm;
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 			return null;
 		}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for MobSDK's operation callback.
+ */
+package com.mob;
+
+public abstract class OperationCallback<T> {
+    public abstract void onComplete(T result);
+
+    public abstract void onFailure(Throwable t);
+}

@@ -34,9 +34,9 @@ public class AboutActivity extends BaseActivity {
 		if (2 == versionInfo.updateType) {
 			sb.append("当前版本过低，请升级后使用");
 		} else if (1 == versionInfo.updateType) {
-			sb.append("最新版本：").append(versionInfo.latestVersion).append("\n")
+			sb.append("最新版本：").append(versionInfo.version).append("\n")
 					.append("安装包大小：").append(versionInfo.packageSize).append("\n")
-					.append("更新内容：").append("\n").append(versionInfo.updateContent);
+					.append("更新内容：").append("\n").append(versionInfo.content);
 		}
 
 		TextView textView = new TextView(this);
@@ -99,7 +99,7 @@ public class AboutActivity extends BaseActivity {
 			showProgress(null, null);
 			LogUtils2.info("checkVersion>", versionInfo.toString());
 			if (VersionUtils.needsUpdate(GalneDexApplication.getVersionName(),
-					versionInfo.latestVersion, versionInfo.updateType)) {
+					versionInfo.version, versionInfo.updateType)) {
 				LogUtils2.info("showUpdateInfoDialog>",
 						versionInfo.toString());
 				showUpdateDialog(versionInfo);

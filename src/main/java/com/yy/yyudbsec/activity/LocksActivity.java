@@ -392,7 +392,7 @@ public class LocksActivity extends BaseActivity {
 		appBar.setOnActionClickListener(new OnActionClickListener() {
 
 			@Override
-			public void onClick4(AppBar app, View action4) {
+			public void onActionClick(AppBar app, View action4) {
 				WebActivity.openLockHelp(LocksActivity.this);
 			}
 		});

@@ -113,7 +113,7 @@ public class LoginBindActivity extends BaseActivity {
             String localVersion = GalneDexApplication.getVersionName();
             LogUtils2.info( "localVersion>>", localVersion );
             LogUtils2.info( "checkVersion>>", info.toString() );
-            if ( VersionUtils.compareVersion( localVersion, info.versionName ) < 0 ) {
+            if ( VersionUtils.compareVersion( localVersion, info.version ) < 0 ) {
                 boolean wifiNetworkEnable = NetworkUtils.getNetworkType( getApplicationContext() ) == ConnectivityManager.TYPE_WIFI;
                 if ( (info.updateType == 1 && wifiNetworkEnable) || info.updateType == 2 ) {
                     // 提示更新对话框
@@ -129,14 +129,14 @@ public class LoginBindActivity extends BaseActivity {
             sb.append( "当前版本过低，请升级后使用" );
         } else if ( 1 == info.updateType ) {
             sb.append( "最新版本：" );
-            sb.append( info.versionName );
+            sb.append( info.version );
             sb.append( "\n" );
             sb.append( "安装包大小：" );
             sb.append( info.packageSize );
             sb.append( "\n" );
             sb.append( "更新内容：" );
             sb.append( "\n" );
-            sb.append( info.updateContent );
+            sb.append( info.content );
         }
 
         TextView dialogMsg = new TextView( this );

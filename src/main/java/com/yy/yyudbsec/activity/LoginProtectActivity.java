@@ -118,7 +118,7 @@ public class LoginProtectActivity extends BaseActivity {
     appBar.setOnActionClickListener(new AppBar.OnActionClickListener() {
 
       @Override
-      public void onClick4(AppBar appbar, View btn4) {
+      public void onActionClick(AppBar appbar, View btn4) {
         WebActivity.openSafeCoefficient(LoginProtectActivity.this);
       }
     });

@@ -528,7 +528,7 @@ public class LoginRecordNewActivity extends BaseActivity {
 
         titleBar.setOnActionClickListener(new AppBar.OnActionClickListener() {
             @Override
-            public void onClick4(AppBar titleBar, View v) {
+            public void onActionClick(AppBar titleBar, View v) {
                 if (logTypeMenu.isShowing()) {
                     logTypeMenu.dismiss();
                 } else {

@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
 
             // stop
             if (BodyCheckThread.instance != null && BodyCheckThread.instance.isAlive()) {
-                BodyCheckThread.instance.finishDetection();
+                BodyCheckThread.instance.setFinished(true);
                 BodyCheckThread.instance.setResultReady(false);
                 BodyCheckThread.instance.setCancelled(true);
             }
@@ -531,11 +531,11 @@ public class MainActivity extends BaseActivity {
 
         if (BodyCheckThread.instance != null && BodyCheckThread.instance.isAlive()) {
             if (bodyCheckView != null)
-                bodyCheckView.setCompleted(true);
+                bodyCheckView.completed = true;
             BodyCheckThread.instance.setNetworkErrorVisible(false);
             BodyCheckThread.instance.setViewsVisibility(View.VISIBLE);
-            BodyCheckThread.instance.hideProgressBar();
-            BodyCheckThread.instance.finishDetection();
+            BodyCheckThread.instance.stopProgressAnimation();
+            BodyCheckThread.instance.setFinished(true);
             BodyCheckThread.instance.setResultReady(false);
             BodyCheckThread.instance.setCancelled(true);
         }
@@ -1379,7 +1379,7 @@ public class MainActivity extends BaseActivity {
                 refreshSecretKeyView();
 
                 if (isNetworkAvailable) {
-                    BodyCheckThread.instance.beginDetection();
+                    BodyCheckThread.instance.startScanAnimation();
                 }
                 bodyCheckShown = true;
                 updateAccountViews();

@@ -67,7 +67,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		appBar.setOnActionClickListener(new AppBar.OnActionClickListener() {
 
 			@Override
-			public void onClick4(AppBar bar, View view) {
+			public void onActionClick(AppBar bar, View view) {
 				WebActivity.openChangePassword(ModifyPasswordActivity.this);
 			}
 		});
@@ -413,13 +413,13 @@ public class ModifyPasswordActivity extends BaseActivity {
 				BodyCheckThread.instance.getCheckItems().get(
 						intent.getIntExtra(
 								"AbstractBodyCheckContent",
-								0)).setFinished(true);
+								0)).setResolved(true);
 			}
 		} else {
 			if (BodyCheckThread.instance != null
 					&& BodyCheckThread.instance.getCheckItems() != null) {
 				if (!BodyCheckThread.instance.getCheckItems().get(2)
-						.isFinished()) {
+						.isResolved()) {
 					MainActivity.refreshPending = true;
 				}
 			}

@@ -286,7 +286,7 @@ public class VerifySmsCodeActivity extends BaseBindActivity implements
 												.getIntExtra(
 														"AbstractBodyCheckContent",
 														0)))
-										.setFixed(true);
+										.setResolved(true);
 							} else {
 								MainActivity.refreshPending = true;
 								Intent intent = new Intent(

@@ -39,10 +39,11 @@ public class ImageRequest {
 
     /**
      * cancel(false) does not interrupt a running load; the callbacks drop its result instead. A
-     * second call finds the request already cancelled and does not notify again.
+     * second call finds the request already cancelled and does not notify again; once a load has
+     * finished there is nothing to cancel.
      */
     public void cancel() {
-        if (!isCancelled()) {
+        if (future != null && !isCancelled()) {
             future.cancel(false);
             if (listener != null) {
                 listener.onCancel(this);
@@ -62,7 +63,7 @@ public class ImageRequest {
     }
 
     public boolean isCancelled() {
-        return future.isCancelled();
+        return future != null && future.isCancelled();
     }
 
     private class RequestLoadCallback implements ImageLoader.LoadCallback {

@@ -298,7 +298,7 @@ public class BodyCheckAnimator {
                 // The error goes to BodyCheckThread only once detection has started.
                 // onResult(false) then follows through the handler, not inline.
                 completed = true;
-                if (BodyCheckThread.instance != null && BodyCheckThread.instance.isDetectionStarted())
+                if (BodyCheckThread.instance != null && BodyCheckThread.instance.isDetectionBegun())
                     BodyCheckThread.instance.showNetworkError();
 
                 handler.sendEmptyMessage(msgComplete);

@@ -105,7 +105,7 @@ public class BodyCheckResultActivity extends BaseActivity {
                 scoreLayout.setBackgroundColor(c);
 
                 // Reaching the maximum score leaves the page for the main screen.
-                if (msg.arg1 == BodyCheckThread.instance.getMaxScore()) {
+                if (msg.arg1 == BodyCheckThread.instance.getInitialScore()) {
                     ActionReporter.reportAction(UserAction.ACTION_strengthen_page_full_marks);
                     exitPage(true);
                 }
@@ -141,7 +141,7 @@ public class BodyCheckResultActivity extends BaseActivity {
      * ms becomes 4.5. With false, the caller's own back handling closes the page.
      */
     private void exitPage(boolean toMainPage) {
-        BodyCheckThread.instance.refreshScoreView();
+        BodyCheckThread.instance.restoreScoreView();
 
         long usedTime = System.currentTimeMillis() - startTime;
         ActionReporter.reportActionWithNumber(UserAction.ACTION_strengthen_page, usedTime / 1000.0);
@@ -289,7 +289,7 @@ public class BodyCheckResultActivity extends BaseActivity {
      * with penalties 10 and 5 gives 85. A goal at or below the shown score is not animated.
      */
     private void animateScoreUpdate() {
-        final int target = BodyCheckThread.instance.getMaxScore();
+        final int target = BodyCheckThread.instance.getInitialScore();
         if (BodyCheckThread.instance == null || BodyCheckThread.instance.getCheckItems() == null) {
             AccountData accountData = GalneDexApplication.accountHelper.getActivedAccount();
             String passport = accountData == null ? "" : accountData.mPassport;
@@ -455,7 +455,7 @@ public class BodyCheckResultActivity extends BaseActivity {
                     return;
                 }
                 ChangeTokenStatusRes changeRes = (ChangeTokenStatusRes) res;
-                if (changeRes.statusCode == 0) {
+                if (changeRes.uiStatus == 0) {
                     onChangeTokenStatusSuccess(changeRes);
                 } else {
                     LogUtils2.infoFormat(this, "ChangeTokenStatus rescode:%d", changeRes.getCode());

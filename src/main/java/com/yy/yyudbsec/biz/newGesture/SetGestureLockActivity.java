@@ -67,7 +67,7 @@ public class SetGestureLockActivity extends SupperBaseActivity {
 		AppBar appBar = (AppBar) this.findViewById(R.id.app_bar);
 		appBar.setOnBackClickListener(new AppBar.OnBackClickListener() {
 			@Override
-			public void onClick5(AppBar appBar, View view) {
+			public void onBackClick(AppBar appBar, View view) {
 				CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(SetGestureLockActivity.this);
 				builder.setTitleRes(R.string.set_set_gueste);
 				builder.setMessageRes(R.string.set_set_gueste_confirm);
@@ -425,4 +425,13 @@ public class SetGestureLockActivity extends SupperBaseActivity {
 	    builder.create().show();  
 	    	     
 	}
+
+    /**
+     * Removing first keeps at most one pending clear, so the pattern clears 500 ms after the
+     * latest call.
+     */
+    private void scheduleReset() {
+        gestureLockView.removeCallbacks(resetRunnable);
+        gestureLockView.postDelayed(resetRunnable, 500);
+    }
 }

@@ -89,20 +89,20 @@ public class UpdateChecker {
         // positive update status.
         if ((update != null) && (res.updateStatus > 0)) {
             info.version = update.version;
-            info.url = update.url;
+            info.downloadUrl = update.url;
             info.content = update.content;
-            info.size = update.size;
-            info.status = res.updateStatus;
+            info.packageSize = update.size;
+            info.updateType = res.updateStatus;
             // Status 2 marks the update as mandatory; any other positive value is optional.
-            info.forced = (res.updateStatus == 2);
+            info.forceUpdate = (res.updateStatus == 2);
             info.updateFlag = 1;
         } else {
             info.version = "0.0.0";
-            info.url = "";
+            info.downloadUrl = "";
             info.content = "";
-            info.size = "";
-            info.status = 0;
-            info.forced = false;
+            info.packageSize = "";
+            info.updateType = 0;
+            info.forceUpdate = false;
             info.updateFlag = 0;
             LogUtils2.error(this, "json to UpdateInfoSub failed");
         }

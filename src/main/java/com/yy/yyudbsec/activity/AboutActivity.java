@@ -50,7 +50,7 @@ public class AboutActivity extends BaseActivity {
 		// For a forced update the dialog cannot be cancelled and the positive button becomes
 		// "exit", which closes every activity. Otherwise the positive button only dismisses. The
 		// message text follows updateType, while the buttons follow forceUpdate.
-		new CustomDialog.Builder(this)
+		new CustomDialog.CustomDialogBuilder(this)
 				.setTitleRes(R.string.title_dialog_new_version)
 				.setCancelable(!versionInfo.forceUpdate)
 				.setCustomView(textView)

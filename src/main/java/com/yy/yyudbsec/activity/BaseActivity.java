@@ -71,7 +71,7 @@ public class BaseActivity extends SystemBarTintActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						BaseActivity.this.finish();
 					}
-				}).showDialog();
+				}).show();
 	}
 
 	public void showProgress(String message,
@@ -146,7 +146,7 @@ public class BaseActivity extends SystemBarTintActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
-		}).showDialog();
+		}).show();
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class BaseBindActivity extends BaseActivity {
 	 * does.
 	 */
 	protected void showCancelBindDialog() {
-		CustomDialog.Builder builder = new CustomDialog.Builder(BaseBindActivity.this);
+		CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(BaseBindActivity.this);
 		String message = null;
 		if (!TextUtils.isEmpty(bindPassport)) {
 			// The passport is shown masked, never in full.

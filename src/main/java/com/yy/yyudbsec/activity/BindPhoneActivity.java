@@ -198,11 +198,11 @@ public class BindPhoneActivity extends BaseBindActivity implements
 
 		SendSmsReq req = new SendSmsReq();
 		ReqHeaders.populateHeaders(req);
-		req.authCode = authCode;
-		req.mobile = mobile;
+		req.token = authCode;
+		req.smsInfo = mobile;
 		req.passport = passport;
 		// Cancelling the progress dialog clears this token. The callback then drops the response.
-		pendingRequestToken = req.requestId;
+		pendingRequestToken = req.context;
 
 		showProgressFromRes(R.string.tip_waiting, new DialogInterface.OnCancelListener() {
 			@Override
@@ -226,7 +226,7 @@ public class BindPhoneActivity extends BaseBindActivity implements
 				}
 
 				SendSmsRes res = (SendSmsRes) response;
-				if (res.resultCode == 0) {
+				if (res.uiStatus == 0) {
 					// Copies every incoming extra so the next screen also receives AUTHENCODE,
 					// PASSPORT and from_type, plus the full mobile number.
 					Bundle extras = new Bundle(getIntent().getExtras());
@@ -239,11 +239,11 @@ public class BindPhoneActivity extends BaseBindActivity implements
 
 					// finish current activity
 					finish();
-				} else if (res.resultCode == 1) {
+				} else if (res.uiStatus == 1) {
 					// mobile number invalid
-					if (res.extraCode == 1270014) {
+					if (res.resCode == 1270014) {
 						LogUtils2.info(this, "SendSms MOBILE_INVALID");
-						CustomDialog.Builder builder = new CustomDialog.Builder(
+						CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(
 								BindPhoneActivity.this);
 						builder.setTitleRes(R.string.comm_dlg_title_info);
 						builder.setMessageRes(R.string.tip_phone_over_limit);
@@ -262,7 +262,7 @@ public class BindPhoneActivity extends BaseBindActivity implements
 						ToastUtils.showShort(res.getMessage(BindPhoneActivity.this));
 					}
 				} else {
-					switch (res.resultCode) {
+					switch (res.uiStatus) {
 					default:
 						break;
 					}

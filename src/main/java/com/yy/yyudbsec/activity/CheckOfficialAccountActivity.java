@@ -19,8 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.e.a.a_2;
-import com.e.a.i;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import com.yy.android.udbsec.R;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.db.AccountData;
@@ -201,14 +202,14 @@ public class CheckOfficialAccountActivity extends BaseActivity {
         int topSpace = logoLayoutParams.topMargin + titleLayoutParams.topMargin
                 + logoHeight - (titleBarLayout.getHeight() - titleTextView.getHeight()) / 2;
 
-        i.b_2 listener = new i.b_2() {
+        ValueAnimator.AnimatorUpdateListener listener = new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void a(i animator) {
+            public void onAnimationUpdate(ValueAnimator animator) {
 
                 // Each tick carries an Integer between 0 and topSpace. A negative top margin moves
                 // the content upward by that amount.
-                Integer value = (Integer) animator.e();
+                Integer value = (Integer) animator.getAnimatedValue();
 
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentLayout
                         .getLayoutParams();
@@ -217,15 +218,15 @@ public class CheckOfficialAccountActivity extends BaseActivity {
             }
         };
 
-        a_2.a_3 animatorListener = new a_2.a_3() {
+        AnimatorListenerAdapter animatorListener = new AnimatorListenerAdapter() {
 
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
 
                 // The keyboard is opened only from this callback, after the slide, not from the
                 // tap itself.
@@ -234,17 +235,17 @@ public class CheckOfficialAccountActivity extends BaseActivity {
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
         };
 
-        i anim1 = i.a(
+        ValueAnimator anim1 = ValueAnimator.ofInt(
                 new int[] { 0, topSpace });
-        anim1.a(listener);
-        anim1.a(animatorListener);
-        anim1.a(500L);
-        anim1.a();
+        anim1.addUpdateListener(listener);
+        anim1.addListener(animatorListener);
+        anim1.setDuration(500L);
+        anim1.start();
     }
     
     String inputAccount;

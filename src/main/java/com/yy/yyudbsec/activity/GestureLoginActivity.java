@@ -174,14 +174,14 @@ public class GestureLoginActivity extends BaseActivity {
 
 		ReqHeaders.populateHeaders(req);
 
-		req.password = CryptoUtils.encodePassword(password);
+		req.token = CryptoUtils.encodePassword(password);
 
 		req.passport = accountData.mPassport;
-		req.bindType = 0;
+		req.bindStatus = 0;
 		// The request id is the current time in milliseconds as a decimal string, kept in
 		// pendingRequestId until cancel.
-		req.requestId = String.valueOf(System.currentTimeMillis());
-		pendingRequestId = req.requestId;
+		req.context = String.valueOf(System.currentTimeMillis());
+		pendingRequestId = req.context;
 		showProgressFromRes(R.string.tip_waiting,
 				new DialogInterface.OnCancelListener() {
 					@Override
@@ -215,7 +215,7 @@ public class GestureLoginActivity extends BaseActivity {
 						if (res.resCode == 1270003) {
 							msgId = R.string.wrong_password;
 						} else {
-							ToastUtils.showShort(res.getErrorMessage(getApplicationContext()));
+							ToastUtils.showShort(res.getMessage(getApplicationContext()));
 							return;
 						}
 						ToastUtils.showShort(msgId);

@@ -393,7 +393,7 @@ public class LocksActivity extends BaseActivity {
 
 			@Override
 			public void onActionClick(AppBar app, View action4) {
-				WebActivity.openLockHelp(LocksActivity.this);
+				WebActivity.openAccountLock(LocksActivity.this);
 			}
 		});
 		

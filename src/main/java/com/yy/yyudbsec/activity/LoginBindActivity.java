@@ -32,7 +32,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.c.a.h;
+import com.statusbar.helper.StatusBarHelper;
 import com.yy.android.udbsec.R;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.biz.update.UpdateChecker;
@@ -145,7 +145,7 @@ public class LoginBindActivity extends BaseActivity {
         dialogMsg.setTextSize( TypedValue.COMPLEX_UNIT_SP, 16.5f );
         int contentLeftPadding = (int) (30 * getResources().getDisplayMetrics().density);
         dialogMsg.setPadding( contentLeftPadding, 0, 0, 0 );
-        new CustomDialog.Builder( this ).setTitleRes( R.string.title_dialog_new_version )
+        new CustomDialog.CustomDialogBuilder( this ).setTitleRes( R.string.title_dialog_new_version )
                 .setCancelable( !info.forceUpdate ).setCustomView( dialogMsg ).setPositiveButtonRes(
                         info.forceUpdate ? R.string.exit : R.string.comm_btn_later,
                         new DialogInterface.OnClickListener() {
@@ -179,7 +179,7 @@ public class LoginBindActivity extends BaseActivity {
     }
 
     public void checkVersion() {
-        new UpdateChecker( getApplicationContext(), versionCheckListener ).check();
+        new UpdateChecker( getApplicationContext(), versionCheckListener ).checkVersion();
     }
 
     private void handleLoginBindResponse(LoginBindReq req, LoginBindRes res) {
@@ -544,7 +544,7 @@ public class LoginBindActivity extends BaseActivity {
             }
             
             setContentView( R.layout.activity_login_bind );
-            h.a(this).b(findViewById(R.id.login_bind_layout_main)).a();
+            StatusBarHelper.with(this).titleBar(findViewById(R.id.login_bind_layout_main)).init();
 
             SoftInputListenLinearLayout v = (SoftInputListenLinearLayout) findViewById(R.id.login_bind_layout_main);
             v.bindViews(R.id.forget_password, R.id.tab_icon);

@@ -155,11 +155,11 @@ public class LoginRecordNewActivity extends BaseActivity {
 
         QueryLogDetailReq queryLogDetailReq = new QueryLogDetailReq();
         ReqHeaders.populateHeaders(queryLogDetailReq);
-        queryLogDetailReq.appInstId = GalneDexApplication.getAppInstId();
-        queryLogDetailReq.token = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
-        queryLogDetailReq.passport = account.mPassport;
+        queryLogDetailReq.token = GalneDexApplication.getAppInstId();
+        queryLogDetailReq.logId = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
+        queryLogDetailReq.user = account.mPassport;
 
-        queryLogDetailReq.query = buildLogDetailJson(date, timestamp);
+        queryLogDetailReq.data = buildLogDetailJson(date, timestamp);
 
         ProtoManager.getInstance().send(queryLogDetailReq, new ResultCallback() {
             @Override
@@ -222,7 +222,7 @@ public class LoginRecordNewActivity extends BaseActivity {
      */
     private boolean isWholeDayRange(QueryLogDetailReq queryLogDetailReq) {
         Gson gson = GsonHolder.getGson();
-        LogQuery logQuery = gson.fromJson(queryLogDetailReq.query, LogQuery.class);
+        LogQuery logQuery = gson.fromJson(queryLogDetailReq.data, LogQuery.class);
         long startTime = Long.parseLong(logQuery.startTime);
         long endTime = Long.parseLong(logQuery.endTime);
         long day1Start = startTime;//当天0点
@@ -283,10 +283,10 @@ public class LoginRecordNewActivity extends BaseActivity {
 
         QueryLogSummaryReq queryLogSummaryReq = new QueryLogSummaryReq();
         ReqHeaders.populateHeaders(queryLogSummaryReq);
-        queryLogSummaryReq.appInstId = GalneDexApplication.getAppInstId();
-        queryLogSummaryReq.token = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
-        queryLogSummaryReq.passport = account.mPassport;
-        queryLogSummaryReq.pageType = pageType;
+        queryLogSummaryReq.token = GalneDexApplication.getAppInstId();
+        queryLogSummaryReq.date = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
+        queryLogSummaryReq.user = account.mPassport;
+        queryLogSummaryReq.logType = pageType;
 
         titleBar.showProgress();
 
@@ -333,9 +333,9 @@ public class LoginRecordNewActivity extends BaseActivity {
         }
         KickOnlineAppReq req = new KickOnlineAppReq();
         ReqHeaders.populateHeaders(req);
-        req.appInstId = GalneDexApplication.getAppInstId();
+        req.account = GalneDexApplication.getAppInstId();
         req.token = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
-        req.passport = account.mPassport;
+        req.user = account.mPassport;
         req.kickId = kickId;
 
         ProtoManager.getInstance().send(req, new ResultCallback() {
@@ -348,7 +348,7 @@ public class LoginRecordNewActivity extends BaseActivity {
                     int pos = -1;
                     int count = onlineApps.size();
                     for (int i = 0; i < count; i++) {
-                        if (onlineApps.get(i).id.equals(kickRes.kickId)) {
+                        if (onlineApps.get(i).appId.equals(kickRes.kickId)) {
                             pos = i;
                             break;
                         }
@@ -359,7 +359,7 @@ public class LoginRecordNewActivity extends BaseActivity {
                         onlineApps.get(pos).status = OnlineApp.Status.OFFLINE;
                         onlineAppLayout.refresh();
 
-                        ToastUtils.showShort("您已成功下线 " + onlineApps.get(pos).name);
+                        ToastUtils.showShort("您已成功下线 " + onlineApps.get(pos).appInfo);
                         ActionReporter.reportActionResultFormatted(UserAction.ACTION_onlineapp_kicked_app, ActionResult.ACTION_SUCCESS, onlineApps.get(pos).appId);
                     }
 
@@ -378,7 +378,7 @@ public class LoginRecordNewActivity extends BaseActivity {
                         for (OnlineApp item : onlineApps) {
                             // On failure the entry matching the request's kickId goes back to
                             // ONLINE, undoing the WAITING state. The header is not refreshed here.
-                            if (item.id != null && item.id.equals(((KickOnlineAppReq) req).kickId)) {
+                            if (item.appId != null && item.appId.equals(((KickOnlineAppReq) req).kickId)) {
                                 item.status = OnlineApp.Status.ONLINE;
                                 break;
                             }
@@ -554,7 +554,7 @@ public class LoginRecordNewActivity extends BaseActivity {
         onlineAppLayout.setOnKickOffClickListener(new OnlineAPPLayout.OnKickOffClickListener() {
             @Override
             public void onKickOffClick(int position, OnlineApp app) {
-                kickOnlineApp(app.id);
+                kickOnlineApp(app.appId);
                 //设置状态为等待结果
                 app.status = OnlineApp.Status.WAITING;
                 onlineAppLayout.refresh();
@@ -593,7 +593,7 @@ public class LoginRecordNewActivity extends BaseActivity {
                 LogReport group = displayGroups.get(groupPosition);
 
                 //埋点
-                if ("2".equals(group.summary.type)) {// 异常
+                if ("2".equals(group.summary.level)) {// 异常
                     ActionReporter.reportAction(UserAction.ACTION_show_abnormal_log);
                 }
 
@@ -604,7 +604,7 @@ public class LoginRecordNewActivity extends BaseActivity {
                 // Details are fetched for the whole day when none are loaded or the summary is
                 // marked pending.
                 if (null == group.details || 0 == group.details.size() ||
-                        group.summary.pending) {// 等待加载 日志详情
+                        group.summary.hasMore) {// 等待加载 日志详情
                     pullLogDetail(group.summary.date, -1);
                 }
             }
@@ -680,9 +680,9 @@ public class LoginRecordNewActivity extends BaseActivity {
         //查询在线APP
         QueryOnlineAppReq queryOnlineAppReq = new QueryOnlineAppReq();
         ReqHeaders.populateHeaders(queryOnlineAppReq);
-        queryOnlineAppReq.appInstId = GalneDexApplication.getAppInstId();
-        queryOnlineAppReq.token = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
-        queryOnlineAppReq.passport = account.mPassport;
+        queryOnlineAppReq.token = GalneDexApplication.getAppInstId();
+        queryOnlineAppReq.appName = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
+        queryOnlineAppReq.user = account.mPassport;
 
         ProtoManager.getInstance().send(queryOnlineAppReq, new ResultCallback() {
             @Override

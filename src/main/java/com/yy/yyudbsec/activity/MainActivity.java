@@ -73,7 +73,7 @@ import com.yy.yyudbsec.protocol.pack.v2.QueryLoginLockReq;
 import com.yy.yyudbsec.protocol.pack.v2.QueryLoginLockRes;
 import com.yy.yyudbsec.protocol.pack.v2.QueryUserSecScoreReq;
 import com.yy.yyudbsec.protocol.pack.v2.QueryUserSecScoreRes;
-import com.yy.yyudbsec.secret.PushMessage;
+import com.yy.yyudbsec.service.YYPushMsg;
 import com.yy.yyudbsec.token.TokenGenerator;
 import com.yy.yyudbsec.utils.DialogUtils;
 import com.yy.yyudbsec.utils.DateTextUtils;
@@ -200,22 +200,22 @@ public class MainActivity extends BaseActivity {
         }
 
         try {
-            PushMessage msg = (PushMessage) intent
-                    .getSerializableExtra("extra_yypushmsg");
-            if (msg != null && msg.msgId > 0) {
-                if (!GalneDexApplication.accountHelper.isBindedWithUid(msg.msgId)) {
+            YYPushMsg msg = (YYPushMsg) intent
+                    .getSerializableExtra(YYPushMsg.EXTRA_PUSH_MESSAGE);
+            if (msg != null && msg.yyuid > 0) {
+                if (!GalneDexApplication.accountHelper.isBindedWithUid(msg.yyuid)) {
                     return;
                 }
                 long currentYYUid = GalneDexApplication.getYYUid();
-                if (currentYYUid > 0 && currentYYUid != msg.msgId) {
-                    GalneDexApplication.accountHelper.changeActiveAccount(currentYYUid, msg.msgId);
+                if (currentYYUid > 0 && currentYYUid != msg.yyuid) {
+                    GalneDexApplication.accountHelper.changeActiveAccount(currentYYUid, msg.yyuid);
                 }
-                Intent pushIntent = msg.createIntent(this);
+                Intent pushIntent = msg.getIntentForActivity(this);
                 if (pushIntent != null) {
                     ComponentName mainActivityCompon = new ComponentName(this,
                             MainActivity.class);
                     if (!pushIntent.getComponent().equals(mainActivityCompon)) {
-                        startActivity(msg.createIntent(this));
+                        startActivity(msg.getIntentForActivity(this));
                     } else {
                         Log.i(MainActivity.class.getSimpleName(), "不重复打开");
                     }
@@ -438,10 +438,10 @@ public class MainActivity extends BaseActivity {
         QRScanReq req = new QRScanReq();
         ReqHeaders.populateHeaders(req);
         req.passport = account.mPassport;
-        req.qrUri = qrUriString;
+        req.qrId = qrUriString;
 
         qrRequestId = req.context;
-        showProgress(R.string.tip_waiting, new DialogInterface.OnCancelListener() {
+        showProgressFromRes(R.string.tip_waiting, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 qrRequestId = null;
@@ -478,15 +478,15 @@ public class MainActivity extends BaseActivity {
         QRBindReq req = new QRBindReq();
         ReqHeaders.populateHeaders(req);
 
-        req.appInstId = GalneDexApplication.getAppInstId();
+        req.account = GalneDexApplication.getAppInstId();
         req.passport = account.mPassport;
         req.token = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
-        req.qrUri = scannedQrUri;
+        req.qrId = scannedQrUri;
 
         final String info = appInfo;
 
         qrRequestId = req.context;
-        showProgress(R.string.qrcode_logining, new DialogInterface.OnCancelListener() {
+        showProgressFromRes(R.string.qrcode_logining, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 qrRequestId = null;
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onAccountUnbound(String passport) {
-        handleInvalidPassport(passport);
+        showErrorDialog(passport);
 
         if (BodyCheckThread.instance != null && BodyCheckThread.instance.isAlive()) {
             if (bodyCheckView != null)
@@ -756,18 +756,18 @@ public class MainActivity extends BaseActivity {
     }
 
     private void openQrScanner() {
-        if (!com.yanzhenjie.permission.b_2.a(this, com.yanzhenjie.permission.f.e_2.a_2.b)) {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermissions(this, com.yanzhenjie.permission.Permission.Group.CAMERA)) {
             ToastUtils.showShort(R.string.notice_open_camera_permission);
         }
-        com.yanzhenjie.permission.b_2.a(this)
-                .a().a(Manifest.permission.CAMERA)
-                .a(new com.yanzhenjie.permission.a_2<List<String>>() {
+        com.yanzhenjie.permission.AndPermission.with(this)
+                .runtime().permission(Manifest.permission.CAMERA)
+                .onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                     @Override
-                    public void a(List<String> list) {
+                    public void onAction(List<String> list) {
                         Intent intent = new Intent(MainActivity.this, CaptureActivity.class);
                         startActivityForResult(intent, 100);
                     }
-                }).c_();
+                }).start();
     }
 
     private void cancelQrLogin() {
@@ -780,7 +780,7 @@ public class MainActivity extends BaseActivity {
         QRCancelReq req = new QRCancelReq();
         ReqHeaders.populateHeaders(req);
         req.passport = account.mPassport;
-        req.qrUri = scannedQrUri;
+        req.qrId = scannedQrUri;
 
         ProtoManager.getInstance().send(req, new ResultCallback() {
 
@@ -807,9 +807,9 @@ public class MainActivity extends BaseActivity {
 
         QueryGameLockReq req = new QueryGameLockReq();
         ReqHeaders.populateHeaders(req);
-        req.appInstId = GalneDexApplication.getAppInstId();
+        req.token = GalneDexApplication.getAppInstId();
         req.passport = account.mPassport;
-        req.token = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
+        req.gameId = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
 
         ProtoManager.getInstance().send(req, new ResultCallback() {
 
@@ -818,11 +818,11 @@ public class MainActivity extends BaseActivity {
                 entry.activity = MainActivity.class.getSimpleName();
                 QueryGameLockRes resp = (QueryGameLockRes) response;
                 LogUtils2.debug("Lock", "On Main QueryGameLockReq info: "
-                        + resp.resCode + " | " + resp.reason + " | " + resp.gameLocks);
+                        + resp.resCode + " | " + resp.reason + " | " + resp.lockInfo);
 
                 if (resp.resCode == 0) {
-                    if (resp.gameLocks != null) {
-                        SettingsPrefs.INSTANCE.setText(resp.gameLocks);
+                    if (resp.lockInfo != null) {
+                        SettingsPrefs.INSTANCE.setText(resp.lockInfo);
                     }
                 }
             }
@@ -838,10 +838,10 @@ public class MainActivity extends BaseActivity {
 
         QueryLogSummaryReq req = new QueryLogSummaryReq();
         ReqHeaders.populateHeaders(req);
-        req.appInstId = GalneDexApplication.getAppInstId();
-        req.token = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
-        req.passport = account.mPassport;
-        req.type = 0;
+        req.token = GalneDexApplication.getAppInstId();
+        req.date = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
+        req.user = account.mPassport;
+        req.logType = 0;
 
         ProtoManager.getInstance().send(req, new ResultCallback() {
 
@@ -1029,8 +1029,8 @@ public class MainActivity extends BaseActivity {
         QueryUserSecScoreReq request = new QueryUserSecScoreReq();
         ReqHeaders.populateHeaders(request);
         request.context = context;
-        request.appInstId = GalneDexApplication.getAppInstId();
-        request.token = TokenGenerator.generateToken(currAccount.mPassport, currAccount.mYYUid,
+        request.token = GalneDexApplication.getAppInstId();
+        request.scoreInfo = TokenGenerator.generateToken(currAccount.mPassport, currAccount.mYYUid,
                 currAccount.mToken);
         request.passport = currAccount.mPassport;
         ProtoManager.getInstance().send(request, new ResultCallback() {
@@ -1293,7 +1293,7 @@ public class MainActivity extends BaseActivity {
         LoginRecordNewActivity.lastPassport = GalneDexApplication.accountHelper.getActivedAccount()
                 .mPassport;
 
-        BaiduManager.getInstance().checkCompanyChange(this);
+        BaiduManager.getInstance().tryShowCompanyChangeTips(this);
         BaiduLoginBinder baiduBinder = BaiduLoginBinder.getInstance();
         boolean isBaiduAccount = baiduBinder
                 .isBaiduAccount(GalneDexApplication.accountHelper.getActivedAccount());
@@ -1471,7 +1471,7 @@ public class MainActivity extends BaseActivity {
             startActivity(new Intent(this, LoginBindActivity.class));
             finish();
         } else {
-            BaiduManager.getInstance().checkCompanyChange(this);
+            BaiduManager.getInstance().tryShowCompanyChangeTips(this);
 
             // for push
             handlePushIntent(intent);

@@ -93,7 +93,7 @@ public class ManageAccountActivity extends BaseActivity {
                     return;
                 }
                 LoginBindRes bindRes = (LoginBindRes) res;
-                switch (bindRes.status) {
+                switch (bindRes.uiStatus) {
                     case 0:
                         long yyuid = bindRes.yyuid;
                         dialog.dismiss();
@@ -140,11 +140,11 @@ public class ManageAccountActivity extends BaseActivity {
                 getString(R.string.manage_account_unbind)
         };
         ActionSheetDialog dlg = new ActionSheetDialog(this);
-        dlg.setItems(items, new int[]{R.id.set_default_account_button_id, R.id.remove_account_id});
+        dlg.addItems(items, new int[]{R.id.set_default_account_button_id, R.id.remove_account_id});
         dlg.setCancelText(R.string.manage_account_cancel);
-        dlg.setOnActionItemClickListener(new ActionSheetDialog.OnActionItemClickListener() {
+        dlg.setListener(new ActionSheetDialog.OnActionItemClickListener() {
             @Override
-            public void onActionItemClick(DialogInterface dialog, int position) {
+            public void onItemClick(DialogInterface dialog, int position) {
                 Log.i("ManageAccountActivity", "onActionItemClick " + position);
                 if (position == 0) {
                     Log.i("ManageAccountActivity", "onActionItemClick 0");
@@ -194,11 +194,11 @@ public class ManageAccountActivity extends BaseActivity {
         editText.setHint(getString(R.string.input_account_password,
                 PasswordUtils.maskSpan(dataToDelete.mPassport, 2, 2, 5)));
         CustomDialog.CustomDialogBuilder dialogBuilder = new CustomDialog.CustomDialogBuilder(this);
-        dialogBuilder.setTitle(R.string.manager_account_delete);
-        dialogBuilder.setMessage(R.string.delete_account_verify_password);
+        dialogBuilder.setTitleRes(R.string.manager_account_delete);
+        dialogBuilder.setMessageRes(R.string.delete_account_verify_password);
         // The dialog is shown centred in both directions.
-        dialogBuilder.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL).setContentView(dialogView);
-        dialogBuilder.setNegativeButton(R.string.comm_btn_cancel, new CustomDialog.EmptyClickListener() {
+        dialogBuilder.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL).setCustomView(dialogView);
+        dialogBuilder.setNegativeButtonRes(R.string.comm_btn_cancel, new CustomDialog.EmptyClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -206,7 +206,7 @@ public class ManageAccountActivity extends BaseActivity {
                 refreshAccounts();
             }
         });
-        dialogBuilder.setPositiveButton(R.string.comm_btn_ok, new CustomDialog.EmptyClickListener() {
+        dialogBuilder.setPositiveButtonRes(R.string.comm_btn_ok, new CustomDialog.EmptyClickListener() {
 
             @Override
             public void onClick(final DialogInterface dialog, int which) {

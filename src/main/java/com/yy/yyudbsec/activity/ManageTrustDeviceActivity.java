@@ -55,11 +55,11 @@ public class ManageTrustDeviceActivity extends BaseActivity {
         String[] items = new String[]{getString(R.string.trust_device_delete)};
         int[] drawableId = new int[]{R.id.trust_device_delete_id};
         ActionSheetDialog dlg = new ActionSheetDialog(this);
-        dlg.setItems(items, drawableId);
+        dlg.addItems(items, drawableId);
         dlg.setCancelText(R.string.manage_account_cancel);
-        dlg.setOnActionItemClickListener(new ActionSheetDialog.OnActionItemClickListener() {
+        dlg.setListener(new ActionSheetDialog.OnActionItemClickListener() {
             @Override
-            public void onActionItemClick(DialogInterface dialog, int position) {
+            public void onItemClick(DialogInterface dialog, int position) {
                 if (position == 0) {
                     removeDevice(device);
                 }
@@ -135,12 +135,12 @@ public class ManageTrustDeviceActivity extends BaseActivity {
                 }
 
                 RemoveTrustDeviceRes removeTrustDeviceRes = (RemoveTrustDeviceRes) res;
-                if (removeTrustDeviceRes.status == 0) {
+                if (removeTrustDeviceRes.uiStatus == 0) {
                     onDeviceRemoved(removeTrustDeviceRes);
-                } else if (removeTrustDeviceRes.status == 1) {
+                } else if (removeTrustDeviceRes.uiStatus == 1) {
                     ToastUtils.showShort(
                             removeTrustDeviceRes.getMessage(getApplicationContext()));
-                } else if (removeTrustDeviceRes.status == 8) {
+                } else if (removeTrustDeviceRes.uiStatus == 8) {
                     showExitDialog();
                 }
             }
@@ -196,12 +196,12 @@ public class ManageTrustDeviceActivity extends BaseActivity {
                 // Status handling matches removeDevice: 0 replaces the list, 1 shows the server
                 // message, 8 opens the exit dialog.
                 QueryTrustDeviceRes queryTrustDeviceRes = (QueryTrustDeviceRes) res;
-                if (queryTrustDeviceRes.status == 0) {
+                if (queryTrustDeviceRes.uiStatus == 0) {
                     updateDeviceList(queryTrustDeviceRes.deviceList);
-                } else if (queryTrustDeviceRes.status == 1) {
+                } else if (queryTrustDeviceRes.uiStatus == 1) {
                     ToastUtils.showShort(
                             queryTrustDeviceRes.getMessage(getApplicationContext()));
-                } else if (queryTrustDeviceRes.status == 8) {
+                } else if (queryTrustDeviceRes.uiStatus == 8) {
                     showExitDialog();
                 }
             }

@@ -44,7 +44,7 @@ public class MobileBindingStatusActivity extends BaseActivity {
      * second view.
      */
     private void showStatus(com.yy.yyudbsec.protocol.pack.v2.CheckMobileStatusRes res) {
-        if (res.status == 0) {
+        if (res.uiStatus == 0) {
             if (res.changeStatus == 0) {
                 mobileText.setText(res.oldMobile);
             } else {
@@ -97,11 +97,11 @@ public class MobileBindingStatusActivity extends BaseActivity {
                 // A reply is dropped only when requestId is null.
                 if (requestId == null) return;
                 CheckMobileStatusRes checkMobileStatusRes = (CheckMobileStatusRes)res;
-                if (checkMobileStatusRes.status == 0) {
+                if (checkMobileStatusRes.uiStatus == 0) {
                     showStatus(checkMobileStatusRes);
-                } else if (checkMobileStatusRes.status == 1) {
+                } else if (checkMobileStatusRes.uiStatus == 1) {
                     ToastUtils.showLong(checkMobileStatusRes.getMessage(getApplicationContext()));
-                } else if (checkMobileStatusRes.status == 8) {
+                } else if (checkMobileStatusRes.uiStatus == 8) {
                     showExitDialog();
                 }
             }

@@ -84,8 +84,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String password = passwordEdit.getText().trim();
-				ActionReporter.reportActionResult(
-						UserAction.ACTION_ModifyPW_submit, passwordEdit
+				ActionReporter.reportEvent(
+						UserAction.ACTION_ModifyPW_submit.getStatKey(), passwordEdit
 								.getMaskedText(password));
 				submitPassword(password);
 			}

@@ -173,10 +173,10 @@ public class RebindMobileActivity extends BaseActivity {
     private void requestSmsCode() {
         SendSmsCommonReq req = new SendSmsCommonReq();
         ReqHeaders.populateHeaders(req);
-        req.appInstId = GalneDexApplication.getAppInstId();
-        req.passport = account.mPassport;
-        req.token = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
-        req.mobile = selectedCountry.areaCode + mobile;
+        req.token = GalneDexApplication.getAppInstId();
+        req.user = account.mPassport;
+        req.mobile = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
+        req.mobileExtra = selectedCountry.areaCode + mobile;
         req.smsType = 1;
         // Only null-ness is tested in the callback. The value is not compared with the response.
         pendingSmsToken = req.context;
@@ -217,7 +217,7 @@ public class RebindMobileActivity extends BaseActivity {
                 }
 
                 if (result.uiStatus == 8) {
-                    handleRetryLimit();
+                    showExitDialog();
                 }
             }
         });
@@ -226,11 +226,11 @@ public class RebindMobileActivity extends BaseActivity {
     private void changeMobile() {
         ChangeMobileReq req = new ChangeMobileReq();
         ReqHeaders.populateHeaders(req);
-        req.appInstId = GalneDexApplication.getAppInstId();
-        req.passport = account.mPassport;
+        req.sessionId3 = GalneDexApplication.getAppInstId();
+        req.user = account.mPassport;
         req.token = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
-        req.mobile = selectedCountry.areaCode + mobile;
-        req.smsCode = smsCode;
+        req.submitMobile = selectedCountry.areaCode + mobile;
+        req.code = smsCode;
 
         pendingChangeToken = req.context;
         showProgress("", new DialogInterface.OnCancelListener() {
@@ -263,7 +263,7 @@ public class RebindMobileActivity extends BaseActivity {
                 }
 
                 if (result.uiStatus == 8) {
-                    handleRetryLimit();
+                    showExitDialog();
                 }
             }
         });
@@ -290,8 +290,8 @@ public class RebindMobileActivity extends BaseActivity {
             effectTimeText.setText("");
         }
 
-        smsContentText.setText("编辑短信：" + res.smsContent);
-        smsNumberText.setText("发送到：" + res.smsNumber);
+        smsContentText.setText("编辑短信：" + res.requestId);
+        smsNumberText.setText("发送到：" + res.extraInfo);
 
         animator.setOutAnimation(this, R.anim.all_left_out);
         animator.setInAnimation(this, R.anim.all_right_in);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.c.a.h;
+import com.statusbar.helper.StatusBarHelper;
 import com.yy.android.udbsec.R;
 import com.yy.yyudbsec.report.ActionReporter;
 import com.yy.yyudbsec.report.UserAction;
@@ -15,7 +15,7 @@ public class SecurityActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security);
-        h.a(this).a("#fdfdfd").b(true).a();
+        StatusBarHelper.with(this).statusBarColor("#fdfdfd").statusBarDarkFont(true).init();
     }
 
     /**

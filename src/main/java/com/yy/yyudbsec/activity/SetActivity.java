@@ -7,7 +7,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.a.h;
+import com.statusbar.helper.StatusBarHelper;
 import com.yy.android.udbsec.R;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.biz.newGesture.InputGestureLockActivity;
@@ -155,7 +155,7 @@ public class SetActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set);
-        h.a(this).a("#fdfdfd").b(true).a();
+        StatusBarHelper.with(this).statusBarColor("#fdfdfd").statusBarDarkFont(true).init();
         accountText = (TextView) findViewById(R.id.set_tv_account);
         mobileMaskText = (TextView) findViewById(R.id.set_tv_mobile_mask);
         nowTimeText = (TextView) findViewById(R.id.set_tv_now_time);

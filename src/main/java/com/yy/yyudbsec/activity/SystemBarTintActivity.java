@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import com.f.a.a_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.yy.android.udbsec.R;
 
 public class SystemBarTintActivity extends SwipeBackActivity
@@ -19,10 +19,10 @@ public class SystemBarTintActivity extends SwipeBackActivity
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
 		if (Build.VERSION.SDK_INT >= 19 && !(this instanceof MainActivity) && !(this instanceof UserMgrActivity) && !(this instanceof SetActivity)) {
-			a_2 tintManager=new a_2(this);
-			tintManager.a(true);
-			tintManager.b(false);
-			tintManager.a(getResources().getColor(R.color.main_view_bg));
+			SystemBarTintManager tintManager=new SystemBarTintManager(this);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setNavigationBarTintEnabled(false);
+			tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_view_bg));
 
 		}
 
@@ -32,10 +32,10 @@ public class SystemBarTintActivity extends SwipeBackActivity
 	public void setContentView(View view) {
 		super.setContentView(view);
 		if (Build.VERSION.SDK_INT >= 19 && !(this instanceof MainActivity) && !(this instanceof UserMgrActivity) && !(this instanceof SetActivity)) {
-			a_2 tintManager=new a_2(this);
-			tintManager.a(true);
-			tintManager.b(false);
-			tintManager.a(getResources().getColor(R.color.main_view_bg));
+			SystemBarTintManager tintManager=new SystemBarTintManager(this);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setNavigationBarTintEnabled(false);
+			tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_view_bg));
 
 		}
 

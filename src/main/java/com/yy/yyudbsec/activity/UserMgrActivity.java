@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.a.h;
+import com.statusbar.helper.StatusBarHelper;
 import com.yy.android.udbsec.R;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.db.AccountData;
@@ -260,7 +260,7 @@ public class UserMgrActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_usermgr);
-		h.a(this).a("").b(true).a();
+		StatusBarHelper.with(this).statusBarColor("").statusBarDarkFont(true).init();
 
 		accountView = (TextView) findViewById(R.id.usermgr_tv_account);
 		mobileMaskView = (TextView) findViewById(R.id.usermgr_tv_mobile_mask);

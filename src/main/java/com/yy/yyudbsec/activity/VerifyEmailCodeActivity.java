@@ -138,7 +138,7 @@ public class VerifyEmailCodeActivity extends BaseBindActivity
     } catch (JSONException e) {
       LogUtils2.warnFormat(this, "email code json gen error!", e);
     }
-    req.data = answer.toString();
+    req.authenSecret = answer.toString();
 
     // The request's context marks the outstanding request; cancelling the dialog clears it so the
     // callback drops a late response.
@@ -187,9 +187,9 @@ public class VerifyEmailCodeActivity extends BaseBindActivity
     LogUtils2.info(this, "resend login bind request");
     LoginBindReq req = new LoginBindReq();
     ReqHeaders.populateHeaders(req);
-    req.sha1Password = getIntent().getStringExtra("yy.intent.extra.SHA1PASSWORD");
+    req.token = getIntent().getStringExtra("yy.intent.extra.SHA1PASSWORD");
     req.passport = getIntent().getStringExtra("yy.intent.extra.PASSPORT");
-    req.button = 1;
+    req.bindStatus = 1;
 
     // Cancelling the dialog clears bindContext, which makes the callback ignore the response.
     bindContext = req.context;

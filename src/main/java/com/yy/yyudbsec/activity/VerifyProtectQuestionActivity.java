@@ -111,7 +111,7 @@ public class VerifyProtectQuestionActivity extends BaseBindActivity implements V
     req.authenCode = authenCode;
     req.passport = passport;
     // JSONObject.quote escapes quotes and backslashes, so any answer text still yields valid JSON.
-    req.data = String.format("{\"question\":%s,\"answer\":%s}",
+    req.authenSecret = String.format("{\"question\":%s,\"answer\":%s}",
         JSONObject.quote(questions[0]), JSONObject.quote(answer));
     // Replaces the context read from the intent; cancelling the dialog nulls it so the callback
     // drops a late response.

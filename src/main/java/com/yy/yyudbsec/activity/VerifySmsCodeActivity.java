@@ -146,7 +146,7 @@ public class VerifySmsCodeActivity extends BaseBindActivity implements
 
 		ReqHeaders.populateHeaders(sendSmsRq);
 		sendSmsRq.token = authenCode;
-		sendSmsRq.mobile = mobile;
+		sendSmsRq.smsInfo = mobile;
 		sendSmsRq.passport = passport;
 
 		showProgressFromRes(R.string.tip_waiting, null);
@@ -162,7 +162,7 @@ public class VerifySmsCodeActivity extends BaseBindActivity implements
 				showProgress(null, null);
 				final SendSmsRes resp = (SendSmsRes) response;
 
-				int rscode = resp.result;
+				int rscode = resp.uiStatus;
 
 				// Result 0 means the code was sent, 1 means the phone hit its sending limit, and
 				// anything else shows the server's error message.
@@ -200,7 +200,7 @@ public class VerifySmsCodeActivity extends BaseBindActivity implements
 				} else {
 					// 其他异常
 					String errMsg = resp
-							.getErrorMessage(VerifySmsCodeActivity.this);
+							.getMessage(VerifySmsCodeActivity.this);
 					ToastUtils.showShort(errMsg);
 				}
 			}
@@ -216,12 +216,12 @@ public class VerifySmsCodeActivity extends BaseBindActivity implements
 		BindSecureCenterReq bindSecureCenterReq = new BindSecureCenterReq();
 		ReqHeaders.populateHeaders(bindSecureCenterReq);
 
-		bindSecureCenterReq.appInstId = GalneDexApplication
+		bindSecureCenterReq.sessionId2 = GalneDexApplication
 				.getAppInstId();
-		bindSecureCenterReq.authenCode = authenCode;
-		bindSecureCenterReq.mobile = mobile;
+		bindSecureCenterReq.userToken = authenCode;
+		bindSecureCenterReq.submitMobile = mobile;
 		bindSecureCenterReq.passport = passport;
-		bindSecureCenterReq.smsCode = code;
+		bindSecureCenterReq.bindCode = code;
 
 		showProgressFromRes(R.string.tip_waiting, null);
 
@@ -248,7 +248,7 @@ public class VerifySmsCodeActivity extends BaseBindActivity implements
 									resp.certificate,
 									(byte) 0,
 									yyUid, appInstId, resp.updateTime,
-									resp.bindInfo);
+									resp.yyid);
 							loginSecureCenter(appInstId);
 							ActionReporter
 									.reportAction(UserAction.ACTION_ACCOUNT_SWAP);
@@ -362,7 +362,7 @@ public class VerifySmsCodeActivity extends BaseBindActivity implements
 			LoginSecureCenterReq loginSecureCenterReq = new LoginSecureCenterReq();
 			ReqHeaders.populateHeaders(loginSecureCenterReq);
 
-			loginSecureCenterReq.appInstId = appInstId;
+			loginSecureCenterReq.account = appInstId;
 			loginSecureCenterReq.token = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
 			loginSecureCenterReq.passport = passport;
 

@@ -144,7 +144,7 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer{
 			name.setTextColor(0xFF333333);
 
 			number.setVisibility(View.VISIBLE);
-			number.setText(country.number);
+			number.setText(country.areaCode);
 		}
 
 		return convertView;

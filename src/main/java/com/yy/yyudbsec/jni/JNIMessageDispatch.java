@@ -1,6 +1,6 @@
 package com.yy.yyudbsec.jni;
 
-import com.yy.yyudbsec.utils.LogUtils;
+import com.yy.yyudbsec.utils.LogUtils2;
 
 import java.util.ConcurrentModificationException;
 import java.util.List;
@@ -25,7 +25,7 @@ public class JNIMessageDispatch {
                     listener.onMessage(tag, code, data);
             }
         } catch (ConcurrentModificationException e) {
-            LogUtils.error(tag, "ConcurrentModificationException onJNIMessageReceive");
+            LogUtils2.error(tag, "ConcurrentModificationException onJNIMessageReceive");
         }
     }
 }

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
-import androidx.core.app.f;
+import androidx.core.app.NotificationCompat;
 
 import com.yy.android.udbsec.R;
 import com.yy.yyudbsec.activity.LocksActivity;
@@ -166,8 +166,8 @@ public class YYPushMsg implements Serializable {
      */
     public Dialog makeDialog(final Activity activity) {
         try {
-            CustomDialog.Builder builder =
-                    new CustomDialog.Builder(activity);
+            CustomDialog.CustomDialogBuilder builder =
+                    new CustomDialog.CustomDialogBuilder(activity);
 
         builder.setTitle("收到新的推送消息");
         builder.setMessage(content);
@@ -204,28 +204,28 @@ public class YYPushMsg implements Serializable {
 
     public Notification makeNotification(final Context context) {
         try {
-            f.c_2 mNotifyBuilder =
-                    new f.c_2(context);
+            NotificationCompat.Builder mNotifyBuilder =
+                    new NotificationCompat.Builder(context);
 
             // Android 8.0 and later need a notification channel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mNotifyBuilder.a(NotificationChannelManager.getInstance().getDefaultNotificationChannelId(context));
+                mNotifyBuilder.setChannelId(NotificationChannelManager.getInstance().getDefaultNotificationChannelId(context));
             }
 
-            mNotifyBuilder.a(true);
-        mNotifyBuilder.a(R.drawable.notification_yy_logo);
-            mNotifyBuilder.a(BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.ic_launcher)));
-            mNotifyBuilder.c(ticker);
-            mNotifyBuilder.a((CharSequence) title);
-            mNotifyBuilder.b(title + "\n" + content);
-            mNotifyBuilder.b(sound ? Notification.DEFAULT_SOUND : Notification.DEFAULT_LIGHTS);
+            mNotifyBuilder.setAutoCancel(true);
+        mNotifyBuilder.setSmallIcon(R.drawable.notification_yy_logo);
+            mNotifyBuilder.setLargeIcon(BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.ic_launcher)));
+            mNotifyBuilder.setTicker(ticker);
+            mNotifyBuilder.setContentTitle((CharSequence) title);
+            mNotifyBuilder.setContentText(title + "\n" + content);
+            mNotifyBuilder.setDefaults(sound ? Notification.DEFAULT_SOUND : Notification.DEFAULT_LIGHTS);
 
-        f.b_2 style =
-                new f.b_2();
+        NotificationCompat.BigTextStyle style =
+                new NotificationCompat.BigTextStyle();
 
-            style.a(title);
-            style.b(content);
-            mNotifyBuilder.a(style);
+            style.setBigContentTitle(title);
+            style.bigText(content);
+            mNotifyBuilder.setStyle(style);
 
         Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra(EXTRA_PUSH_MESSAGE, this);
@@ -234,7 +234,7 @@ public class YYPushMsg implements Serializable {
         // PendingIntent, so the newest message's extras replace those of notifications still
         // shown.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification notification = mNotifyBuilder.b();
+            Notification notification = mNotifyBuilder.build();
         notification.contentIntent = pendingIntent;
             return notification;
         } catch (Exception e) {

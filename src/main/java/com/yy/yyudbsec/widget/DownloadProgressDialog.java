@@ -52,7 +52,7 @@ public class DownloadProgressDialog implements ApkDownloadThread.DownloadListene
                             }
 
                             File file = new File(downloadTask.filePath);
-                            com.yanzhenjie.permission.b_2.a(context).b().a(file).f();
+                            com.yanzhenjie.permission.AndPermission.with(context).install().file(file).start();
                         } else {
                             if (versionInfo.forceUpdate) {
                                 ActionReporter.reportAction(UserAction.ACTION_force_update_download_cancel);

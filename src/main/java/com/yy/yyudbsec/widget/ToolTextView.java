@@ -67,7 +67,7 @@ public class ToolTextView extends RelativeLayout{
 	 * -1 and no frame animation plays unless they are assigned.
 	 */
 	public static class ToolTextViewStyle{
-		public int imageOn = -1,minWidth;
+		public int imageOn = -1,id;
 		public int imageOff = -1;
 		public int animOn = -1;
 		public int animOff = -1;
@@ -77,7 +77,7 @@ public class ToolTextView extends RelativeLayout{
 			this.imageOn = imageOn;
 			this.imageOff = imageOff;
 			this.textRes = textRes;
-			this.minWidth = minW;
+			this.id = minW;
 		}
 		
 	}

@@ -37,9 +37,9 @@ public class PhoneBindContent extends BodyCheckItem {
         
         // The cancel label is on the positive button and the OK label is on the negative one. The
         // bind therefore runs from the negative callback.
-        new CustomDialog.CustomDialogNormalString(activity).setTitleRes(R.string.title_bind_phone)
+        new CustomDialog.CustomDialogBuilder(activity).setTitleRes(R.string.title_bind_phone)
                 .setMessageRes(R.string.bodycheck_result_tip_phone_bind_need_pwd)
-                .setMessageTextGravity(Gravity.CENTER)
+                .setGravity(Gravity.CENTER)
                 .setCustomView(view)
                 .setPositiveButtonRes(R.string.comm_btn_cancel, new CustomDialog.EmptyClickListener() {
             @Override

@@ -133,8 +133,8 @@ public class DnsScanner implements Runnable {
 						Hashtable<String, String> params = new Hashtable<String, String>();
 						params.put("data", jsonText);
 						HttpUploader uploader = new HttpUploader();
-						String response = uploader.postFormParams(reportUrl, params);
-						LogUtils2.debug(this, "ScanRunner run() end, resp:" + response);
+						boolean posted = uploader.postFormParams(reportUrl, params);
+						LogUtils2.debug(this, "ScanRunner run() end, posted:" + posted);
 					}
 				}
 			}

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.support.v4.c.f;
+import android.support.v4.util.LruCache;
 import android.util.AttributeSet;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
@@ -26,7 +26,7 @@ import java.security.MessageDigest;
 
 public class FinalImageView extends ImageView {
 
-	static f<String, Bitmap> bitmapCache;
+	static LruCache<String, Bitmap> bitmapCache;
 
 	public static Bitmap getCachedBitmap(String url) {
 		if (url == null) {
@@ -35,10 +35,10 @@ public class FinalImageView extends ImageView {
 		if (bitmapCache == null) {
 			return null;
 		}
-		if (bitmapCache.a(url) == null) {
+		if (bitmapCache.get(url) == null) {
 			return null;
 		}
-		return bitmapCache.a(url);
+		return bitmapCache.get(url);
 	}
 
 	public static void putCachedBitmap(String url, Bitmap bitmap) {
@@ -51,7 +51,7 @@ public class FinalImageView extends ImageView {
 		if (bitmap == null) {
 			return;
 		}
-		bitmapCache.a(url, bitmap);
+		bitmapCache.put(url, bitmap);
 	}
 
 	private class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
@@ -189,7 +189,7 @@ public class FinalImageView extends ImageView {
 		if (bitmapCache == null) {
 			final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 			final int cacheSize = maxMemory / 8;
-			bitmapCache = new f<String, Bitmap>(cacheSize) {
+			bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
 
 				protected int bitmapSize(String key, Bitmap bitmap) {
 					int size = bitmap.getRowBytes() * bitmap.getHeight() / 1024;
@@ -197,7 +197,7 @@ public class FinalImageView extends ImageView {
 				}
 
 				@Override
-				protected int b(String key, Bitmap value) {
+				protected int sizeOf(String key, Bitmap value) {
 					return bitmapSize(key, value);
 				}
 			};

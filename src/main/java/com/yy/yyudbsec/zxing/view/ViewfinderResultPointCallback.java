@@ -1,12 +1,12 @@
 package com.yy.yyudbsec.zxing.view;
 
-import com.google.a.p;
-import com.google.a.q;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * This class is meant to receive notifications about possible result points.
  */
-public final class ViewfinderResultPointCallback implements q {
+public final class ViewfinderResultPointCallback implements ResultPointCallback {
 
   /**
    * Set once in the constructor and never reassigned.
@@ -18,7 +18,7 @@ public final class ViewfinderResultPointCallback implements q {
   }
 
   @Override
-  public void foundPossibleResultPoint(p point) {
+  public void foundPossibleResultPoint(ResultPoint point) {
   }
 
 }

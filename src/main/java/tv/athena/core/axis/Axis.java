@@ -1,7 +1,7 @@
 package tv.athena.core.axis;
 
-import b.f.b.g;
-import b.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 获取相应接口的方法 Class<T> 实际是 Interface
@@ -11,11 +11,18 @@ public final class Axis {
 
     public static final Companion Companion = new Companion(null);
 
+    /**
+     * Same as Companion.getService, for Kotlin callers.
+     */
+    public static <T> T getService(Class<T> serviceInterface) {
+        return Companion.getService(serviceInterface);
+    }
+
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g g) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -27,7 +34,7 @@ public final class Axis {
          * @return 服务提供者
          */
         public final <T> T getService(Class<T> serviceInterface) {
-            k.b(serviceInterface, "serviceInterface");
+            Intrinsics.checkParameterIsNotNull(serviceInterface, "serviceInterface");
             // AxisCenter caches one instance per interface and returns null when none can be
             // built, so callers must handle null.
             return AxisCenter.Companion.getAxisPoint(serviceInterface);
@@ -40,7 +47,7 @@ public final class Axis {
          * @param <T> 泛型
          */
         public final <T> void destroyService(Class<T> serviceInterface) {
-            k.b(serviceInterface, "serviceInterface");
+            Intrinsics.checkParameterIsNotNull(serviceInterface, "serviceInterface");
             // Drops the cached instance and runs its unInit if it has one; a later getService
             // builds and inits a fresh instance.
             AxisCenter.Companion.removeAxisPoint(serviceInterface);

@@ -2,9 +2,9 @@ package tv.athena.core.axis;
 
 import android.util.Log;
 
-import b.f.b.g;
-import b.f.b.k;
-import b.r;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,7 +22,7 @@ public final class AxisCenter {
         private Companion() {
         }
 
-        public Companion(g g) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -34,7 +34,7 @@ public final class AxisCenter {
          * @return T 相应接口结构的实现类
          */
         public final <T> T getAxisPoint(Class<T> clazz) {
-            k.b(clazz, "clazz");
+            Intrinsics.checkParameterIsNotNull(clazz, "clazz");
             Object objAxisPoint = mCenter.get(clazz);
             if (objAxisPoint == null) {
                 // Only threads asking for the same interface wait on this lock. The map is read
@@ -42,7 +42,7 @@ public final class AxisCenter {
                 // this one waited, and that instance must not be built and inited twice.
                 synchronized (clazz) {
                     try {
-                        r rVar;
+                        Unit rVar;
                         objAxisPoint = mCenter.get(clazz);
                         if (objAxisPoint == null) {
                             // The implementation is found by name: the interface's canonical name
@@ -69,7 +69,7 @@ public final class AxisCenter {
                             // map before it is initialised.
                             if (lifecycle != null) {
                                 lifecycle.init();
-                                rVar = r.a;
+                                rVar = Unit.INSTANCE;
                             }
                             // ConcurrentHashMap rejects null values. If no instance was built,
                             // this put throws, the catch below returns null, and nothing is
@@ -94,7 +94,7 @@ public final class AxisCenter {
          * @param <T> 泛型 T
          */
         public final <T> void removeAxisPoint(Class<T> clazz) {
-            k.b(clazz, "clazz");
+            Intrinsics.checkParameterIsNotNull(clazz, "clazz");
             // Nothing is locked here. Once the entry is gone, a concurrent getAxisPoint may build
             // a new instance while unInit still runs on the old one.
             Object objAxisPoint = mCenter.remove(clazz);

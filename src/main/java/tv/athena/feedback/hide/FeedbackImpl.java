@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.athena.feedback.api.FeedbackData;
 import tv.athena.feedback.hide.logflush.FeedbackEventBroadcastreceiver;
@@ -15,8 +15,8 @@ import tv.athena.klog.api.KLog;
 public final class FeedbackImpl {
     public static final FeedbackImpl INSTANCE;
     private static String TAG = "feedback_FeedbackImpl";
-    private static boolean supportMultiProcessLog;
-    private static LogFlushTask currentLogFlushTask;
+    public static boolean supportMultiProcessLog;
+    public static LogFlushTask currentLogFlushTask;
 
     private FeedbackImpl() {
 
@@ -35,7 +35,7 @@ public final class FeedbackImpl {
     }
 
     public final void init(Application application) {
-        k.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
         if (!supportMultiProcessLog) {
             supportMultiProcessLog = true;
             registerReceiver(application);
@@ -56,7 +56,7 @@ public final class FeedbackImpl {
     }
 
     public final void sendNewLogUploadFeedback(FeedbackData feedbackData) {
-        k.b(feedbackData, "feedbackData");
+        Intrinsics.checkParameterIsNotNull(feedbackData, "feedbackData");
         if (currentLogFlushTask != null) {
             String str = currentLogFlushTask.getTAG();
             StringBuilder sb = new StringBuilder();

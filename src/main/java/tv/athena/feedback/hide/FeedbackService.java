@@ -3,8 +3,8 @@ package tv.athena.feedback.hide;
 import android.app.Application;
 import android.text.TextUtils;
 
-import b.f.b.g;
-import b.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.athena.feedback.api.FeedbackData;
 import tv.athena.feedback.api.IFeedbackService;
@@ -12,20 +12,20 @@ import tv.athena.klog.api.KLog;
 
 public final class FeedbackService implements IFeedbackService {
     public static final Companion Companion = new Companion(null);
-    private static Object sHttpClient;
-    private static float feedBackZipMaxSize = 50.0f;
-    private static float feedBackMajorPercent = 0.2f;
-    private static String feedBackReportPkg = "";
+    public static Object sHttpClient;
+    public static float feedBackZipMaxSize = 50.0f;
+    public static float feedBackMajorPercent = 0.2f;
+    public static String feedBackReportPkg = "";
 
     @Override // tv.athena.feedback.api.IFeedbackService
     public void init(Application application) {
-        k.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
         FeedbackImpl.INSTANCE.init(application);
     }
 
     @Override // tv.athena.feedback.api.IFeedbackService
     public void sendNewLogUploadFeedback(FeedbackData feedbackData) {
-        k.b(feedbackData, "feedbackData");
+        Intrinsics.checkParameterIsNotNull(feedbackData, "feedbackData");
         KLog.i("feedback_FeedbackService", "version: 1.3.37_report_api");
         FeedbackImpl.INSTANCE.sendNewLogUploadFeedback(feedbackData);
     }
@@ -39,7 +39,7 @@ public final class FeedbackService implements IFeedbackService {
 
     @Override // tv.athena.feedback.api.IFeedbackService
     public void setFeedBackPackageName(String pkg) {
-        k.b(pkg, "pkg");
+        Intrinsics.checkParameterIsNotNull(pkg, "pkg");
         if (!TextUtils.isEmpty(pkg)) {
             feedBackReportPkg = pkg;
         }
@@ -54,7 +54,7 @@ public final class FeedbackService implements IFeedbackService {
 
     @Override // tv.athena.feedback.api.IFeedbackService
     public void setHttpClient(Object httpClient) {
-        k.b(httpClient, "httpClient");
+        Intrinsics.checkParameterIsNotNull(httpClient, "httpClient");
         sHttpClient = httpClient;
     }
 
@@ -83,7 +83,7 @@ public final class FeedbackService implements IFeedbackService {
         }
 
         public final void setFeedBackReportPkg(String pkg) {
-            k.b(pkg, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(pkg, "<set-?>");
             FeedbackService.feedBackReportPkg = pkg;
         }
 
@@ -95,7 +95,7 @@ public final class FeedbackService implements IFeedbackService {
             FeedbackService.sHttpClient = httpClient;
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package tv.athena.feedback.hide;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ public final class LogFile implements Comparable<LogFile> {
     private long logCreateTime;
 
     public LogFile(File file, long logCreateTime) {
-        k.b(file, "file");
+        Intrinsics.checkParameterIsNotNull(file, "file");
         this.file = file;
         this.logCreateTime = logCreateTime;
     }
@@ -21,13 +21,13 @@ public final class LogFile implements Comparable<LogFile> {
         return this.file;
     }
 
-    public final long getLogCreateTime$feedback_release() {
+    public final long getLogCreateTime() {
         return this.logCreateTime;
     }
 
     @Override // java.lang.Comparable
     public int compareTo(LogFile logFile) {
-        k.b(logFile, "logFile");
+        Intrinsics.checkParameterIsNotNull(logFile, "logFile");
         long otherTime = logFile.logCreateTime;
         long thisTime = this.logCreateTime;
         if (otherTime > thisTime) {
@@ -37,11 +37,11 @@ public final class LogFile implements Comparable<LogFile> {
     }
 
     public final void setFile(File file) {
-        k.b(file, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(file, "<set-?>");
         this.file = file;
     }
 
-    public final void setLogCreateTime$feedback_release(long logCreateTime) {
+    public final void setLogCreateTime(long logCreateTime) {
         this.logCreateTime = logCreateTime;
     }
 }

@@ -3,11 +3,11 @@ package tv.athena.filetransfer.impl;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.List;
 
-import okhttp3.w;
+import okhttp3.OkHttpClient;
 
 import tv.athena.core.axis.AxisLifecycle;
 import tv.athena.filetransfer.api.DownloadInfo;
@@ -36,7 +36,7 @@ public final class FileTransferService implements AxisLifecycle, IFileTransferSe
         // Any throwable, from the cast or from HttpManager, is caught and logged only. A null
         // argument casts without error and is passed on to HttpManager.
         try {
-            w mOkHttpClient = (w) httpClient;
+            OkHttpClient mOkHttpClient = (OkHttpClient) httpClient;
             HttpManager.INSTANCE.setHttpClient(mOkHttpClient);
         } catch (Throwable throwable) {
             KLog.e(TAG, "OkHttpClient failed!");
@@ -186,7 +186,7 @@ public final class FileTransferService implements AxisLifecycle, IFileTransferSe
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

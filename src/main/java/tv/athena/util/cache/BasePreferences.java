@@ -24,10 +24,10 @@ public abstract class BasePreferences {
     /**
      * 保存一条数据
      */
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         Intrinsics.checkParameterIsNotNull(key, "key");
         Intrinsics.checkParameterIsNotNull(value, "value");
-        // Overriding putString2 is how subclasses hook writes; writeString is final and bypasses
+        // Overriding putString is how subclasses hook writes; writeString is final and bypasses
         // those hooks.
         writeString(key, value);
     }

@@ -25,8 +25,11 @@ public final class CommonPrefCache extends BasePreferences {
         super(pref);
     }
 
+    /**
+     * The one instance, created on first use (same as Companion.getInstance()).
+     */
     public static final CommonPrefCache getInstance() {
-        return instance;
+        return Companion.getInstance();
     }
 
     public static final void setInstance(CommonPrefCache instance) {
@@ -34,10 +37,10 @@ public final class CommonPrefCache extends BasePreferences {
     }
 
     @Override
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         Intrinsics.checkParameterIsNotNull(key, "key");
         Intrinsics.checkParameterIsNotNull(value, "value");
-        super.putString2(key, value);
+        super.putString(key, value);
         // The value is saved first; the listener only hears about it afterwards, and only above
         // 300 characters, so 301 triggers and 300 does not.
         if ((oversizeListener != null) && (value.length() > 300)) {
@@ -57,11 +60,11 @@ public final class CommonPrefCache extends BasePreferences {
          * 获取单例，首次调用时创建
          */
         public final CommonPrefCache getInstance() {
-            if (CommonPrefCache.getInstance() == null) {
+            if (CommonPrefCache.instance == null) {
                 synchronized (CommonPrefCache.class) {
                     // Checked again under the lock so that two threads racing past the first check
                     // create only one instance.
-                    if (CommonPrefCache.getInstance() == null) {
+                    if (CommonPrefCache.instance == null) {
                         SharedPreferences pref = RuntimeInfo.getSAppContext().getSharedPreferences("CommonPref", Context.MODE_PRIVATE);
                         Intrinsics.checkExpressionValueIsNotNull(pref, "RuntimeInfo.sAppContext.\u2026ME, Context.MODE_PRIVATE)");
                         CommonPrefCache.setInstance(new CommonPrefCache(pref));
@@ -69,7 +72,7 @@ public final class CommonPrefCache extends BasePreferences {
 
                 }
             }
-            return CommonPrefCache.getInstance();
+            return CommonPrefCache.instance;
         }
     }
 }

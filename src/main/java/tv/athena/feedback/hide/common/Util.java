@@ -2,12 +2,12 @@ package tv.athena.feedback.hide.common;
 
 import android.os.Build;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
 import tv.athena.klog.api.KLog;
-import tv.athena.util.f_2;
+import tv.athena.util.RuntimeInfo;
 
 public final class Util {
     public static final Util INSTANCE = new Util();
@@ -19,15 +19,15 @@ public final class Util {
         try {
             Locale locale;
             if (Build.VERSION.SDK_INT >= 24) {
-                locale = f_2.a().getResources().getConfiguration().getLocales().get(0);
-                k.a((Object) locale, "RuntimeInfo.sAppContext.…                  .get(0)");
+                locale = RuntimeInfo.getSAppContext().getResources().getConfiguration().getLocales().get(0);
+                Intrinsics.checkExpressionValueIsNotNull((Object) locale, "RuntimeInfo.sAppContext.…                  .get(0)");
             } else {
-                locale = f_2.a().getResources().getConfiguration().locale;
-                k.a((Object) locale, "RuntimeInfo.sAppContext.…getConfiguration().locale");
+                locale = RuntimeInfo.getSAppContext().getResources().getConfiguration().locale;
+                Intrinsics.checkExpressionValueIsNotNull((Object) locale, "RuntimeInfo.sAppContext.…getConfiguration().locale");
             }
             String country = locale.getCountry();
             KLog.i("feedback_FeedbackData.Builder", "country=" + country);
-            k.a((Object) country, "country");
+            Intrinsics.checkExpressionValueIsNotNull((Object) country, "country");
             return country;
         } catch (Exception e) {
             String message = e.getMessage();

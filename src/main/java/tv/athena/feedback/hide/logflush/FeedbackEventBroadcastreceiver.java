@@ -4,30 +4,32 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.f.a.b_2;
-import b.f.b.k;
-import b.f.b.l;
-import b.j.g;
-import b.r;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
 
 import java.util.List;
 
-import kotlinx.coroutines.ad;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
 import tv.athena.core.axis.Axis;
 import tv.athena.feedback.hide.FeedbackImpl;
 import tv.athena.klog.api.ILogService;
 import tv.athena.klog.api.KLog;
-import tv.athena.util.e_2;
+import tv.athena.util.ProcessUtils;
+import tv.athena.util.taskexecutor.CoroutinesTask;
 
 public final class FeedbackEventBroadcastreceiver extends BroadcastReceiver {
     public static final Companion Companion;
-    private static String EXTRA_FLUSH_TASK_ID;
-    private static String EXTRA_ORIGIN_PROCESS;
-    private static String EXTRA_SEND_PROCESS;
-    private static String FEEDBACK_END_FLUSH_LOG_ACTION;
-    private static String FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION;
-    private static String FEEDBACK_START_FLUSH_LOG_ACTION;
+    public static String EXTRA_FLUSH_TASK_ID;
+    public static String EXTRA_ORIGIN_PROCESS;
+    public static String EXTRA_SEND_PROCESS;
+    public static String FEEDBACK_END_FLUSH_LOG_ACTION;
+    public static String FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION;
+    public static String FEEDBACK_START_FLUSH_LOG_ACTION;
     private final String TAG = "feedback_FeedbackEventBroadcastreceiver";
 
     public final String getTAG() {
@@ -36,25 +38,27 @@ public final class FeedbackEventBroadcastreceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        k.b(context, "context");
-        k.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
         KLog.d(this.TAG, "onReceive action " + intent + ".action");
-        KLog.d(this.TAG, "getMyProcessName " + e_2.a.a() + " EXTRA_SEND_PROCESS " + intent.getStringExtra(EXTRA_SEND_PROCESS));
-        if (intent.getStringExtra(EXTRA_ORIGIN_PROCESS) != null && !k.a((Object) e_2.a.a(), (Object) intent.getStringExtra(EXTRA_ORIGIN_PROCESS))) {
-            List originParts = g.b(String.valueOf(intent.getStringExtra(EXTRA_ORIGIN_PROCESS)), new char[0], false, 0, 6, (Object) null);
-            String myProcessName = e_2.a.a();
+        KLog.d(this.TAG, "getMyProcessName " + ProcessUtils.currentProcessName() + " EXTRA_SEND_PROCESS " + intent.getStringExtra(EXTRA_SEND_PROCESS));
+        // Broadcasts this process sent itself are skipped; the others are handled when the sender is
+        // a process of the same app (the name before ':' is the same).
+        if (intent.getStringExtra(EXTRA_SEND_PROCESS) != null && !Intrinsics.areEqual((Object) ProcessUtils.currentProcessName(), (Object) intent.getStringExtra(EXTRA_SEND_PROCESS))) {
+            List originParts = StringsKt.split(String.valueOf(intent.getStringExtra(EXTRA_SEND_PROCESS)), new char[]{':'}, false, 0);
+            String myProcessName = ProcessUtils.currentProcessName();
             if (myProcessName == null) {
-                k.a();
+                Intrinsics.throwNpe();
             }
-            if (k.a(originParts.get(0), (Object) g.b(myProcessName, new char[0], false, 0, 6, (Object) null).get(0))) {
+            if (Intrinsics.areEqual(originParts.get(0), (Object) StringsKt.split(myProcessName, new char[]{':'}, false, 0).get(0))) {
                 String action = intent.getAction();
-                if (k.a((Object) action, (Object) FEEDBACK_START_FLUSH_LOG_ACTION)) {
+                if (Intrinsics.areEqual((Object) action, (Object) FEEDBACK_START_FLUSH_LOG_ACTION)) {
                     onReceiveStartFlush(context, intent);
                     return;
-                } else if (k.a((Object) action, (Object) FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION)) {
+                } else if (Intrinsics.areEqual((Object) action, (Object) FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION)) {
                     onReceiveResponseStartFlush(context, intent);
                     return;
-                } else if (k.a((Object) action, (Object) FEEDBACK_END_FLUSH_LOG_ACTION)) {
+                } else if (Intrinsics.areEqual((Object) action, (Object) FEEDBACK_END_FLUSH_LOG_ACTION)) {
                     onReceiveEndFlush(context, intent);
                     return;
                 } else {
@@ -66,10 +70,10 @@ public final class FeedbackEventBroadcastreceiver extends BroadcastReceiver {
 
     private final void onReceiveStartFlush(Context context, Intent intent) {
         sendResponseStartFlush(context, intent);
-        new tv.athena.util.e.b_2<>((b_2) FeedbackEventBroadcastreceiver$onReceiveStartFlush$1.INSTANCE)
-                .b(tv.athena.util.e.b_2.a).a(tv.athena.util.e.b_2.a)
-                .a((b_2) new FeedbackEventBroadcastreceiver$onReceiveStartFlush$2(this, context, intent))
-                .b((b_2) new FeedbackEventBroadcastreceiver$onReceiveStartFlush$3(this, context, intent)).a();
+        new CoroutinesTask<>((Function1) FeedbackEventBroadcastreceiver$onReceiveStartFlush$1.INSTANCE)
+                .runOn(Dispatchers.getIO()).resultOn(Dispatchers.getIO())
+                .onError((Function1) new FeedbackEventBroadcastreceiver$onReceiveStartFlush$2(this, context, intent))
+                .onResponse((Function1) new FeedbackEventBroadcastreceiver$onReceiveStartFlush$3(this, context, intent)).run();
     }
 
     private final void onReceiveResponseStartFlush(Context context, Intent intent) {
@@ -77,7 +81,7 @@ public final class FeedbackEventBroadcastreceiver extends BroadcastReceiver {
         KLog.d(this.TAG, "onReceiveResponseStartFlush");
         LogFlushTask currentLogFlushTask = FeedbackImpl.INSTANCE.getCurrentLogFlushTask();
         if (currentLogFlushTask != null && currentLogFlushTask.getId() == intent.getIntExtra(EXTRA_FLUSH_TASK_ID, 0) && (stringExtra = intent.getStringExtra(EXTRA_SEND_PROCESS)) != null) {
-            k.a((Object) stringExtra, "");
+            Intrinsics.checkExpressionValueIsNotNull((Object) stringExtra, "");
             currentLogFlushTask.onProcessStartFlush(stringExtra);
         }
     }
@@ -96,7 +100,7 @@ public final class FeedbackEventBroadcastreceiver extends BroadcastReceiver {
         KLog.d(this.TAG, "sendResponseStartFlush");
         Intent intent2 = new Intent(FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION);
         intent2.setPackage(context.getPackageName());
-        intent2.putExtra(EXTRA_SEND_PROCESS, e_2.a.a());
+        intent2.putExtra(EXTRA_SEND_PROCESS, ProcessUtils.currentProcessName());
         intent2.putExtra(EXTRA_ORIGIN_PROCESS, intent.getStringExtra(EXTRA_SEND_PROCESS));
         intent2.putExtra(EXTRA_FLUSH_TASK_ID, intent.getIntExtra(EXTRA_FLUSH_TASK_ID, 0));
         context.sendBroadcast(intent2);
@@ -106,7 +110,7 @@ public final class FeedbackEventBroadcastreceiver extends BroadcastReceiver {
         KLog.d(this.TAG, "sendEndFlush");
         Intent intent2 = new Intent(FEEDBACK_END_FLUSH_LOG_ACTION);
         intent2.setPackage(context.getPackageName());
-        intent2.putExtra(EXTRA_SEND_PROCESS, e_2.a.a());
+        intent2.putExtra(EXTRA_SEND_PROCESS, ProcessUtils.currentProcessName());
         intent2.putExtra(EXTRA_ORIGIN_PROCESS, intent.getStringExtra(EXTRA_SEND_PROCESS));
         intent2.putExtra(EXTRA_FLUSH_TASK_ID, intent.getIntExtra(EXTRA_FLUSH_TASK_ID, 0));
         context.sendBroadcast(intent2);
@@ -140,13 +144,13 @@ public final class FeedbackEventBroadcastreceiver extends BroadcastReceiver {
             return FeedbackEventBroadcastreceiver.EXTRA_ORIGIN_PROCESS;
         }
 
-        public Companion(b.f.b.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
 
     // Flushes the log service of this process, waiting at most one second.
-    static final class FeedbackEventBroadcastreceiver$onReceiveStartFlush$1 extends l<r> implements b_2<ad, r> {
+    static final class FeedbackEventBroadcastreceiver$onReceiveStartFlush$1 extends Lambda<Unit> implements Function1<CoroutineScope, Unit> {
         public static final FeedbackEventBroadcastreceiver$onReceiveStartFlush$1 INSTANCE = new FeedbackEventBroadcastreceiver$onReceiveStartFlush$1();
 
         FeedbackEventBroadcastreceiver$onReceiveStartFlush$1() {
@@ -154,19 +158,19 @@ public final class FeedbackEventBroadcastreceiver extends BroadcastReceiver {
         }
 
         @Override
-        public final r invoke(ad scope) {
-            k.b(scope, "");
+        public final Unit invoke(CoroutineScope scope) {
+            Intrinsics.checkParameterIsNotNull(scope, "");
             ILogService logService = (ILogService) Axis.Companion.getService(ILogService.class);
             if (logService != null) {
                 logService.flushBlocking(1000L);
-                return r.a;
+                return Unit.INSTANCE;
             }
             return null;
         }
     }
 
     // On a failed flush the end of the flush is still reported.
-    static final class FeedbackEventBroadcastreceiver$onReceiveStartFlush$2 extends l implements b_2 {
+    static final class FeedbackEventBroadcastreceiver$onReceiveStartFlush$2 extends Lambda implements Function1 {
         private final FeedbackEventBroadcastreceiver receiver;
         private final Context context;
         private final Intent receiveIntent;
@@ -181,7 +185,7 @@ public final class FeedbackEventBroadcastreceiver extends BroadcastReceiver {
         @Override
         public Object invoke(Object value) {
             invoke((Throwable) value);
-            return r.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(Throwable throwable) {
@@ -190,7 +194,7 @@ public final class FeedbackEventBroadcastreceiver extends BroadcastReceiver {
     }
 
     // Reports the end of the flush once it has completed.
-    static final class FeedbackEventBroadcastreceiver$onReceiveStartFlush$3 extends l implements b_2 {
+    static final class FeedbackEventBroadcastreceiver$onReceiveStartFlush$3 extends Lambda implements Function1 {
         private final FeedbackEventBroadcastreceiver receiver;
         private final Context context;
         private final Intent receiveIntent;
@@ -204,11 +208,11 @@ public final class FeedbackEventBroadcastreceiver extends BroadcastReceiver {
 
         @Override
         public Object invoke(Object value) {
-            invoke((r) value);
-            return r.a;
+            invoke((Unit) value);
+            return Unit.INSTANCE;
         }
 
-        public final void invoke(r result) {
+        public final void invoke(Unit result) {
             receiver.sendEndFlush(context, receiveIntent);
         }
     }

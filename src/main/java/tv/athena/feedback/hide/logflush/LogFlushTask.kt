@@ -7,7 +7,8 @@ import android.os.Looper
 
 import java.util.LinkedList
 
-import kotlinx.coroutines.ad
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 import tv.athena.core.axis.Axis
 import tv.athena.feedback.api.FeedbackData
@@ -15,9 +16,9 @@ import tv.athena.feedback.hide.FeedbackImpl
 import tv.athena.feedback.hide.logupload.LogUploadTask
 import tv.athena.klog.api.ILogService
 import tv.athena.klog.api.KLog
-import tv.athena.util.e.b_2
-import tv.athena.util.e_2
-import tv.athena.util.f_2
+import tv.athena.util.ProcessUtils
+import tv.athena.util.RuntimeInfo
+import tv.athena.util.taskexecutor.CoroutinesTask
 
 class LogFlushTask(internal var feedbackData: FeedbackData) {
 
@@ -33,7 +34,7 @@ class LogFlushTask(internal var feedbackData: FeedbackData) {
 
     val mainHandler = Handler(Looper.getMainLooper())
 
-    val myProcessName = e_2.a.a()
+    val myProcessName = ProcessUtils.currentProcessName()
 
     val DELAY_TIME = 500L
 
@@ -108,14 +109,14 @@ class LogFlushTask(internal var feedbackData: FeedbackData) {
             // Posted before the broadcast. It uploads after 3000 ms even if some process never
             // reports its end.
             mainHandler.postDelayed(forceStartUploadRunnable, DELAY_FORCE_TIME)
-            sendStartFlushAction(f_2.a())
+            sendStartFlushAction(RuntimeInfo.getSAppContext())
         }
-        b_2 { it: ad ->
+        CoroutinesTask { it: CoroutineScope ->
             KLog.w(TAG, "反馈前的最后一条日志")
             val logService = Axis.getService(ILogService::class.java)
             logService?.flushBlocking(1000)
             KLog.w(TAG, "flushBlocking 完成")
-        }.b(b_2.a).b {
+        }.runOn(Dispatchers.IO).onResponse {
             KLog.w(TAG, "supportMultiProcessLog ${FeedbackImpl.supportMultiProcessLog}")
             if (!FeedbackImpl.supportMultiProcessLog) {
                 startUpload()
@@ -124,7 +125,7 @@ class LogFlushTask(internal var feedbackData: FeedbackData) {
                 // no other process is pending.
                 onProcessEndFlush(myProcessName)
             }
-        }.a()
+        }.run()
 
     }
 

@@ -4,15 +4,16 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.f.b.g;
-import b.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.athena.feedback.api.FeedbackData;
 import tv.athena.klog.api.KLog;
-import tv.athena.util.c_2;
-import tv.athena.util.d_2;
-import tv.athena.util.f_2;
-import tv.athena.util.i;
+import com.google.gson.Gson;
+
+import tv.athena.util.NetworkUtil;
+import tv.athena.util.RuntimeInfo;
+import tv.athena.util.VersionUtil;
 
 /**
  * Upload envelope of appId, sign and data, where data already holds a JSON string built from a
@@ -21,6 +22,13 @@ import tv.athena.util.i;
 public final class FeedbackNyyValue {
     private static String TAG = "feedback_FeedbackNyyValue";
     public static final Companion Companion = new Companion(null);
+
+    /**
+     * Same as Companion.createFeedbackNyyValue, for Kotlin callers.
+     */
+    public static FeedbackNyyValue createFeedbackNyyValue(FeedbackData feedbackData) {
+        return Companion.createFeedbackNyyValue(feedbackData);
+    }
     private String appId;
     private String data;
     private String sign;
@@ -51,9 +59,9 @@ public final class FeedbackNyyValue {
 
         // Application context; throws when it has not been set up yet
         private static Context requireContext() {
-            Context context = f_2.a();
+            Context context = RuntimeInfo.getSAppContext();
             if (context == null) {
-                k.a();
+                Intrinsics.throwNpe();
             }
             return context;
         }
@@ -63,18 +71,18 @@ public final class FeedbackNyyValue {
          * only argument stored without a null or empty check.
          */
         public Data(String feedback, String contactInfo, String yyId, String uid, String guid, String marketChannel, String taskId, String name, String resUrl, String questionType, String title, String busPayload) {
-            k.b(taskId, "taskId");
+            Intrinsics.checkParameterIsNotNull(taskId, "taskId");
             this.reportType = "UFB";
             // productVer, networkState and serviceProvider are read through the application
             // context when the object is built, so they reflect that moment.
-            this.productVer = i.a(requireContext()).a(requireContext());
+            this.productVer = VersionUtil.getVersionName(requireContext());
             this.uid = "0";
             this.phoneType = Build.MODEL;
             this.osVer = Build.VERSION.RELEASE;
             this.guid = "";
-            this.networkState = d_2.b(requireContext());
+            this.networkState = NetworkUtil.getNetworkName(requireContext());
             this.marketChannel = "";
-            this.serviceProvider = d_2.d(requireContext());
+            this.serviceProvider = NetworkUtil.getOperatorName(requireContext());
             this.yyId = "0";
             this.feedback = "";
             this.contactInfo = "";
@@ -128,14 +136,14 @@ public final class FeedbackNyyValue {
          */
         public Data(String feedback, String contactInfo) {
             this.reportType = "UFB";
-            this.productVer = i.a(requireContext()).a(requireContext());
+            this.productVer = VersionUtil.getVersionName(requireContext());
             this.uid = "0";
             this.phoneType = Build.MODEL;
             this.osVer = Build.VERSION.RELEASE;
             this.guid = "";
-            this.networkState = d_2.b(requireContext());
+            this.networkState = NetworkUtil.getNetworkName(requireContext());
             this.marketChannel = "";
-            this.serviceProvider = d_2.d(requireContext());
+            this.serviceProvider = NetworkUtil.getOperatorName(requireContext());
             this.yyId = "0";
             this.feedback = "";
             this.contactInfo = "";
@@ -234,22 +242,22 @@ public final class FeedbackNyyValue {
         }
 
         public final void setContactInfo(String contactInfo) {
-            k.b(contactInfo, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(contactInfo, "<set-?>");
             this.contactInfo = contactInfo;
         }
 
         public final void setFeedback(String feedback) {
-            k.b(feedback, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(feedback, "<set-?>");
             this.feedback = feedback;
         }
 
         public final void setGuid(String guid) {
-            k.b(guid, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(guid, "<set-?>");
             this.guid = guid;
         }
 
         public final void setMarketChannel(String marketChannel) {
-            k.b(marketChannel, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(marketChannel, "<set-?>");
             this.marketChannel = marketChannel;
         }
 
@@ -258,7 +266,7 @@ public final class FeedbackNyyValue {
         }
 
         public final void setNetworkState(String networkState) {
-            k.b(networkState, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(networkState, "<set-?>");
             this.networkState = networkState;
         }
 
@@ -271,7 +279,7 @@ public final class FeedbackNyyValue {
         }
 
         public final void setProductVer(String productVer) {
-            k.b(productVer, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(productVer, "<set-?>");
             this.productVer = productVer;
         }
 
@@ -280,7 +288,7 @@ public final class FeedbackNyyValue {
         }
 
         public final void setReportType(String reportType) {
-            k.b(reportType, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(reportType, "<set-?>");
             this.reportType = reportType;
         }
 
@@ -289,12 +297,12 @@ public final class FeedbackNyyValue {
         }
 
         public final void setServiceProvider(String serviceProvider) {
-            k.b(serviceProvider, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(serviceProvider, "<set-?>");
             this.serviceProvider = serviceProvider;
         }
 
         public final void setTaskId(String taskId) {
-            k.b(taskId, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(taskId, "<set-?>");
             this.taskId = taskId;
         }
 
@@ -303,12 +311,12 @@ public final class FeedbackNyyValue {
         }
 
         public final void setUid(String uid) {
-            k.b(uid, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(uid, "<set-?>");
             this.uid = uid;
         }
 
         public final void setYyId(String yyId) {
-            k.b(yyId, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(yyId, "<set-?>");
             this.yyId = yyId;
         }
     }
@@ -317,7 +325,7 @@ public final class FeedbackNyyValue {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(g marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -326,21 +334,21 @@ public final class FeedbackNyyValue {
          * is left as "".
          */
         public final FeedbackNyyValue createFeedbackNyyValue(FeedbackData feedbackData) {
-            k.b(feedbackData, "feedbackData");
+            Intrinsics.checkParameterIsNotNull(feedbackData, "feedbackData");
             Data data = new Data(feedbackData.getFeedbackMsg(), feedbackData.getContactInfo(), feedbackData.getYyId(), feedbackData.getUid(), feedbackData.getGuid(), feedbackData.getMarketChannel(), feedbackData.getTaskId(), feedbackData.getName(), feedbackData.getResUrl(), feedbackData.getQuestionType(), feedbackData.getTitle(), feedbackData.getBusPayload());
             String appId = feedbackData.getAppId();
-            String json = c_2.a(data);
+            String json = new Gson().toJson(data);
             if (json == null) {
-                k.a();
+                Intrinsics.throwNpe();
             }
             FeedbackNyyValue feedbackNyyValue = new FeedbackNyyValue(appId, json);
             // The concatenation calls toString, which writes its own debug log, so each creation
             // logs twice.
-            KLog.i(getTAG$feedback_release(), "[createFeedbackNyyValue] value=" + feedbackNyyValue);
+            KLog.i(getTAG(), "[createFeedbackNyyValue] value=" + feedbackNyyValue);
             return feedbackNyyValue;
         }
 
-        public final String getTAG$feedback_release() {
+        public final String getTAG() {
             return FeedbackNyyValue.TAG;
         }
     }
@@ -350,8 +358,8 @@ public final class FeedbackNyyValue {
      * is called.
      */
     public FeedbackNyyValue(String appId, String data) {
-        k.b(appId, "appId");
-        k.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(appId, "appId");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         this.appId = "";
         this.sign = "";
         this.data = "";
@@ -359,30 +367,30 @@ public final class FeedbackNyyValue {
         this.data = data;
     }
 
-    public final String getAppId$feedback_release() {
+    public final String getAppId() {
         return this.appId;
     }
 
-    public final String getData$feedback_release() {
+    public final String getData() {
         return this.data;
     }
 
-    public final String getSign$feedback_release() {
+    public final String getSign() {
         return this.sign;
     }
 
-    public final void setAppId$feedback_release(String appId) {
-        k.b(appId, "<set-?>");
+    public final void setAppId(String appId) {
+        Intrinsics.checkParameterIsNotNull(appId, "<set-?>");
         this.appId = appId;
     }
 
-    public final void setData$feedback_release(String data) {
-        k.b(data, "<set-?>");
+    public final void setData(String data) {
+        Intrinsics.checkParameterIsNotNull(data, "<set-?>");
         this.data = data;
     }
 
-    public final void setSign$feedback_release(String sign) {
-        k.b(sign, "<set-?>");
+    public final void setSign(String sign) {
+        Intrinsics.checkParameterIsNotNull(sign, "<set-?>");
         this.sign = sign;
     }
 
@@ -405,7 +413,7 @@ public final class FeedbackNyyValue {
         // Every toString call writes a debug log line as a side effect.
         KLog.d(TAG, "FeedbackNyyValue:" + sb.toString());
         String result = sb.toString();
-        k.a((Object) result, "sb.toString()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) result, "sb.toString()");
         return result;
     }
 }

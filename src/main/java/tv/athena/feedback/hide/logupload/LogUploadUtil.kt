@@ -9,6 +9,7 @@ import android.util.Log
 import java.io.File
 import java.io.FileOutputStream
 import java.text.ParseException
+import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.regex.Pattern
 
@@ -16,9 +17,6 @@ import tv.athena.feedback.hide.logupload.filter.RecordLog
 import tv.athena.feedback.hide.logupload.filter.TimeComparator
 import tv.athena.feedback.hide.logupload.logcompress.LogZipCompress
 import tv.athena.klog.api.KLog
-import tv.athena.util.b.b_2
-import tv.athena.util.f.a_2
-import tv.athena.util.h
 
 object LogUploadUtil {
     val TAG = "feedback_LogUploadUtil"
@@ -187,7 +185,7 @@ object LogUploadUtil {
             return null
         }
         KLog.d(TAG, "fillAppLogs end srcLogFiles.size : " + allZipFiles.size)
-        RecordLog.recordLog("fillAppLogs end srcLogFiles.size : " + allZipFiles.size)
+        RecordLog.INSTANCE.recordLog("fillAppLogs end srcLogFiles.size : " + allZipFiles.size)
 
         // 检查当前sd卡空间
         val currentSdFreeSize = getSdFreeSize()
@@ -216,7 +214,7 @@ object LogUploadUtil {
                             KLog.d(TAG, "collectLogBySize delete too little file: ${logFile.name}")
                         } else if (logFile.name.matches(REGEX_FOR_UPLOAD_ZIP_NAME)) {
                             // 已上传过的压缩包，删除
-                            b_2.a(logFile.absolutePath)
+                            File(logFile.absolutePath).delete()
                             KLog.e(
                                 TAG,
                                 "collectLogBySize delete uploaded file ${logFile.absolutePath}"
@@ -279,7 +277,7 @@ object LogUploadUtil {
         waitForCompress.addAll(0, imgPngList)
 
         KLog.d(TAG, "collectLogBySize end waitCompressFiles.size:  " + waitForCompress.size)
-        RecordLog.recordLog("collectLogBySize end waitCompressFiles.size:  " + waitForCompress.size)
+        RecordLog.INSTANCE.recordLog("collectLogBySize end waitCompressFiles.size:  " + waitForCompress.size)
 
         // write to zip
         if (waitForCompress.size > 0) {
@@ -292,12 +290,12 @@ object LogUploadUtil {
                     logPath
                 )
             // This returns before deleteDir, so the temp directory is kept when compression fails.
-            if (resTriple.a != 0 || a_2.a(resTriple.b)) {
-                KLog.e(TAG, "collectLogBySize compressFiles errorId = ${resTriple.a}")
+            if (resTriple.first != 0 || TextUtils.isEmpty(resTriple.second)) {
+                KLog.e(TAG, "collectLogBySize compressFiles errorId = ${resTriple.first}")
                 return null
             }
-            compressFilePath = resTriple.b;
-            KLog.i(TAG, "collectLogBySize compressFiles success = ${resTriple.b}")
+            compressFilePath = resTriple.second;
+            KLog.i(TAG, "collectLogBySize compressFiles success = ${resTriple.second}")
         }
         // Reached even when nothing was queued. The temp directory is then removed and null is
         // returned.
@@ -347,7 +345,7 @@ object LogUploadUtil {
             if (matcher.find()) {
                 try {
                     dateTime =
-                        h.a(LOG_DATE_WITH_MINUTE_FORMAT_STR)
+                        SimpleDateFormat(LOG_DATE_WITH_MINUTE_FORMAT_STR)
                             .parse(fileName.substring(matcher.start(), matcher.end()))
                     createTime = dateTime.time
                 } catch (e: ParseException) {
@@ -358,7 +356,7 @@ object LogUploadUtil {
                 if (matcher.find()) {
                     try {
                         dateTime =
-                            h.a(LOG_DATE_FORMAT_STR)
+                            SimpleDateFormat(LOG_DATE_FORMAT_STR)
                                 .parse(fileName.substring(matcher.start(), matcher.end()))
                         createTime = dateTime.time
                     } catch (e: ParseException) {
@@ -403,7 +401,7 @@ object LogUploadUtil {
                 }
             }
         }
-        if (bitmap == null || bitmap.isRecycled || tv.athena.util.b_2.a(parentPath)) {
+        if (bitmap == null || bitmap.isRecycled || TextUtils.isEmpty(parentPath)) {
             KLog.e(TAG, "[saveImg] wrong params, parentPath: $parentPath")
             return path
         }

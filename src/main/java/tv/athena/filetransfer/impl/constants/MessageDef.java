@@ -37,7 +37,7 @@ public final class MessageDef {
     }
 
     //心跳
-    private static int HEART = 3000;
+    public static final int HEART = 3000;
 
     /**
      * The client and the service must read and write the same key strings.

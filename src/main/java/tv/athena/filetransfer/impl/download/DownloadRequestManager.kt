@@ -54,8 +54,9 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
         }
         KLog.d(TAG, "downlaod:$url")
 
-        val client = HttpManager.getInstance()
-        val request = Request.Builder().url(url).build()
+        val client = HttpManager.INSTANCE.getInstance()
+        // only the bytes not yet on disk are asked for
+        val request = Request.Builder().url(url).header("Range", "bytes=$downloadLength-").build()
         val call = client?.newCall(request)
 
 
@@ -69,12 +70,16 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
                 KLog.i(TAG, "网络情况异常，http Status Code:" + response.code())
-                if (!HttpUtil.checkStatusCode(response.code())) {
+                if (!HttpUtil.INSTANCE.checkStatusCode(response.code())) {
                     callback.onError(
                         url, "网络情况异常，http Status Code:" + response
                             .code()
                     )
                     return
+                }
+                // A server that ignores the Range sends the whole file: it is written from the start.
+                if (response.code() != 206) {
+                    downloadLength = 0
                 }
 
                 // Total size is the reported content-length plus the bytes already in the temp
@@ -103,6 +108,7 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                     // Seeking to the existing length appends after the bytes already kept.
                     rad = RandomAccessFile(uploadFile, "rwd")
                     rad?.seek(downloadLength)
+                    rad?.setLength(downloadLength)
                 }
 
                 val inputStream = response.body()?.byteStream()
@@ -137,13 +143,13 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 } catch (e: Throwable) {
                     callback.onError(url, e.message ?: "文件读写流异常！")
                     KLog.e(TAG, { e })
+                    startNextTask(url)
+                    return
                 } finally {
                     inputStream?.close()
                     rad?.close()
                 }
 
-                // The file is renamed and success is reported even after the catch block has
-                // already reported an error.
                 uploadFile.renameTo(File(savePath))
                 callback.onSuccess(url, savePath)
                 startNextTask(url)
@@ -190,7 +196,7 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
             return callback.onError(url, "Expected URL scheme 'http' or 'https' but no colon was found")
         }
 
-        val client = HttpManager.getInstance()
+        val client = HttpManager.INSTANCE.getInstance()
         val request = Request.Builder().url(url).build()
         val call = client?.newCall(request)
         call?.enqueue(object : Callback {
@@ -216,7 +222,7 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 var len = 0
                 try {
                     KLog.e("Download:", "code:${response.code()}")
-                    if (!HttpUtil.checkStatusCode(response.code())) {
+                    if (!HttpUtil.INSTANCE.checkStatusCode(response.code())) {
                         callback.onError(
                             url, "网络情况异常，http Status Code:" + response
                                 .code()

@@ -1,6 +1,6 @@
 package tv.athena.filetransfer.impl.group;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -26,8 +26,8 @@ public final class DownloadTaskGroup {
     private final ReentrantReadWriteLock mLock = new ReentrantReadWriteLock(true);
 
     public DownloadTaskGroup(List<DownloadInfo> downloadInfoList, IMultipleFileTransferCallback callback) {
-        k.b(downloadInfoList, "downloadInfoList");
-        k.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(downloadInfoList, "downloadInfoList");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         this.callback = callback;
         for (DownloadInfo downloadInfo : downloadInfoList) {
             this.waitQueue.put(downloadInfo.getUrl(), downloadInfo);
@@ -59,8 +59,8 @@ public final class DownloadTaskGroup {
     }
 
     public final void complete(String url, String filePath) {
-        k.b(url, "url");
-        k.b(filePath, "filePath");
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        Intrinsics.checkParameterIsNotNull(filePath, "filePath");
         if (popDownloadInfo(url) != null) {
             this.callback.onSingleComplete(url, filePath);
         }
@@ -68,8 +68,8 @@ public final class DownloadTaskGroup {
     }
 
     public final void fail(String url, int errorCode, String errorInfo) {
-        k.b(url, "url");
-        k.b(errorInfo, "errorInfo");
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        Intrinsics.checkParameterIsNotNull(errorInfo, "errorInfo");
         if (popDownloadInfo(url) != null) {
             this.callback.onSingleFail(url, errorCode, errorInfo);
             this.failQueue.add(url);
@@ -81,7 +81,7 @@ public final class DownloadTaskGroup {
      * Progress for a URL that has already finished, or was never in the group, is dropped.
      */
     public final void progress(String url, int progress) {
-        k.b(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         this.mLock.readLock().lock();
         DownloadInfo downloadInfo;
         try {

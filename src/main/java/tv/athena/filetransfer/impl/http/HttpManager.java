@@ -1,10 +1,10 @@
 package tv.athena.filetransfer.impl.http;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.w;
+import okhttp3.OkHttpClient;
 
 public final class HttpManager {
     /**
@@ -12,7 +12,7 @@ public final class HttpManager {
      */
     private static long connTimeout = 10000;
     public static final HttpManager INSTANCE = new HttpManager();
-    private static w mOkHttpClient;
+    private static OkHttpClient mOkHttpClient;
     private static long readTimeout = 60000;
     private static long wirteTimeout = 10000;
 
@@ -22,19 +22,19 @@ public final class HttpManager {
     /**
      * Also stores the built client in the shared static field.
      */
-    private final w initOkHttp() {
-        w.a_2 builder = new w.a_2();
-        builder.a(true);
-        builder.b(true);
-        builder.a(connTimeout, TimeUnit.MILLISECONDS);
-        builder.b(readTimeout, TimeUnit.MILLISECONDS);
-        builder.c(wirteTimeout, TimeUnit.MILLISECONDS);
+    private final OkHttpClient initOkHttp() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.followSslRedirects(true);
+        builder.followRedirects(true);
+        builder.connectTimeout(connTimeout, TimeUnit.MILLISECONDS);
+        builder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(wirteTimeout, TimeUnit.MILLISECONDS);
         // The retry interceptor is created but not registered with the builder.
         new RetryIntercepter(3);
-        mOkHttpClient = builder.a();
-        w client = mOkHttpClient;
+        mOkHttpClient = builder.build();
+        OkHttpClient client = mOkHttpClient;
         if (client == null) {
-            k.a();
+            Intrinsics.throwNpe();
         }
         return client;
     }
@@ -43,9 +43,9 @@ public final class HttpManager {
      * Builds the shared client on first use. Later calls return that same client until a setter
      * replaces it.
      */
-    public final w getInstance() {
+    public final OkHttpClient getInstance() {
         if (mOkHttpClient == null) {
-            synchronized (w.class) {
+            synchronized (OkHttpClient.class) {
                 if (mOkHttpClient == null) {
                     mOkHttpClient = HttpManager.INSTANCE.initOkHttp();
                 }
@@ -54,7 +54,7 @@ public final class HttpManager {
         return mOkHttpClient;
     }
 
-    public final w getMOkHttpClient() {
+    public final OkHttpClient getMOkHttpClient() {
         return mOkHttpClient;
     }
 
@@ -62,15 +62,15 @@ public final class HttpManager {
      * Passing the client already held changes nothing. Otherwise getInstance returns the new
      * client from then on.
      */
-    public final void setHttpClient(w httpClient) {
-        k.b(httpClient, "httpClient");
-        if (k.a(httpClient, mOkHttpClient)) {
+    public final void setHttpClient(OkHttpClient httpClient) {
+        Intrinsics.checkParameterIsNotNull(httpClient, "httpClient");
+        if (Intrinsics.areEqual(httpClient, mOkHttpClient)) {
             return;
         }
         mOkHttpClient = httpClient;
     }
 
-    public final void setMOkHttpClient(w mOkHttpClient) {
+    public final void setMOkHttpClient(OkHttpClient mOkHttpClient) {
         HttpManager.mOkHttpClient = mOkHttpClient;
     }
 }

@@ -2,31 +2,31 @@ package tv.athena.filetransfer.impl.http;
 
 import android.util.Log;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
-import c.c_2;
-import c.d_2;
-import c.g;
-import c.l;
-import c.s;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Wraps another request body, delegating length and type to it, and reports bytes written to an
  * optional listener.
  */
-public final class ProgressRequestBody extends aa {
-    private d_2 bufferedSink;
+public final class ProgressRequestBody extends RequestBody {
+    private BufferedSink bufferedSink;
     private IProgressListener callback;
-    private aa requestBody;
+    private RequestBody requestBody;
 
-    public ProgressRequestBody(aa requestBody, IProgressListener callback) {
+    public ProgressRequestBody(RequestBody requestBody, IProgressListener callback) {
         super();
-        k.b(requestBody, "requestBody");
+        Intrinsics.checkParameterIsNotNull(requestBody, "requestBody");
         this.requestBody = requestBody;
         this.callback = callback;
     }
@@ -34,8 +34,8 @@ public final class ProgressRequestBody extends aa {
     /**
      * Each write is forwarded first and counted after, so a write that throws reports no progress.
      */
-    private final s sink(s sink) {
-        return new g(sink) {
+    private final Sink sink(Sink sink) {
+        return new ForwardingSink(sink) {
             private long bytesWritten;
             private long contentLength;
 
@@ -56,8 +56,8 @@ public final class ProgressRequestBody extends aa {
             }
 
             @Override
-            public void write(c_2 source, long byteCount) throws IOException {
-                k.b(source, "source");
+            public void write(Buffer source, long byteCount) throws IOException {
+                Intrinsics.checkParameterIsNotNull(source, "source");
                 super.write(source, byteCount);
                 // A total of 0 is treated as not yet known and is fetched again on the next write.
                 if (this.contentLength == 0) {
@@ -86,7 +86,7 @@ public final class ProgressRequestBody extends aa {
     }
 
     @Override
-    public u contentType() {
+    public MediaType contentType() {
         return this.requestBody.contentType();
     }
 
@@ -94,7 +94,7 @@ public final class ProgressRequestBody extends aa {
         return this.callback;
     }
 
-    public final aa getRequestBody() {
+    public final RequestBody getRequestBody() {
         return this.requestBody;
     }
 
@@ -102,28 +102,28 @@ public final class ProgressRequestBody extends aa {
         this.callback = callback;
     }
 
-    public final void setRequestBody(aa requestBody) {
-        k.b(requestBody, "<set-?>");
+    public final void setRequestBody(RequestBody requestBody) {
+        Intrinsics.checkParameterIsNotNull(requestBody, "<set-?>");
         this.requestBody = requestBody;
     }
 
     @Override
-    public void writeTo(d_2 sink) throws IOException {
-        k.b(sink, "sink");
+    public void writeTo(BufferedSink sink) throws IOException {
+        Intrinsics.checkParameterIsNotNull(sink, "sink");
         // The counting sink is built once, around the first sink passed in. Later writeTo calls
         // reuse it and keep adding to its byte count.
         if (this.bufferedSink == null) {
-            this.bufferedSink = l.a(sink((s) sink));
+            this.bufferedSink = Okio.buffer(sink((Sink) sink));
         }
-        aa requestBody = this.requestBody;
-        d_2 bufferedSink = this.bufferedSink;
+        RequestBody requestBody = this.requestBody;
+        BufferedSink bufferedSink = this.bufferedSink;
         if (bufferedSink == null) {
-            k.a();
+            Intrinsics.throwNpe();
         }
         requestBody.writeTo(bufferedSink);
         // The wrapped body writes into bufferedSink, not the sink passed in, so it is flushed
         // before returning.
-        d_2 bufferedSinkToFlush = this.bufferedSink;
+        BufferedSink bufferedSinkToFlush = this.bufferedSink;
         if (bufferedSinkToFlush != null) {
             bufferedSinkToFlush.flush();
         }

@@ -1,17 +1,17 @@
 package tv.athena.filetransfer.impl.http;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.t;
-import okhttp3.z;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Sends the request again while the response is not successful, up to maxRetryCount extra sends.
  */
-public final class RetryIntercepter implements t {
+public final class RetryIntercepter implements Interceptor {
     /**
      * Never reset, so all requests through one instance draw on the same retry budget.
      */
@@ -27,8 +27,8 @@ public final class RetryIntercepter implements t {
     }
 
     @Override
-    public ab intercept(t.a_2 chain) throws IOException {
-        k.b(chain, "chain");
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Intrinsics.checkParameterIsNotNull(chain, "chain");
         return retry(chain);
     }
 
@@ -36,23 +36,23 @@ public final class RetryIntercepter implements t {
      * Each retry recurses into this method, and all levels share count. With a budget of 3, a
      * request that keeps failing is sent 4 times.
      */
-    public final ab retry(t.a_2 chain) {
-        k.b(chain, "chain");
-        ab response = null;
-        z request = chain.a();
-        k.a((Object) request, "chain.request()");
+    public final Response retry(Interceptor.Chain chain) {
+        Intrinsics.checkParameterIsNotNull(chain, "chain");
+        Response response = null;
+        Request request = chain.request();
+        Intrinsics.checkExpressionValueIsNotNull((Object) request, "chain.request()");
         try {
-            response = chain.a(request);
+            response = chain.proceed(request);
             // Retry until the response is successful or the retry budget is used up.
             while (true) {
                 Boolean successful;
                 if (response != null) {
-                    successful = response.c();
+                    successful = response.isSuccessful();
                 } else {
                     successful = null;
                 }
                 if (successful == null) {
-                    k.a();
+                    Intrinsics.throwNpe();
                 }
                 if (successful || this.count >= this.maxRetryCount) {
                     break;
@@ -69,7 +69,7 @@ public final class RetryIntercepter implements t {
             }
         }
         if (response == null) {
-            k.a();
+            Intrinsics.throwNpe();
         }
         return response;
     }

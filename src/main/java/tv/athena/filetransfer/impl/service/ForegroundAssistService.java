@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ForegroundAssistService extends Service {
     /**
@@ -25,7 +25,7 @@ public final class ForegroundAssistService extends Service {
      * Each bind returns a new binder that refers to this service.
      */
     public IBinder onBind(Intent intent) {
-        k.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
         return new LocalBinder();
     }
 }

@@ -1,7 +1,7 @@
 package tv.athena.filetransfer.impl.uplaod;
 
-import b.f.b.g;
-import b.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,15 +11,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.r;
-import okhttp3.u;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import tv.athena.filetransfer.api.DownloadInfo;
 import tv.athena.filetransfer.api.Multipart;
@@ -48,7 +48,7 @@ public final class UploadRequestManager {
     /**
      * Running calls keyed by URL. A later upload with the same URL replaces the earlier entry.
      */
-    private Map<String, e> requestQueue = new LinkedHashMap();
+    private Map<String, Call> requestQueue = new LinkedHashMap();
     private List<FileTransferTask> waitingQueuePriority = new ArrayList();
     private List<FileTransferTask> waitingQueueHighPri = new ArrayList();
 
@@ -56,13 +56,13 @@ public final class UploadRequestManager {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     public UploadRequestManager(IDownloadRequestCallback callback) {
-        k.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         this.callback = callback;
     }
 
@@ -90,41 +90,43 @@ public final class UploadRequestManager {
      * the upload URL, so requestQueue keeps only the last call.
      */
     private final void uploadRequest(final UploadInfo uploadInfo) {
-        w client = HttpManager.INSTANCE.getInstance();
+        OkHttpClient client = HttpManager.INSTANCE.getInstance();
         for (Multipart multipart : uploadInfo.getMultipart()) {
             File file = new File(multipart.getMFile());
-            v.a_2 builder = new v.a_2().a(v.a);
+            MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             String mName = multipart.getMName();
             if (mName == null) {
                 // The field name defaults to "file", and the content type defaults to
                 // application/octet-stream.
                 mName = "file";
             }
-            builder = builder.a(mName, multipart.getMFileName(), aa.create(u.a(multipart.getMContentType() != null ? multipart.getMContentType() : "application/octet-stream"), file));
+            builder = builder.addFormDataPart(mName, multipart.getMFileName(), RequestBody.create(MediaType.parse(multipart.getMContentType() != null ? multipart.getMContentType() : "application/octet-stream"), file));
             HashMap<String, String> params = uploadInfo.getParams();
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    builder.a(entry.getKey(), entry.getValue());
+                    builder.addFormDataPart(entry.getKey(), entry.getValue());
                 }
             }
-            v multipartBody = builder.a();
-            k.a(multipartBody, "multipartBody.build()");
-            z request = new z.a_2().a(r.a(uploadInfo.getHeader())).a(uploadInfo.getUrl()).a((aa) new ProgressRequestBody((aa) multipartBody, new IProgressListener() {
+            MultipartBody multipartBody = builder.build();
+            Intrinsics.checkExpressionValueIsNotNull(multipartBody, "multipartBody.build()");
+            // no header map gives no headers (Headers.of(null) throws)
+            HashMap<String, String> header = uploadInfo.getHeader();
+            Request request = new Request.Builder().headers(Headers.of(header != null ? header : new HashMap<String, String>())).url(uploadInfo.getUrl()).post((RequestBody) new ProgressRequestBody((RequestBody) multipartBody, new IProgressListener() {
                 @Override
                 public void onProgressChange(long contentLength, long bytesWritten) {
                     // Computed in long before the int cast, so large byte counts do not overflow.
                     // For example, 512 of 2048 bytes gives 25.
                     UploadRequestManager.this.getCallback().onProgress(uploadInfo.getUrl(), (int) (bytesWritten * 100 / contentLength));
                 }
-            })).a();
+            })).build();
             // With no client there is no call, and null is stored under the URL. uploadCancel then
             // skips cancelling it.
-            e call = client != null ? client.a(request) : null;
+            Call call = client != null ? client.newCall(request) : null;
             if (call != null) {
-                call.a((f) new f() {
-                    public void onFailure(e call, IOException e) {
-                        k.b(call, "call");
-                        k.b(e, "e");
+                call.enqueue((Callback) new Callback() {
+                    public void onFailure(Call call, IOException e) {
+                        Intrinsics.checkParameterIsNotNull(call, "call");
+                        Intrinsics.checkParameterIsNotNull(e, "e");
                         IDownloadRequestCallback callback = UploadRequestManager.this.getCallback();
                         String url = uploadInfo.getUrl();
                         String message = e.getMessage();
@@ -136,13 +138,13 @@ public final class UploadRequestManager {
                         UploadRequestManager.this.startNextTask(uploadInfo.getUrl());
                     }
 
-                    public void onResponse(e call, ab response) {
-                        k.b(call, "call");
-                        k.b(response, "response");
+                    public void onResponse(Call call, Response response) throws IOException {
+                        Intrinsics.checkParameterIsNotNull(call, "call");
+                        Intrinsics.checkParameterIsNotNull(response, "response");
                         // Only a status code passing checkStatusCode frees the slot and starts the
                         // next task.
-                        if (HttpUtil.INSTANCE.checkStatusCode(response.b())) {
-                            UploadRequestManager.this.getCallback().onSuccess(uploadInfo.getUrl(), String.valueOf(response.g()));
+                        if (HttpUtil.INSTANCE.checkStatusCode(response.code())) {
+                            UploadRequestManager.this.getCallback().onSuccess(uploadInfo.getUrl(), String.valueOf(response.body().string()));
                             UploadRequestManager.this.startNextTask(uploadInfo.getUrl());
                             return;
                         }
@@ -150,7 +152,7 @@ public final class UploadRequestManager {
                         String url = uploadInfo.getUrl();
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("网络情况异常，http Status Code:");
-                        stringBuilder.append(response.b());
+                        stringBuilder.append(response.code());
                         callback.onError(url, stringBuilder.toString());
                     }
                 });
@@ -164,7 +166,7 @@ public final class UploadRequestManager {
     }
 
     public final void setCallback(IDownloadRequestCallback callback) {
-        k.b(callback, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(callback, "<set-?>");
         this.callback = callback;
     }
 
@@ -172,10 +174,10 @@ public final class UploadRequestManager {
      * Always frees the slot and starts the next task, even when url had no running call.
      */
     public final void uploadCancel(String url) {
-        k.b(url, "url");
-        e call = (e) this.requestQueue.get(url);
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        Call call = (Call) this.requestQueue.get(url);
         if (call != null) {
-            call.c();
+            call.cancel();
         }
         startNextTask(url);
     }
@@ -185,7 +187,7 @@ public final class UploadRequestManager {
      * upload started or was queued.
      */
     public final boolean uploadStart(FileTransferTask task) {
-        k.b(task, "task");
+        Intrinsics.checkParameterIsNotNull(task, "task");
         UploadInfo uploadInfo = task.getUploadInfo();
         if (uploadInfo != null) {
             // Priority is read from the task's DownloadInfo, not its UploadInfo.

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,7 +22,7 @@ import tv.athena.filetransfer.api.IFileTransferCallback;
 import tv.athena.filetransfer.impl.constants.MessageDef;
 import tv.athena.filetransfer.impl.service.FileTransferProcess;
 import tv.athena.klog.api.KLog;
-import tv.athena.util.f_2;
+import tv.athena.util.RuntimeInfo;
 
 /**
  * Process-wide singleton that talks to FileTransferProcess through Messengers. It keeps at most
@@ -141,7 +141,7 @@ public final class ClientMessageManager {
   }
 
   public final void sendMessageToService(Bundle bundle, int what) {
-    k.b(bundle, "bundle");
+    Intrinsics.checkParameterIsNotNull(bundle, "bundle");
     // There is no retry limit. The same bundle and what are reposted every 50 ms until the
     // messenger is set.
     if (mServiceMessenger == null) {
@@ -157,14 +157,14 @@ public final class ClientMessageManager {
   }
 
   public final void addContinueCallback(String url, IFileTransferCallback callBack) {
-    k.b(url, "url");
-    k.b(callBack, "callBack");
+    Intrinsics.checkParameterIsNotNull(url, "url");
+    Intrinsics.checkParameterIsNotNull(callBack, "callBack");
     callbacks.put(url, callBack);
   }
 
   public final boolean addIFileTransferCallback(String url, IFileTransferCallback callBack) {
-    k.b(url, "url");
-    k.b(callBack, "callBack");
+    Intrinsics.checkParameterIsNotNull(url, "url");
+    Intrinsics.checkParameterIsNotNull(callBack, "callBack");
     boolean hasPut = false;
     if (callbacks.get(url) == null) {
       callbacks.put(url, callBack);
@@ -181,7 +181,7 @@ public final class ClientMessageManager {
   private final void send(Bundle bundle, int what) {
     KLog.v(TAG, "send msg to service");
     Message msg = Message.obtain();
-    k.a(msg, "msg");
+    Intrinsics.checkExpressionValueIsNotNull(msg, "msg");
     msg.setData(bundle);
     msg.what = what;
     msg.replyTo = mClientMessenger;
@@ -200,10 +200,10 @@ public final class ClientMessageManager {
   }
 
   public final void bindService() {
-    Intent intent = new Intent(f_2.a(), FileTransferProcess.class);
+    Intent intent = new Intent(RuntimeInfo.getSAppContext(), FileTransferProcess.class);
     intent.setAction("tv.athena.filetransfer.impl.service.FileTransferProcess");
     intent.addCategory("android.intent.category.DEFAULT");
-    Context context = f_2.a();
+    Context context = RuntimeInfo.getSAppContext();
     if (context != null) {
       // Flag 1 is Context.BIND_AUTO_CREATE.
       context.bindService(intent, clientServiceConnection, 1);
@@ -216,7 +216,7 @@ public final class ClientMessageManager {
     // The guard stops a second unbindService call, which would throw IllegalArgumentException for
     // an unregistered connection.
     if (running) {
-      Context context = f_2.a();
+      Context context = RuntimeInfo.getSAppContext();
       if (context != null) {
         context.unbindService(clientServiceConnection);
       }
@@ -226,14 +226,14 @@ public final class ClientMessageManager {
 
   private static final ServiceConnection clientServiceConnection = new ServiceConnection() {
     public void onServiceConnected(ComponentName name, IBinder service) {
-      k.b(name, "name");
-      k.b(service, "service");
+      Intrinsics.checkParameterIsNotNull(name, "name");
+      Intrinsics.checkParameterIsNotNull(service, "service");
       KLog.i(TAG, name.getClassName());
       mServiceMessenger = new Messenger(service);
     }
 
     public void onServiceDisconnected(ComponentName name) {
-      k.b(name, "name");
+      Intrinsics.checkParameterIsNotNull(name, "name");
       // Cleared first so sends made meanwhile go through the 50 ms retry instead of the dead
       // messenger.
       mServiceMessenger = (Messenger) null;

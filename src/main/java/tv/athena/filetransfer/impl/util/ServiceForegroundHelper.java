@@ -10,8 +10,8 @@ import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
 
-import b.f.b.g;
-import b.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import tv.athena.filetransfer.impl.service.FileTransferProcess;
 import tv.athena.filetransfer.impl.service.ForegroundAssistService;
@@ -27,10 +27,10 @@ public final class ServiceForegroundHelper {
   private Service mTargetService;
   private AssistServiceConnection mConnection;
 
-  public static final ServiceForegroundHelper.Companion Companion = new ServiceForegroundHelper.Companion((g) null);
+  public static final ServiceForegroundHelper.Companion Companion = new ServiceForegroundHelper.Companion((DefaultConstructorMarker) null);
 
   public ServiceForegroundHelper(Service targetService) {
-    k.b(targetService, "targetService");
+    Intrinsics.checkParameterIsNotNull(targetService, "targetService");
     this.mTargetService = targetService;
   }
 
@@ -79,8 +79,8 @@ public final class ServiceForegroundHelper {
    */
   private final class AssistServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
-      k.b(name, "name");
-      k.b(binder, "binder");
+      Intrinsics.checkParameterIsNotNull(name, "name");
+      Intrinsics.checkParameterIsNotNull(binder, "binder");
       KLog.i("ServiceForegroundHelper", "onServiceConnected");
       ForegroundAssistService service = ((ForegroundAssistService.LocalBinder) binder).getService();
       Notification notification = ServiceForegroundHelper.this.generateNotification(10211211);
@@ -106,7 +106,7 @@ public final class ServiceForegroundHelper {
     }
 
     public void onServiceDisconnected(ComponentName name) {
-      k.b(name, "name");
+      Intrinsics.checkParameterIsNotNull(name, "name");
       KLog.d("ServiceForegroundHelper", "onServiceDisconnected");
     }
   }
@@ -115,7 +115,7 @@ public final class ServiceForegroundHelper {
     private Companion() {
     }
 
-    public Companion(g marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

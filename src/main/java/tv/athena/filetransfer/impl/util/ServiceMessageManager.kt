@@ -74,7 +74,7 @@ class ServiceMessageManager(callback: IFileTransferProcessCallback) : SendMessag
 
     }
 
-    override fun sendMessage(url: String, type: Int, response: Any) {
+    override fun sendMessage(url: String, type: Int, response: Any?) {
 
         val bundle = Bundle()
         bundle.putString("bundle_respond1", url)

@@ -2,7 +2,7 @@ package tv.athena.feedback.hide.logupload.filter;
 
 import android.text.TextUtils;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * @Description: 本地已有的日志信息, pid/包名
@@ -49,12 +49,12 @@ public final class FileData {
     }
 
     public final void setPackageName(String packageName) {
-        k.b(packageName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(packageName, "<set-?>");
         this.packageName = packageName;
     }
 
     public final void setPid(String pid) {
-        k.b(pid, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(pid, "<set-?>");
         this.pid = pid;
     }
 }

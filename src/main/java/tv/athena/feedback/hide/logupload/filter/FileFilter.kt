@@ -4,12 +4,12 @@ import android.text.TextUtils
 import android.util.Log
 import tv.athena.feedback.hide.FeedbackService
 import tv.athena.klog.api.KLog
-import tv.athena.util.f_2
+import tv.athena.util.RuntimeInfo
+import tv.athena.util.StorageUtils
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
 import java.text.SimpleDateFormat
-import java.util.Arrays
 import java.util.Collections
 
 enum class FileFilter {
@@ -252,7 +252,7 @@ enum class FileFilter {
     }
 
     private fun getLocalAllFile(logList: MutableList<File>?, filterLogList: MutableList<File>, majorList: MutableList<File>, logTimeStart: Long, logTimeEnd: Long): File {
-        val rlt = File(tv.athena.util.g.a.a(f_2.a()).getAbsolutePath() + File.separator +"logs"+ File.separator + "local.txt")
+        val rlt = File(StorageUtils.getStorageDir(RuntimeInfo.getSAppContext()).getAbsolutePath() + File.separator +"logs"+ File.separator + "local.txt")
         if (!rlt.parentFile.exists()) {
             rlt.mkdirs()
         }
@@ -326,7 +326,7 @@ enum class FileFilter {
         }catch (e: Exception) {
             KLog.e(TAG, "Arrays.sort exception", null);
         }
-        Arrays.sort(logList!!.toTypedArray(), TimeComparator(map))
+        logList!!.sortWith(TimeComparator(map))
     }
 
     /**

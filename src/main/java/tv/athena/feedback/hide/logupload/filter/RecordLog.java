@@ -2,8 +2,8 @@ package tv.athena.feedback.hide.logupload.filter;
 
 import android.util.Log;
 
-import b.f.b.k;
-import b.f.b.p;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -15,8 +15,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import tv.athena.klog.api.KLog;
-import tv.athena.util.f_2;
-import tv.athena.util.g;
+import tv.athena.util.RuntimeInfo;
+import tv.athena.util.StorageUtils;
 
 /**
  * Collects step messages in one shared in-memory buffer and adds them to an upload zip as
@@ -39,7 +39,7 @@ public final class RecordLog {
 
     private final File writeToLog() {
         try {
-            File file = new File(g.a.a(f_2.a()).getAbsolutePath() + File.separator + "logs" + File.separator + "stepLocal.txt");
+            File file = new File(StorageUtils.getStorageDir(RuntimeInfo.getSAppContext()).getAbsolutePath() + File.separator + "logs" + File.separator + "stepLocal.txt");
             if (!file.getParentFile().exists()) {
                 file.mkdirs();
             }
@@ -63,7 +63,7 @@ public final class RecordLog {
      * the caller's next entry or close ends it.
      */
     public final void addStepFileToZip(ZipOutputStream zipOutputStream) {
-        k.b(zipOutputStream, "zos");
+        Intrinsics.checkParameterIsNotNull(zipOutputStream, "zos");
         File stepFile = writeToLog();
         if (stepFile != null) {
             byte[] bytes = new byte[1024];
@@ -83,11 +83,11 @@ public final class RecordLog {
                 KLog.e(TAG, "compressFiles in = new FileInputStream(file)", (Throwable) e, new Object[0]);
                 return;
             }
-            p.b_2 readLength = new p.b_2();
+            Ref.IntRef readLength = new Ref.IntRef();
             try {
                 // read returns -1 at end of file, which stops the loop.
-                while ((readLength.a = fileInputStream.read(bytes)) > 0) {
-                    zipOutputStream.write(bytes, 0, readLength.a);
+                while ((readLength.element = fileInputStream.read(bytes)) > 0) {
+                    zipOutputStream.write(bytes, 0, readLength.element);
                 }
             } catch (IOException e) {
                 Log.e(TAG, "printStackTrace", e);
@@ -110,7 +110,7 @@ public final class RecordLog {
     }
 
     public final void recordLog(String content) {
-        k.b(content, "content");
+        Intrinsics.checkParameterIsNotNull(content, "content");
         // Each message becomes one line prefixed with the tag, e.g. "feedback_RecordLog: start\n".
         buffer.append(TAG).append(": ").append(content).append("\n");
     }

@@ -1,6 +1,6 @@
 package tv.athena.feedback.hide.logupload.filter;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.Comparator;
@@ -17,7 +17,7 @@ public final class TimeComparator implements Comparator<File> {
     private final Map<File, Long> cacheFileList;
 
     public TimeComparator(Map<File, Long> fileList) {
-        k.b(fileList, "fileList");
+        Intrinsics.checkParameterIsNotNull(fileList, "fileList");
         this.cacheFileList = fileList;
     }
 
@@ -32,7 +32,7 @@ public final class TimeComparator implements Comparator<File> {
             try {
                 Long value = this.cacheFileList.get(file);
                 if (value == null) {
-                    k.a();
+                    Intrinsics.throwNpe();
                 }
                 longValue = value.longValue();
             } catch (Exception e) {
@@ -45,7 +45,7 @@ public final class TimeComparator implements Comparator<File> {
             try {
                 Long value = this.cacheFileList.get(otherFile);
                 if (value == null) {
-                    k.a();
+                    Intrinsics.throwNpe();
                 }
                 otherTime = value.longValue();
             } catch (Exception e) {

@@ -1,0 +1,8 @@
+package tv.athena.util.permissions.activity
+
+/**
+ * Told when an activity started through PermissionsFragment returns.
+ */
+interface ActivityResultCallback {
+    fun onActivityResult()
+}

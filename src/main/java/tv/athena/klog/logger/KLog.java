@@ -5,9 +5,10 @@ import java.util.Arrays;
 public final class KLog {
     public static final KLog INSTANCE = new KLog();
     /**
-     * Every log method below is a silent no-op while this is null.
+     * Every log method below is a silent no-op while this is null. It starts as ApiLogger, which
+     * writes through tv.athena.klog.api.KLog (the log file of the configured ILogService).
      */
-    private static Logger delegate;
+    private static Logger delegate = new ApiLogger();
 
     private KLog() {}
 

@@ -16,4 +16,13 @@ public class TConst {
     public static volatile String CONFIG_HOST = "config.stats.example";
 
     public static volatile String CDN_HOST = "cdn.stats.example";
+
+    /**
+     * Where the pipeline posts its batches, by host (HiidoSDK.setHiidoHost changes the host).
+     */
+    public static final String REPORT_URL = "http://%s/c.gif";
+
+    public static final String REPORT_HOST = "data.stats.example";
+
+    public static final String THUNDER_PIPELINE_HOST = "pipeline.stats.example";
 }

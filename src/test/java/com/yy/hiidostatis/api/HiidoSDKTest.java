@@ -1,0 +1,87 @@
+package com.yy.hiidostatis.api;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Events through the SDK's pipeline to a report host on loopback (the host is a setting).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HiidoSDKTest {
+    private HttpServer server;
+    private final BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
+    private volatile int status = 200;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/c.gif", exchange -> {
+            InputStream in = exchange.getRequestBody();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            in.transferTo(body);
+            bodies.add(body.toString(StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        server.start();
+        HiidoSDK.setHiidoHost("localhost:" + server.getAddress().getPort(), null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private static void init(String appKey) {
+        StatisSdk.Options options = new StatisSdk.Options();
+        options.enabled = true;
+        StatisSdk.getInstance().setOptions(options);
+        StatisSdk.getInstance().init(RuntimeEnvironment.getApplication(), "", appKey, "official", () -> 4242L);
+    }
+
+    @Test
+    public void timesEventReachesTheReportHost() throws Exception {
+        init("app.events");
+        HiidoSDK.instance().reportTimesEvent(0L, "lock_game_set_open", "ok");
+
+        String body = bodies.poll(10, TimeUnit.SECONDS);
+        assertNotNull("nothing reached the report host", body);
+        assertTrue(body, body.startsWith("act=times&uid=4242&key=lock_game_set_open&label=ok&appkey=app.events"));
+    }
+
+    @Test
+    public void failedReportIsKeptAndSentOnTheNextStart() throws Exception {
+        status = 500;
+        init("app.retry");
+        HiidoSDK.instance().reportCountEvent(7L, "scan_count", 3, null);
+        String first = bodies.poll(10, TimeUnit.SECONDS);
+        assertNotNull(first);
+
+        status = 200;
+        init("app.retry");
+        String again = bodies.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the failed report was not sent again", again);
+        assertTrue(again, again.equals(first));
+    }
+}

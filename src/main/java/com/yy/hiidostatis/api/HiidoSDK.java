@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 
 import com.yy.hiidostatis.defs.StatisAPI;
+import com.yy.hiidostatis.inner.IPManager;
 import com.yy.hiidostatis.inner.TConst;
 import com.yy.hiidostatis.inner.util.log.L;
 
@@ -87,6 +88,7 @@ public class HiidoSDK {
 
     /**
      * Starts the SDK for the app key; "from" is the channel, the version the app's version name.
+     * The backup IPs of the report hosts are fetched (IPManager) on the worker.
      */
     public void init(Context context, String appId, String appKey, String from, UidProvider uidProvider) {
         Config config = new Config();
@@ -102,6 +104,7 @@ public class HiidoSDK {
         api.init(context, config);
         this.uidProvider = uidProvider;
         this.statisAPI = api;
+        IPManager.initIP(context);
     }
 
     /**

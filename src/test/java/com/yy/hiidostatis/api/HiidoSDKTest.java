@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.sun.net.httpserver.HttpServer;
+import com.yy.hiidostatis.inner.TConst;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -51,6 +52,7 @@ public class HiidoSDKTest {
     @After
     public void stopServer() {
         server.stop(0);
+        HiidoSDK.setHiidoHost(TConst.REPORT_HOST, null);
     }
 
     private static void init(String appKey) {

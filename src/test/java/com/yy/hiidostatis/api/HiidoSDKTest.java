@@ -41,8 +41,9 @@ public class HiidoSDKTest {
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             in.transferTo(body);
+            int answer = status;
             bodies.add(body.toString(StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(status, -1);
+            exchange.sendResponseHeaders(answer, -1);
             exchange.close();
         });
         server.start();

@@ -1066,7 +1066,7 @@ public class FaceVerifySdk {
             enKey = DeviceUtils.encryptAesKey(enAESKey.getBytes("utf8"));
             WLogger.d("WbCloudFaceVerifySdk", "get enAESKey:" + enKey);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             WLogger.e("WbCloudFaceVerifySdk", "enAESKey failed:" + e.getLocalizedMessage());
             WBSimpleAnalyticsService.trackCustomKVEvent(null, "faceservice_encry_enkey_fail", "login enAESKey FAILED:" + e.getMessage(), null);
         }
@@ -1152,7 +1152,7 @@ public class FaceVerifySdk {
                         // went out with this request, so both must come from one startLogin call.
                         loginResult = ResponseDecryptor.getInstance().decrypt(enVal, LoginResult.class, enAESKey);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         WLogger.e("WbCloudFaceVerifySdk", "decry LoginResult failed!" + e.getMessage());
                         Properties properties = new Properties();
                         properties.setProperty("enKey", encrypKey);
@@ -1386,7 +1386,7 @@ public class FaceVerifySdk {
                         }
                     }
                 } catch (PackageManager.NameNotFoundException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
                 return map;

@@ -1,7 +1,7 @@
 package com.webank.mbank.wecamera.log;
 
 import android.util.Log;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 日志封装类
@@ -18,7 +18,7 @@ public class WeLog {
         @Override
         public void handle(boolean error, Throwable throwable) {
             if (null != throwable && !error) {
-                a_2.a(throwable);
+                ThrowableExtension.printStackTrace(throwable);
             }
         }
     };

@@ -8,8 +8,8 @@ import java.util.Map;
 
 /**
  * Stands in for the crash reporter the face SDK carries (Bugly, under WeBank's package). There is
- * no crash server here: the ids, user data and strategy are kept, and initCrashReport only logs
- * that it ran; no crash is caught or sent.
+ * no crash server here: the ids and user data are kept, and initCrashReport only logs them; no
+ * crash is caught or sent.
  */
 public class CrashReport {
 
@@ -17,7 +17,6 @@ public class CrashReport {
     private static String userId;
     private static final Map<String, String> sdkExtraData = new HashMap<>();
     private static final Map<String, String> userData = new HashMap<>();
-    private static UserStrategy strategy;
 
     public static void setUserId(String id) {
         userId = id;
@@ -32,9 +31,9 @@ public class CrashReport {
     }
 
     public static void initCrashReport(Context context, String appId, boolean debug, UserStrategy userStrategy) {
-        strategy = userStrategy;
         Log.i(TAG, "init " + appId + " channel=" + userStrategy.appChannel + " package=" + userStrategy.appPackageName
-                + " version=" + userStrategy.appVersion + " (no crash report is sent)");
+                + " version=" + userStrategy.appVersion + " user=" + userId + " data=" + userData + " sdk=" + sdkExtraData
+                + " (no crash report is sent)");
     }
 
     public static class UserStrategy {

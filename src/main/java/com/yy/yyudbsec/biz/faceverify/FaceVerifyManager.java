@@ -49,8 +49,8 @@ public class FaceVerifyManager {
     public void startVerify(String data) {
         JSONObject json;
         try {
-            json = new JSONObject(data);
-        } catch (JSONException | NullPointerException e) {
+            json = new JSONObject(data == null ? "" : data);
+        } catch (JSONException e) {
             // The SDK reports the missing parameters to the page.
             Log.e(TAG, "startVerify: data is not JSON: " + data);
             json = new JSONObject();

@@ -46,6 +46,13 @@ public class AppInfo {
     }
 
     /**
+     * The sign-in SDK's own version, as UdbAuth sends it in the init JSON ("sdkver").
+     */
+    public static String getAuthVersion() {
+        return "2.12.1";
+    }
+
+    /**
      * 获取应用程序的名称。
      */
     public static String getAppName() {

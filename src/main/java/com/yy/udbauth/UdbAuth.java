@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.util.Log;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.yy.udbauth.core.login.Login;
+import com.yy.udbauth.protocol.LoginListener;
 import com.yy.udbauth.log.LogManager;
 import com.yy.udbauth.store.AuthInfoStore;
 
@@ -32,7 +32,7 @@ public class UdbAuth {
 
     private static volatile boolean initialized = false;
 
-    public static Login getLogin2() {
+    public static LoginListener getLogin2() {
         return AuthJNI.instance().getLogin();
     }
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yy.udbauth.AppInfo;
 import com.yy.udbauth.DeviceInfo;
-import com.yy.udbauth.crypto.RsaEncryptor;
+import com.yy.udbauth.crypto.Encryptor;
 
 /**
  * Process-wide singleton. File writes, JSON encryption and upload scheduling run on the
@@ -178,7 +178,7 @@ public class LogManager {
 
                     // The single record is wrapped in a JSON array and encrypted as a whole; only
                     // the encrypted text is sent or stored.
-                    String p = RsaEncryptor.withPublicKey(pubKey).encrypt(array.toString());
+                    String p = Encryptor.getInstance(pubKey).encrypt(array.toString());
                     boolean uploaded = false;
                     if (DeviceInfo.isNetworkAvailable(context)) {
                         uploaded = uploadLog(p);
@@ -189,7 +189,7 @@ public class LogManager {
                         // network keep their original value.
                         if (!uploaded) {
                             json.put("carrier_type", 1);
-                            p = RsaEncryptor.withPublicKey(pubKey).encrypt(array.toString());
+                            p = Encryptor.getInstance(pubKey).encrypt(array.toString());
                         }
                     }
                     // Anything not uploaded is kept in logStore for uploadPending to send later.
@@ -283,7 +283,7 @@ public class LogManager {
             json.put("level", Integer.toString(level));
             json.put("appid", appid);
             json.put("user", authCode);
-            json.put("user_type", DeviceInfo.getUserType(authCode));
+            json.put("user_type", DeviceInfo.getAccountType(authCode));
             json.put("uid", uid);
             json.put("context", detail);
             json.put("detail", extmsg);
@@ -370,6 +370,6 @@ public class LogManager {
     }
 
     public void logEventForUser(String type, int level, String appid, String authCode, String uid, String reserve, String detail, String extmsg, String stage, String stageTime) {
-        logEvent(type, level, appid, authCode, DeviceInfo.getUserType(authCode), uid, reserve, detail, extmsg, stage, stageTime);
+        logEvent(type, level, appid, authCode, DeviceInfo.getAccountType(authCode), uid, reserve, detail, extmsg, stage, stageTime);
     }
 }

@@ -191,8 +191,8 @@ public class UdbMessages {
      * which matches the routing in LoginImpl.
      */
     public static class BaseMessage extends Packet {
-        String label;
-        String detail;
+        public String label;
+        public String detail;
         int type;
 
         public BaseMessage() {

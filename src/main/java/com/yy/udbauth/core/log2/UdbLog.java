@@ -103,7 +103,7 @@ public class UdbLog {
             return;
         }
         int line = currentLine();
-        String messageText = formatMessage(5, source, currentFile(), line, str1);
+        String messageText = formatMessage(2, source, currentFile(), line, str1);
         UdbAuth.writeLog(tag(), messageText);
     }
 

@@ -23,7 +23,7 @@ public class AgentActivity extends Activity {
 
     /**
      * Reads the "target" meta-data from this activity's manifest entry and resolves it as a class
-     * in this package. Returns null when there is no meta-data or the lookup fails.
+     * in this package. Returns null when there is no meta-data, no target in it, or the lookup fails.
      */
     private ComponentName resolveTargetComponent() {
         try {
@@ -31,7 +31,7 @@ public class AgentActivity extends Activity {
                     .getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
             if (ai.metaData != null) {
                 String cls = ai.metaData.getString("target");
-                return new ComponentName(getPackageName(), cls);
+                return cls == null ? null : new ComponentName(getPackageName(), cls);
             }
         } catch (PackageManager.NameNotFoundException e) {
             ThrowableExtension.printStackTrace(e);
@@ -102,8 +102,11 @@ public class AgentActivity extends Activity {
         // Null unless this activity was started for a result.
         String pkg = getCallingPackage();
         String sign = getSignature(pkg);
-        extras.putString("calling_package", pkg);
-        extras.putString("calling_sign", sign);
+        // Without a bundle the target gets none and answers 444222002 itself.
+        if (extras != null) {
+            extras.putString("calling_package", pkg);
+            extras.putString("calling_sign", sign);
+        }
         // Meta-data is read here and again on the next line.
         if (resolveTargetComponent() != null) {
             Intent intent = new Intent();
@@ -150,8 +153,6 @@ public class AgentActivity extends Activity {
         if (savedInstanceState == null || !savedInstanceState.getBoolean("isRestart")) {
             String action = getIntent().getStringExtra("action");
             int requestCode = getIntent().getIntExtra("request_code", 0);
-            // action_login needs this extra, because startAgent writes the caller's package and
-            // signature into it.
             Bundle extras = getIntent().getBundleExtra("bundle");
             if ("action_login".equals(action)) {
                 startAgent(extras, requestCode);

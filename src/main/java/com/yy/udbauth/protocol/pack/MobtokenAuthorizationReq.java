@@ -20,7 +20,7 @@ public class MobtokenAuthorizationReq extends BaseReq {
     public String appSecret = null;
     public String sdkVersion = null;
     public int mode = MODE_SECOND;
-    public long yyuidValue = 0;
+    public long yyuid = 0;
     public String grantKey = null;
     public String grantDeviceId = null;
     public String grantAppId = null;
@@ -53,7 +53,7 @@ public class MobtokenAuthorizationReq extends BaseReq {
     @Override
     public String getDescription() {
         return String.format(Locale.getDefault(), "sdkVer=%s,deviceId=%s,appId=%s,yyuid=%d,grantAppId=%s,grantDeviceId=%s,signVer=%s",
-                sdkVersion, deviceId, appId, yyuidValue, grantAppId, grantDeviceId, signVersion);
+                sdkVersion, deviceId, appId, yyuid, grantAppId, grantDeviceId, signVersion);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class MobtokenAuthorizationReq extends BaseReq {
                 .writeString(appKey)
                 .writeString(appSecret)
                 .writeString(sdkVersion)
-                .writeLong(yyuidValue)
+                .writeLong(yyuid)
                 .writeString(grantKey)
                 .writeString(grantDeviceId)
                 .writeString(grantAppId)
@@ -86,7 +86,7 @@ public class MobtokenAuthorizationReq extends BaseReq {
         appKey = reader.readString();
         appSecret = reader.readString();
         sdkVersion = reader.readString();
-        yyuidValue = reader.readLong();
+        yyuid = reader.readLong();
         grantKey = reader.readString();
         grantDeviceId = reader.readString();
         grantAppId = reader.readString();

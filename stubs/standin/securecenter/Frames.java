@@ -13,7 +13,6 @@
 package standin.securecenter;
 
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -69,7 +68,7 @@ public final class Frames {
         }
     }
 
-    /** Reads one frame; EOFException when the peer closed. */
+    /** Reads one frame; an EOFException when the peer closed. */
     public static Frame read(DataInputStream in) throws IOException {
         byte[] len = new byte[4];
         in.readFully(len);
@@ -106,9 +105,5 @@ public final class Frames {
         }
         return ByteBuffer.allocate(2 + service.length + packet.length).order(ByteOrder.LITTLE_ENDIAN)
                 .putShort((short) service.length).put(service).put(packet).array();
-    }
-
-    static boolean isEof(IOException e) {
-        return e instanceof EOFException;
     }
 }

@@ -281,6 +281,12 @@ final class SecureCenter {
         return find(passport);
     }
 
+    synchronized String expectedCode(String passport, String appInstId) {
+        Account a = find(passport);
+        Account.Binding b = a == null ? null : a.bindings.get(appInstId);
+        return b == null ? null : Totp.code(b.secret, now());
+    }
+
     synchronized String lastSmsCode() {
         return lastSmsCode;
     }

@@ -86,12 +86,13 @@ public final class SecureCenterServer {
         return new InputStreamReader(in, StandardCharsets.UTF_8);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         SecureCenterServer server = args.length > 1 ? new SecureCenterServer(Paths.get(args[1]))
                 : new SecureCenterServer();
         server.start(port);
         SecureCenter.log("listening on 127.0.0.1:%d", server.getPort());
+        Thread.currentThread().join();
     }
 
     /** Listens on 127.0.0.1:port (0: a free port). */
@@ -220,9 +221,7 @@ public final class SecureCenterServer {
 
     /** The dynamic code the server expects now from this account on this app instance, or null. */
     public String expectedCode(String passport, String appInstId) {
-        Account a = account(passport);
-        Account.Binding b = a == null ? null : a.bindings.get(appInstId);
-        return b == null ? null : Totp.code(b.secret, center.now());
+        return center.expectedCode(passport, appInstId);
     }
 
     public void setTimeOffsetMillis(long offset) {

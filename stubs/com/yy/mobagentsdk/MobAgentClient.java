@@ -38,12 +38,21 @@ public class MobAgentClient {
     }
 
     /**
-     * Connects to the server. Returns 0 when connected; otherwise -1, and keeps trying in the
-     * background once a second until the server is there or release is called.
+     * Connects to the server (afresh, so the listener set next hears the server's time and direct
+     * mode). Returns 0 when connected; otherwise -1, and keeps trying in the background once a
+     * second until the server is there or release is called.
      */
     public int init(Context context, String appId, String appKey) {
+        SecureCenterLink old;
         synchronized (this) {
             initialized = true;
+            listener = null;
+            unannouncedTime = null;
+            old = link;
+            link = null;
+        }
+        if (old != null) {
+            old.close();
         }
         if (connect()) {
             return 0;

@@ -303,7 +303,7 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
 
     private void initUdbAuth() {
         udbListener = new UdbDefaultCallback();
-        UdbAuth.getLogin2().setCallback(udbListener);
+        UdbAuth.getLogin2().addListener(udbListener);
     }
 
     private void initHydra() {
@@ -315,7 +315,7 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
         TraceConfig.getInstance().setEnabled(true);
 
         String result;
-        boolean initOk = UdbAuth.init2(this, "", "", "", true, "");
+        boolean initOk = UdbAuth.init(this, "", "", "", true, "");
         if (initOk) {
             UdbAuth.setLogCallback(new LogCallback() {
                 @Override

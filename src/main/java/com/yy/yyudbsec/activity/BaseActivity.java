@@ -183,7 +183,7 @@ public class BaseActivity extends SystemBarTintActivity {
 		super.onPause();
 		resumed = false;
 
-		com.yy.hiidostatis.a.c_2.a().a(this, com.yy.hiidostatis.a.c_2.b_2.REPORT_ON_FUTURE_RESUME);
+		com.yy.hiidostatis.api.HiidoSDK.instance().onPause(this, com.yy.hiidostatis.api.HiidoSDK.PageActionReportOption.REPORT_ON_FUTURE_RESUME);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class BaseActivity extends SystemBarTintActivity {
 					InputGestureLockActivity.class));
 		}
 
-		com.yy.hiidostatis.a.c_2.a().a(0L, this);
+		com.yy.hiidostatis.api.HiidoSDK.instance().onResume(0L, this);
 	}
 
 	@Override

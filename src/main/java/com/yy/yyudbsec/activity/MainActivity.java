@@ -1487,7 +1487,7 @@ public class MainActivity extends BaseActivity {
         if (BodyCheckThread.instance != null) {
             BodyCheckThread.instance.setResultReady(true);
         }
-        com.yy.hiidostatis.a.c_2.a().a(this, com.yy.hiidostatis.a.c_2.b_2.REPORT_ON_FUTURE_RESUME);
+        com.yy.hiidostatis.api.HiidoSDK.instance().onPause(this, com.yy.hiidostatis.api.HiidoSDK.PageActionReportOption.REPORT_ON_FUTURE_RESUME);
     }
 
     @Override
@@ -1512,6 +1512,6 @@ public class MainActivity extends BaseActivity {
         }
         startBodyCheck(GalneDexApplication.accountHelper.getActivedAccount());
 
-        com.yy.hiidostatis.a.c_2.a().a(0L, this);
+        com.yy.hiidostatis.api.HiidoSDK.instance().onResume(0L, this);
     }
 }

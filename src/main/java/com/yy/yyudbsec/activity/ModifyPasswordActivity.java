@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yy.android.udbsec.R;
-import com.yy.udbauth.crypto.RsaEncryptor;
+import com.yy.udbauth.crypto.Encryptor;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.biz.bodyCheck.BodyCheckThread;
 import com.yy.yyudbsec.db.AccountData;
@@ -357,7 +357,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		req.passport = account.mPassport;
 		if (isInUidRange) {
 			try {
-				RsaEncryptor encryptor = RsaEncryptor.fromKey(rsaKey);
+				Encryptor encryptor = Encryptor.getInstance(rsaKey);
 				String rsaString = encryptor.encrypt(pas.toString());
 				req.verifyCode = rsaString;
 				LogUtils2.info(this, "change duowan password,passport:"

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.yy.android.udbsec.R;
-import com.yy.hiidostatis.a.c_2;
+import com.yy.hiidostatis.api.HiidoSDK;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.db.AccountData;
 import com.yy.yyudbsec.net.ProtoManager;
@@ -238,7 +238,7 @@ public class SplashActivity extends SystemBarTintActivity
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(GalneDexApplication.instance);
 		if (preferences.getBoolean("IS_PRIVATE_ALLOW", false))
 		{
-			c_2.a().a(this, c_2.b_2.REPORT_ON_FUTURE_RESUME);
+			HiidoSDK.instance().onPause(this, HiidoSDK.PageActionReportOption.REPORT_ON_FUTURE_RESUME);
 		}
 	}
 
@@ -249,7 +249,7 @@ public class SplashActivity extends SystemBarTintActivity
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(GalneDexApplication.instance);
 		if (preferences.getBoolean("IS_PRIVATE_ALLOW", false))
 		{
-			c_2.a().a(0L, this);
+			HiidoSDK.instance().onResume(0L, this);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.yy.hiidostatis.a.c_2;
+import com.yy.hiidostatis.api.HiidoSDK;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.biz.newGesture.InputGestureLockActivity;
 import com.yy.yyudbsec.utils.SettingsPrefs;
@@ -71,7 +71,7 @@ public class SupperBaseActivity extends SystemBarTintActivity
 	protected void onPause()
 	{
 		super.onPause();
-		c_2.a().a(this, c_2.b_2.REPORT_ON_FUTURE_RESUME);
+		HiidoSDK.instance().onPause(this, HiidoSDK.PageActionReportOption.REPORT_ON_FUTURE_RESUME);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class SupperBaseActivity extends SystemBarTintActivity
 			Intent intent = new Intent(this, InputGestureLockActivity.class);
 			this.startActivity(intent);
 		}
-		c_2.a().a(0L, this);
+		HiidoSDK.instance().onResume(0L, this);
 		super.onResume();
 	}
 

@@ -1,6 +1,6 @@
 package com.yy.yyudbsec.report;
 
-import com.yy.hiidostatis.a.c_2;
+import com.yy.hiidostatis.api.HiidoSDK;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.db.AccountData;
 
@@ -54,7 +54,7 @@ public class ActionReporter {
         }
 
         // A missing result is passed on as null, not as an empty string.
-        c_2.a().a(getActiveUid(),action.getStatKey(), actionResult == null ? null : actionResult.getValue());
+        HiidoSDK.instance().reportTimesEvent(getActiveUid(),action.getStatKey(), actionResult == null ? null : actionResult.getValue());
 
     }
 
@@ -71,7 +71,7 @@ public class ActionReporter {
             System.out.println("操作结果[" + actionResult.getValue() +"]");
         }
 
-        c_2.a().a(getActiveUid(),action.getStatKey(),num,actionResult == null ? null : actionResult.getValue());
+        HiidoSDK.instance().reportCountEvent(getActiveUid(),action.getStatKey(),num,actionResult == null ? null : actionResult.getValue());
 
     }
 
@@ -89,7 +89,7 @@ public class ActionReporter {
         if(result != null){
             System.out.println("操作结果[" + result.getValue() +"]");
         }
-        c_2.a().a(getActiveUid(),String.format(action.getStatKey(),replace),result == null ? null : result.getValue());
+        HiidoSDK.instance().reportTimesEvent(getActiveUid(),String.format(action.getStatKey(),replace),result == null ? null : result.getValue());
     }
 
     /**
@@ -97,7 +97,7 @@ public class ActionReporter {
      * and prints nothing.
      */
     public static void reportEvent(String eventKey, String eventId){
-        c_2.a().a(getActiveUid(), eventKey, eventId);
+        HiidoSDK.instance().reportTimesEvent(getActiveUid(), eventKey, eventId);
     }
 
 }

@@ -172,7 +172,7 @@ public class YYPushMsg implements Serializable {
         builder.setTitle("收到新的推送消息");
         builder.setMessage(content);
         builder.setCancelable(false);
-        builder.setNegativeButton(R.string.comm_btn_ignore,
+        builder.setNegativeButtonRes(R.string.comm_btn_ignore,
                         new DialogInterface.OnClickListener() {
                         public void onClick(
                                     DialogInterface dialog,
@@ -181,7 +181,7 @@ public class YYPushMsg implements Serializable {
                         }
                     });
 
-        builder.setPositiveButton(R.string.comm_btn_see_detail,
+        builder.setPositiveButtonRes(R.string.comm_btn_see_detail,
                         new DialogInterface.OnClickListener() {
                         public void onClick(
                                     DialogInterface dialog,

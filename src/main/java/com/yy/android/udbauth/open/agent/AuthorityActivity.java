@@ -252,7 +252,7 @@ public class AuthorityActivity extends SystemBarTintActivity {
 		req.sdkVersion = String.valueOf(sdkVersion);
 		req.deviceId = deviceId;
 		req.deviceInfo = deviceInfo;
-		req.yyuidValue = currentAccount.uid;
+		req.yyuid = currentAccount.uid;
 		req.mobileNumber = currentAccount.mobToken;
 		req.grantAppId = AgentRegistry.getInstance().getSessionToken();
 		req.grantDeviceId = DeviceIdUtils.getDeviceId(this);

@@ -223,8 +223,11 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
 
         releaseReceivers();
 
-        LogHelper.getInstance().release();
-        ProtoManager.getInstance().shutdown();
+        // Log upload and the request transport run only once the user has consented.
+        if (partsStarted) {
+            LogHelper.getInstance().release();
+            ProtoManager.getInstance().shutdown();
+        }
     }
 
     private void createStorageDirs() {
@@ -359,6 +362,7 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isPrivacyAllow = sPref.getBoolean("IS_PRIVATE_ALLOW", false);
         if (isPrivacyAllow) {
+            partsStarted = true;
             MobSDK.submitPolicyGrantResult(true, null);
             setupSapiCallback();
             ToastUtils.setContextProvider(this);
@@ -420,6 +424,8 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
             initSdks();
         }
     }
+
+    private boolean partsStarted = false;
 
     private static int cachedVersionCode = -1;
     private static String cachedVersionName;

@@ -34,7 +34,7 @@ public class SplashActivity extends SystemBarTintActivity
 		Intent i = getIntent();
 		if (i != null && i.getExtras() != null)
 		{
-			long yyUid = i.getExtras().getLong("");
+			long yyUid = i.getExtras().getLong("yy.intent.extra.YYUID");
 			if (yyUid > 0 && GalneDexApplication.accountHelper.getActivedAccount().mYYUid != yyUid)
 			{
 				AccountData acdata = GalneDexApplication.accountHelper.getAccountByUid(yyUid);
@@ -44,7 +44,7 @@ public class SplashActivity extends SystemBarTintActivity
 				}
 				else
 				{
-					GalneDexApplication.accountHelper.changeActiveAccount(GalneDexApplication.accountHelper.getActivedAccount().mYYUid, 0L);
+					GalneDexApplication.accountHelper.changeActiveAccount(GalneDexApplication.accountHelper.getActivedAccount().mYYUid, yyUid);
 				}
 
 			}
@@ -75,12 +75,6 @@ public class SplashActivity extends SystemBarTintActivity
 				openMainActivity();
 			}
 		});
-		String deviceId = ProtoManager.getInstance().getIdentity();
-		if (deviceId != null && deviceId.length() > 8)
-		{
-			ToastUtils.showShort("" + deviceId);
-		}
-
 		View view = View.inflate(this.getApplicationContext(), R.layout.activity_splash, null);
 		setContentView(view);
 		AlphaAnimation aam = new AlphaAnimation(0.5f, 1.0f);
@@ -137,6 +131,9 @@ public class SplashActivity extends SystemBarTintActivity
 						int endIndex = startIndext + "".length();
 
 						SpannableStringBuilder style = new SpannableStringBuilder(urlString);
+						// The link is marked only where the text holds it.
+						if (startIndext >= 0)
+						{
 						style.setSpan(new ClickableSpan()
 						{
 
@@ -156,6 +153,7 @@ public class SplashActivity extends SystemBarTintActivity
 						}, startIndext, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 						style.setSpan(new ForegroundColorSpan(Color.rgb(253, 200, 70)), startIndext, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+						}
 
 						contentView.setText(style);
 

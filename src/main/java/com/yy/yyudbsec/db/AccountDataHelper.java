@@ -367,8 +367,8 @@ public class AccountDataHelper {
         try {
             Dao<AccountData, String> dao = mDB.getAccountDao();
             // Requires a cached active account, because mActiveAccount is not loaded here.
-            dao.createOrUpdate(mActiveAccount);
             mActiveAccount.mTokenStatus = status;
+            dao.createOrUpdate(mActiveAccount);
         } catch (SQLException e) {
             LogUtils2.logException(this, e);
         }

@@ -29,8 +29,13 @@ class TickThread extends Thread {
             listener.onTick();
             long t1 = SystemClock.currentThreadTimeMillis();
             // Only the thread's CPU time in onTick is subtracted. Time spent blocked inside it
-            // still lengthens the period.
-            SystemClock.sleep(1000 - (t1 - t0));
+            // still lengthens the period. Thread.sleep waits in real time (SystemClock.sleep would
+            // only move a test host's simulated clock).
+            try {
+                Thread.sleep(Math.max(0, 1000 - (t1 - t0)));
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 }

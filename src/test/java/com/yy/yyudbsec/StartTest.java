@@ -1,0 +1,196 @@
+package com.yy.yyudbsec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.yy.android.udbsec.R;
+import com.yy.mobagentsdk.MobAgentListener;
+import com.yy.yyudbsec.activity.MainActivity;
+import com.yy.yyudbsec.activity.SplashActivity;
+import com.yy.yyudbsec.logging.LogEntry;
+import com.yy.yyudbsec.net.ProtoManager;
+import com.yy.yyudbsec.net.ResultCallback;
+import com.yy.yyudbsec.protocol.pack.BaseReq;
+import com.yy.yyudbsec.protocol.pack.BaseRes;
+import com.yy.yyudbsec.protocol.pack.v2.CheckVersionInfoReq;
+import com.yy.yyudbsec.utils.ReqHeaders;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.securecenter.SecureCenterServer;
+import standin.securecenter.Totp;
+
+/** The program's start: consent, the home screen's dynamic code, later starts, the request timeout. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private static final byte[] SECRET = "0123456789abcdefghij".getBytes();
+
+    private SecureCenterServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void startServer() throws IOException {
+        server = new SecureCenterServer().start(0);
+        System.setProperty("securecenter.port", String.valueOf(server.getPort()));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Activity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        idle();
+        return splash;
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    /** Accepts the privacy consent the way a first start does. */
+    private static void grantConsent() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("IS_PRIVATE_ALLOW", true).commit();
+        GalneDexApplication.instance.initAfterPrivacyGrant();
+    }
+
+    private static String shownCode(Activity main) {
+        StringBuilder code = new StringBuilder();
+        for (int id : new int[]{R.id.secret_key_1, R.id.secret_key_2, R.id.secret_key_3, R.id.secret_key_4,
+                R.id.secret_key_5, R.id.secret_key_6}) {
+            code.append(((TextView) main.findViewById(id)).getText());
+        }
+        return code.toString();
+    }
+
+    @Test
+    public void firstStartShowsConsentAndAcceptingOpensHome() throws Exception {
+        startServer();
+        Activity splash = launch();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertNotNull("consent dialog", consent);
+        assertTrue(consent.isShowing());
+
+        consent.findViewById(R.id.okButton).performClick();
+        idle();
+
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(splash).getBoolean("IS_PRIVATE_ALLOW", false));
+        assertNotNull("the application's parts started", GalneDexApplication.accountHelper);
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void decliningTwiceEndsTheApp() throws Exception {
+        Activity splash = launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cacelButton).performClick();
+        idle();
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(second.isShowing());
+        second.findViewById(R.id.cacelButton).performClick();
+        idle();
+
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(!PreferenceManager.getDefaultSharedPreferences(splash).getBoolean("IS_PRIVATE_ALLOW", false));
+    }
+
+    @Test
+    public void laterStartGoesHomeShowingTheServersCodeNewEveryThirtySeconds() throws Exception {
+        startServer();
+        grantConsent();
+        GalneDexApplication.accountHelper.addAccount("alice", SECRET, (byte) 1, 1100001L, "inst-1", 0L, 910001L);
+        GalneDexApplication.accountHelper.changeActiveAccount(0L, 1100001L);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!ProtoManager.getInstance().isDirectMode() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue("connected to the stand-in server", ProtoManager.getInstance().isDirectMode());
+
+        Activity splash = launch();
+        assertNull("no consent on a later start", ShadowDialog.getLatestDialog());
+        Intent home = nextStarted(splash);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+        Activity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        idle();
+        String first = shownCode(main);
+        assertEquals(6, first.length());
+        assertTrue(first + " accepted", Totp.check(SECRET, first, server.currentTimeMillis() / 1000));
+
+        server.setTimeOffsetMillis(server.getTimeOffsetMillis() + 30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        String second = shownCode(main);
+        assertNotEquals(first, second);
+        assertTrue(second + " accepted", Totp.check(SECRET, second, server.currentTimeMillis() / 1000));
+    }
+
+    @Test
+    public void requestToStoppedServerTimesOutOnce() throws Exception {
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        System.setProperty("securecenter.port", String.valueOf(closedPort));
+        grantConsent();
+        // The SDK has no connection (as on a process's first start with the server down): it
+        // reports that it is not in direct mode.
+        ((MobAgentListener) ProtoManager.getInstance()).setMode(1);
+
+        final List<Integer> codes = new ArrayList<Integer>();
+        CheckVersionInfoReq req = new CheckVersionInfoReq();
+        ReqHeaders.populateHeaders(req);
+        ProtoManager.getInstance().send(req, new ResultCallback() {
+            @Override
+            public void onResult(BaseReq request, BaseRes response, LogEntry info) {
+                codes.add(response.getCode());
+            }
+        });
+        idle();
+        assertTrue(codes.isEmpty());
+
+        // The queue expires requests by the wall clock, which the test host does not simulate.
+        long deadline = System.currentTimeMillis() + 40000;
+        while (codes.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+            idle();
+        }
+        Thread.sleep(1500);
+        idle();
+        assertEquals(1, codes.size());
+        assertEquals(-10, (int) codes.get(0));
+    }
+}

@@ -13,7 +13,7 @@ import android.os.Build;
 import com.yy.pushsvc.impl.NotificationDispatcher;
 import com.yy.pushsvc.util.AppPackageUtil;
 import com.yy.pushsvc.util.PushLog;
-import com.yy.pushsvc.util.PushTypeUtil;
+import com.yy.pushsvc.thirdparty.ThirdPartyPushType;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -269,7 +269,7 @@ public class Push2AppMsgSender {
 		intent.putExtra("uid", uid);
 		intent.putExtra("PushID", pushId);
 		intent.putExtra("MsgID", msgId);
-		intent.putExtra("ChannelType", PushTypeUtil.getIntValueFromChannelType("yypush"));
+		intent.putExtra("ChannelType", ThirdPartyPushType.channelToMask("yypush"));
 		intent.putExtra("transType", transType);
 		// 检查app receiver
 		tryEnableAppReceivers();

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.yy.pushsvc.util.PushLog;
-import com.yy.pushsvc.util.TimeUtil;
+import com.yy.pushsvc.util.PushTimeCalculator;
 
 /**
  * Process-wide singleton for push settings stored in the "PushConfig" preferences file.
@@ -349,7 +349,7 @@ public class PushConfig {
 			Editor editor = shared.edit();
 			editor.putLong(APP_FIRST_RUN_TIME, firstRunTime);
 			editor.apply();
-			PushLog.inst().log("PushConfig- setAppFirstRunTime: v=" + TimeUtil.millsecToDate(firstRunTime));
+			PushLog.inst().log("PushConfig- setAppFirstRunTime: v=" + PushTimeCalculator.millisToDate(firstRunTime));
 		} catch (Throwable e) {
 			PushLog.inst().log("PushConfig- setAppFirstRunTime: " + Log.getStackTraceString(e));
 		}

@@ -268,8 +268,8 @@ public class PushFileHelper {
             // Closing here flushes the write before the holder is updated. The holder changes only
             // if the write succeeded.
             fw.close();
-            AppConfigHolder.getInstance().setLogDir(logDir);
-            AppConfigHolder.getInstance().setNeedEncrypt(needEncrypt);
+            AppConfigHolder.getInstance().setLogPath(logDir);
+            AppConfigHolder.getInstance().setLogEncrypt(needEncrypt);
         } catch (Throwable e) {
             Log.e("PushLog", "saveLogConfigToFile failed:" + Log.getStackTraceString(e));
         } finally {

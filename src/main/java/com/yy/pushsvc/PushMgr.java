@@ -40,7 +40,7 @@ import com.vivo.push.PushClient;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.yy.config.AppConfigHolder;
 import com.yy.config.OptionConfig;
-import com.yy.hiidostatis.defs.e.o;
+import com.yy.hiidostatis.defs.model.EventProperty;
 import com.yy.pushsvc.facknotification.FackManager;
 import com.yy.pushsvc.facknotification.FakeNotificationConfig;
 import com.yy.pushsvc.impl.NotificationDispatcher;
@@ -509,7 +509,7 @@ public class PushMgr {
             if (!mInit) {
                 // The log config must be applied before the steps below start logging through
                 // PushLog.
-                PushFileHelper.instance().init(context).setLogConfig(AppConfigHolder.getInstance().getLogMode() + "|" + AppConfigHolder.getInstance().getLogPath() + "|" + AppConfigHolder.getInstance().getLogFileSize() + "|" + AppConfigHolder.getInstance().getLogTotalSize());
+                PushFileHelper.instance().init(context).setLogConfig(AppConfigHolder.getInstance().getLogEncrypt() + "|" + AppConfigHolder.getInstance().getLogPath() + "|" + AppConfigHolder.getInstance().getLogFileSize() + "|" + AppConfigHolder.getInstance().getLogTotalSize());
                 PushThreadPool.getPool().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -561,7 +561,7 @@ public class PushMgr {
                 .append("android ver:" + Build.VERSION.SDK_INT).append("\n")
                 .append("log path:" + AppConfigHolder.getInstance().getLogPath()).append("\n")
                 .append("log encrypt:" + AppConfigHolder.getInstance().getLogEncrypt()).append("\n")
-                .append("hdid:" + com.yy.hiidostatis.b.b.b.f.a(context)).append("\n")
+                .append("hdid:" + com.yy.hiidostatis.inner.util.hdid.HdidUtil.getHdid(context)).append("\n")
                 .append("pushAppid:" + mAppKey).append("\n")
                 .append("romInfo:" + RomUtils.getRomInfo()).append("\n")
                 .append("model:" + Build.MODEL).append("\n")
@@ -735,9 +735,9 @@ public class PushMgr {
                 try {
                     boolean isNotificationEnable = NotificationManagerCompat.from(context.getApplicationContext()).areNotificationsEnabled();
                     PushReporter.getInstance().reportEvent("push_init_event", String.valueOf(isNotificationEnable));
-                    o map = new o();
+                    EventProperty map = new EventProperty();
 
-                    map.a("NotificationPermission", String.valueOf(isNotificationEnable));
+                    map.put("NotificationPermission", String.valueOf(isNotificationEnable));
                     PushReporter.getInstance().reportPermissionEventToHiido(
                             PushMgr.getInstace().getAccount(), "NotificationPermission",
                             android.os.Build.BRAND, map);
@@ -987,7 +987,7 @@ public class PushMgr {
             // The account is saved before the IPC call, so it stays persisted even when appBind on
             // the service throws.
             savePushAccountToPersistence(ticketInfo);
-            mRemoteService.appBind(mAppKey, account, token, streamId, mAccountTicket, false, CommonHelper.getAppVer(), mThirdTokenForNonSys, com.yy.hiidostatis.b.b.b.f.a(mContext));
+            mRemoteService.appBind(mAppKey, account, token, streamId, mAccountTicket, false, CommonHelper.getAppVer(), mThirdTokenForNonSys, com.yy.hiidostatis.inner.util.hdid.HdidUtil.getHdid(mContext));
             return true;
         } catch (Throwable e) {
             PushLog.inst().log("PushMgr.appBind error: " + StringUtil.exception2String(e));
@@ -1325,14 +1325,14 @@ public class PushMgr {
     public void requestNotificationPermission() {
         if (AppPackageUtil.isSupportOpush(mContext)) {
             PushLog.inst().log("PushMgr.requestNotificationPermission oppo");
-            com.heytap.mcssdk.a_2.a().g();
+            com.heytap.mcssdk.PushManager.getInstance().requestNotificationPermission();
         }
     }
 
     private void registerOPushSdk(Context context) {
         try {
             PushLog.inst().log("PushMgr.registerOPushSdk");
-            com.heytap.mcssdk.a_2.a().a(context, AppPackageUtil.getOpushAppkey(context), AppPackageUtil.getOpushAppSecret(context), new PushOppoRegisterCallBack());
+            com.heytap.mcssdk.PushManager.getInstance().register(context, AppPackageUtil.getOpushAppkey(context), AppPackageUtil.getOpushAppSecret(context), new PushOppoRegisterCallBack());
             // A success event is reported once the register call returns without throwing. A throw
             // sends the stack trace as a failure event instead.
             PushReporter.getInstance().newReportSucEvtToHiido(getAccount(), "RegisterOPushException", getYYTokenFromDbInMainProc());
@@ -1463,12 +1463,12 @@ public class PushMgr {
     private void uploadHmsVersion(Context context) {
         try {
             PackageInfo pkg = context.getPackageManager().getPackageInfo("com.huawei.hwid", PackageManager.GET_INSTRUMENTATION);
-            o map = new o();
+            EventProperty map = new EventProperty();
             if(pkg == null) {
-                map.a("hmsversion", "0");
+                map.put("hmsversion", "0");
                 PushLog.inst().log("PushMgr.uploadHmsVersion has no install hms");
             } else {
-                map.a("hmsversion", String.valueOf(pkg.versionCode));
+                map.put("hmsversion", String.valueOf(pkg.versionCode));
                 PushLog.inst().log("PushMgr.uploadHmsVersion version:" + pkg.versionCode);
             }
             PushReporter.getInstance().reportHmsVersionEventToHiido(0, "HuaweiHmsVersion", AppPackageUtil.getEmuiVersion(), map);

@@ -20,8 +20,8 @@ import android.text.format.Formatter;
 import android.util.Log;
 
 import com.huawei.hms.api.HuaweiApiAvailability;
-import com.yy.hiidostatis.b.b.b.f;
-import com.yy.hiidostatis.defs.e.o;
+import com.yy.hiidostatis.inner.util.hdid.HdidUtil;
+import com.yy.hiidostatis.defs.model.EventProperty;
 import com.yy.pushsvc.impl.PushBinderSvcStub;
 import com.yy.pushsvc.impl.PushEventHandler;
 import com.yy.pushsvc.jni.NativeHelper;
@@ -39,7 +39,6 @@ import com.yy.pushsvc.msg.PushReqUploadTypeStates;
 import com.yy.pushsvc.msg.PushSvcInfo;
 import com.yy.pushsvc.receiver.PushNetworkChangeReceiver;
 import com.yy.pushsvc.receiver.PushScreenChangedReceiver;
-import com.yy.pushsvc.receiver.PushServiceBroadcastReceiver;
 import com.yy.pushsvc.report.PushReporter;
 import com.yy.pushsvc.report.ReportToServerByHttp;
 import com.yy.pushsvc.report.YYTokenBindHttp;
@@ -143,7 +142,7 @@ public class PushService extends Service {
      */
     private boolean mLoadLibrary = false;
     /**
-     * Once set, onStartCommand refuses work and onDestroy calls System.exit(0).
+     * Once set, onStartCommand refuses work and onDestroy kills the process.
      */
     private boolean mShouldExit = false;
     public PushService mPushService = null;
@@ -425,7 +424,7 @@ public class PushService extends Service {
         PushLog.inst().log("PushService.onDestroy service destroy ok");
 
         if (mShouldExit) {
-            System.exit(0);
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
 
@@ -873,7 +872,7 @@ public class PushService extends Service {
     }
 
     public void regPushAppRes(int nResult,String sTicket,int nAppID) {
-    	this.mPush2AppSender.sendRegPushAppRes(nResult,sTicket,nAppID);
+    	this.mPush2AppSender.sendRegPushAppRes(nAppID,sTicket,nResult);
     }
 
 
@@ -907,12 +906,12 @@ public class PushService extends Service {
         }
         try {
             PushReporter.getInstance().init(this);
-            o oReportParams = new o();
-            oReportParams.a("msgid", String.valueOf(msg.msgID));
-            oReportParams.a("pushid", String.valueOf(msg.pushID));
+            EventProperty oReportParams = new EventProperty();
+            oReportParams.put("msgid", String.valueOf(msg.msgID));
+            oReportParams.put("pushid", String.valueOf(msg.pushID));
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
             String status = String.valueOf(notificationManagerCompat.areNotificationsEnabled());
-            oReportParams.a("NotificationPermission", status);
+            oReportParams.put("NotificationPermission", status);
             PushReporter.getInstance().reportNotificationEventToHiido(getAccoutFromDB(), "PushMessageArrived","yypush",oReportParams);
         } catch (Throwable t) {
             PushLog.inst().log("PushService- handlePushMessage: " + Log.getStackTraceString(t));
@@ -1207,7 +1206,7 @@ public class PushService extends Service {
 
                 mHasAlreadyUploadLog = true;
                 PushDBHelper.PushCmdTime pushCmdUploadLogTime = mDbHelper.getCmdTime("PushCmdUploadLog");
-                if (pushCmdUploadLogTime != null && PushTimeCalculator.getCurrentTimeSecond() - pushCmdUploadLogTime.mTime >= 86400000L) {
+                if (pushCmdUploadLogTime != null && PushTimeCalculator.getCurrentTimeSecond() - pushCmdUploadLogTime.mTime >= 86400L) {
                     mTimerWorker.addTask(new PushUploadLogTimerTask(60000L, false));
                 }
             }
@@ -1972,7 +1971,7 @@ public class PushService extends Service {
         push.mThirdPartyToken = this.mThirdPartyPushToken;
         push.mTokenTypeMask = mTokenTypeMask;
         push.mTokenNonSys = mTokenNonSys;
-        push.mHdid = f.a(getApplicationContext()).getBytes();
+        push.mHdid = HdidUtil.getHdid(getApplicationContext()).getBytes();
         PushConfig.getPushConfig().setDeviceID(this.mDeviceID);
         if(mTokenNonSys!=null) {
             PushLog.inst().log("PushService.setPushInfo2JNI mTokenTypeMask=" + mTokenTypeMask + ",mTokenNonSys=" + new String(mTokenNonSys)+",mPushChannel="+mPushChannel);
@@ -2130,9 +2129,9 @@ public class PushService extends Service {
         {
             try {
 
-                System.loadLibrary("crypto.1.1");
-                System.loadLibrary("ssl.1.1");
-                System.loadLibrary("yypushsvc");
+                NativeHelper.loadLibrary("crypto.1.1");
+                NativeHelper.loadLibrary("ssl.1.1");
+                NativeHelper.loadLibrary("yypushsvc");
                 mLoadLibrary = true;
                 break;
             } catch (Throwable t) {
@@ -2452,7 +2451,7 @@ public class PushService extends Service {
         YYTokenBindHttp.getinstance().setReportValue("appTicketType",ticketInfo.tickType);
         YYTokenBindHttp.getinstance().setReportValue("thirdToken",this.getAllTokenHttp(this.mDbHelper));
         if(pushService !=null) {
-            YYTokenBindHttp.getinstance().setReportValue("hdid",f.a(pushService.getApplicationContext()));
+            YYTokenBindHttp.getinstance().setReportValue("hdid",HdidUtil.getHdid(pushService.getApplicationContext()));
         }
         YYTokenBindHttp.getinstance().asyncSubmitFrom(pushService);
     }
@@ -2486,7 +2485,7 @@ public class PushService extends Service {
         YYTokenUnBindHttp.getinstance().setReportValue("term","1");
         YYTokenUnBindHttp.getinstance().setReportValue("multiBind",false);
         YYTokenUnBindHttp.getinstance().setReportValue("tokenID",this.getTokenID());
-        YYTokenUnBindHttp.getinstance().setReportValue("hdid", f.a(this.getApplicationContext()));
+        YYTokenUnBindHttp.getinstance().setReportValue("hdid", HdidUtil.getHdid(this.getApplicationContext()));
         YYTokenUnBindHttp.getinstance().asyncSubmitFrom();
         PushLog.inst().log("PushService.setAppUnBindValuebyHttp, call asyncSubmitFrom, appid = " + appID+", account = " + uid);
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.yy.pushsvc.util.Logger;
+import com.yy.pushsvc.util.PushLog;
 
 public class PushServiceBroadcastReceiver extends BroadcastReceiver {
 	
@@ -28,17 +28,17 @@ public class PushServiceBroadcastReceiver extends BroadcastReceiver {
 		if (broadcastType.equals("ClickedNotificationMsgID")) {
 			long msgID = intent.getLongExtra("MsgID", -1L);
 			if (msgID != -1L) {
-				Logger.getInstance().log("PushServiceBroadcastReceiver.onReceive on clicked msgID=" + msgID);
-				pushService.onNotificationClicked(msgID);
+				PushLog.inst().log("PushServiceBroadcastReceiver.onReceive on clicked msgID=" + msgID);
+				pushService.onClickNotification(msgID);
 			} else {
-				Logger.getInstance().log("PushServiceBroadcastReceiver.onReceive on clicked failed");
+				PushLog.inst().log("PushServiceBroadcastReceiver.onReceive on clicked failed");
 			}
 		} else if (broadcastType.equals("AppMsgReceived")) {
 			long msgID = intent.getLongExtra("MsgID", -1L);
 			if (msgID != -1L) {
-				pushService.onAppMsgReceived(msgID);
+				pushService.onAppReceivedPushMsg(msgID);
 			} else {
-				Logger.getInstance().log("PushServiceBroadcastReceiver.onReceive on app received failed");
+				PushLog.inst().log("PushServiceBroadcastReceiver.onReceive on app received failed");
 			}
 		}
 	}

@@ -256,8 +256,8 @@ public class YYPushMsgBroadcastReceiver extends BroadcastReceiver {
             return;
         }else{
 
-            ScreenUtil.acquireWakeLock(ctx, AppConfigHolder.getInstance().getPushConfig().wakeLockDuration,
-                    AppConfigHolder.getInstance().getPushConfig().wakeLockFlags);
+            ScreenUtil.acquireWakeLock(ctx, AppConfigHolder.getInstance().getOptionConfig().wakeLockDuration,
+                    AppConfigHolder.getInstance().getOptionConfig().wakeLockFlags);
 
             final long msgID = intent.getLongExtra("MsgID", 0);
             final byte[] payload = intent.getByteArrayExtra("payload");
@@ -517,7 +517,7 @@ public class YYPushMsgBroadcastReceiver extends BroadcastReceiver {
     private final boolean isInteruptByDelay(final Context context, Intent intent) {
     	try{
 			//1:不亮屏，2:非wifi
-			int optDelayPush = AppConfigHolder.getInstance().getPushConfig().optDelayPush;
+			int optDelayPush = AppConfigHolder.getInstance().getOptionConfig().pushDelayFlag;
 			int isNeedShow = intent.getIntExtra("isNeedShow", 0);
 			boolean isScreenOn = ScreenUtil.isScreenOn(context);
 			// Network type 1 is treated as Wi-Fi here.

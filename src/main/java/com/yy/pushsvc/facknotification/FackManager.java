@@ -3,7 +3,7 @@ package com.yy.pushsvc.facknotification;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.yy.hiidostatis.defs.e.o;
+import com.yy.hiidostatis.defs.model.EventProperty;
 import com.yy.pushsvc.PushMgr;
 import com.yy.pushsvc.report.PushReporter;
 import com.yy.pushsvc.util.NotificationUtil;
@@ -124,9 +124,9 @@ public class FackManager {
      */
     private void reportArrive(long msgId, String pushId, String channelType) {
         try {
-            o param = new o();
-            param.a("msgid", String.valueOf(msgId));
-            param.a("pushid", String.valueOf(pushId));
+            EventProperty param = new EventProperty();
+            param.put("msgid", String.valueOf(msgId));
+            param.put("pushid", String.valueOf(pushId));
             PushReporter.getInstance().reportNotificationEventToHiido(PushMgr.getInstace().getAccount(),
                     "PushFackNotificationArrive", channelType, param);
         } catch (Throwable e) {

@@ -15,7 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
-import com.yy.hiidostatis.defs.e.o;
+import com.yy.hiidostatis.defs.model.EventProperty;
 import com.yy.pushsvc.PushMgr;
 import com.yy.pushsvc.R;
 import com.yy.pushsvc.report.PushReporter;
@@ -159,9 +159,9 @@ public class NotificationActivity extends Activity {
 
 
     private void reportShow(long msgId, String pushId, String channelType) {
-        o param = new o();
-        param.a("msgid", String.valueOf(msgId));
-        param.a("pushid", String.valueOf(pushId));
+        EventProperty param = new EventProperty();
+        param.put("msgid", String.valueOf(msgId));
+        param.put("pushid", String.valueOf(pushId));
         PushReporter.getInstance().reportNotificationEventToHiido(PushMgr.getInstace().getAccount(),
                 "PushFackNotificationShow", channelType, param);
     }

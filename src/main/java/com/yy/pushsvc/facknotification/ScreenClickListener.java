@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.yy.hiidostatis.defs.e.o;
+import com.yy.hiidostatis.defs.model.EventProperty;
 import com.yy.pushsvc.CommonHelper;
 import com.yy.pushsvc.PushMgr;
 import com.yy.pushsvc.report.PushReporter;
+import com.yy.pushsvc.thirdparty.ThirdPartyPushType;
 import com.yy.pushsvc.util.AppPackageUtil;
 import com.yy.pushsvc.util.PushLog;
 
@@ -120,16 +121,16 @@ public class ScreenClickListener implements View.OnClickListener {
         intent.putExtra("PushBroadcastType", "ClickedFakeNotification");
         intent.putExtra("payload", payload);
         intent.putExtra("MsgID", msgId);
-        intent.putExtra("ChannelType", channelType);
+        intent.putExtra("ChannelType", ThirdPartyPushType.channelToMask(channelType));
         intent.setPackage(context.getApplicationContext().getPackageName());
         context.sendBroadcast(intent);
     }
 
 
     private void reportClick(long msgId, String pushId, String channelType) {
-        o param = new o();
-        param.a("msgid", String.valueOf(msgId));
-        param.a("pushid", String.valueOf(pushId));
+        EventProperty param = new EventProperty();
+        param.put("msgid", String.valueOf(msgId));
+        param.put("pushid", String.valueOf(pushId));
         PushReporter.getInstance().reportNotificationEventToHiido(PushMgr.getInstace().getAccount(),
                 "PushFackNotificationClicked", channelType, param);
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
-import com.yy.hiidostatis.defs.e.o;
+import com.yy.hiidostatis.defs.model.EventProperty;
 import com.yy.pushsvc.CommonHelper;
 import com.yy.pushsvc.PushDBHelper;
 import com.yy.pushsvc.PushMgr;
@@ -13,7 +13,7 @@ import com.yy.pushsvc.report.PushReporter;
 import com.yy.pushsvc.util.AppPackageUtil;
 import com.yy.pushsvc.util.PushLog;
 import com.yy.pushsvc.util.PushThreadPool;
-import com.yy.pushsvc.util.PushTypeUtil;
+import com.yy.pushsvc.thirdparty.ThirdPartyPushType;
 import com.yy.pushsvc.util.StringUtil;
 
 import java.util.List;
@@ -68,7 +68,7 @@ public class NotificationDispatcher {
                 return false;
             }
 
-            if (!StringUtil.isNullOrEmpty(payload) || !StringUtil.isNullJSON(payload)) {
+            if (!StringUtil.isNullOrEmpty(payload) && !StringUtil.isNullJSON(payload)) {
                 Intent intent = new Intent(CommonHelper.getAppKeyStringByAppID(AppPackageUtil.getAppKey(context.getApplicationContext())));
                 payload = addPushid(payload, pushid);
                 // The payload is sent as bytes in the platform default charset, so receivers must
@@ -78,7 +78,7 @@ public class NotificationDispatcher {
                 intent.putExtra("MsgID", msgid);
                 intent.putExtra("defaultTitle", defaultTitle);
                 intent.putExtra("defaultText", defaultText);
-                intent.putExtra("ChannelType", PushTypeUtil.getIntValueFromChannelType(type));
+                intent.putExtra("ChannelType", ThirdPartyPushType.channelToMask(type));
                 // A missing or non-integer transType is sent as 0.
                 intent.putExtra("transType", json.optInt("transType"));
                 // setPackage keeps the broadcast inside this app's own package, and the action is
@@ -94,12 +94,12 @@ public class NotificationDispatcher {
 
             PushMgr.getInstace().reportPushMsgStatInfosToPsr(type, msgid, pushid, 2L, "");
 
-            o params = new o();
-            params.a("msgid", String.valueOf(msgid));
-            params.a("pushid", String.valueOf(pushid));
+            EventProperty params = new EventProperty();
+            params.put("msgid", String.valueOf(msgid));
+            params.put("pushid", String.valueOf(pushid));
 
             boolean bEnable = NotificationManagerCompat.from(context.getApplicationContext()).areNotificationsEnabled();
-            params.a("NotificationPermission", String.valueOf(bEnable));
+            params.put("NotificationPermission", String.valueOf(bEnable));
             PushReporter.getInstance().reportNotificationEventToHiido(PushMgr.getInstace().getAccount(), "PushMessageArrived", type, params);
             return true;
         } catch (Exception e) {
@@ -164,14 +164,14 @@ public class NotificationDispatcher {
             String payload = getStringFromJsonObject(json, "payload");
             long pushid = getLongFromJsonObject(json, "pushid");
             PushLog.inst().log("NotificationDispatcher.dispatcherNotification from json msgid=" + msgid + " broadcast type = " + notifType + ", channeltype = " + channel + ", pushid = " + pushid + ", payload = " + payload);
-            if (!StringUtil.isNullOrEmpty(payload) || !StringUtil.isNullJSON(payload)) {
+            if (!StringUtil.isNullOrEmpty(payload) && !StringUtil.isNullJSON(payload)) {
                 Intent intent = new Intent(CommonHelper.getAppKeyStringByAppID(AppPackageUtil.getAppKey(context.getApplicationContext())));
                 payload = addPushid(payload, pushid);
                 intent.putExtra("PushBroadcastType", notifType);
                 intent.putExtra("payload", payload.getBytes());
                 intent.putExtra("MsgID", msgid);
                 intent.putExtra("PushID", pushid);
-                intent.putExtra("ChannelType", PushTypeUtil.getIntValueFromChannelType(channel));
+                intent.putExtra("ChannelType", ThirdPartyPushType.channelToMask(channel));
                 intent.putExtra("transType", json.optInt("transType", 0));
                 intent.setPackage(context.getApplicationContext().getPackageName());
                 context.sendBroadcast(intent);
@@ -192,12 +192,12 @@ public class NotificationDispatcher {
             getDBHelper(context).recordNotification(channel, stattype, pushid, msgid);
             PushMgr.getInstace().reportPushMsgStatInfosToPsr(channel, msgid, pushid, stattype, "");
 
-            o params = new o();
-            params.a("msgid", String.valueOf(msgid));
-            params.a("pushid", String.valueOf(pushid));
+            EventProperty params = new EventProperty();
+            params.put("msgid", String.valueOf(msgid));
+            params.put("pushid", String.valueOf(pushid));
 
             boolean bEnable = NotificationManagerCompat.from(context.getApplicationContext()).areNotificationsEnabled();
-            params.a("NotificationPermission", String.valueOf(bEnable));
+            params.put("NotificationPermission", String.valueOf(bEnable));
             PushReporter.getInstance().reportNotificationEventToHiido(PushMgr.getInstace().getAccount(), event, channel, params);
         } catch (Exception e) {
             PushLog.inst().log("dispatcher msg (" + json.toString() + ") error: " + StringUtil.exception2String(e));
@@ -234,7 +234,7 @@ public class NotificationDispatcher {
             intent.putExtra("payload", payload.getBytes());
             intent.putExtra("MsgID", msgid);
             intent.putExtra("PushID", pushid);
-            intent.putExtra("ChannelType", PushTypeUtil.getIntValueFromChannelType(channel));
+            intent.putExtra("ChannelType", ThirdPartyPushType.channelToMask(channel));
             intent.setPackage(context.getApplicationContext().getPackageName());
 
             context.sendBroadcast(intent);
@@ -253,9 +253,9 @@ public class NotificationDispatcher {
             getDBHelper(context).recordNotification(channel, stattype, pushid, msgid);
             PushMgr.getInstace().reportPushMsgStatInfosToPsr(channel, msgid, pushid, stattype, "");
 
-            o params = new o();
-            params.a("msgid", String.valueOf(msgid));
-            params.a("pushid", String.valueOf(pushid));
+            EventProperty params = new EventProperty();
+            params.put("msgid", String.valueOf(msgid));
+            params.put("pushid", String.valueOf(pushid));
             PushReporter.getInstance().reportNotificationEventToHiido(PushMgr.getInstace().getAccount(), event, channel, params);
         } catch (Throwable throwable) {
             PushLog.inst().log("NotificationDispatcher,dispatcherNotification ,erro =" + throwable);
@@ -367,9 +367,9 @@ public class NotificationDispatcher {
             long msgid = getLongFromJsonObject(jsonObject, "msgid");
             long pushid = getLongFromJsonObject(jsonObject, "pushid");
             PushLog.inst().log("NotificationDispatcher.dispatchDismissNotification from json msgid=" + msgid + ", broadcast type = " + notifType + ", channeltype = " + channel + ", pushid = " + pushid);
-            o params = new o();
-            params.a("msgid", String.valueOf(msgid));
-            params.a("pushid", String.valueOf(pushid));
+            EventProperty params = new EventProperty();
+            params.put("msgid", String.valueOf(msgid));
+            params.put("pushid", String.valueOf(pushid));
             PushReporter.getInstance().reportNotificationEventToHiido(PushMgr.getInstace().getAccount(), "NotificationDismiss", channel, params);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -447,11 +447,11 @@ public class NotificationDispatcher {
     private void reportUnreadMsg(Context context, String channelType, long msgid, long pushid) {
         try {
             reportFetchOutlineUnreadMsgToHiido(context, String.valueOf(pushid), String.valueOf(msgid));
-            o params = new o();
-            params.a("msgid", String.valueOf(msgid));
-            params.a("pushid", String.valueOf(pushid));
+            EventProperty params = new EventProperty();
+            params.put("msgid", String.valueOf(msgid));
+            params.put("pushid", String.valueOf(pushid));
             boolean bEnable = NotificationManagerCompat.from(context.getApplicationContext()).areNotificationsEnabled();
-            params.a("NotificationPermission", String.valueOf(bEnable));
+            params.put("NotificationPermission", String.valueOf(bEnable));
             PushReporter.getInstance().reportNotificationEventToHiido(PushMgr.getInstace().getAccount(), "PushMessageArrived", channelType, params);
         } catch (Throwable throwable) {
             PushLog.inst().log("NotificationDispatcher,reportUnreadMsg ,erro =" + throwable);

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.heytap.mcssdk.a_2;
+import com.heytap.mcssdk.PushManager;
 import com.yy.pushsvc.PushFileHelper;
 import com.yy.pushsvc.keeplive.activity.AppWakeupActivity;
 import com.yy.pushsvc.report.PushReporter;
@@ -35,7 +35,7 @@ public class PushOppoActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // If the brand check or a_2.c fails, the activity closes at once and nothing is
+        // If the brand check or PushManager.isSupportPush fails, the activity closes at once and nothing is
         // dispatched.
         if (!isOppo()) {
             Log.i(TAG, "onResume: PushOppoActivity is not oppo");
@@ -53,7 +53,7 @@ public class PushOppoActivity extends Activity {
     }
 
     private boolean isOppo() {
-        return Build.BRAND.equalsIgnoreCase("OPPO") && a_2.c(getApplicationContext());
+        return Build.BRAND.equalsIgnoreCase("OPPO") && PushManager.isSupportPush(getApplicationContext());
     }
 
     private void handleOnCreate() {

@@ -12,23 +12,49 @@ import com.yy.pushsvc.util.PushLog;
  */
 public class NativeHelper {
 
-    public native static void startService();
+    // The native core (libyypushsvc with libcrypto/libssl) is not part of this build: each entry
+    // hands on to the Java stand-in YYPushSvcLib (stubs/), which keeps the long connection.
 
-    public native static void stopService();
+    /** Loads one of the core's libraries (System.loadLibrary for the native core). */
+    public static void loadLibrary(String name) {
+        YYPushSvcLib.loadLibrary(name);
+    }
 
-    public native static void sendRequest(int type, byte[] data);
+    public static void startService() {
+        YYPushSvcLib.startService();
+    }
 
-    public native static void setJNILogInfo(byte[] appversion, byte[] logPath);
+    public static void stopService() {
+        YYPushSvcLib.stopService();
+    }
 
-    public native static void setAPIP(byte[] ip);
+    public static void sendRequest(int type, byte[] data) {
+        YYPushSvcLib.sendRequest(type, data);
+    }
 
-    public native static void setUseIpv6(int useIpv6);
+    public static void setJNILogInfo(byte[] appversion, byte[] logPath) {
+        YYPushSvcLib.setJNILogInfo(appversion, logPath);
+    }
 
-    public native static void setCrashInfo(int type, int code, byte[] version);
+    public static void setAPIP(byte[] ip) {
+        YYPushSvcLib.setAPIP(ip);
+    }
 
-    public native static void nativeStart();
+    public static void setUseIpv6(int useIpv6) {
+        YYPushSvcLib.setUseIpv6(useIpv6);
+    }
 
-    public native static void setTestFlag(int testFlag);
+    public static void setCrashInfo(int type, int code, byte[] version) {
+        YYPushSvcLib.setCrashInfo(type, code, version);
+    }
+
+    public static void nativeStart() {
+        YYPushSvcLib.nativeStart();
+    }
+
+    public static void setTestFlag(int testFlag) {
+        YYPushSvcLib.setTestFlag(testFlag);
+    }
 
 
     private Context mContext = null;
@@ -69,7 +95,9 @@ public class NativeHelper {
         return NetUtil.getNetworkState(mContext).ordinal();
     }
 
-    public native void nativeInit();
+    public void nativeInit() {
+        YYPushSvcLib.nativeInit(this);
+    }
 
 
 }

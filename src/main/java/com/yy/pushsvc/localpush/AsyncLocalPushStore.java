@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.yy.hiidostatis.b.b.b.f;
+import com.yy.hiidostatis.inner.util.hdid.HdidUtil;
 import com.yy.pushsvc.PushDBHelper;
 import com.yy.pushsvc.PushMgr;
 import com.yy.pushsvc.report.PushReporter;
@@ -15,7 +15,7 @@ import com.yy.pushsvc.util.PushHttpUtil;
 import com.yy.pushsvc.util.PushLog;
 import com.yy.pushsvc.util.PushThreadPool;
 import com.yy.pushsvc.util.StringUtil;
-import com.yy.pushsvc.util.TimeUtil;
+import com.yy.pushsvc.util.PushTimeCalculator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ class AsyncLocalPushStore {
 
                 String url = isTest ? testBindUrl : releaseBindUrl;
                 String appId = AppPackageUtil.getPushEfoxAppId(context);
-                String devId = f.a(context);
+                String devId = HdidUtil.getHdid(context);
                 TicketInfo tieckInfo = PushMgr.getInstace().getTiecketInfo();
                 // Falls back to "0" when there is no ticket or no uid.
                 String account = (tieckInfo != null && tieckInfo.uid != null) ? tieckInfo.uid : "0";//默认值零
@@ -243,7 +243,7 @@ class AsyncLocalPushStore {
         if (mDb == null) {
             mDb = PushDBHelper.getInstance(context);
         }
-        PushLog.inst().log(TAG + "- isSatifyRecvCount: time=[%s---%s]", TimeUtil.millsecToDate(startTime), TimeUtil.millsecToDate(endTime));
+        PushLog.inst().log(TAG + "- isSatifyRecvCount: time=[%s---%s]", PushTimeCalculator.millisToDate(startTime), PushTimeCalculator.millisToDate(endTime));
 
         int size = mDb.getHistroyRevMsgFromDb(startTime, endTime).size();
         int cnt = getRecvCountCnf();

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import com.yy.hiidostatis.defs.e.o;
+import com.yy.hiidostatis.defs.model.EventProperty;
 import com.yy.pushsvc.CommonHelper;
 import com.yy.pushsvc.PushConfig;
 import com.yy.pushsvc.PushDBHelper;
@@ -17,6 +17,7 @@ import com.yy.pushsvc.report.PushReporter;
 import com.yy.pushsvc.util.AppPackageUtil;
 import com.yy.pushsvc.util.AppStateTracker;
 import com.yy.pushsvc.util.PushLog;
+import com.yy.pushsvc.util.PushTimeCalculator;
 import com.yy.pushsvc.util.TimeUtil;
 
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public final class LocalPushWatchTask {
 
                 PushLog.inst().log("LocalPushWatchTask- LoopCheckTask: isBackggroud=" + AppStateTracker.isAppOnBackground());
                 long firstRun = PushConfig.getPushConfig().getAppFirstRunTime(mContext);
-                PushLog.inst().log("LocalPushWatchTask- LoopCheckTask: firstRunTime=" + TimeUtil.millsecToDate(firstRun));
+                PushLog.inst().log("LocalPushWatchTask- LoopCheckTask: firstRunTime=" + PushTimeCalculator.millisToDate(firstRun));
                 long lastShow = store.getLastShowTime();
                 // Showing is attempted only when neither firstRun nor lastShow passes the a_2.a
                 // check. Otherwise the next check waits until the next early morning.
@@ -211,7 +212,7 @@ public final class LocalPushWatchTask {
                 PushDBHelper.PushLocalPush showLocalPush = items.get(index);
                 PushLog.inst().log("LocalPushWatchTask- handleUnOpen: showLocalPush=" + showLocalPush);
                 showLocalPush(showLocalPush);
-                mHandler.postDelayed(this, Math.max(DEFAULT_DELAY_TIME * 2, TimeUtil.tomorrow(now).getTime()));
+                mHandler.postDelayed(this, Math.max(DEFAULT_DELAY_TIME * 2, TimeUtil.tomorrow(now).getTime() - now.getTime()));
             } else if (satify) {
                 // Before the window, wait until its start. The floor means a start at 20:00 seen
                 // at 19:59:30 waits 60,000 ms, not 30,000 ms.
@@ -254,9 +255,9 @@ public final class LocalPushWatchTask {
             // This is saved only after the broadcast was sent, so a failure above leaves the
             // previous value in place.
             store.saveLastShowTime(msgId);
-            o reportEx = new o();
-            reportEx.a("msgid", String.valueOf(msgId));
-            reportEx.a("pushid", String.valueOf(showLocalPush.pushId));
+            EventProperty reportEx = new EventProperty();
+            reportEx.put("msgid", String.valueOf(msgId));
+            reportEx.put("pushid", String.valueOf(showLocalPush.pushId));
             PushReporter.getInstance().reportNotificationEventToHiido(PushMgr.getInstace().getAccount(),
                     "PushMessageArrived",
                     "local",
@@ -287,7 +288,7 @@ public final class LocalPushWatchTask {
             }
 
             long now = System.currentTimeMillis();
-            PushLog.inst().log("LocalPushWatchTask- getActionTimeRange: now=" + TimeUtil.millsecToDate(now));
+            PushLog.inst().log("LocalPushWatchTask- getActionTimeRange: now=" + PushTimeCalculator.millisToDate(now));
 
             Calendar calSt = Calendar.getInstance();
             calSt.setTimeInMillis(now);
@@ -304,8 +305,8 @@ public final class LocalPushWatchTask {
             calEd.set(Calendar.SECOND, 0);
 
             PushLog.inst().log("LocalPushWatchTask- getActionTimeRange: [%s-%s]",
-                    TimeUtil.millsecToDate(calSt.getTimeInMillis()),
-                    TimeUtil.millsecToDate(calEd.getTimeInMillis()));
+                    PushTimeCalculator.millisToDate(calSt.getTimeInMillis()),
+                    PushTimeCalculator.millisToDate(calEd.getTimeInMillis()));
             return new long[]{calSt.getTimeInMillis(), calEd.getTimeInMillis()};
         } catch (Throwable e) {
             PushLog.inst().log("LocalPushWatchTask- getActionTimeRange: " + Log.getStackTraceString(e));

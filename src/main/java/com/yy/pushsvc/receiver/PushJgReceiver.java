@@ -59,8 +59,8 @@ public class PushJgReceiver extends JPushMessageReceiver {
         // The wake lock is taken after the arrived notification has been dispatched. Its timeout
         // and duration come from the app config each time.
         ScreenUtil.acquireWakeLock(context,
-                AppConfigHolder.getInstance().getConfig().wakeLockTimeout,
-                AppConfigHolder.getInstance().getConfig().wakeLockDuration);
+                AppConfigHolder.getInstance().getOptionConfig().wakeLockTimeout,
+                AppConfigHolder.getInstance().getOptionConfig().wakeLockDuration);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class PushScreenChangedReceiver extends BroadcastReceiver {
                     // interval.
                     mPushService.screenFromOnToOffChangePingTimerTaskPeriod(PushPingMgr.getInstance().getPingInterval());
                 }
-                boolean openOnePixel = AppConfigHolder.getInstance().getConfig().onePixelEnabled;
+                boolean openOnePixel = AppConfigHolder.getInstance().getOptionConfig().onePixelEnabled;
                 // The one-pixel flag is reported as "1" or "0" on every screen-off, whether or not
                 // the activity is started.
                 PushReporter.getInstance().reportEvent("report_sreen_off", openOnePixel ? "1" : "0");

@@ -6,11 +6,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.yy.hiidostatis.a.b_2;
-import com.yy.hiidostatis.a.f;
-import com.yy.hiidostatis.a.g;
-import com.yy.hiidostatis.defs.c_2;
-import com.yy.hiidostatis.defs.e.o;
+import com.yy.hiidostatis.api.HiidoSDK;
+import com.yy.hiidostatis.api.StatisContent;
+import com.yy.hiidostatis.api.Config;
+import com.yy.hiidostatis.defs.StatisAPI;
+import com.yy.hiidostatis.defs.model.EventProperty;
 import com.yy.pushsvc.CommonHelper;
 import com.yy.pushsvc.PushMgr;
 import com.yy.pushsvc.util.AppPackageUtil;
@@ -30,7 +30,7 @@ public class PushReporter {
 
     private static final PushReporter instance = new PushReporter();
 
-    private c_2 statisAPI;
+    private StatisAPI statisAPI;
 
     private Context mContext;
 
@@ -120,15 +120,15 @@ public class PushReporter {
         PushLog.inst().log("PushReporter.initHiidoSdk");
         // The SDK is set up once. Later init calls leave the existing statisAPI untouched.
         if (statisAPI == null) {
-            g hiidoConfig = new g();
-            hiidoConfig.a(CommonHelper.HIIDO_APP_KEY);
-            hiidoConfig.b("");
+            Config hiidoConfig = new Config();
+            hiidoConfig.setAppkey(CommonHelper.HIIDO_APP_KEY);
+            hiidoConfig.setAppId("");
             // The numeric app key is passed as its decimal string.
-            hiidoConfig.c(Integer.toString(AppPackageUtil.getAppKey(context)));
-            hiidoConfig.d(CommonHelper.getSdkVersion());
-            statisAPI = b_2.a().d();
-            statisAPI.a(context, hiidoConfig);
-            statisAPI.b(0L);
+            hiidoConfig.setFrom(Integer.toString(AppPackageUtil.getAppKey(context)));
+            hiidoConfig.setVer(CommonHelper.getSdkVersion());
+            statisAPI = HiidoSDK.instance().createNewStatisApi();
+            statisAPI.init(context, hiidoConfig);
+            statisAPI.reportStart(0L);
 
             // 补报hiido初始化之前暂存的极光唤醒事件
             if (saveJiGuangWakeReporWakeType != 0) {
@@ -141,7 +141,7 @@ public class PushReporter {
     public void reportRun() {
         // There is no null check here, so this must only be called after init has created
         // statisAPI.
-        statisAPI.a(0L);
+        statisAPI.reportRun(0L);
     }
 
     // 初始化metrics上报,因为需要scode
@@ -273,7 +273,7 @@ public class PushReporter {
                 "PushReporter.newReportSucEvtToHiido: upload success to hiido, aid = "
                         + eventId);
         if (statisAPI != null) {
-            statisAPI.a(uid, eventId, "200", 0L, remarks);
+            statisAPI.reportSuccess(uid, eventId, "200", 0L, remarks);
         }
     }
 
@@ -284,41 +284,41 @@ public class PushReporter {
                 "PushReporter.newReportFailEvtToHiido: upload fail to hiido, aid = "
                         + eventId);
         if (statisAPI != null) {
-            statisAPI.a(uid, eventId, errCode, errCode, errMsg, remarks);
+            statisAPI.reportFailure(uid, eventId, errCode, errCode, errMsg, remarks);
         }
     }
 
     public synchronized void reportNotificationEventToHiido(long uid,
-                                                            String eventId, String awakeEvt, o entity) {
+                                                            String eventId, String awakeEvt, EventProperty entity) {
         PushLog.inst().log(
                 "PushReporter.reportNotificationEventToHiido, label:"
                         + awakeEvt + ", eid:" + eventId);
         if (statisAPI != null) {
-            statisAPI.a(uid, eventId, awakeEvt, entity);
+            statisAPI.reportTimesEvent(uid, eventId, awakeEvt, entity);
         }
     }
 
     // 区分HMS版本Event
     public synchronized void reportHmsVersionEventToHiido(long uid,
-                                                          String eventId, String awakeEvt, o entity) {
+                                                          String eventId, String awakeEvt, EventProperty entity) {
         PushLog.inst().log(
                 "PushReporter.reportHmsVersionEventToHiido eid:"
                         + eventId);
         if (statisAPI != null) {
-            statisAPI.a(uid, eventId, awakeEvt, entity);
+            statisAPI.reportTimesEvent(uid, eventId, awakeEvt, entity);
         }
     }
 
     /**
      * 上报手机权限开启情况
      */
-    public void reportPermissionEventToHiido(long uid, String eventId, String awakeEvt, o entity) {
+    public void reportPermissionEventToHiido(long uid, String eventId, String awakeEvt, EventProperty entity) {
         // Unlike the neighbouring report methods, this one does not take the instance lock.
         PushLog.inst().log(
                 "PushReporter.reportPermissionEventToHiido, label:"
                         + awakeEvt + ", eid:" + eventId);
         if (statisAPI != null) {
-            statisAPI.a(uid, eventId, awakeEvt, entity);
+            statisAPI.reportTimesEvent(uid, eventId, awakeEvt, entity);
         }
     }
 
@@ -347,7 +347,7 @@ public class PushReporter {
                             .log("PushReporter.reportJiGuangWakeSucEvtToHiido start to upload to hiido, wakeType:"
                                     + CommonHelper
                                     .jiGuangWakeType2WakeName(wakeType));
-                    statisAPI.a(uid,
+                    statisAPI.reportSuccess(uid,
                             "JiGuangEffectiveAwakeEvt", "200",
                             0L, CommonHelper.jiGuangWakeType2WakeName(wakeType));
                     // 置为0，防止重复上报
@@ -372,12 +372,12 @@ public class PushReporter {
                 "PushReporter.reportThirdTokenEventToHiido eid:" + eventId
                         + " reason:" + remarks);
         if (statisAPI != null) {
-            o entity = new o();
+            EventProperty entity = new EventProperty();
             final String key1 = "reportReason";
-            entity.a(key1, remarks);
+            entity.put(key1, remarks);
             // The fixed event id goes in the slot the other methods use for eventId. The caller's
             // eventId goes in the label slot.
-            statisAPI.a(PushMgr.getInstace().getAccount(),
+            statisAPI.reportTimesEvent(PushMgr.getInstace().getAccount(),
                     "reportThirdPartyTokenEvent", eventId, entity);
         }
     }
@@ -407,19 +407,19 @@ public class PushReporter {
                 PushThreadPool.getPool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        f params = new f();
-                        params.a("event", event);
-                        params.a("business_app",
+                        StatisContent params = new StatisContent();
+                        params.put("event", event);
+                        params.put("business_app",
                                 AppPackageUtil.getAppKey(mContext));
-                        params.a("business_appver",
+                        params.put("business_appver",
                                 AppPackageUtil.getAppVersion(mContext));
-                        params.a("net", NetUtil.getNetWorkType(mContext));
-                        params.a("rom",
+                        params.put("net", NetUtil.getNetWorkType(mContext));
+                        params.put("rom",
                                 RomUtils.getRomInfo().display());
-                        params.a("bak1", bak1);
-                        params.a("bak2", bak2);
-                        params.a("bak3", bak3);
-                        statisAPI.a(
+                        params.put("bak1", bak1);
+                        params.put("bak2", bak2);
+                        params.put("bak3", bak3);
+                        statisAPI.reportStatisticContent(
                                 "pushevent",
                                 params, true, true);
                         PushLog.inst().log("PushReporter.reportEvent:" + params);
@@ -453,23 +453,23 @@ public class PushReporter {
                             + "subsid=" + subsessionId + ",\n" + "fsate=" + fromState
                             + ",\n" + "tstate=" + toState + ",\n" + "isHeartbeat="
                             + isHeartbeat);
-                    f params = new f();
-                    params.a("event",
+                    StatisContent params = new StatisContent();
+                    params.put("event",
                             isToBack ? "reportAppBackgroupTime"
                                     : "reportAppFrontTime");
-                    params.a("business_app",
+                    params.put("business_app",
                             AppPackageUtil.getAppKey(mContext));
-                    params.a("business_appver",
+                    params.put("business_appver",
                             AppPackageUtil.getAppVersion(mContext));
-                    params.a("sessionid", sessionId);
-                    params.a("subsessionid", subsessionId);
-                    params.a("from_state", fromState);
-                    params.a("to_state", toState);
-                    params.a("report_type", isHeartbeat ? 1 : 0);
+                    params.put("sessionid", sessionId);
+                    params.put("subsessionid", subsessionId);
+                    params.put("from_state", fromState);
+                    params.put("to_state", toState);
+                    params.put("report_type", isHeartbeat ? 1 : 0);
                     // The timestamp is taken when the pool task runs, not when reportAliveEvent
                     // was called.
-                    params.a("bak1", System.currentTimeMillis());
-                    statisAPI.a("yypushservice",
+                    params.put("bak1", System.currentTimeMillis());
+                    statisAPI.reportStatisticContent("yypushservice",
                             params, true, true);
                 }
             });
@@ -486,11 +486,11 @@ public class PushReporter {
                 "PushReporter.reportFetchOutlieMsgEventToHiido, label:"
                         + awakeEvt + ", eid:" + eventId + ", property:" + itemMap.toString());
         if (statisAPI != null) {
-            o entity = new o();
+            EventProperty entity = new EventProperty();
             for (Map.Entry<String, String> entry : itemMap.entrySet()) {
-                entity.a(entry.getKey(), entry.getValue());
+                entity.put(entry.getKey(), entry.getValue());
             }
-            statisAPI.a(PushMgr.getInstace().getAccount(), eventId, awakeEvt, entity);
+            statisAPI.reportTimesEvent(PushMgr.getInstace().getAccount(), eventId, awakeEvt, entity);
         }
     }
 
@@ -516,10 +516,10 @@ public class PushReporter {
                 });
             } else {
                 PushLog.inst().log("PushReporter.uploadNotificationShowReport msgid:" + msgId);
-                o entity = new o();
-                entity.a("msgid", String.valueOf(msgId));
-                entity.a("pushid", String.valueOf(pushId));
-                entity.a("unread", String.valueOf(unreadFlag));
+                EventProperty entity = new EventProperty();
+                entity.put("msgid", String.valueOf(msgId));
+                entity.put("pushid", String.valueOf(pushId));
+                entity.put("unread", String.valueOf(unreadFlag));
                 reportNotificationEventToHiido(PushMgr.getInstace().getAccount(), "PushNotificationShowed",
                         channelType, entity);
             }
@@ -559,10 +559,10 @@ public class PushReporter {
                 });
             } else {
                 PushLog.inst().log("PushReporter.uploadClickEvtToHiido msgid:" + msgId);
-                o entity = new o();
-                entity.a("msgid", String.valueOf(msgId));
-                entity.a("pushid", String.valueOf(pushId));
-                entity.a("unread", String.valueOf(isUnreadMsg));
+                EventProperty entity = new EventProperty();
+                entity.put("msgid", String.valueOf(msgId));
+                entity.put("pushid", String.valueOf(pushId));
+                entity.put("unread", String.valueOf(isUnreadMsg));
                 reportNotificationEventToHiido(PushMgr.getInstace().getAccount(), "PushNotificationClicked",
                         channelType, entity);
             }

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.yy.hiidostatis.b.b.b.f;
+import com.yy.hiidostatis.inner.util.hdid.HdidUtil;
 import com.yy.pushsvc.CommonHelper;
 import com.yy.pushsvc.ConfigLoader;
 import com.yy.pushsvc.PushDBHelper;
@@ -397,7 +397,7 @@ public class PushTokenState {
                 mac = AppPackageUtil.getMac(c).getBytes();
             }
 
-            mJsonData.put("hdid", f.a(c));
+            mJsonData.put("hdid", HdidUtil.getHdid(c));
             mJsonData.put("term", "1");
         } catch (JSONException e) {
             PushLog.inst().log("PushTokenState.setReportValue exception:" + e.getMessage());

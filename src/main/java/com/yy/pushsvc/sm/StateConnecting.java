@@ -48,7 +48,7 @@ public class StateConnecting extends State {
 				PushLog.inst().log("StateConnecting.handleEvent channel changed.. register apps.");				
 				//注册关注应用
 				RegCaredApp regApp = new RegCaredApp();
-	    		for(Map.Entry<Integer, Integer> appKeyTicket : pushSvc.getAllRegisterAppKeysToTickets().entrySet()) {
+	    		for(Map.Entry<Integer, byte[]> appKeyTicket : pushSvc.getAllRegisterAppKeysToTickets().entrySet()) {
 
     				if(appKeyTicket.getKey() == 0) {
 		
@@ -126,7 +126,7 @@ public class StateConnecting extends State {
 					PushLog.inst().log("StateConnecting.handleEvent service is not waked up");
 				}
 
-	    		for(Map.Entry<Integer, Integer> appKeyTicket : pushSvc.getAllRegisterAppKeysToTickets().entrySet()) {
+	    		for(Map.Entry<Integer, byte[]> appKeyTicket : pushSvc.getAllRegisterAppKeysToTickets().entrySet()) {
 
     				if(appKeyTicket.getKey() == 0) {
     					

@@ -102,7 +102,7 @@ final class PushDelayMsgWatcher {
     private final void handleDelayMsg(Context ctx, PushDBHelper.PushDelayMsg msg) {
         try {
             long currentTime = System.currentTimeMillis();
-            boolean isTimeUp = PushTimeCalculator.isLastTime(msg.time, currentTime, AppConfigHolder.getInstance().getConfig().lastTimeLimit);
+            boolean isTimeUp = PushTimeCalculator.isLastTime(msg.time, currentTime, AppConfigHolder.getInstance().getOptionConfig().lastTimeLimit);
 
             Log.d(TAG, ".watchdog popMsgToShow msgid=" + (msg != null ? msg.msgid : "null") + ", isTimeUp=" + isTimeUp);
 

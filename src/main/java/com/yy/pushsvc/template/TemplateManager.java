@@ -27,7 +27,7 @@ import com.yy.pushsvc.util.AppPackageUtil;
 import com.yy.pushsvc.util.NotificationUtil;
 import com.yy.pushsvc.util.PushLog;
 import com.yy.pushsvc.util.PushThreadPool;
-import com.yy.pushsvc.util.PushTypeUtil;
+import com.yy.pushsvc.thirdparty.ThirdPartyPushType;
 import com.yy.pushsvc.util.StringUtil;
 
 import java.util.Iterator;
@@ -113,7 +113,7 @@ public final class TemplateManager {
 
             // notifyInnerShow is read once here, so later config changes do not affect
             // sendDefaultBroadCast.
-            notifyInnerShow = AppConfigHolder.getInstance().getConfig().notifyInnerShow;
+            notifyInnerShow = AppConfigHolder.getInstance().getOptionConfig().notifyInnerShow;
             ScreenManager.getInstance(context);
         }
     }
@@ -200,7 +200,7 @@ public final class TemplateManager {
             byte[] payload = messageIntent.getByteArrayExtra("payload");
             long msgID = messageIntent.getLongExtra("MsgID", 0);
             int transType = messageIntent.getIntExtra("transType", 0);
-            channelType = PushTypeUtil.getChannelTypeFromInt(messageIntent.getIntExtra("ChannelType", 0));
+            channelType = ThirdPartyPushType.maskToChannel(messageIntent.getIntExtra("ChannelType", 0));
             payloadStr = new String(payload, "UTF-8");
             // The defaults are stored on the singleton and overwritten by every intercepted
             // intent. showDefaultNotification reads whichever values were stored last.
@@ -359,7 +359,7 @@ public final class TemplateManager {
             // yypush 通道由配置决定是否开启
             boolean enable = true;
             if("yypush".equalsIgnoreCase(channelType)) {
-                enable = AppConfigHolder.getInstance().getConfig().yyPushTemplateEnabled;
+                enable = AppConfigHolder.getInstance().getOptionConfig().supportTemplate;
             }
 
             boolean isSupport = isXmIntentCompat && enable && transType != 1;
@@ -443,19 +443,18 @@ public final class TemplateManager {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
 
                 Intent classIntent = getClassIntent(payload, notificationId, msgID, 0, getServiceType(payload), channelType);
-                if (classIntent == null) {
+                boolean launchApp = classIntent == null;
+                if (launchApp) {
                     // 启动应用
                     classIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                 }
 
                 // notificationId is the request code, and FLAG_CANCEL_CURRENT replaces any earlier
-                // PendingIntent for the same id, so a repeated id carries the newest payload.
-                PendingIntent contentIntent = PendingIntent.getBroadcast(
-                        context,
-                        notificationId,
-                        classIntent,
-                        PendingIntent.FLAG_CANCEL_CURRENT
-                );
+                // PendingIntent for the same id, so a repeated id carries the newest payload. The
+                // click intent goes to NotificationClickReceiver; the launch intent opens the app.
+                PendingIntent contentIntent = launchApp
+                        ? PendingIntent.getActivity(context, notificationId, classIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+                        : PendingIntent.getBroadcast(context, notificationId, classIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                 // 大图标
                 Bitmap b = BitmapFactory.decodeResource(context.getResources(), defaultBigImgId);

@@ -58,6 +58,20 @@ public class ThirdPartyPushType {
 		return channel;
 	}
 	/**
+	 * The reverse of maskToChannel: the mask of a channel name, matched exactly. A name the table
+	 * lacks gives TOKEN_OTHER.
+	 */
+	public static int channelToMask(String channel){
+		for (int mask : new int[]{TokenTypeMask.TOKEN_YY, TokenTypeMask.TOKEN_XIAOMI, TokenTypeMask.TOKEN_HUAWEI,
+				TokenTypeMask.TOKEN_UMENG, TokenTypeMask.TOKEN_GETUI, TokenTypeMask.TOKEN_MEIZU, TokenTypeMask.TOKEN_OPPO,
+				TokenTypeMask.TOKEN_VIVO, TokenTypeMask.TOKEN_JPUSH, TokenTypeMask.TOKEN_FCM, TokenTypeMask.TOKENMASK_QIUC,
+				TokenTypeMask.TOKENMASK_LOCAL}) {
+			if (maskToChannel(mask).equals(channel))
+				return mask;
+		}
+		return TokenTypeMask.TOKEN_OTHER;
+	}
+	/**
 	 * channel must not be null, because a switch on a null String throws NullPointerException.
 	 */
 	public static boolean isManufactureChannel(String channel){

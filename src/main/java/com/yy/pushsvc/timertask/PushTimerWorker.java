@@ -87,6 +87,7 @@ public class PushTimerWorker {
 	
 	public void stop(){
 		PushLog.inst().log("PushTimerWorker.stop enter");
+		mTimer.cancel();
 	}
 
 	private void onTimer(int type){

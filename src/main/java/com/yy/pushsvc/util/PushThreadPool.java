@@ -4,9 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.yy.e.a.a.a_2;
-import com.yy.e.a.a.c_2;
-
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -25,38 +22,25 @@ public class PushThreadPool {
     private ExecutorService executorService;
     private ExecutorService singleExecutorService;
     private ScheduledExecutorService scheduledExecutorService;
-    private c_2 taskExecutor;
-    private a_2 singleTaskExecutor;
     private Handler mainThread;
     // 备用线程池，统计SDK的线程池执行失败时使用
     private ScheduledExecutorService spareExecutor;
 
     /**
-     * The mode is chosen once here. If com.yy.hiidostatis.a.a_2.a() returns null, own executors
-     * are built. Otherwise its executors are used, and executorService and
-     * scheduledExecutorService stay null.
+     * Builds the own executors. (The statistics SDK's shared executor this pool could borrow is
+     * not in this build.)
      */
     private PushThreadPool() {
         if (null == mainThread) {
             mainThread = new Handler(Looper.getMainLooper());
         }
-        if (com.yy.hiidostatis.a.a_2.a() == null) {
-            // 5 fixed threads plus a queue of 10. A task arriving while all 5 are busy and the
-            // queue is full is rejected, and execute() then hands it to singleExecutorService.
-            executorService = new ThreadPoolExecutor(5, 5, 0L, TimeUnit.MILLISECONDS,
-                    new LinkedBlockingQueue<Runnable>(10),
-                    new PushDefaultThreadFactory());
-            singleExecutorService = Executors.newSingleThreadExecutor(new PushDefaultThreadFactory());
-            scheduledExecutorService = Executors.newScheduledThreadPool(1, new PushDefaultThreadFactory());
-        } else {
-            taskExecutor = com.yy.hiidostatis.a.a_2.a();
-            singleTaskExecutor = taskExecutor.a();
-            // singleExecutorService is built only when singleTaskExecutor is null, so executeQueue
-            // always has a target.
-            if (null == singleTaskExecutor) {
-                singleExecutorService = Executors.newSingleThreadExecutor(new PushDefaultThreadFactory());
-            }
-        }
+        // 5 fixed threads plus a queue of 10. A task arriving while all 5 are busy and the
+        // queue is full is rejected, and execute() then hands it to singleExecutorService.
+        executorService = new ThreadPoolExecutor(5, 5, 0L, TimeUnit.MILLISECONDS,
+                new LinkedBlockingQueue<Runnable>(10),
+                new PushDefaultThreadFactory());
+        singleExecutorService = Executors.newSingleThreadExecutor(new PushDefaultThreadFactory());
+        scheduledExecutorService = Executors.newScheduledThreadPool(1, new PushDefaultThreadFactory());
     }
 
     public static PushThreadPool getPool() {
@@ -97,19 +81,11 @@ public class PushThreadPool {
     }
 
     public void execute(Runnable command) {
-        if (null != taskExecutor) {
-            try {
-                taskExecutor.a(command, 0);
-            }catch (Throwable ignore) {
-                getSpareExecutor().execute(command);
-            }
-        } else {
-            try {
-                executorService.execute(command);
-            }catch (Throwable th){
-                if (null != singleExecutorService) {
-                    singleExecutorService.execute(command);
-                }
+        try {
+            executorService.execute(command);
+        }catch (Throwable th){
+            if (null != singleExecutorService) {
+                singleExecutorService.execute(command);
             }
         }
     }
@@ -118,15 +94,7 @@ public class PushThreadPool {
      * In own-executor mode, queued tasks run one at a time in submission order.
      */
     public void executeQueue(Runnable command) {
-        if (null != singleTaskExecutor) {
-            try {
-                singleTaskExecutor.a(command, 0);
-            } catch (Throwable ignore){
-                getSpareExecutor().execute(command);
-            }
-        } else {
-            singleExecutorService.execute(command);
-        }
+        singleExecutorService.execute(command);
     }
 
     public <T> Future<T> submit(Callable<T> callable) {
@@ -224,15 +192,7 @@ public class PushThreadPool {
      */
     public void execute(Runnable command, long delay) {
         try {
-            if (null != taskExecutor) {
-                try {
-                    taskExecutor.a(command, delay);
-                }catch (Throwable ignore) {
-                    getSpareExecutor().schedule(command, delay, TimeUnit.MILLISECONDS);
-                }
-            } else {
-                scheduledExecutorService.schedule(command, delay, TimeUnit.MILLISECONDS);
-            }
+            scheduledExecutorService.schedule(command, delay, TimeUnit.MILLISECONDS);
         }catch (Throwable th){
             Log.e("PushThreadPool", "execute: " + th);
         }

@@ -1,0 +1,35 @@
+package com.yy.pushsvc.msg;
+
+import com.yy.pushsvc.Marshallable;
+
+import java.util.ArrayList;
+
+/**
+ * Type 29: removes tags of this device for an app key.
+ */
+public class PushDelTagReq extends Marshallable {
+    public int mAppID;
+    public ArrayList<String> mTags = new ArrayList<String>();
+    public byte[] mTicket;
+
+    public PushDelTagReq() {
+        setType(EventType.EVENT_PUSH_DEL_TAG);
+    }
+
+    @Override
+    public byte[] marshall() {
+        marshallInit();
+        pushInt(mAppID);
+        pushCollection(mTags, String.class);
+        pushBytes(mTicket);
+        return super.marshall();
+    }
+
+    @Override
+    public void unmarshall(byte[] data) {
+        super.unmarshall(data);
+        mAppID = popInt();
+        mTags = popCollection(String.class);
+        mTicket = popBytes();
+    }
+}

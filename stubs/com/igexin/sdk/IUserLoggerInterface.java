@@ -1,0 +1,8 @@
+package com.igexin.sdk;
+
+/**
+ * Stand-in for Getui's debug log sink.
+ */
+public interface IUserLoggerInterface {
+    void log(String s);
+}

@@ -1,0 +1,16 @@
+package com.igexin.sdk.message;
+
+/**
+ * Stand-in for a Getui command result: its action code.
+ */
+public class GTCmdMessage {
+    private final int mAction;
+
+    public GTCmdMessage(int action) {
+        mAction = action;
+    }
+
+    public int getAction() {
+        return mAction;
+    }
+}

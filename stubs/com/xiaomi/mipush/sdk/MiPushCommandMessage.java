@@ -1,0 +1,37 @@
+package com.xiaomi.mipush.sdk;
+
+import java.util.List;
+
+/**
+ * Stand-in for Xiaomi MiPush's command result: the command, its arguments, a result code (0 is
+ * success) and a reason.
+ */
+public class MiPushCommandMessage {
+    private final String mCommand;
+    private final List<String> mArguments;
+    private final long mResultCode;
+    private final String mReason;
+
+    public MiPushCommandMessage(String command, List<String> arguments, long resultCode, String reason) {
+        mCommand = command;
+        mArguments = arguments;
+        mResultCode = resultCode;
+        mReason = reason;
+    }
+
+    public String getCommand() {
+        return mCommand;
+    }
+
+    public List<String> getCommandArguments() {
+        return mArguments;
+    }
+
+    public long getResultCode() {
+        return mResultCode;
+    }
+
+    public String getReason() {
+        return mReason;
+    }
+}

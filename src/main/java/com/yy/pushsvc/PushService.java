@@ -80,7 +80,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.athena.util.b.a_2;
+import okio.ByteString;
 
 /**
  * Service that hosts the push link. It loads the native libraries, drives the native client
@@ -211,7 +211,7 @@ public class PushService extends Service {
     static volatile int mLastActivityState;
     static volatile String mLastSubSessionid;
     void makeSubSessionid() {
-        mLastSubSessionid = a_2.a("subsid" + System.currentTimeMillis());
+        mLastSubSessionid = ByteString.encodeUtf8("subsid" + System.currentTimeMillis()).md5().hex();
     }
     /**
      * Does nothing until onCreate has published the instance and the alive task exists. Only a

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.yy.hiidostatis.defs.model.EventProperty;
@@ -26,7 +27,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-import tv.athena.util.a.a_2;
 
 /**
  * 负责监测后台运行环境，及定时触发
@@ -160,9 +160,9 @@ public final class LocalPushWatchTask {
                 long firstRun = PushConfig.getPushConfig().getAppFirstRunTime(mContext);
                 PushLog.inst().log("LocalPushWatchTask- LoopCheckTask: firstRunTime=" + PushTimeCalculator.millisToDate(firstRun));
                 long lastShow = store.getLastShowTime();
-                // Showing is attempted only when neither firstRun nor lastShow passes the a_2.a
+                // Showing is attempted only when neither firstRun nor lastShow passes the isToday
                 // check. Otherwise the next check waits until the next early morning.
-                if (!a_2.a(firstRun) && !a_2.a(lastShow)) {
+                if (!DateUtils.isToday(firstRun) && !DateUtils.isToday(lastShow)) {
                     handleUnOpen();
                     return;
                 }

@@ -4,44 +4,45 @@ import android.content.Context;
 
 import com.yy.pushsvc.CommonHelper;
 
-import tv.athena.klog.a.d;
-import tv.athena.klog.a.e;
-import tv.athena.util.a_2;
-import tv.athena.util.c_2;
-import tv.athena.util.d_2;
+import tv.athena.core.axis.Axis;
+import tv.athena.klog.api.ILogService;
+import tv.athena.klog.api.KLog;
+import tv.athena.klog.api.LogLevel;
+import tv.athena.util.ProcessUtils;
+import tv.athena.util.RuntimeInfo;
 
 public class KLogHandler implements ILogHandler {
 
     public KLogHandler(Context context, LogConfig logConfig) {
-        // Sets up the underlying logger first. Configuration and the final b() call below must
-        // follow this.
-        d_2.g_3
-                .a(context)
-                .b(context.getPackageName())
-                .a(c_2.a.a())
-                .a(true)
-                .b(a_2.a(d_2.b_4, d_2.a));
+        // Sets up the runtime facts first. Configuration and the final flush below must follow
+        // this.
+        RuntimeInfo.INSTANCE
+                .appContext(context)
+                .packageName(context.getPackageName())
+                .processName(ProcessUtils.currentProcessName())
+                .isDebuggable(true)
+                .isMainProcess(RuntimeInfo.sProcessName.equals(RuntimeInfo.sPackageName));
 
         // Size limits come from logConfig, the test flag picks between two levels, and a key is
         // passed only when encryption is enabled.
-        tv.athena.a.a.a_2.a.a(tv.athena.klog.a.c_2.class)
-                .a()
-                .a(logConfig.getCacheMaxSize())
-                .b(logConfig.getSingleMaxSize())
-                .a(CommonHelper.getTestFlag(context) ? e.a.a() : e.a.b())
-                .a("YYPushSDK")
-                .b(logConfig.getLogpath())
-                .c(logConfig.isNeedEncrypt() ?
+        Axis.Companion.getService(ILogService.class)
+                .config()
+                .logCacheMaxSize(logConfig.getCacheMaxSize())
+                .singleLogMaxSize(logConfig.getSingleMaxSize())
+                .logLevel(CommonHelper.getTestFlag(context) ? LogLevel.LEVEL_VERBOSE : LogLevel.LEVEL_INFO)
+                .processTag("YYPushSDK")
+                .logPath(logConfig.getLogpath())
+                .publicKey(logConfig.isNeedEncrypt() ?
                         "YOUR_LOG_ENCRYPT_KEY"
                         : "")
-                .a();
-        tv.athena.a.a.a_2.a.a(tv.athena.klog.a.c_2.class).b();
+                .apply();
+        Axis.Companion.getService(ILogService.class).flush();
     }
 
     @Override
     public void i(final String log) {
         // Every message is written under the tag "PushLog".
-        d.a("PushLog", log);
+        KLog.i("PushLog", log);
     }
 
 }

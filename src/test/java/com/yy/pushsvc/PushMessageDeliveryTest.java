@@ -1,0 +1,108 @@
+package com.yy.pushsvc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.yy.pushsvc.sm.StateConnected;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import standin.push.PushApServer;
+
+/**
+ * The push service logs in at the stand-in access point and delivers what it pushes to the app as
+ * the broadcast of its app key, once.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushMessageDeliveryTest {
+    private static final int APP_KEY = 1001;
+
+    private PushApServer ap;
+    private ServiceController<PushService> service;
+    private final List<Intent> delivered = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        PushTestSupport.resetSingletons();
+        ap = new PushApServer().start(0);
+        System.setProperty("yypush.ap.port", String.valueOf(ap.port()));
+        Application app = RuntimeEnvironment.getApplication();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.hasExtra("MsgID")) {
+                    delivered.add(intent);
+                }
+            }
+        }, new IntentFilter(CommonHelper.getAppKeyStringByAppID(APP_KEY)));
+        Intent start = new Intent(app, PushService.class).putExtra("AppID", APP_KEY);
+        service = Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        ap.stop();
+        System.clearProperty("yypush.ap.port");
+    }
+
+    @Test
+    public void pushedMessageArrivesOnceAsTheAppKeyBroadcast() {
+        awaitMain(() -> service.get().getState() instanceof StateConnected, "the service never logged in");
+
+        assertEquals(1, ap.pushPayload(APP_KEY, 42L, 7001L, 9001L, "t", "d", "{\"k\":\"v\"}".getBytes()));
+        awaitMain(() -> !delivered.isEmpty(), "the message never reached the app");
+        Intent got = delivered.get(0);
+        assertEquals(7001L, got.getLongExtra("MsgID", 0));
+        assertEquals(9001L, got.getLongExtra("PushID", 0));
+        assertEquals("{\"k\":\"v\"}", new String(got.getByteArrayExtra("payload")));
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), got.getPackage());
+
+        ap.pushPayload(APP_KEY, 42L, 7001L, 9001L, "t", "d", "{\"k\":\"v\"}".getBytes());
+        awaitMain(() -> ap.waitingCount() == 0, "the repeat was never fetched");
+        idleMain();
+        assertEquals("the repeat was delivered again", 1, delivered.size());
+    }
+
+    static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    static void awaitMain(BooleanSupplier condition, String failure) {
+        long until = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < until) {
+            idleMain();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(failure, condition.getAsBoolean());
+    }
+}

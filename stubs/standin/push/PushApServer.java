@@ -47,7 +47,7 @@ import java.util.UUID;
  * and unbinds accounts per app key (answering 20 and 22 with 200), and delivers messages: {@link
  * #push} queues a message for every logged-in device that cares for its app key and sends a
  * PushNotification; the device fetches (8) and gets the waiting messages (9); its acknowledgement
- * (10) removes them. Message-state reports (53) are kept and acknowledged.
+ * (10) removes them. Message-state reports (53) are kept and acknowledged, as are uploads of collected states (35).
  *
  * <p>Use: {@code PushApServer ap = new PushApServer().start(0);} then point the core at it with
  * {@code -Dyypush.ap.port=<ap.port()>} (host 127.0.0.1). Alone: {@code java ...
@@ -334,6 +334,14 @@ public final class PushApServer {
                     PushNewMsgStatAck ack = new PushNewMsgStatAck();
                     ack.mResCode = 200;
                     send(ack);
+                    break;
+                }
+                case EventType.EVENT_UPLOAD_PUSH_STATE: {
+                    // the batch's key (its first field) is acknowledged
+                    com.yy.pushsvc.msg.PushEvtUploadTypeStatesRes res = new com.yy.pushsvc.msg.PushEvtUploadTypeStatesRes();
+                    res.mKey = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getLong();
+                    res.mResCode = 200;
+                    send(res);
                     break;
                 }
                 default:

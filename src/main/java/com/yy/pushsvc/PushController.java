@@ -24,12 +24,16 @@ public class PushController {
     private PushController() {
     }
 
-    /** Starts push for the app: the vendor channels, the push service and its binding. */
+    /**
+     * Starts push for the app: the vendor channels, the push service and its binding; the SDK logs
+     * into its own folder.
+     */
     public synchronized void init(Context context) {
         if (context == null) {
             return;
         }
         Context app = context.getApplicationContext();
+        PushMgr.getInstace().setPushLogDir(PushFileHelper.instance().init(app).getPushLogDir(), false);
         PushMgr.getInstace().init(app, new YYPushToken.IYYPushTokenCallback() {
             @Override
             public void onSuccess(String token) {

@@ -91,7 +91,11 @@ public class PushMessageDeliveryTest {
 
     /** Runs the main looper until the condition holds (10 s at most). */
     static void awaitMain(BooleanSupplier condition, String failure) {
-        long until = System.currentTimeMillis() + 10_000;
+        awaitMain(condition, failure, 10_000);
+    }
+
+    static void awaitMain(BooleanSupplier condition, String failure, long timeoutMs) {
+        long until = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < until) {
             idleMain();
             if (condition.getAsBoolean()) {

@@ -21,7 +21,6 @@ final class PushTestSupport {
         setStatic(PushFileHelper.class, "mInit", false);
         setStatic(Class.forName("com.yy.pushsvc.template.PushNotModleUtil"), "instance", null);
         Class<?> holder = Class.forName("com.yy.pushsvc.template.TemplateManager$Instance");
-        Field ctor = null;
         java.lang.reflect.Constructor<?> c = Class.forName("com.yy.pushsvc.template.TemplateManager").getDeclaredConstructor();
         c.setAccessible(true);
         setStatic(holder, "instance", c.newInstance());

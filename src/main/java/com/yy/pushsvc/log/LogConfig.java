@@ -95,6 +95,7 @@ public class LogConfig implements Parcelable {
         singleMaxSize = in.readInt();
         cacheMaxSize = in.readLong();
         logpath = in.readString();
+        isNeedEncrypt = in.readInt() != 0;
     }
 
     @Override
@@ -103,6 +104,7 @@ public class LogConfig implements Parcelable {
         dest.writeInt(singleMaxSize);
         dest.writeLong(cacheMaxSize);
         dest.writeString(logpath);
+        dest.writeInt(isNeedEncrypt ? 1 : 0);
     }
 
     @Override

@@ -55,23 +55,6 @@ public class PushThreadPool {
     }
 
     /**
-     * Created only when the other executor throws. The shutdown methods clear it, so it can be
-     * rebuilt later.
-     */
-    private ScheduledExecutorService getSpareExecutor() {
-        if (spareExecutor != null) {
-            return spareExecutor;
-        }
-        synchronized (this) {
-            if (spareExecutor != null) {
-                return spareExecutor;
-            }
-            spareExecutor = Executors.newScheduledThreadPool(1, new PushDefaultThreadFactory());
-            return spareExecutor;
-        }
-    }
-
-    /**
      * 在主线程
      */
     public void executeOnMain(Runnable command, int delay) {

@@ -1,3 +1,5 @@
+// Stand-in for the networking library Umeng push bundles: it is told when the app comes to the
+// foreground.
 package anet.channel.util;
 
 /**

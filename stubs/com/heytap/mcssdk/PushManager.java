@@ -1,3 +1,4 @@
+// Stand-in for OPPO's push client (heytap mcssdk, not available here).
 package com.heytap.mcssdk;
 
 import android.content.Context;

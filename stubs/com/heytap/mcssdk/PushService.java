@@ -1,3 +1,5 @@
+// Stand-in for OPPO push's message service base class; OPPO's service hands its messages to the
+// processMessage methods.
 package com.heytap.mcssdk;
 
 import android.app.Service;

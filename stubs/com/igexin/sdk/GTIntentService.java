@@ -1,3 +1,4 @@
+// Stand-in for Getui's intent service base class: Getui hands its events to these methods.
 package com.igexin.sdk;
 
 import android.app.IntentService;

@@ -1,3 +1,4 @@
+// Stand-in for Getui's keep-alive service manager: told when its keep-alive activity is created.
 package com.igexin.sdk;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for Getui's debug log sink.
 package com.igexin.sdk;
 
 /**

@@ -1,3 +1,5 @@
+// Stand-in for Getui's push client (not available here): it keeps what it is given; without the
+// Getui service no client id ever arrives.
 package com.igexin.sdk;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Umeng's common SDK set-up (not available here): it keeps the app key it is given.
 package com.umeng.commonsdk;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Umeng push's registration callback.
 package com.umeng.message;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for Umeng push's agent (not available here).
 package com.umeng.message;
 
 import android.content.Context;

@@ -1,3 +1,5 @@
+// Stand-in for Umeng push's message handler base class: pass-through messages and notification
+// arrivals are handed to these methods.
 package com.umeng.message;
 
 import android.content.Context;

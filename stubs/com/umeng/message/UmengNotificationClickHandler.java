@@ -1,3 +1,4 @@
+// Stand-in for Umeng push's notification click handler base class.
 package com.umeng.message;
 
 import android.content.Context;

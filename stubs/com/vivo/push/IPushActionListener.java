@@ -1,3 +1,4 @@
+// Stand-in for vivo push's result listener: 0 is success, anything else a failure code.
 package com.vivo.push;
 
 /**

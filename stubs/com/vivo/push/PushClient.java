@@ -1,3 +1,4 @@
+// Stand-in for vivo's push client (not available here).
 package com.vivo.push;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for a JiGuang command result: its command and message.
 package cn.jpush.android.api;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for a JiGuang pass-through message: its text and title.
 package cn.jpush.android.api;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for JiGuang push's client (not available here).
 package cn.jpush.android.api;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the result of a JiGuang tag/alias operation: its error code.
 package cn.jpush.android.api;
 
 /**

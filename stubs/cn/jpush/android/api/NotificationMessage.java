@@ -1,3 +1,4 @@
+// Stand-in for a JiGuang notification: its extras (JSON text).
 package cn.jpush.android.api;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for JiGuang push's receiver base class: JiGuang hands its events to these methods.
 package cn.jpush.android.service;
 
 import android.content.BroadcastReceiver;

@@ -1,3 +1,4 @@
+// Stand-in for JiGuang push's service component (PushMgr only turns it on and off).
 package cn.jpush.android.service;
 
 import android.app.Service;

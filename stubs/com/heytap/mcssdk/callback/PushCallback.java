@@ -1,3 +1,5 @@
+// Stand-in for OPPO push's registration callback: a response code (0 is success) and the register
+// id.
 package com.heytap.mcssdk.callback;
 
 /**

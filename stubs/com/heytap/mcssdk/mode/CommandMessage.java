@@ -1,3 +1,4 @@
+// Stand-in for an OPPO push command result: its content, command code and parameters.
 package com.heytap.mcssdk.mode;
 
 /**

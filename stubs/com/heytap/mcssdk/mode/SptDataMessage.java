@@ -1,3 +1,4 @@
+// Stand-in for an OPPO push message: its content.
 package com.heytap.mcssdk.mode;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for Huawei HMS's connection result: an error code.
 package com.huawei.hms.api;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for Huawei HMS's availability check: 0 when the HMS core app (com.
 package com.huawei.hms.api;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Huawei HMS's API client.
 package com.huawei.hms.api;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for a Getui command result: its action code.
 package com.igexin.sdk.message;
 
 /**

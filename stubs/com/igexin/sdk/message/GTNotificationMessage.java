@@ -1,3 +1,4 @@
+// Stand-in for a Getui notification: its title and content.
 package com.igexin.sdk.message;
 
 /**

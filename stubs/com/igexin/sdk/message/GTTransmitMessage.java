@@ -1,3 +1,4 @@
+// Stand-in for a Getui pass-through message: its payload.
 package com.igexin.sdk.message;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for Meizu's push client (not available here).
 package com.meizu.cloud.pushsdk;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for a Umeng push message: the custom (pass-through) text and the notification extras.
 package com.umeng.message.entity;
 
 import java.util.Map;

@@ -1,3 +1,4 @@
+// Stand-in for Xiaomi MiPush's client (not available here).
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;

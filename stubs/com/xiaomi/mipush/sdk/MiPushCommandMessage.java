@@ -1,3 +1,5 @@
+// Stand-in for Xiaomi MiPush's command result: the command, its arguments, a result code (0 is
+// success) and a reason.
 package com.xiaomi.mipush.sdk;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Stand-in for Xiaomi MiPush's message: its content.
 package com.xiaomi.mipush.sdk;
 
 /**

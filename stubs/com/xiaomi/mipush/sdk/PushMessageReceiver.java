@@ -1,3 +1,5 @@
+// Stand-in for Xiaomi MiPush's message receiver base class: MiPush hands its messages and results
+// to these methods.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;

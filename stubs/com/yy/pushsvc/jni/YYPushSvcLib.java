@@ -1,3 +1,5 @@
+// Stand-in for the push SDK's native core (libyypushsvc with libcrypto/libssl), which is not
+// available: NativeHelper's native entries hand on to it.
 package com.yy.pushsvc.jni;
 
 import com.yy.pushsvc.Marshallable;

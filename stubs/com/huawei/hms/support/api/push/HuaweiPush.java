@@ -1,3 +1,4 @@
+// Stand-in for Huawei HMS push: the push API handle and the token request.
 package com.huawei.hms.support.api.push;
 
 import com.huawei.hms.api.HuaweiApiClient;

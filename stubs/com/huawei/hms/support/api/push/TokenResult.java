@@ -1,3 +1,4 @@
+// Stand-in for Huawei HMS push's token result: a return code and the token.
 package com.huawei.hms.support.api.push;
 
 /**

@@ -24,6 +24,13 @@ public class BaseActivity extends SystemBarTintActivity {
 
 	private ProgressDialog progressDialog;
 	private boolean resumed;
+	/** The activity in the foreground (resumed), for messages to show over it. */
+	private static java.lang.ref.WeakReference<BaseActivity> currentActivity = new java.lang.ref.WeakReference<BaseActivity>(null);
+
+	public static BaseActivity getCurrentActivity() {
+		BaseActivity activity = currentActivity.get();
+		return activity != null && activity.resumed ? activity : null;
+	}
 	private String authLoginKey;
 
 	// 监听系统home，锁屏等
@@ -196,6 +203,7 @@ public class BaseActivity extends SystemBarTintActivity {
 	protected void onResume() {
 		super.onResume();
 		resumed = true;
+		currentActivity = new java.lang.ref.WeakReference<BaseActivity>(this);
 
 		// The gesture lock screen opens on every resume while a lock is set. The only exception is
 		// a launch intent carrying an auth_login_key that verifyKey accepts.

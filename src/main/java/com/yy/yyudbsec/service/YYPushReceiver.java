@@ -13,7 +13,7 @@ import com.yy.pushsvc.PushController;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.activity.BaseActivity;
 import com.yy.yyudbsec.db.AccountData;
-import com.yy.yyudbsec.utils.LogUtils;
+import com.yy.yyudbsec.utils.LogUtils2;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -33,9 +33,9 @@ public class YYPushReceiver extends YYPushMsgBroadcastReceiver {
         // Notification.color exists from API 21, so it is set only there.
         if (Build.VERSION.SDK_INT >= 21) {
             applyNotificationColor(notification, ctx);
-            LogUtils.debug(TAG, "set android5.0 notify id:" + notifyID);
+            LogUtils2.debug(TAG, "set android5.0 notify id:" + notifyID);
         } else {
-            LogUtils.debug(TAG, "set notify id:" + notifyID);
+            LogUtils2.debug(TAG, "set notify id:" + notifyID);
         }
 
         nm.notify(notifyID, notification);
@@ -50,20 +50,20 @@ public class YYPushReceiver extends YYPushMsgBroadcastReceiver {
                 // shown.
                 colorField.set(notification, ctx.getResources().getColor(R.color.title_bar_bg_color));
             } catch (Throwable e) {
-                LogUtils.error(TAG, "set android5.0 notify background color error", e);
+                LogUtils2.errorFormat(TAG, "set android5.0 notify background color error: %s", e);
             }
         }
     }
 
     @Override
-    public void onPushMessageReceived(long msgId, byte[] msgContent, Context context) {
+    public void onPushMessageReceived(long msgId, byte[] msgContent, Context context, int channelType) {
         Log.i(TAG, "onPushMessageReceived msgId=" + msgId + " msgBody=" + new String(msgContent));
-        PushMessageData pushMsg = PushMessageData.parse(msgContent);
+        YYPushMsg pushMsg = YYPushMsg.parse(msgContent);
         // Payloads that don't parse are dropped.
         if (pushMsg == null) return;
         // 判断一下目标账号是否在当前保护的账号列表中
-        if (!GalneDexApplication.accountHelper.isBindedWithUid(pushMsg.yyUid)) {
-            Log.i(TAG, "onPushMessageReceived 目标账号不存在:" + pushMsg.yyUid);
+        if (!GalneDexApplication.accountHelper.isBindedWithUid(pushMsg.yyuid)) {
+            Log.i(TAG, "onPushMessageReceived 目标账号不存在:" + pushMsg.yyuid);
             return;
         }
         BaseActivity currentActivity = BaseActivity.getCurrentActivity();
@@ -71,14 +71,14 @@ public class YYPushReceiver extends YYPushMsgBroadcastReceiver {
         // fails, the system notification is used.
         if (currentActivity != null) {
             try {
-                pushMsg.createDialog(currentActivity).show();
+                pushMsg.makeDialog(currentActivity).show();
                 return;
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
-        Notification notification = pushMsg.buildNotification(context);
-        showNotification(notification, pushMsg.notifyId, context);
+        Notification notification = pushMsg.makeNotification(context);
+        showNotification(notification, (int) msgId, context);
     }
 
     @Override
@@ -94,23 +94,23 @@ public class YYPushReceiver extends YYPushMsgBroadcastReceiver {
                 try {
                     PushController.getInstance().bindAccount(String.valueOf(ad.mYYUid));
                 } catch (Exception e) {
-                    LogUtils.logException(TAG,e);
+                    LogUtils2.logException(TAG,e);
                 }
             }
         }
     }
 
     @Override
-    public void onNotificationArrived(long msgId, byte[] msgBody, Context context) {
+    public void onNotificationArrived(long msgId, byte[] msgBody, Context context, int channelType) {
         Log.i(TAG, "onNotificationArrived msgId=" + msgId + " payload=" + new String(msgBody));
         // Arrival and click both go through the full message handling, including the uid check.
-        onPushMessageReceived(msgId, msgBody, context);
+        onPushMessageReceived(msgId, msgBody, context, channelType);
     }
 
     @Override
-    public void onNotificationClicked(long msgId, byte[] msgBody, Context context) {
+    public void onNotificationClicked(long msgId, byte[] msgBody, Context context, int channelType) {
         Log.i(TAG, "onNotificationClicked msgId=" + msgId + " payload=" + new String(msgBody));
-        onPushMessageReceived(msgId, msgBody, context);
+        onPushMessageReceived(msgId, msgBody, context, channelType);
     }
 
     @Override

@@ -281,6 +281,11 @@ final class SecureCenter {
         return find(passport);
     }
 
+    /** Binds a device as BindSecureCenter would, for a test that starts with an account bound. */
+    synchronized Account.Binding bindDevice(String passport, String appInstId, String deviceId) {
+        return bind(find(passport), appInstId, deviceId, null, null, now());
+    }
+
     synchronized String expectedCode(String passport, String appInstId) {
         Account a = find(passport);
         Account.Binding b = a == null ? null : a.bindings.get(appInstId);

@@ -219,6 +219,11 @@ public final class SecureCenterServer {
         return center.qrLogin(idOrContent);
     }
 
+    /** Binds a new device (with a new secret) to the account, as a finished bind flow leaves it. */
+    public Account.Binding bindDevice(String passport, String appInstId, String deviceId) {
+        return center.bindDevice(passport, appInstId, deviceId);
+    }
+
     /** The dynamic code the server expects now from this account on this app instance, or null. */
     public String expectedCode(String passport, String appInstId) {
         return center.expectedCode(passport, appInstId);

@@ -44,6 +44,11 @@ import java.util.List;
 import standin.securecenter.SecureCenterServer;
 import standin.securecenter.Totp;
 
+import static com.yy.yyudbsec.AppHarness.awaitConnected;
+import static com.yy.yyudbsec.AppHarness.grantConsent;
+import static com.yy.yyudbsec.AppHarness.idle;
+import static com.yy.yyudbsec.AppHarness.launch;
+
 /** The program's start: consent, the home screen's dynamic code, later starts, the request timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -59,33 +64,13 @@ public class StartTest {
     }
 
     private void startServer() throws IOException {
-        server = new SecureCenterServer().start(0);
-        System.setProperty("securecenter.port", String.valueOf(server.getPort()));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Activity launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        idle();
-        return splash;
+        server = AppHarness.startServer();
     }
 
     private static Intent nextStarted(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         return next;
-    }
-
-    /** Accepts the privacy consent the way a first start does. */
-    private static void grantConsent() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("IS_PRIVATE_ALLOW", true).commit();
-        GalneDexApplication.instance.initAfterPrivacyGrant();
     }
 
     private static String shownCode(Activity main) {
@@ -134,11 +119,7 @@ public class StartTest {
         grantConsent();
         GalneDexApplication.accountHelper.addAccount("alice", SECRET, (byte) 1, 1100001L, "inst-1", 0L, 910001L);
         GalneDexApplication.accountHelper.changeActiveAccount(0L, 1100001L);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!ProtoManager.getInstance().isDirectMode() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        assertTrue("connected to the stand-in server", ProtoManager.getInstance().isDirectMode());
+        awaitConnected();
 
         Activity splash = launch();
         assertNull("no consent on a later start", ShadowDialog.getLatestDialog());

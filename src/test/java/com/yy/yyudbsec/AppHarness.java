@@ -1,0 +1,100 @@
+package com.yy.yyudbsec;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.yy.yyudbsec.activity.SplashActivity;
+import com.yy.yyudbsec.db.AccountData;
+import com.yy.yyudbsec.net.ProtoManager;
+import com.yy.yyudbsec.utils.DeviceIdUtils;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.securecenter.Account;
+import standin.securecenter.SecureCenterServer;
+
+/** What the app's tests share: the stand-in server, consent, a bound account, the main looper. */
+public final class AppHarness {
+    private AppHarness() {
+    }
+
+    /** Starts the secure-centre stand-in on a free port and points the MobAgent stand-in at it. */
+    public static SecureCenterServer startServer() throws IOException {
+        SecureCenterServer server = new SecureCenterServer().start(0);
+        System.setProperty("securecenter.port", String.valueOf(server.getPort()));
+        return server;
+    }
+
+    /** Accepts the privacy consent the way a first start does, and waits for the server link. */
+    public static void grantConsent() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("IS_PRIVATE_ALLOW", true).commit();
+        GalneDexApplication.instance.initAfterPrivacyGrant();
+    }
+
+    public static void awaitConnected() {
+        waitFor(() -> ProtoManager.getInstance().isDirectMode(), 10000);
+        assertTrue("connected to the stand-in server", ProtoManager.getInstance().isDirectMode());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive from the network thread). */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Leaves the seeded account bound on this device as a finished bind flow does: the server
+     * holds a new secret for this app instance, Token.db holds the same, and it is the active one.
+     */
+    public static AccountData bindAccount(SecureCenterServer server, String passport) {
+        String inst = GalneDexApplication.accountHelper.getAppInstId();
+        if (inst == null || inst.isEmpty()) {
+            inst = "inst-" + Long.toHexString(System.nanoTime());
+        }
+        Account account = server.account(passport);
+        Account.Binding binding = server.bindDevice(passport, inst,
+                DeviceIdUtils.getDeviceId(RuntimeEnvironment.getApplication()));
+        AccountData active = GalneDexApplication.accountHelper.getActivedAccount();
+        GalneDexApplication.accountHelper.addAccount(passport, binding.secret(), (byte) 1, account.uid(), inst,
+                binding.updateTime(), account.yyid());
+        GalneDexApplication.accountHelper.changeActiveAccount(active == null ? 0L : active.mYYUid, account.uid());
+        return GalneDexApplication.accountHelper.getActivedAccount();
+    }
+
+    /** Starts the app from its launcher intent, as Android does. */
+    public static Activity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        idle();
+        return splash;
+    }
+}

@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.yy.android.udbsec.R;
 
 import com.yy.yyudbsec.activity.SplashActivity;
 import com.yy.yyudbsec.db.AccountData;
@@ -38,6 +42,9 @@ public final class AppHarness {
     public static void grantConsent() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("IS_PRIVATE_ALLOW", true).commit();
+        // ORMLite keeps the Token.db helper in a static, which outlives the test's application:
+        // let go of the last test's, or its accounts show up in this one.
+        OpenHelperManager.releaseHelper();
         GalneDexApplication.instance.initAfterPrivacyGrant();
     }
 
@@ -87,6 +94,16 @@ public final class AppHarness {
                 binding.updateTime(), account.yyid());
         GalneDexApplication.accountHelper.changeActiveAccount(active == null ? 0L : active.mYYUid, account.uid());
         return GalneDexApplication.accountHelper.getActivedAccount();
+    }
+
+    /** The six digits of the dynamic code the home screen shows. */
+    public static String shownCode(Activity main) {
+        StringBuilder code = new StringBuilder();
+        for (int id : new int[]{R.id.secret_key_1, R.id.secret_key_2, R.id.secret_key_3, R.id.secret_key_4,
+                R.id.secret_key_5, R.id.secret_key_6}) {
+            code.append(((TextView) main.findViewById(id)).getText());
+        }
+        return code.toString();
     }
 
     /** Starts the app from its launcher intent, as Android does. */

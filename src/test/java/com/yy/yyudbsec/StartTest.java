@@ -73,15 +73,6 @@ public class StartTest {
         return next;
     }
 
-    private static String shownCode(Activity main) {
-        StringBuilder code = new StringBuilder();
-        for (int id : new int[]{R.id.secret_key_1, R.id.secret_key_2, R.id.secret_key_3, R.id.secret_key_4,
-                R.id.secret_key_5, R.id.secret_key_6}) {
-            code.append(((TextView) main.findViewById(id)).getText());
-        }
-        return code.toString();
-    }
-
     @Test
     public void firstStartShowsConsentAndAcceptingOpensHome() throws Exception {
         startServer();
@@ -128,13 +119,13 @@ public class StartTest {
 
         Activity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         idle();
-        String first = shownCode(main);
+        String first = AppHarness.shownCode(main);
         assertEquals(6, first.length());
         assertTrue(first + " accepted", Totp.check(SECRET, first, server.currentTimeMillis() / 1000));
 
         server.setTimeOffsetMillis(server.getTimeOffsetMillis() + 30000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        String second = shownCode(main);
+        String second = AppHarness.shownCode(main);
         assertNotEquals(first, second);
         assertTrue(second + " accepted", Totp.check(SECRET, second, server.currentTimeMillis() / 1000));
     }

@@ -71,12 +71,12 @@ public class VerifyEmailCodeActivity extends BaseBindActivity
     // Without an '@' the address is shown as given, with no masking.
     if(email!=null&&email.contains("@")){
         String leftEmail;
-        // mask the part of the address before '@'
+        // mask the part of the address before '@' (maskEdges keeps a head and a tail length)
         String middleCenter = email.substring(0, email.indexOf("@"));
         if(middleCenter.length()<=3){
-            leftEmail = PasswordUtils.maskEdges(email, 0, email.indexOf("@"));
+            leftEmail = PasswordUtils.maskEdges(email, 0, email.length() - email.indexOf("@"));
         }else{
-            leftEmail = PasswordUtils.maskEdges(email, 1, email.indexOf("@")-1);
+            leftEmail = PasswordUtils.maskEdges(email, 1, email.length() - email.indexOf("@") + 1);
         }
         result = alreadySent + leftEmail+" ， 请查收";
     }else {

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import com.yy.android.udbsec.R;
 import com.yy.mobagentsdk.MobAgentListener;

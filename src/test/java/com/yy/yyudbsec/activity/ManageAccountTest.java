@@ -1,0 +1,123 @@
+package com.yy.yyudbsec.activity;
+
+import static com.yy.yyudbsec.AppHarness.awaitConnected;
+import static com.yy.yyudbsec.AppHarness.bindAccount;
+import static com.yy.yyudbsec.AppHarness.grantConsent;
+import static com.yy.yyudbsec.AppHarness.idle;
+import static com.yy.yyudbsec.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yy.android.udbsec.R;
+import com.yy.yyudbsec.AppHarness;
+import com.yy.yyudbsec.GalneDexApplication;
+import com.yy.yyudbsec.widget.CommonPWEditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.securecenter.SecureCenterServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManageAccountTest {
+    private SecureCenterServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHarness.startServer();
+        grantConsent();
+        awaitConnected();
+        bindAccount(server, "alice");
+        bindAccount(server, "bob");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Activity open(Class<? extends Activity> type, Intent intent) {
+        Activity a = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    /** UserMgr's "manage accounts" row, then the list of bound accounts. */
+    private ManageAccountActivity openManageAccounts() {
+        Activity userMgr = open(UserMgrActivity.class, null);
+        userMgr.findViewById(R.id.usermgr_layout_account_manager).performClick();
+        Intent next = shadowOf(userMgr).getNextStartedActivity();
+        assertEquals(ManageAccountActivity.class.getName(), next.getComponent().getClassName());
+        return (ManageAccountActivity) open(ManageAccountActivity.class, next);
+    }
+
+    private static void tapRow(ManageAccountActivity screen, String passport) {
+        ListView list = screen.findViewById(R.id.manage_account_lv_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (passport.equals(((com.yy.yyudbsec.db.AccountData) list.getAdapter().getItem(i)).mPassport)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(passport + " not listed");
+    }
+
+    @Test
+    public void switchingMakesTheOtherAccountActiveOnHome() {
+        assertEquals("bob", GalneDexApplication.accountHelper.getActivedAccount().mPassport);
+        ManageAccountActivity screen = openManageAccounts();
+        tapRow(screen, "alice");
+        ShadowDialog.getLatestDialog().findViewById(R.id.set_default_account_button_id).performClick();
+        idle();
+
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        Activity main = open(MainActivity.class, home);
+        assertEquals("alice", GalneDexApplication.accountHelper.getActivedAccount().mPassport);
+        // the passport until the server's nickname arrives, then the nickname: alice either way
+        assertEquals("alice", ((TextView) main.findViewById(R.id.main_title_name_show)).getText().toString()
+                .toLowerCase());
+    }
+
+    private static void submitPassword(Dialog passwordDialog, String password) {
+        CommonPWEditText field = passwordDialog.findViewById(R.id.verify_password);
+        field.getEditText().setText(password);
+        passwordDialog.findViewById(R.id.custom_dlg_positive_btn).performClick();
+    }
+
+    @Test
+    public void removingNeedsTheAccountsPassword() {
+        ManageAccountActivity screen = openManageAccounts();
+        tapRow(screen, "bob");
+        ShadowDialog.getLatestDialog().findViewById(R.id.remove_account_id).performClick();
+        idle();
+        Dialog passwordDialog = ShadowDialog.getLatestDialog();
+
+        submitPassword(passwordDialog, "Bob#wrong");
+        waitFor(() -> ShadowToast.getLatestToast() != null, 5000);
+        assertEquals("用户不存在或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(passwordDialog.isShowing());
+        assertTrue(GalneDexApplication.accountHelper.isBinded("bob"));
+
+        submitPassword(passwordDialog, "Bob#2024pass");
+        waitFor(() -> !passwordDialog.isShowing(), 5000);
+        assertFalse(GalneDexApplication.accountHelper.isBinded("bob"));
+        assertEquals("alice", GalneDexApplication.accountHelper.getActivedAccount().mPassport);
+        assertEquals(1, ((ListView) screen.findViewById(R.id.manage_account_lv_list)).getAdapter().getCount());
+    }
+}

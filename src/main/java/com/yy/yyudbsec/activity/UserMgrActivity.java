@@ -260,7 +260,7 @@ public class UserMgrActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_usermgr);
-		StatusBarHelper.with(this).statusBarColor("").statusBarDarkFont(true).init();
+		StatusBarHelper.with(this).statusBarColor("#fdfdfd").statusBarDarkFont(true).init();
 
 		accountView = (TextView) findViewById(R.id.usermgr_tv_account);
 		mobileMaskView = (TextView) findViewById(R.id.usermgr_tv_mobile_mask);

@@ -591,8 +591,8 @@ final class SecureCenter {
             if (!known) {
                 Account.TrustedDevice d = new Account.TrustedDevice();
                 d.deviceId = deviceId;
-                d.type = model == null ? "Android" : model;
-                d.appInfo = "安全中心 " + (appVer == null ? "" : appVer);
+                d.type = "2"; // the app's device types: "1" PC, "2" phone
+                d.appInfo = (model == null ? "Android" : model) + " · 安全中心 " + (appVer == null ? "" : appVer);
                 a.trustedDevices.add(d);
             }
         }

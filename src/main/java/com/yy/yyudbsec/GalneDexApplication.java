@@ -223,10 +223,11 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
 
         releaseReceivers();
 
-        // Log upload and the request transport run only once the user has consented.
+        // Log upload, the request transport and Token.db run only once the user has consented.
         if (partsStarted) {
             LogHelper.getInstance().release();
             ProtoManager.getInstance().shutdown();
+            OpenHelperManager.releaseHelper();
         }
     }
 

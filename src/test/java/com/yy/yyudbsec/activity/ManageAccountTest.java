@@ -7,6 +7,7 @@ import static com.yy.yyudbsec.AppHarness.idle;
 import static com.yy.yyudbsec.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +120,23 @@ public class ManageAccountTest {
         assertFalse(GalneDexApplication.accountHelper.isBinded("bob"));
         assertEquals("alice", GalneDexApplication.accountHelper.getActivedAccount().mPassport);
         assertEquals(1, ((ListView) screen.findViewById(R.id.manage_account_lv_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void addingOpensTheBindFlowUntilTenAreBound() {
+        ManageAccountActivity screen = openManageAccounts();
+        screen.findViewById(R.id.app_bar_action_layout).performClick();
+        Intent bind = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LoginBindActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals("add_build", bind.getStringExtra("add_build"));
+
+        for (int i = 3; i <= 10; i++) {
+            GalneDexApplication.accountHelper.addAccount("user" + i, new byte[20], (byte) 0, 1200000L + i,
+                    "", 0L, 0L);
+        }
+        screen = openManageAccounts();
+        screen.findViewById(R.id.app_bar_action_layout).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("最多只能绑定10个帐号", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -34,6 +34,7 @@ public class YYPushAccountChangeReceiver extends BroadcastReceiver implements Re
         try {
             IntentFilter intent = new IntentFilter("yy.intent.action.CHANGE_ACCOUNT");
             intent.addAction("yy.intent.action.ADD_ACCOUNT");
+            intent.addAction("yy.intent.action.REMOVE_ACCOUNT");
             context.registerReceiver(this, intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -46,7 +46,7 @@ public class ChangeTokenStatusReq extends YYReq implements Serializable {
         appId =  out.readString();
         passport = out.readString();
         tokenValue = out.readString();
-        status = out.readByte();
+        status = out.readInt();
 
         super.unpackExtra(out);
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.yy.android.udbsec.R;
 import com.yy.yyudbsec.AppHarness;
 import com.yy.yyudbsec.GalneDexApplication;
+import com.yy.yyudbsec.db.AccountData;
 import com.yy.yyudbsec.widget.CommonPWEditText;
 
 import org.junit.After;
@@ -69,7 +70,7 @@ public class ManageAccountTest {
     private static void tapRow(ManageAccountActivity screen, String passport) {
         ListView list = screen.findViewById(R.id.manage_account_lv_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (passport.equals(((com.yy.yyudbsec.db.AccountData) list.getAdapter().getItem(i)).mPassport)) {
+            if (passport.equals(((AccountData) list.getAdapter().getItem(i)).mPassport)) {
                 list.performItemClick(list.getChildAt(i), i, i);
                 idle();
                 return;

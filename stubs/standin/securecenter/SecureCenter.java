@@ -864,9 +864,9 @@ final class SecureCenter {
     private void kickOnlineApp(KickOnlineAppReq req, KickOnlineAppRes res, Call call) throws Refusal {
         Account a = authorise(req.account, req.user, req.token, req, AQ, call);
         for (Account.OnlineApp app : a.onlineApps) {
-            if (app.online && app.id.equals(req.kickId)) {
+            if (app.online && app.appId.equals(req.kickId)) {
                 app.online = false;
-                res.kickId = app.id;
+                res.kickId = app.appId;
                 addLog(a, call.now, "2", "下线 " + app.name, call.peer, device(req), false, "");
                 return;
             }

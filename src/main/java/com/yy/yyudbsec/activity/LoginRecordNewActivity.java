@@ -200,8 +200,8 @@ public class LoginRecordNewActivity extends BaseActivity {
     private void loadLocalLogs(String period, String user, int count) {
         // 加载日志汇总，并通知界面刷新
         LogStore.loadFromJson(
-                period,
                 user,
+                period,
                 count,
                 summaryGroups,
                 new LogStore.LogCallback() {

@@ -922,9 +922,9 @@ public class MainActivity extends BaseActivity {
         LoginRecordNewActivity.lastPassport = account.mPassport;
 
         if (account.mLoginLockStatus == 1) {
-            toolViews.get(2).setLockOn(false);
-        } else {
             toolViews.get(2).setLockOn(true);
+        } else {
+            toolViews.get(2).setLockOn(false);
         }
 
         SettingsPrefs.INSTANCE.setText(null);

@@ -106,7 +106,7 @@ public class LogStore {
             origin.clear();
             origin.addAll(report);
 
-            Collections.sort(report, summaryComparator);
+            Collections.sort(origin, summaryComparator);
 
             // Merged silently, so the callback fires once below with the combined change flag.
             final boolean hasNewDetail = mergeDetails(

@@ -37,6 +37,7 @@ public class SetGameLockRes extends UIActionRes implements Serializable {
         // super.read() also runs resolveStatus(), so uiStatus and messageResId already reflect
         // resCode before the tail is read.
         super.read(r);
+        statusRes = r.readInt();
         super.unpackExtra(r);
     }
 

@@ -35,6 +35,7 @@ public class SetLoginLockRes extends YYRes implements Serializable {
         }
         // This extends YYRes directly, so no code-table resolution runs after the header.
         super.read(r);
+        statusRes = r.readInt();
         super.unpackExtra(r);
     }
 

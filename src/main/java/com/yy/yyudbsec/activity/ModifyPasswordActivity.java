@@ -298,12 +298,12 @@ public class ModifyPasswordActivity extends BaseActivity {
 			tipsText.setText("密码长度为8-20个字符");
 			return false;
 		}
-		if (Pattern.compile("").matcher(password).find()) {
+		if (Pattern.compile("\\s").matcher(password).find()) {
 			tipsText.setText("密码不能包含空格");
 			return false;
 		}
 		if (length < 9
-				&& !Pattern.compile("").matcher(password)
+				&& !Pattern.compile("\\D").matcher(password)
 						.find()) {
 			tipsText.setText("不能是9位以下纯数字");
 			return false;

@@ -112,7 +112,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 								setEditingBackground(passwordEdit);
 							} else {
 								setSubmitEnabled(pasString
-										.equals(conString));
+										.equals(conString)
+										&& checkPasswordValid(pasString));
 							}
 						} else {
 							if (pasString.length() == 0) {

@@ -78,6 +78,15 @@ public class ModifyPasswordActivityTest {
     }
 
     @Test
+    public void matchingBrokenPasswordsKeepSubmitOffWhenThePasswordFieldTakesFocus() {
+        type(R.id.modify_password_et_password_23, "Abc #2025x");
+        type(R.id.modify_password_et_password_confrim, "Abc #2025x");
+        Button submit = (Button) screen.findViewById(R.id.modify_password_btn_submit);
+        ((CommonPWEditText) screen.findViewById(R.id.modify_password_et_password_23)).getEditText().requestFocus();
+        assertFalse(submit.isEnabled());
+    }
+
+    @Test
     public void validPasswordIsChangedAtTheServer() {
         type(R.id.modify_password_et_password_23, "NewPass#2025");
         type(R.id.modify_password_et_password_confrim, "NewPass#2025");

@@ -53,6 +53,8 @@ public class CheckOfficialAccountActivityTest {
         String yes = check.getString(R.string.check_official_tv_desc_yes);
         String no = check.getString(R.string.check_official_tv_desc_no);
 
+        account.performClick(); // the first tap makes the field focusable and slides the content up
+        AppHarness.idle();
         account.setText("kefu");
         check.findViewById(R.id.check_official_account_btn_search).performClick();
         assertTrue(AppHarness.waitFor(() -> yes.contentEquals(desc.getText()), 10000));

@@ -112,7 +112,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 								setEditingBackground(passwordEdit);
 							} else {
 								setSubmitEnabled(pasString
-										.equals(conString));
+										.equals(conString)
+										&& checkPasswordValid(pasString));
 							}
 						} else {
 							if (pasString.length() == 0) {
@@ -298,12 +299,12 @@ public class ModifyPasswordActivity extends BaseActivity {
 			tipsText.setText("密码长度为8-20个字符");
 			return false;
 		}
-		if (Pattern.compile("").matcher(password).find()) {
+		if (Pattern.compile("\\s").matcher(password).find()) {
 			tipsText.setText("密码不能包含空格");
 			return false;
 		}
 		if (length < 9
-				&& !Pattern.compile("").matcher(password)
+				&& !Pattern.compile("\\D").matcher(password)
 						.find()) {
 			tipsText.setText("不能是9位以下纯数字");
 			return false;

@@ -77,7 +77,7 @@ public class GestureGridAdapter extends BaseAdapter {
 
 		
 		if(cellStates.get(position) == 0){
-			imageView.setBackgroundColor(Color.parseColor(""));
+			imageView.setBackgroundColor(Color.parseColor("#535B66"));
 		}else{
 			imageView.setBackgroundResource(R.drawable.patternindicator_grid_focused);
 		}

@@ -19,6 +19,7 @@ import com.yy.android.udbsec.R;
 import com.yy.yyudbsec.UdbAgentCallback;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.activity.GestureLoginActivity;
+import com.yy.yyudbsec.activity.MainActivity;
 import com.yy.yyudbsec.activity.SetActivity;
 import com.yy.yyudbsec.activity.SystemBarTintActivity;
 import com.yy.yyudbsec.db.AccountData;
@@ -215,7 +216,10 @@ public class InputGestureLockActivity extends SystemBarTintActivity {
 			// Clears the lock request so the lock is not shown again right after this success.
 			SettingsPrefs.INSTANCE.setNeedLock(false);
 
-			SettingsPrefs.INSTANCE.isLongHome();
+			// Back from the recent-apps list, the unlock returns to the main page.
+			if (SettingsPrefs.INSTANCE.isLongHome()) {
+				startActivity(new Intent(this, MainActivity.class));
+			}
 			if(target == 2){
 				startActivity(new Intent(this,SetGestureLockActivity.class));
 			}else if (target == 3){

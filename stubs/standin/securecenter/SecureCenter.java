@@ -323,6 +323,10 @@ final class SecureCenter {
         settings.mobileChangeDelaySeconds = seconds;
     }
 
+    synchronized void setNewestVersion(String latest) {
+        version.latest = latest;
+    }
+
     // ------------------------------------------------------------------ transport entry points
 
     /**

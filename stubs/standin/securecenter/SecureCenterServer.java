@@ -251,4 +251,9 @@ public final class SecureCenterServer {
     public void setMobileChangeDelaySeconds(long seconds) {
         center.setMobileChangeDelaySeconds(seconds);
     }
+
+    /** The newest version CheckVersionInfo offers (seed: version.latest). */
+    public void setNewestVersion(String latest) {
+        center.setNewestVersion(latest);
+    }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for AndPermission: checks runtime permissions with the platform, runs the granted
  * action at once when every permission is held, else asks the platform for them and runs the
- * denied action with the missing ones; installs an APK through the platform's package installer.
+ * denied action with the missing ones; installs an APK through the platform's package installer,
+ * handing the file over through the app's FileProvider.
  */
 package com.yanzhenjie.permission;
 
@@ -10,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,8 +113,13 @@ public class AndPermission {
         }
 
         public void start() {
+            // From Android 7 a file: URI may not leave the app: the file goes out through the
+            // app's FileProvider (manifest, authority <package>.fileprovider).
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
+                    : Uri.fromFile(file);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         }

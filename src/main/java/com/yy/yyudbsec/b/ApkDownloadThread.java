@@ -84,7 +84,10 @@ public class ApkDownloadThread extends Thread {
 		if (outputFile.exists()) {
 			outputFile.delete();
 		}
+		outputFile.getParentFile().mkdirs();
 		FileOutputStream out = null;
+		// Set only when the body was read to its end and holds as many bytes as announced.
+		boolean whole = false;
 
 		// HTTP操作对象
 		HttpClient httpClient = null;
@@ -139,6 +142,7 @@ public class ApkDownloadThread extends Thread {
 							// 如果读取到文件尾，则退出
 							if (bytesRead == -1) {
 								LogUtils2.info(this, "down thread bytesRead = -1");
+								whole = size < 0 || totalReadSize == size;
 								// 只是保证线程退出
 								request.abort();
 								break;
@@ -198,13 +202,13 @@ public class ApkDownloadThread extends Thread {
 					ThrowableExtension.printStackTrace(e);
 				}
 			}
-			// Called on every exit path (cancel, I/O error, non-200, success), so it does not by
-			// itself mean the file is complete.
+			// Called on every exit path (cancel, I/O error, non-200, success); only a whole file
+			// reports success.
 			if (listener != null) {
 				/*
 				 * 通知http结束
 				 */
-				listener.onComplete();
+				listener.onComplete(whole);
 			}
 		}
 
@@ -215,7 +219,7 @@ public class ApkDownloadThread extends Thread {
 
 		public abstract void onProgress(long totalLength, long writedLength);
 
-		void onComplete();
+		void onComplete(boolean success);
 	}
 
 }

@@ -288,21 +288,23 @@ public class LogUtils2 {
     /**
      * Index 4 assumes a public logging method calls this directly. On Android the first two frames
      * belong to getStackTrace, then come this helper and the logging method, so [4] is that
-     * method's caller. An extra wrapper level reports the wrapper instead.
+     * method's caller. An extra wrapper level reports the wrapper instead. A JVM has no
+     * VMStack frame: a thread's run() calling a logging method then leaves only four frames, and
+     * the last one is taken.
      */
     private static int callerLineNumber() {
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        return elements[4].getLineNumber();
+        return elements[Math.min(4, elements.length - 1)].getLineNumber();
     }
 
     private static String callerMethodName() {
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        return elements[4].getMethodName();
+        return elements[Math.min(4, elements.length - 1)].getMethodName();
     }
 
     private static String callerFileName() {
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        return elements[4].getFileName();
+        return elements[Math.min(4, elements.length - 1)].getFileName();
     }
 
     public static void warn(Object tag, String message) {

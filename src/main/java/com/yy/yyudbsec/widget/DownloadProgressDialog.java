@@ -104,7 +104,7 @@ public class DownloadProgressDialog implements ApkDownloadThread.DownloadListene
         long readLength;
     }
 
-    // what: 0 = content length known, 1 = next data read, 2 = download complete
+    // what: 0 = content length known, 1 = next data read, 2 = download complete, 3 = download failed
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
@@ -112,20 +112,24 @@ public class DownloadProgressDialog implements ApkDownloadThread.DownloadListene
                 case 1:
                     DownloadProgress rp = (DownloadProgress) msg.obj;
                     setMaxProgress(100);
-                    updatePercent((int) (100 * rp.readLength / rp.totalLength));
+                    // No percentage while the length is unknown (-1) or zero.
+                    updatePercent(rp.totalLength > 0 ? (int) (100 * rp.readLength / rp.totalLength) : 0);
                     updateSizeText(context, rp.readLength, rp.totalLength);
                     break;
                 case 2:
                     installStarted = true;
                     dialog.setPositiveButtonText("安装");
                     break;
+                case 3:
+                    percentText.setText("下载失败");
+                    break;
             }
         }
     };
 
     @Override
-    public void onComplete() {
-        handler.sendEmptyMessage(2);
+    public void onComplete(boolean success) {
+        handler.sendEmptyMessage(success ? 2 : 3);
     }
 
     @Override

@@ -129,7 +129,8 @@ public class HttpUploader {
             }
 
             try {
-                httpEntity = new UrlEncodedFormEntity(pairList);
+                // UTF-8 as the client's content charset: the default ISO-8859-1 turns Chinese into '?'.
+                httpEntity = new UrlEncodedFormEntity(pairList, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 LogUtils2.logException(this, e);
             }

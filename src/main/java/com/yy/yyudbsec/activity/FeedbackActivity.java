@@ -81,11 +81,11 @@ public class FeedbackActivity extends BaseActivity {
         showProgressFromRes(R.string.tip_waiting, null);
 
         // An AsyncTask executes only once. The field is cleared on completion and on cancel so the
-        // next tap builds a new task.
+        // next tap builds a new task; a tap while one is on its way only shows the wait again.
         if (submitTask == null) {
             submitTask = new FeedbackTask();
+            submitTask.execute(content);
         }
-        submitTask.execute(content);
     }
 
     private class FeedbackTask extends AsyncTask<String, Void, Boolean> {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.yy.android.udbsec.R;
 import com.yy.yyudbsec.AppHarness;
+import com.yy.yyudbsec.UdbAgentCallback;
 import com.yy.yyudbsec.activity.GestureLoginActivity;
 import com.yy.yyudbsec.activity.MainActivity;
 import com.yy.yyudbsec.activity.SetActivity;
@@ -163,5 +164,20 @@ public class GestureLockTest {
         assertNull(SettingsPrefs.INSTANCE.getGesturePassword(null));
 
         assertNull("no lock asked for", leaveAndReturn(settings, "homekey"));
+    }
+
+    @Test
+    public void signInAgentGetsTheKeyForTheRightGestureOnly() {
+        settingsWithGesture();
+        Intent verify = new UdbAgentCallback().getLoginIntent(Robolectric.buildActivity(Activity.class).get());
+        InputGestureLockActivity input = open(InputGestureLockActivity.class, verify);
+        draw(input, R.id.gestureLockView_input, WRONG);
+        assertFalse(input.isFinishing());
+        draw(input, R.id.gestureLockView_input, PATTERN);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
+        String key = shadowOf(input).getResultIntent().getStringExtra("auth_login_key");
+        assertTrue(UdbAgentCallback.verifyKey(key));
+        assertFalse(UdbAgentCallback.verifyKey(key + "0"));
     }
 }

@@ -262,8 +262,14 @@ final class SecureCenter {
     // ------------------------------------------------------------------ clock and test access
 
     long nowMillis() {
-        return System.currentTimeMillis() + offsetMillis;
+        return clock.getAsLong() + offsetMillis;
     }
+
+    void setClock(java.util.function.LongSupplier clock) {
+        this.clock = clock;
+    }
+
+    private volatile java.util.function.LongSupplier clock = System::currentTimeMillis;
 
     long now() {
         return nowMillis() / 1000;

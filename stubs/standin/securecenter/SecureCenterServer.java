@@ -237,6 +237,11 @@ public final class SecureCenterServer {
         return center.offsetMillis();
     }
 
+    /** The clock the server reads (real time unless a test hands it its host's clock). */
+    public void setClock(java.util.function.LongSupplier millis) {
+        center.setClock(millis);
+    }
+
     /** The server's clock: real time plus the offset. */
     public long currentTimeMillis() {
         return center.nowMillis();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -31,9 +32,16 @@ public final class AppHarness {
     private AppHarness() {
     }
 
-    /** Starts the secure-centre stand-in on a free port and points the MobAgent stand-in at it. */
+    /**
+     * Starts the secure-centre stand-in on a free port and points the MobAgent stand-in at it. Its
+     * clock runs on the host's simulated clock, as the app's does (Robolectric moves that clock on
+     * its own, e.g. with each drawn frame), from the real time now.
+     */
     public static SecureCenterServer startServer() throws IOException {
         SecureCenterServer server = new SecureCenterServer().start(0);
+        long realStart = System.currentTimeMillis();
+        long hostStart = SystemClock.elapsedRealtime();
+        server.setClock(() -> realStart + SystemClock.elapsedRealtime() - hostStart);
         System.setProperty("securecenter.port", String.valueOf(server.getPort()));
         return server;
     }

@@ -122,7 +122,6 @@ public class StartTest {
         assertEquals(6, first.length());
         assertTrue(first + " accepted", Totp.check(SECRET, first, server.currentTimeMillis() / 1000));
 
-        server.setTimeOffsetMillis(server.getTimeOffsetMillis() + 30000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         String second = AppHarness.shownCode(main);
         assertNotEquals(first, second);

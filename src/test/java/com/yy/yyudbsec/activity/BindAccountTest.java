@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.securecenter.SecureCenterServer;
+import standin.securecenter.Totp;
 
 /** J2: binding an account, from the bind screen to the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +102,9 @@ public class BindAccountTest {
         assertEquals("alice", bound.mPassport);
         main = start(MainActivity.class, new Intent(main, MainActivity.class));
         assertEquals("Alice", ((TextView) main.findViewById(R.id.main_title_name_show)).getText().toString());
-        assertEquals(server.expectedCode("alice", GalneDexApplication.getAppInstId()), AppHarness.shownCode(main));
+        String code = AppHarness.shownCode(main);
+        byte[] secret = server.account("alice").bindings().get(GalneDexApplication.getAppInstId()).secret();
+        assertTrue(code + " accepted", Totp.check(secret, code, server.currentTimeMillis() / 1000));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.trace.config.TraceConfig;
 import com.yy.android.udbauth.open.agent.AgentRegistry;
 import com.yy.hiidostatis.api.StatisSdk;
 import com.yy.hiidostatis.api.UidProvider;
+import com.yy.pushsvc.PushController;
 import com.yy.udbauth.AuthListener;
 import com.yy.udbauth.LogCallback;
 import com.yy.udbauth.UdbAuth;
@@ -37,6 +38,7 @@ import com.yy.yyudbsec.net.ProtoManager;
 import com.yy.yyudbsec.receiver.NetworkStateReceiver;
 import com.yy.yyudbsec.receiver.ReceiverLifecycle;
 import com.yy.yyudbsec.secret.UpdateSecretManager;
+import com.yy.yyudbsec.service.YYPushAccountChangeReceiver;
 import com.yy.yyudbsec.utils.DeviceUtils;
 import com.yy.yyudbsec.utils.LogUtils2;
 import com.yy.yyudbsec.utils.NetworkUtils;
@@ -417,6 +419,10 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
             });
 
             registerNetworkReceiver();
+
+            // Push binds the accounts the account receiver hears of, so it starts first.
+            PushController.getInstance().init(this);
+            networkReceivers.add(new YYPushAccountChangeReceiver().register(this));
 
             UpdateSecretManager.getInstance().startSecretUpdate();
 

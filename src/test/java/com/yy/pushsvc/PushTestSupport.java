@@ -8,12 +8,12 @@ import java.lang.reflect.Field;
  * The push SDK keeps its helpers in statics (the first Context wins); Robolectric gives each test
  * a new Application in the same class loader, so each test starts them afresh.
  */
-final class PushTestSupport {
+public final class PushTestSupport {
 
     private PushTestSupport() {
     }
 
-    static void resetSingletons() throws Exception {
+    public static void resetSingletons() throws Exception {
         YYPushSvcLib.stopService();
         setStatic(PushDBHelper.class, "mHelper", null);
         setStatic(PushMgr.class, "mIntance", null);

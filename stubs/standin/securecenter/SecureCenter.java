@@ -126,7 +126,6 @@ final class SecureCenter {
     private static final Gson GSON = new Gson();
     private static final int PAGE = 20;
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-    private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     /** The codes of one service for the common checks. */
     private static final class Codes {
@@ -1066,7 +1065,7 @@ final class SecureCenter {
                     d.put("type", e.logType);
                     d.put("title", e.title);
                     d.put("place", e.place);
-                    d.put("time", MINUTE.format(Instant.ofEpochSecond(e.time).atZone(ZoneId.systemDefault())));
+                    d.put("time", String.valueOf(e.time));
                     details.add(d);
                 }
             }

@@ -14,6 +14,7 @@ import com.yy.yyudbsec.net.ProtoManager;
 import com.yy.yyudbsec.utils.DeviceIdUtils;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -59,6 +60,32 @@ public final class AppHarness {
                 return true;
             }
             if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Like waitFor, but the main looper's clock moves on with the wall clock: animations and
+     * delayed messages run, and the app's server time stays the server's.
+     */
+    public static boolean waitInStep(BooleanSupplier condition, long timeoutMillis) {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        long last = System.currentTimeMillis();
+        while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (now > deadline) {
                 return false;
             }
             try {

@@ -289,7 +289,6 @@ public class BodyCheckResultActivity extends BaseActivity {
      * with penalties 10 and 5 gives 85. A goal at or below the shown score is not animated.
      */
     private void animateScoreUpdate() {
-        final int target = BodyCheckThread.instance.getInitialScore();
         if (BodyCheckThread.instance == null || BodyCheckThread.instance.getCheckItems() == null) {
             AccountData accountData = GalneDexApplication.accountHelper.getActivedAccount();
             String passport = accountData == null ? "" : accountData.mPassport;
@@ -298,6 +297,7 @@ public class BodyCheckResultActivity extends BaseActivity {
                     new LogEntry(passport, yyuid, "BodyCheckView.bcv.getBcc_list() is null, while updateScoreSmooth()"));
             return;
         }
+        final int target = BodyCheckThread.instance.getInitialScore();
         int minus = 0;
         for (BodyCheckItem rd : BodyCheckThread.instance.getCheckItems()) {
             minus += rd.getScore();

@@ -1,0 +1,133 @@
+package com.yy.yyudbsec.biz.bodyCheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yy.android.udbsec.R;
+import com.yy.yyudbsec.AppHarness;
+import com.yy.yyudbsec.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.securecenter.SecureCenterServer;
+
+/** The security check-up on the home screen and the strengthen page it leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class BodyCheckTest {
+    private SecureCenterServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Opens the home screen for the active account and lets its check-up run to the end. */
+    private static Activity checkUp() {
+        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        final View strengthen = main.findViewById(R.id.btn_strengthen);
+        assertTrue("check-up finished", AppHarness.waitInStep(() -> BodyCheckThread.instance.isFinished()
+                && strengthen.getVisibility() == View.VISIBLE, 40000));
+        return main;
+    }
+
+    private static int score(Activity activity) {
+        return Integer.parseInt(((TextView) activity.findViewById(R.id.bodycheck_score)).getText().toString());
+    }
+
+    /** The strengthen page, opened with the button as the user taps it. */
+    private static Activity strengthen(Activity main) {
+        main.findViewById(R.id.btn_strengthen).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(BodyCheckResultActivity.class.getName(), next.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(BodyCheckResultActivity.class, next).setup().get();
+        AppHarness.idle();
+        return page;
+    }
+
+    private static View row(Activity page, String text) {
+        ListView list = page.findViewById(R.id.main_ls_bodycheck_result);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            for (int id : new int[]{R.id.list_item_bodycheck_btn, R.id.warning_oper_area}) {
+                View v = row.findViewById(id);
+                if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void accountWithoutProtectionOrPhoneScoresBelowOneWithBoth() throws Exception {
+        server = AppHarness.startServer();
+        AppHarness.grantConsent();
+        AppHarness.awaitConnected();
+
+        AppHarness.bindAccount(server, "alice");
+        Activity alice = checkUp();
+        // alice: phone, protection and a recent password; one abnormal login in the last days (-5)
+        assertEquals(95, score(alice));
+        View abnormal = row(strengthen(alice), "乌鲁木齐");
+        assertTrue("the abnormal login is listed", abnormal != null);
+        assertFalse(((TextView) abnormal.findViewById(R.id.warning_oper_time)).getText().toString().isEmpty());
+
+        AppHarness.bindAccount(server, "dave");
+        Activity dave = checkUp();
+        // dave: no phone (-20, and -10 for no other binding), login protection off (-20)
+        assertEquals(50, score(dave));
+        assertEquals(dave.getString(R.string.bodycheck_finish_need_strengthen),
+                ((TextView) dave.findViewById(R.id.bodycheck_progress_result)).getText().toString());
+    }
+
+    @Test
+    public void turningProtectionOnFromTheStrengthenPageRaisesTheNextScore() throws Exception {
+        server = AppHarness.startServer();
+        AppHarness.grantConsent();
+        AppHarness.awaitConnected();
+        AppHarness.bindAccount(server, "dave");
+        Activity main = checkUp();
+        int before = score(main);
+
+        final Activity page = strengthen(main);
+        Button open = row(page, page.getString(R.string.bodycheck_btn_open)).findViewById(R.id.list_item_bodycheck_btn);
+        open.performClick();
+        assertTrue(AppHarness.waitInStep(() -> score(page) == before + 20, 10000));
+        assertTrue(server.account("dave").loginProtection());
+        assertTrue("the item leaves the list", row(page, page.getString(R.string.bodycheck_btn_open)) == null);
+
+        assertEquals(before + 20, score(checkUp()));
+    }
+
+    @Test
+    public void itemsTheServerLeavesOutCountAsPassed() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BodyCheckThread check = new BodyCheckThread();
+        check.bindViews(host.getLayoutInflater().inflate(R.layout.main_account_page, null));
+
+        check.onResultsReceived("[{\"id\":\"3\",\"status\":\"0\",\"deduct\":\"20\"}]", "[]");
+
+        int deducted = 0;
+        for (BodyCheckItem item : check.getCheckItems()) {
+            deducted += item.getScore();
+        }
+        assertEquals(20, deducted);
+        assertTrue(check.getCheckItems().get(0).isResolved());
+        assertFalse(check.getCheckItems().get(3).isResolved());
+    }
+}

@@ -18,7 +18,6 @@ import com.yy.yyudbsec.net.ProtoManager;
 import com.yy.yyudbsec.utils.DeviceIdUtils;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -79,29 +78,14 @@ public final class AppHarness {
     }
 
     /**
-     * Like waitFor, but the main looper's clock moves on with the wall clock: animations and
-     * delayed messages run, and the app's server time stays the server's.
+     * Puts the server's clock half a code step ahead of the app's. The host's clock, on which the
+     * app reads server time, runs apart from the wall clock (ahead while animations run, behind
+     * while the test works); the server takes the code of its current and its previous step, so a
+     * code made within 15 s either way of this moment is accepted.
      */
-    public static boolean waitInStep(BooleanSupplier condition, long timeoutMillis) {
-        long deadline = System.currentTimeMillis() + timeoutMillis;
-        long last = System.currentTimeMillis();
-        while (true) {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-            last = now;
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (now > deadline) {
-                return false;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
+    public static void syncServerClock(SecureCenterServer server) {
+        long app = ProtoManager.getInstance().getServerTime();
+        server.setTimeOffsetMillis(server.getTimeOffsetMillis() + app + 15000 - server.currentTimeMillis());
     }
 
     /**

@@ -98,7 +98,9 @@ public class QrLoginTest {
     @Test
     public void scannedLoginIsConfirmed() throws Exception {
         QrLogin qr = server.createQrLogin("网页版登录 Chrome");
-        scan(qr).findViewById(R.id.custom_dlg_negative_btn).performClick();
+        Dialog confirm = scan(qr);
+        AppHarness.syncServerClock(server);
+        confirm.findViewById(R.id.custom_dlg_negative_btn).performClick();
 
         assertTrue(AppHarness.waitFor(() -> qr.stage() == QrLogin.CONFIRMED, 10000));
         assertEquals("alice", qr.confirmedBy());

@@ -37,10 +37,11 @@ public class BodyCheckTest {
     }
 
     /** Opens the home screen for the active account and lets its check-up run to the end. */
-    private static Activity checkUp() {
+    private Activity checkUp() {
+        AppHarness.syncServerClock(server);
         Activity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         final View strengthen = main.findViewById(R.id.btn_strengthen);
-        assertTrue("check-up finished", AppHarness.waitInStep(() -> BodyCheckThread.instance.isFinished()
+        assertTrue("check-up finished", AppHarness.waitFor(() -> BodyCheckThread.instance.isFinished()
                 && strengthen.getVisibility() == View.VISIBLE, 40000));
         return main;
     }
@@ -55,7 +56,8 @@ public class BodyCheckTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(BodyCheckResultActivity.class.getName(), next.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(BodyCheckResultActivity.class, next).setup().get();
-        AppHarness.idle();
+        ListView list = page.findViewById(R.id.main_ls_bodycheck_result);
+        assertTrue("rows shown", AppHarness.waitFor(() -> list.getChildCount() > 0, 5000));
         return page;
     }
 
@@ -106,10 +108,21 @@ public class BodyCheckTest {
 
         final Activity page = strengthen(main);
         Button open = row(page, page.getString(R.string.bodycheck_btn_open)).findViewById(R.id.list_item_bodycheck_btn);
+        AppHarness.syncServerClock(server);
         open.performClick();
-        assertTrue(AppHarness.waitInStep(() -> score(page) == before + 20, 10000));
+        assertTrue("score raised, the item gone from the list", AppHarness.waitFor(() -> score(page) == before + 20
+                && row(page, page.getString(R.string.bodycheck_btn_open)) == null, 10000));
         assertTrue(server.account("dave").loginProtection());
-        assertTrue("the item leaves the list", row(page, page.getString(R.string.bodycheck_btn_open)) == null);
+        // The page counts up on a worker that writes the current check's score once more after
+        // its last step: let it end before the next check starts.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : t.getStackTrace()) {
+                if (frame.getClassName().startsWith(BodyCheckResultActivity.class.getName())) {
+                    t.join(5000);
+                    break;
+                }
+            }
+        }
 
         assertEquals(before + 20, score(checkUp()));
     }

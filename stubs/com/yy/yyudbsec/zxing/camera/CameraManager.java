@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 public final class CameraManager {
     private static final int WIDTH = 640;
@@ -93,7 +94,7 @@ public final class CameraManager {
     /** The picture as the camera sees it: luminance plane, then the colour plane left neutral. */
     private static byte[] frame(Bitmap picture) {
         byte[] nv21 = new byte[WIDTH * HEIGHT * 3 / 2];
-        java.util.Arrays.fill(nv21, (byte) 128);
+        Arrays.fill(nv21, (byte) 128);
         if (picture == null) {
             return nv21;
         }

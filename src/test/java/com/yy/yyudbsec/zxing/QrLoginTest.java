@@ -1,7 +1,6 @@
 package com.yy.yyudbsec.zxing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.securecenter.QrLogin;
 import standin.securecenter.SecureCenterServer;
@@ -73,13 +74,14 @@ public class QrLoginTest {
     }
 
     /** Taps the scan icon, holds the code up to the camera and returns to the home screen with it. */
-    private Dialog scan(QrLogin qr) throws Exception {
+    private void scan(QrLogin qr) throws Exception {
         main.findViewById(R.id.iv_qr_code).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
 
         CameraManager.holdUp(qrPicture(qr.content()));
-        final Activity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
+        ActivityController<CaptureActivity> scanner = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup();
+        final Activity capture = scanner.get();
         SurfaceView preview = capture.findViewById(R.id.preview_view);
         for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
             callback.surfaceCreated(preview.getHolder());
@@ -87,7 +89,12 @@ public class QrLoginTest {
         assertTrue("decoded", AppHarness.waitFor(capture::isFinishing, 10000));
         assertEquals(qr.content(), shadowOf(capture).getResultIntent().getStringExtra("uri"));
 
+        scanner.pause().stop().destroy();
         shadowOf(main).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+    }
+
+    /** The confirmation the home screen asks once the server knows the code was scanned. */
+    private Dialog confirmation(QrLogin qr) {
         AppHarness.waitFor(() -> qr.stage() == QrLogin.SCANNED && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dlg_negative_btn) != null, 10000);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -98,7 +105,8 @@ public class QrLoginTest {
     @Test
     public void scannedLoginIsConfirmed() throws Exception {
         QrLogin qr = server.createQrLogin("网页版登录 Chrome");
-        Dialog confirm = scan(qr);
+        scan(qr);
+        Dialog confirm = confirmation(qr);
         AppHarness.syncServerClock(server);
         confirm.findViewById(R.id.custom_dlg_negative_btn).performClick();
 
@@ -109,9 +117,15 @@ public class QrLoginTest {
     @Test
     public void cancelDropsTheLogin() throws Exception {
         QrLogin qr = server.createQrLogin("网页版登录 Chrome");
-        scan(qr).findViewById(R.id.custom_dlg_positive_btn).performClick();
-
+        scan(qr);
+        confirmation(qr).findViewById(R.id.custom_dlg_positive_btn).performClick();
         assertTrue(AppHarness.waitFor(() -> qr.stage() == QrLogin.CANCELLED, 10000));
+
+        // the dropped code no longer logs anyone in: scanned again, the server's refusal is shown
+        ShadowToast.reset();
+        scan(qr);
+        assertTrue(AppHarness.waitFor(() -> ShadowToast.getLatestToast() != null, 10000));
+        assertEquals(main.getString(R.string.QRRES_QRID_INVALID), ShadowToast.getTextOfLatestToast());
         assertNull(qr.confirmedBy());
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Baidu's pass SDK context: the current Baidu account, the one the account manager
- * holds (none here, as no Baidu sign-in service is reachable).
+ * holds.
  */
 package com.baidu.sapi2;
 

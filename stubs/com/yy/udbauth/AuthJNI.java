@@ -4,8 +4,10 @@
  * calls keep what they are given, log lines go to the registered LogCallback, and raw packets
  * (sendToServer) and login requests (sendRequest) go to a pluggable Transport. What the transport
  * gets back enters through onResponse (to the DataCallback), onLoginResult (to the login
- * ResultCallback) and onPacket (to the login and type-3 listeners). The default transport drops
- * everything.
+ * ResultCallback) and onPacket (to the login and type-3 listeners). Until initLib runs the transport
+ * drops everything; initLib, where the native library would open its server channel, plugs in the
+ * secure-centre stand-in's UDB channel (standin.securecenter.UdbChannel, at the address of the
+ * securecenter.host / securecenter.port properties), whose replies come back through onResponse.
  */
 package com.yy.udbauth;
 
@@ -19,6 +21,8 @@ import com.yy.udbauth.ui.ResultCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import standin.securecenter.UdbChannel;
+
 public class AuthJNI {
 
     /** Where the channel's outgoing traffic goes. */
@@ -31,6 +35,18 @@ public class AuthJNI {
     private static final Transport NO_TRANSPORT = new Transport() {
         @Override
         public void sendToServer(int uri, byte[] data) {
+        }
+
+        @Override
+        public void sendRequest(byte[] request) {
+        }
+    };
+
+    /** The stand-in server's UDB channel; it carries no login requests. */
+    private static final Transport UDB_CHANNEL = new Transport() {
+        @Override
+        public void sendToServer(int uri, byte[] data) {
+            UdbChannel.send(uri, data);
         }
 
         @Override
@@ -78,6 +94,8 @@ public class AuthJNI {
     }
 
     public boolean initLib(Context context, String appId) {
+        UdbChannel.setCallback(this::onResponse);
+        setTransport(UDB_CHANNEL);
         return udbInfo != null;
     }
 

@@ -2,6 +2,8 @@ package com.yy.yyudbsec.baidu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.baidu.sapi2.SapiContext;
@@ -260,10 +262,17 @@ public class BaiduLoginBinder {
             registered = true;
             AuthJNI.instance().setHandleResCallback(new DataCallback() {
                 @Override
-                public void onData(int command, byte[] data) {
-                    // Responses for other commands are ignored here.
+                public void onData(int command, final byte[] data) {
+                    // Responses for other commands are ignored here. The reply arrives on the
+                    // channel's thread; its handling toasts and shows progress, so it runs on the
+                    // main thread.
                     if (command == 1140883433) {
-                        handleBindResponse(data);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                handleBindResponse(data);
+                            }
+                        });
                     }
                 }
             });

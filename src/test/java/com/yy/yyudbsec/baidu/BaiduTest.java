@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.yy.android.udbsec.R;
@@ -78,6 +79,7 @@ public class BaiduTest {
         Activity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
         waitFor(() -> "Frank".contentEquals(((TextView) main.findViewById(R.id.main_title_name_show)).getText()), 10000);
         assertEquals("Frank", ((TextView) main.findViewById(R.id.main_title_name_show)).getText().toString());
+        assertEquals("no settings for a Baidu account", View.INVISIBLE, main.findViewById(R.id.image_setting).getVisibility());
         String code = AppHarness.shownCode(main);
         byte[] secret = server.account("bdyy_frank").bindings().get(GalneDexApplication.getAppInstId()).secret();
         assertTrue(code + " accepted", Totp.check(secret, code, server.currentTimeMillis() / 1000));

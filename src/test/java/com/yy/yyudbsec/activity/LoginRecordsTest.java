@@ -98,9 +98,10 @@ public class LoginRecordsTest {
 
         // Logins: today's (in the summary's reply) and yesterday's (fetched when its day opens).
         chooseType(records, 3);
-        assertTrue(waitFor(() -> group(records, 0) != null && !group(records, 0).details.isEmpty()
+        // The reply for the type replaces the list shown before it.
+        assertTrue(waitFor(() -> list(records).getExpandableListAdapter().getGroupCount() == 2
+                && !group(records, 0).details.isEmpty()
                 && "登录 PC 客户端".equals(group(records, 0).details.get(0).event), 10000));
-        assertEquals(2, list(records).getExpandableListAdapter().getGroupCount());
         assertTrue(group(records, 0).summary.date.compareTo(group(records, 1).summary.date) > 0);
         list(records).expandGroup(1);
         assertTrue(waitFor(() -> !group(records, 1).details.isEmpty(), 10000));

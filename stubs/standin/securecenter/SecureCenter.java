@@ -1,6 +1,6 @@
 /*
  * Stand-in (test infrastructure) for the secure-centre back end (services lgaqcenter, lgqrlogin,
- * lgmobagent; not in the tree): what each request does to the state and what it answers. Requests
+ * lgmobagent, lgsdkauthd; not in the tree): what each request does to the state and what it answers. Requests
  * are decoded and responses encoded with the app's own classes (com.yy.yyudbsec.protocol.pack.*).
  * Network and the public test API: SecureCenterServer.
  *
@@ -92,6 +92,12 @@ import com.yy.yyudbsec.protocol.pack.v2.UpdateSecretRes;
 import com.yy.yyudbsec.protocol.pack.v2.YYReq;
 import com.yy.yyudbsec.protocol.pack.v2.YYRes;
 import com.yy.yyudbsec.protocol.util.PhoneMasker;
+import com.yy.udbauth.protocol.pack.CreditAuthorizationReq;
+import com.yy.udbauth.protocol.pack.CreditAuthorizationRes;
+import com.yy.udbauth.protocol.pack.MobtokenAuthorizationReq;
+import com.yy.udbauth.protocol.pack.MobtokenAuthorizationRes;
+import com.yy.udbauth.protocol.pack.QueryAppNameReq;
+import com.yy.udbauth.protocol.pack.QueryAppNameRes;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
@@ -238,6 +244,8 @@ final class SecureCenter {
     private final Map<String, List<Long>> sendLog = new HashMap<>();
     private final Map<String, QrLogin> qrLogins = new LinkedHashMap<>();
     private final List<String> officialAccounts = new ArrayList<>();
+    private final Map<String, Seed.AppSeed> apps = new HashMap<>();
+    private final Map<String, Credit> credits = new HashMap<>();
     private final Seed.Settings settings;
     private final Seed.Version version;
     private final SecureRandom random = new SecureRandom();
@@ -255,6 +263,9 @@ final class SecureCenter {
         for (Seed.AccountSeed s : seed.accounts) {
             Account a = fromSeed(s, now);
             accounts.put(key(a.passport), a);
+        }
+        for (Seed.AppSeed app : seed.apps) {
+            apps.put(app.appId, app);
         }
         routes();
     }
@@ -402,6 +413,8 @@ final class SecureCenter {
             }
         } else {
             res.setAccount(req.getAccount());
+            res.setCode(code);
+            res.setMessage(message);
         }
         log("%s %s -> %d %s", route.service, req.getClass().getSimpleName(), code, code == 0 ? "" : message);
         PacketWriter w = new PacketWriter(256);
@@ -456,9 +469,9 @@ final class SecureCenter {
         route(QRLOGIN, QRCancelReq::new, QRCancelRes::new, this::qrCancel);
         // UDB-auth channel only (no service name there).
         route(AQCENTER, ThridLoginBindReq::new, ThridLoginBindRes::new, this::thirdLoginBind);
-        // lgsdkauthd (com.yy.udbauth.protocol.pack: QueryAppNameReq 16810473, MobtokenAuthorizationReq
-        // 50364905, CreditAuthorizationReq 83919337) goes here, route(SDKAUTH, ...), once those
-        // classes compile. Until then such requests get no answer (the app times out).
+        route(SDKAUTH, QueryAppNameReq::new, QueryAppNameRes::new, this::queryAppName);
+        route(SDKAUTH, MobtokenAuthorizationReq::new, MobtokenAuthorizationRes::new, this::mobtokenAuthorization);
+        route(SDKAUTH, CreditAuthorizationReq::new, CreditAuthorizationRes::new, this::creditAuthorization);
     }
 
     // ------------------------------------------------------------------ bind flow
@@ -654,6 +667,102 @@ final class SecureCenter {
         res.redirectUrl = b.appInstId;
         res.payload = b.secret.clone();
         res.expireTime = b.updateTime;
+    }
+
+    // ------------------------------------------------------------------ another app signs in (lgsdkauthd)
+
+    // Result codes of lgsdkauthd (the app's com.yy.udbauth.protocol.pack.ErrorMessages).
+    private static final int SDK_SIGN_ERR = 1290001;
+    private static final int SDK_APP_NOT_REGISTERED = 1290002;
+    private static final int SDK_NOT_THIS_DEVICE = 1290004;
+    private static final int SDK_DEVICE_ERR = 1290005;
+    private static final int SDK_TOKEN_ERR = 1290006;
+    private static final int SDK_CREDIT_ERR = 1290007;
+    private static final int SDK_USER_NOT_EXIST = 1290008;
+    private static final int SDK_BANNED = 1290011;
+
+    /** A credit issued to an app for an account: what the app later signs the account in with. */
+    private static final class Credit {
+        final String appId;
+        final long uid;
+
+        Credit(String appId, long uid) {
+            this.appId = appId;
+            this.uid = uid;
+        }
+    }
+
+    /** The registered app with this id, its key and (when the seed names one) its signature checked. */
+    private Seed.AppSeed sdkApp(String appId, String appKey, String sign) throws Refusal {
+        Seed.AppSeed app = appId == null ? null : apps.get(appId);
+        if (app == null) {
+            throw new Refusal(SDK_APP_NOT_REGISTERED, "应用未注册");
+        }
+        if (!app.appKey.equals(appKey) || (app.sign != null && !app.sign.equalsIgnoreCase(sign))) {
+            throw new Refusal(SDK_SIGN_ERR, "应用签名错误");
+        }
+        return app;
+    }
+
+    private Account sdkAccount(long uid, Call call) throws Refusal {
+        for (Account a : accounts.values()) {
+            if (a.uid == uid) {
+                settle(a);
+                call.account = a;
+                if (a.blacklisted) {
+                    throw new Refusal(SDK_BANNED, "授权登录被封禁");
+                }
+                return a;
+            }
+        }
+        throw new Refusal(SDK_USER_NOT_EXIST, "用户不存在");
+    }
+
+    private void queryAppName(QueryAppNameReq req, QueryAppNameRes res, Call call) throws Refusal {
+        Seed.AppSeed app = sdkApp(req.appId, req.appKey, req.appSecret);
+        res.appName = app.name;
+        // AuthorityActivity shows this slot as the requesting app's logo.
+        res.appId = app.logo;
+    }
+
+    /** The account's dynamic code from this device (grantKey = app-instance id) buys the app a credit. */
+    private void mobtokenAuthorization(MobtokenAuthorizationReq req, MobtokenAuthorizationRes res, Call call)
+            throws Refusal {
+        Seed.AppSeed app = sdkApp(req.appId, req.appKey, req.appSecret);
+        Account a = sdkAccount(req.yyuid, call);
+        Account.Binding b = req.grantKey == null ? null : a.bindings.get(req.grantKey);
+        if (b == null) {
+            throw new Refusal(SDK_NOT_THIS_DEVICE, "设备未绑定该帐号");
+        }
+        if (b.deviceId != null && !b.deviceId.isEmpty() && req.grantDeviceId != null
+                && !req.grantDeviceId.isEmpty() && !b.deviceId.equals(req.grantDeviceId)) {
+            throw new Refusal(SDK_DEVICE_ERR, "设备不匹配");
+        }
+        if (!Totp.check(b.secret, req.mobileNumber, call.now)) {
+            throw new Refusal(SDK_TOKEN_ERR, "动态码错误");
+        }
+        String credit = hex(16);
+        credits.put(credit, new Credit(app.appId, a.uid));
+        res.yyuid = a.uid;
+        res.extraData = credit;
+    }
+
+    /** An app signs an account in with the credit it was issued. */
+    private void creditAuthorization(CreditAuthorizationReq req, CreditAuthorizationRes res, Call call)
+            throws Refusal {
+        Seed.AppSeed app = sdkApp(req.appId, req.appKey, req.appSecret);
+        Credit c = req.extraData == null ? null : credits.get(req.extraData);
+        if (c == null || !c.appId.equals(app.appId) || c.uid != req.yyuid) {
+            throw new Refusal(SDK_CREDIT_ERR, "凭证错误");
+        }
+        Account a = sdkAccount(c.uid, call);
+        res.yyuid = a.uid;
+        res.extraData = req.extraData;
+    }
+
+    synchronized long creditHolder(String appId, String credit) {
+        Credit c = credit == null ? null : credits.get(credit);
+        return c == null || !c.appId.equals(appId) ? 0 : c.uid;
     }
 
     // ------------------------------------------------------------------ secret rotation

@@ -1,6 +1,6 @@
 /*
  * Stand-in (test infrastructure) for the secure-centre back end the app reaches through the
- * MobAgent SDK (services lgaqcenter, lgqrlogin, lgmobagent; lgsdkauthd later) and through the
+ * MobAgent SDK (services lgaqcenter, lgqrlogin, lgmobagent, lgsdkauthd) and through the
  * UDB-auth channel (ThridLoginBind). The real back end is not in the tree.
  */
 package standin.securecenter;
@@ -255,6 +255,11 @@ public final class SecureCenterServer {
     /** How long after ChangeMobile the new mobile takes effect (seed: mobileChangeDelaySeconds). */
     public void setMobileChangeDelaySeconds(long seconds) {
         center.setMobileChangeDelaySeconds(seconds);
+    }
+
+    /** The uid of the account a MobtokenAuthorization issued this credit to for this app, or 0. */
+    public long creditHolder(String appId, String credit) {
+        return center.creditHolder(appId, credit);
     }
 
     /** The newest version CheckVersionInfo offers (seed: version.latest). */

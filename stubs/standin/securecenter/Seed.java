@@ -13,6 +13,7 @@ final class Seed {
     Version version = new Version();
     List<String> officialAccounts = new ArrayList<>();
     List<AccountSeed> accounts = new ArrayList<>();
+    List<AppSeed> apps = new ArrayList<>();
 
     static final class Settings {
         long secretLifetimeSeconds = 7 * 24 * 3600;
@@ -59,6 +60,16 @@ final class Seed {
         List<LogSeed> logs = new ArrayList<>();
         List<OnlineAppSeed> onlineApps = new ArrayList<>();
         List<TrustedDeviceSeed> trustedDevices = new ArrayList<>();
+    }
+
+    /** An app that may sign its users in through the app (lgsdkauthd). */
+    static final class AppSeed {
+        String appId;
+        String appKey;
+        String name;
+        String logo;
+        /** Uppercase MD5 over the app's signing certificates, as the agent sends it; null: not checked. */
+        String sign;
     }
 
     static final class GameLockSeed {

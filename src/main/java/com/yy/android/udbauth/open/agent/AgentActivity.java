@@ -28,8 +28,11 @@ public class AgentActivity extends Activity {
 		String signHash = getPackageSignatureHash(packageName); // 获取调用方签名md5值
 
 		// 将调用方的包名和签名作为参数放入bundle，以便传入AuthorityActivity
-		bundle.putString("calling_package", packageName);
-		bundle.putString("calling_sign", signHash);
+		// Without a bundle AuthorityActivity gets none and answers 444222002 itself.
+		if (bundle != null) {
+			bundle.putString("calling_package", packageName);
+			bundle.putString("calling_sign", signHash);
+		}
 		Intent intent = new Intent(AgentActivity.this, AuthorityActivity.class);
 		intent.putExtra("bundle", bundle);
 

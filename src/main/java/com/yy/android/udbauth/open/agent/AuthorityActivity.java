@@ -83,6 +83,10 @@ public class AuthorityActivity extends SystemBarTintActivity {
 	}
 
 	private void handleAuthorizationResult(MobtokenAuthorizationRes res) {
+		// A reply to a cancelled (or an earlier) request is dropped.
+		if (authRequestTime == null || !authRequestTime.equals(res.requestToken)) {
+			return;
+		}
 		showProgress(null, null);
 		if (res.resultCode != 0) {
 			ToastUtils.showLong(String.format(Locale.getDefault(), "授权登录失败，%s(%d)",
@@ -144,7 +148,7 @@ public class AuthorityActivity extends SystemBarTintActivity {
 		appId = data.getString("appid");
 		appKey = data.getString("appkey");
 		appName = data.getString("appname");
-		appVersion = data.getString("appnverame");
+		appVersion = data.getString("appver");
 		deviceId = data.getString("appdeviceid");
 		deviceInfo = data.getString("appdeviceinfo");
 		format = data.getString("format");

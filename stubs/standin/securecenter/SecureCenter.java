@@ -1,7 +1,8 @@
 /*
  * Stand-in (test infrastructure) for the secure-centre back end (services lgaqcenter, lgqrlogin,
- * lgmobagent, lgsdkauthd; not in the tree): what each request does to the state and what it answers. Requests
- * are decoded and responses encoded with the app's own classes (com.yy.yyudbsec.protocol.pack.*).
+ * lgmobagent, lgsdkauthd; not in the tree): what each request does to the state and what it
+ * answers. Requests are decoded and responses encoded with the app's own classes
+ * (com.yy.yyudbsec.protocol.pack.*, com.yy.udbauth.protocol.pack.*).
  * Network and the public test API: SecureCenterServer.
  *
  * Body slots the screens fill (notes/app-core.md §1.1): for most lgaqcenter requests the first

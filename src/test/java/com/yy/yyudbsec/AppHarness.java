@@ -85,16 +85,6 @@ public final class AppHarness {
         }
     }
 
-    /**
-     * Puts the server's clock half a code step ahead of the app's. The host's clock, on which the
-     * app reads server time, runs apart from the wall clock (ahead while animations run, behind
-     * while the test works); the server takes the code of its current and its previous step, so a
-     * code made within 15 s either way of this moment is accepted.
-     */
-    public static void syncServerClock(SecureCenterServer server) {
-        long app = ProtoManager.getInstance().getServerTime();
-        server.setTimeOffsetMillis(server.getTimeOffsetMillis() + app + 15000 - server.currentTimeMillis());
-    }
 
     /**
      * Leaves the seeded account bound on this device as a finished bind flow does: the server

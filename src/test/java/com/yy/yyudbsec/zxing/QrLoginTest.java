@@ -107,7 +107,6 @@ public class QrLoginTest {
         QrLogin qr = server.createQrLogin("网页版登录 Chrome");
         scan(qr);
         Dialog confirm = confirmation(qr);
-        AppHarness.syncServerClock(server);
         confirm.findViewById(R.id.custom_dlg_negative_btn).performClick();
 
         assertTrue(AppHarness.waitFor(() -> qr.stage() == QrLogin.CONFIRMED, 10000));

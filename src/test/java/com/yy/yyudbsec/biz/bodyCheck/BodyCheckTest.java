@@ -38,7 +38,6 @@ public class BodyCheckTest {
 
     /** Opens the home screen for the active account and lets its check-up run to the end. */
     private Activity checkUp() {
-        AppHarness.syncServerClock(server);
         Activity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         final View strengthen = main.findViewById(R.id.btn_strengthen);
         assertTrue("check-up finished", AppHarness.waitFor(() -> BodyCheckThread.instance.isFinished()
@@ -108,7 +107,6 @@ public class BodyCheckTest {
 
         final Activity page = strengthen(main);
         Button open = row(page, page.getString(R.string.bodycheck_btn_open)).findViewById(R.id.list_item_bodycheck_btn);
-        AppHarness.syncServerClock(server);
         open.performClick();
         assertTrue("score raised, the item gone from the list", AppHarness.waitFor(() -> score(page) == before + 20
                 && row(page, page.getString(R.string.bodycheck_btn_open)) == null, 10000));

@@ -85,11 +85,12 @@ public class PushTest {
 
     @Test
     public void accountAddedIsBoundAtThePushServerAndUnboundWhenRemoved() {
-        waitFor(() -> PushMgr.getInstace().getToken() != null, 20000);
+        assertTrue("push came up", waitFor(() -> PushMgr.getInstace().getToken() != null, 20000));
         String uid = String.valueOf(bindAccount(server, "alice").mYYUid);
         assertTrue("bound at the push server",
                 waitFor(() -> ap.boundAccounts(APP_KEY).contains(uid), 30000));
-        waitFor(() -> YYPushReceiver.boundAccounts.contains(uid), 10000);
+        assertTrue("the bind result reached the app",
+                waitFor(() -> YYPushReceiver.boundAccounts.contains(uid), 10000));
 
         GalneDexApplication.accountHelper.deleteAccount(Long.parseLong(uid));
         assertTrue("unbound at the push server", waitFor(() -> ap.boundAccounts(APP_KEY).isEmpty(), 10000));
@@ -98,7 +99,7 @@ public class PushTest {
     @Test
     public void messageOverTheAppOpensTheScreenOfItsTypeForItsAccount() {
         AccountData alice = bindAccount(server, "alice");
-        bindAccount(server, "bob");
+        bindAccount(server, "bob"); // the active account; the message is alice's
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
 

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the camera behind the QR scanner (zxing's camera manager over the phone's camera
  * device; there is no camera here). What is in front of the lens is the picture last held up with
- * holdUp, or nothing (a grey frame). While previewing, the camera takes a frame every FRAME_MILLIS:
- * the picture scaled to fit the preview size, centred, in the camera's NV21 format. The frame after
+ * holdUp, or nothing (a grey frame). While previewing, the camera takes a frame every FRAME_MILLIS
+ * (real time, on its own thread) in the camera's NV21 format: the picture centred, as a hand holds
+ * it, a little nearer or farther and a little tilted from one frame to the next (no two frames in a
+ * row alike, as with a real camera; zxing misses some codes in one exact pose). The frame after
  * each requestPreviewFrame goes to that handler as message (what, width, height, data).
  */
 package com.yy.yyudbsec.zxing.camera;
@@ -18,6 +20,9 @@ public final class CameraManager {
     private static final int WIDTH = 640;
     private static final int HEIGHT = 480;
     private static final int FRAME_MILLIS = 100;
+    /** Each frame's size of the picture (share of what fills the frame) and tilt (degrees), in turn. */
+    private static final float[] SIZES = {0.9f, 0.8f, 0.7f, 0.6f};
+    private static final int[] TILTS = {0, 4, -4, 8, -8};
 
     private static volatile Bitmap inView;
 
@@ -52,6 +57,7 @@ public final class CameraManager {
         sensor = new Thread(new Runnable() {
             @Override
             public void run() {
+                int taken = 0;
                 while (previewing) {
                     try {
                         Thread.sleep(FRAME_MILLIS);
@@ -66,7 +72,7 @@ public final class CameraManager {
                         previewHandler = null;
                     }
                     if (handler != null && previewing) {
-                        handler.obtainMessage(what, WIDTH, HEIGHT, frame(inView)).sendToTarget();
+                        handler.obtainMessage(what, WIDTH, HEIGHT, frame(inView, taken++)).sendToTarget();
                     }
                 }
             }
@@ -91,8 +97,8 @@ public final class CameraManager {
         previewMessage = what;
     }
 
-    /** The picture as the camera sees it: luminance plane, then the colour plane left neutral. */
-    private static byte[] frame(Bitmap picture) {
+    /** The picture as the camera sees it in frame n: luminance plane, then the colour plane left neutral. */
+    private static byte[] frame(Bitmap picture, int n) {
         byte[] nv21 = new byte[WIDTH * HEIGHT * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
         if (picture == null) {
@@ -102,16 +108,23 @@ public final class CameraManager {
         int h = picture.getHeight();
         int[] argb = new int[w * h];
         picture.getPixels(argb, 0, w, 0, 0, w, h);
-        float scale = Math.min(WIDTH / (float) w, HEIGHT / (float) h);
-        int sw = (int) (w * scale);
-        int sh = (int) (h * scale);
-        int left = (WIDTH - sw) / 2;
-        int top = (HEIGHT - sh) / 2;
-        for (int y = 0; y < sh; y++) {
-            for (int x = 0; x < sw; x++) {
-                int c = argb[(int) (y / scale) * w + (int) (x / scale)];
+        double scale = Math.min(WIDTH / (double) w, HEIGHT / (double) h) * SIZES[n % SIZES.length];
+        double tilt = Math.toRadians(TILTS[n % TILTS.length]);
+        double cos = Math.cos(tilt);
+        double sin = Math.sin(tilt);
+        for (int y = 0; y < HEIGHT; y++) {
+            for (int x = 0; x < WIDTH; x++) {
+                // the picture's point seen at (x, y): turned back by the tilt, scaled back, from the centre
+                double dx = x - WIDTH / 2.0;
+                double dy = y - HEIGHT / 2.0;
+                int px = (int) Math.floor((cos * dx + sin * dy) / scale + w / 2.0);
+                int py = (int) Math.floor((cos * dy - sin * dx) / scale + h / 2.0);
+                if (px < 0 || py < 0 || px >= w || py >= h) {
+                    continue;
+                }
+                int c = argb[py * w + px];
                 int luma = (77 * ((c >> 16) & 0xff) + 150 * ((c >> 8) & 0xff) + 29 * (c & 0xff)) >> 8;
-                nv21[(top + y) * WIDTH + left + x] = (byte) luma;
+                nv21[y * WIDTH + x] = (byte) luma;
             }
         }
         return nv21;

@@ -13,6 +13,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -49,7 +50,8 @@ import java.util.Set;
  *
  * <p>State for tests: {@link #account(String)} (passport, or yy number), {@link #lastSmsCode()},
  * {@link #lastEmailCode()}, {@link #codeSentTo(String)}, {@link #createQrLogin(String)},
- * {@link #qrLogin(String)}, {@link #expectedCode(String, String)}. The server's clock is real time
+ * {@link #qrLogin(String)}, {@link #expectedCode(String, String)}, {@link #holdReplies()} (a slow
+ * server, until {@link #releaseReplies()}). The server's clock is real time
  * plus {@link #setTimeOffsetMillis(long)}; move it together with Robolectric's clock. Dynamic codes
  * are checked with TOTP (RFC 6238, HMAC-SHA1, 30 s, 6 digits; the current and the previous step).
  */
@@ -61,6 +63,7 @@ public final class SecureCenterServer {
     private final SecureCenter center;
     private final Set<Socket> clients = new HashSet<>();
     private ServerSocket serverSocket;
+    private boolean holding;
 
     /** Seeded from the securecenter.seed property, or the default seed file. */
     public SecureCenterServer() throws IOException {
@@ -138,6 +141,8 @@ public final class SecureCenterServer {
         } catch (IOException ignore) {
         }
         serverSocket = null;
+        holding = false;
+        notifyAll();
         synchronized (clients) {
             for (Socket s : clients) {
                 try {
@@ -162,11 +167,13 @@ public final class SecureCenterServer {
                     if (f.kind == Frames.MOB_SEND) {
                         byte[] reply = center.handleMobAgent(f.service(), f.packet(), peer);
                         if (reply != null) {
+                            awaitRelease();
                             Frames.write(out, Frames.MOB_DATA, reply);
                         }
                     } else if (f.kind == Frames.UDB_SEND) {
                         SecureCenter.UdbReply reply = center.handleUdb(f.leadingInt(), f.afterInt(), peer);
                         if (reply != null) {
+                            awaitRelease();
                             Frames.write(out, Frames.UDB_DATA, Frames.intThen(reply.uri, reply.body));
                         }
                     }
@@ -187,7 +194,31 @@ public final class SecureCenterServer {
         }
     }
 
+    /** Waits while replies are held (see holdReplies). */
+    private synchronized void awaitRelease() throws IOException {
+        try {
+            while (holding) {
+                wait();
+            }
+        } catch (InterruptedException e) {
+            throw new InterruptedIOException();
+        }
+    }
+
     // ------------------------------------------------------------------ state for tests
+
+    /**
+     * A slow server: requests are still handled as they come, but their replies wait until
+     * releaseReplies (or stop).
+     */
+    public synchronized void holdReplies() {
+        holding = true;
+    }
+
+    public synchronized void releaseReplies() {
+        holding = false;
+        notifyAll();
+    }
 
     /** The account with this passport (or yy number), or null. */
     public Account account(String passport) {

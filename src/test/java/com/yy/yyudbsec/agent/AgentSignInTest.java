@@ -143,8 +143,13 @@ public class AgentSignInTest {
         bindAccount(server, "alice");
         request(app("k5001-7d3f9a"));
         awaitAppName();
+        // the user cancels before the answer comes (the dialog's cancel is handled on the looper,
+        // so an answer already queued there would come first)
+        server.holdReplies();
         authority.findViewById(R.id.authority_btn_authlogin).performClick();
         ShadowDialog.getLatestDialog().cancel();
+        idle();
+        server.releaseReplies();
         // the server answers anyway; the reply must not finish the screen with a sign-in
         assertFalse(waitFor(authority::isFinishing, 1500));
         authority.onBackPressed();

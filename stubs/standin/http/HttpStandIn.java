@@ -176,11 +176,16 @@ public final class HttpStandIn {
             http.start();
         }
         if (httpsPort >= 0) {
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            https.createContext("/", e -> handle(e, "https"));
-            https.setExecutor(Executors.newCachedThreadPool(daemons()));
-            https.start();
+            try {
+                https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+                https.createContext("/", e -> handle(e, "https"));
+                https.setExecutor(Executors.newCachedThreadPool(daemons()));
+                https.start();
+            } catch (IOException | RuntimeException e) {
+                stop(); // a failed start holds no port
+                throw e;
+            }
         }
         return this;
     }

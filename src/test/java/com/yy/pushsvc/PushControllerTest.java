@@ -47,8 +47,12 @@ public class PushControllerTest {
 
     @After
     public void tearDown() {
-        service.destroy();
-        ap.stop();
+        if (service != null) {
+            service.destroy();
+        }
+        if (ap != null) {
+            ap.stop();
+        }
         System.clearProperty("yypush.ap.port");
     }
 

@@ -62,8 +62,12 @@ public class PushMessageDeliveryTest {
 
     @After
     public void tearDown() {
-        service.destroy();
-        ap.stop();
+        if (service != null) {
+            service.destroy();
+        }
+        if (ap != null) {
+            ap.stop();
+        }
         System.clearProperty("yypush.ap.port");
     }
 

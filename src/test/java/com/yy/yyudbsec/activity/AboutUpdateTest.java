@@ -47,7 +47,9 @@ public class AboutUpdateTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
         if (web != null) {
             web.stop();
         }

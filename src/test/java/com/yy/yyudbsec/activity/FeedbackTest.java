@@ -44,8 +44,12 @@ public class FeedbackTest {
 
     @After
     public void tearDown() {
-        web.stop();
-        server.stop();
+        if (web != null) {
+            web.stop();
+        }
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private static FeedbackActivity write(String text) {

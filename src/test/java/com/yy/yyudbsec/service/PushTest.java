@@ -69,9 +69,15 @@ public class PushTest {
 
     @After
     public void tearDown() {
-        service.destroy();
-        ap.stop();
-        server.stop();
+        if (service != null) {
+            service.destroy();
+        }
+        if (ap != null) {
+            ap.stop();
+        }
+        if (server != null) {
+            server.stop();
+        }
         System.clearProperty("yypush.ap.port");
     }
 

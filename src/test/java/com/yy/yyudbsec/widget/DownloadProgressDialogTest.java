@@ -33,7 +33,9 @@ public class DownloadProgressDialogTest {
 
     @After
     public void tearDown() {
-        web.stop();
+        if (web != null) {
+            web.stop();
+        }
     }
 
     private static Dialog download(String url) {

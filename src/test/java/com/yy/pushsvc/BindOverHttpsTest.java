@@ -12,10 +12,12 @@ import android.content.IntentFilter;
 
 import com.yy.pushsvc.sm.StateConnected;
 import com.yy.pushsvc.timertask.PushAppBindTimerTask;
+import com.yy.yyudbsec.AppHarness;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.ServerSocket;
+import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +51,7 @@ public class BindOverHttpsTest {
     private ServiceController<PushService> service;
     private final List<Intent> results = new ArrayList<>();
     private long savedInterval;
+    private Socket nobody;
 
     @Before
     public void setUp() throws Exception {
@@ -61,9 +64,8 @@ public class BindOverHttpsTest {
             w.write("127.0.0.1\n");
         }
         web = new HttpStandIn().start(-1, 4080);
-        try (ServerSocket nobody = new ServerSocket(0)) {
-            System.setProperty("yypush.ap.port", String.valueOf(nobody.getLocalPort()));
-        }
+        nobody = AppHarness.deadPort();
+        System.setProperty("yypush.ap.port", String.valueOf(nobody.getLocalPort()));
         savedInterval = PushAppBindTimerTask.INTERVAL;
         PushAppBindTimerTask.INTERVAL = 1000L;
         app.registerReceiver(new BroadcastReceiver() {
@@ -79,11 +81,18 @@ public class BindOverHttpsTest {
     }
 
     @After
-    public void tearDown() {
-        service.destroy();
-        web.stop();
+    public void tearDown() throws IOException {
+        if (service != null) {
+            service.destroy();
+        }
+        if (web != null) {
+            web.stop();
+        }
         PushAppBindTimerTask.INTERVAL = savedInterval;
         System.clearProperty("yypush.ap.port");
+        if (nobody != null) {
+            nobody.close();
+        }
     }
 
     @Test

@@ -19,6 +19,9 @@ import com.yy.yyudbsec.net.ProtoManager;
 import com.yy.yyudbsec.utils.DeviceIdUtils;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -44,6 +47,16 @@ public final class AppHarness {
         server.setClock(() -> realStart + SystemClock.elapsedRealtime() - hostStart);
         System.setProperty("securecenter.port", String.valueOf(server.getPort()));
         return server;
+    }
+
+    /**
+     * A loopback port where nobody listens, held so (bound, not listening) until the socket is
+     * closed; a free port closed again could be taken meanwhile by a server started elsewhere.
+     */
+    public static Socket deadPort() throws IOException {
+        Socket held = new Socket();
+        held.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        return held;
     }
 
     /** Accepts the privacy consent the way a first start does, and waits for the server link. */

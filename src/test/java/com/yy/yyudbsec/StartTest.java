@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,11 +54,15 @@ public class StartTest {
     private static final byte[] SECRET = "0123456789abcdefghij".getBytes();
 
     private SecureCenterServer server;
+    private Socket nobody;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws IOException {
         if (server != null) {
             server.stop();
+        }
+        if (nobody != null) {
+            nobody.close();
         }
     }
 
@@ -130,11 +134,8 @@ public class StartTest {
 
     @Test
     public void requestToStoppedServerTimesOutOnce() throws Exception {
-        int closedPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closedPort = s.getLocalPort();
-        }
-        System.setProperty("securecenter.port", String.valueOf(closedPort));
+        nobody = AppHarness.deadPort();
+        System.setProperty("securecenter.port", String.valueOf(nobody.getLocalPort()));
         grantConsent();
         // The SDK has no connection (as on a process's first start with the server down): it
         // reports that it is not in direct mode.

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +57,21 @@ public class HiidoSDKTest {
         HiidoSDK.setHiidoHost(TConst.REPORT_HOST, null);
     }
 
+    /**
+     * The next report of this app key to reach the host, or null after 10 s (other SDKs in the
+     * process report through the same pipeline: the push SDK's, also from earlier tests' parts).
+     */
+    private String nextReport(String appKey) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        String body;
+        while ((body = bodies.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+            if (Arrays.asList(body.split("&")).contains("appkey=" + appKey)) {
+                return body;
+            }
+        }
+        return null;
+    }
+
     private static void init(String appKey) {
         StatisSdk.Options options = new StatisSdk.Options();
         options.enabled = true;
@@ -68,7 +84,7 @@ public class HiidoSDKTest {
         init("app.events");
         HiidoSDK.instance().reportTimesEvent(0L, "lock_game_set_open", "ok");
 
-        String body = bodies.poll(10, TimeUnit.SECONDS);
+        String body = nextReport("app.events");
         assertNotNull("nothing reached the report host", body);
         assertTrue(body, body.startsWith("act=times&uid=4242&key=lock_game_set_open&label=ok&appkey=app.events"));
     }
@@ -78,12 +94,12 @@ public class HiidoSDKTest {
         status = 500;
         init("app.retry");
         HiidoSDK.instance().reportCountEvent(7L, "scan_count", 3, null);
-        String first = bodies.poll(10, TimeUnit.SECONDS);
+        String first = nextReport("app.retry");
         assertNotNull(first);
 
         status = 200;
         init("app.retry");
-        String again = bodies.poll(10, TimeUnit.SECONDS);
+        String again = nextReport("app.retry");
         assertNotNull("the failed report was not sent again", again);
         assertTrue(again, again.equals(first));
     }

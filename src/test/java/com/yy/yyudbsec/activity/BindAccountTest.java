@@ -110,10 +110,10 @@ public class BindAccountTest {
     @Test
     public void wrongPasswordShowsTheMessageAndStoresNothing() {
         Activity login = bind("alice", "Alice#2025");
-        AppHarness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        String refused = login.getString(R.string.AQRES2_USER_NOT_EXIST_OR_PASSWORD_ERROR);
+        AppHarness.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 10000);
 
-        assertEquals(login.getString(R.string.AQRES2_USER_NOT_EXIST_OR_PASSWORD_ERROR),
-                ShadowToast.getTextOfLatestToast());
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(GalneDexApplication.accountHelper.getAllAccount().isEmpty());
     }

@@ -111,7 +111,7 @@ public class ManageAccountTest {
         Dialog passwordDialog = ShadowDialog.getLatestDialog();
 
         submitPassword(passwordDialog, "Bob#wrong");
-        waitFor(() -> ShadowToast.getLatestToast() != null, 5000);
+        waitFor(() -> "用户不存在或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("用户不存在或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(passwordDialog.isShowing());
         assertTrue(GalneDexApplication.accountHelper.isBinded("bob"));

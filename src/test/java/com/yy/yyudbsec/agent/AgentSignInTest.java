@@ -160,8 +160,8 @@ public class AgentSignInTest {
     public void wrongAppKeyShowsTheServersCodeAndCannotAuthorise() {
         bindAccount(server, "alice");
         request(app("k5001-wrong"));
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("(1290001)"));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("(1290001)"), 5000);
+        assertTrue(ShadowToast.getTextOfLatestToast(), String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("(1290001)"));
         assertFalse(authority.findViewById(R.id.authority_btn_authlogin).isEnabled());
         authority.onBackPressed();
         assertEquals(444111002, returned().getResultCode());

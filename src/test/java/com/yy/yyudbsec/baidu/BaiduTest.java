@@ -90,7 +90,7 @@ public class BaiduTest {
         Activity login = Robolectric.buildActivity(LoginBindActivity.class, new Intent()).setup().get();
         BaiduLoginBinder.getInstance().bind(login, "");
 
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        waitFor(() -> "参数错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
         assertTrue(GalneDexApplication.accountHelper.getAllAccount().isEmpty());
         assertFalse(login.isFinishing());

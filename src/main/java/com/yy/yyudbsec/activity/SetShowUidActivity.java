@@ -1,13 +1,13 @@
 package com.yy.yyudbsec.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.yy.android.udbsec.R;
 import com.yy.yyudbsec.GalneDexApplication;
-import com.yy.yyudbsec.analytics.ReportEvents;
-import com.yy.yyudbsec.analytics.Reporter;
-import com.yy.yyudbsec.utils.StringUtils;
+import com.yy.yyudbsec.report.ActionReporter;
+import com.yy.yyudbsec.report.UserAction;
 
 public class SetShowUidActivity extends BaseActivity 
 {
@@ -16,7 +16,7 @@ public class SetShowUidActivity extends BaseActivity
 	{
 		super.onBackPressed();
 		// The report is sent after the back handling has run.
-		Reporter.report(ReportEvents.ACTION_show_token_id_back);
+		ActionReporter.reportAction(UserAction.ACTION_show_token_id_back);
 	}
 
 	@Override
@@ -26,7 +26,7 @@ public class SetShowUidActivity extends BaseActivity
 		setContentView(R.layout.activity_show_uid);
 		String uid = GalneDexApplication.instance.getAppInstId();
 		// For an empty id the layout's default text stays.
-		if (!StringUtils.isEmpty(uid)) 
+		if (!TextUtils.isEmpty(uid)) 
 		{
 			TextView uidTv = (TextView) findViewById(R.id.show_uid_act_uid);
 			uidTv.setText(uid);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.yy.udbauth.AuthJNI;
-import com.yy.udbauth.g;
+import com.yy.udbauth.DataCallback;
 import com.yy.yyudbsec.protocol.pack.BaseReq;
 
 import java.util.HashMap;
@@ -22,22 +22,22 @@ public enum  AuthJNIManager{
         return baseReq;
     }
 
-    public void setHandleResCallback(g cb) {
+    public void setHandleResCallback(DataCallback cb) {
         AuthJNI.instance().setHandleResCallback((eventType, args) -> {
             if (cb != null) {
                 mHandler.post(() -> {
-                    cb.onUdbCallback(eventType, args);
+                    cb.onData(eventType, args);
                 });
             }
         });
     }
 
-    public void setHandleResCallback(BaseReq req, g cb) {
-        mHashMap.put(req.getUri(), req);
+    public void setHandleResCallback(BaseReq req, DataCallback cb) {
+        mHashMap.put(req.getCommand(), req);
         AuthJNI.instance().setHandleResCallback((eventType, args) -> {
             if (cb != null) {
                 mHandler.post(() -> {
-                    cb.onUdbCallback(eventType, args);
+                    cb.onData(eventType, args);
                 });
             }
         });

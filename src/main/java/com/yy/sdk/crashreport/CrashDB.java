@@ -7,6 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.yy.sdk.crashreport.upload.BusinessUploadFile;
+import com.yy.sdk.crashreport.upload.CrashUploadFile;
+
 import org.json.JSONObject;
 
 /**
@@ -66,9 +69,9 @@ public class CrashDB {
                     info.nyyData = "load all crash, nyydata is null";
                 }
                 // The list order is dump, log, then user log.
-                info.fileList.add(jsonObject.getString("dump_file_key"));
-                info.fileList.add(jsonObject.getString("log_file_key"));
-                info.fileList.add(jsonObject.getString("user_log_file_key"));
+                info.fileList.add(new CrashUploadFile(jsonObject.getString("dump_file_key")));
+                info.fileList.add(new CrashUploadFile(jsonObject.getString("log_file_key")));
+                info.fileList.add(new BusinessUploadFile(jsonObject.getString("user_log_file_key")));
 
                 infos.add(info);
                 Log.i(TAG, String.format("read crash:%s", entry.getKey()));

@@ -7,6 +7,7 @@ import android.util.Pair;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -222,9 +223,8 @@ public class ReportTrace implements Serializable {
     }
 
     /**
-     * Prunes stored crash ids. For listSize entries it deletes indexes 0 to listSize - 30, leaving
-     * 29. With 35 entries it deletes indexes 0 to 5. The list order follows the map iteration of
-     * getAll. A null mSharedPref throws inside the try and is only logged.
+     * Prunes stored crash ids to the newest 30, by the time of each one's first stage. With 35
+     * entries it deletes the oldest 5. A null mSharedPref throws inside the try and is only logged.
      */
     public void commit() {
         Log.w(TAG, "commit");
@@ -235,7 +235,8 @@ public class ReportTrace implements Serializable {
                 int listSize = traceList.size();
                 Log.w(TAG, "commit traceList.ize: " + listSize);
                 int maxCount = 30;
-                for (int i = 0; i <= listSize - maxCount; i++) {
+                Collections.sort(traceList, (a, b) -> Long.compare(Long.parseLong(a.mTraces.getFirst().second), Long.parseLong(b.mTraces.getFirst().second)));
+                for (int i = 0; i < listSize - maxCount; i++) {
                     delete(traceList.get(i).crashId());
                 }
             }

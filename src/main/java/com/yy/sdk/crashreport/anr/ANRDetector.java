@@ -80,9 +80,9 @@ public class ANRDetector {
     }
 
     /**
-     * One-shot. If this process is flagged it updates the ANR state. At the first entry for
-     * another process it reports via syslog and stops. A null list also reports via syslog, and an
-     * empty list does nothing.
+     * One-shot. If this process is flagged it updates the ANR state. If it is not in the list,
+     * entries of other processes aside, it reports via syslog. A null list also reports via
+     * syslog, and an empty list does nothing.
      */
     private void detectANROccur() {
         if (needReportAnr) {
@@ -91,16 +91,17 @@ public class ANRDetector {
             if (am != null) {
                 List<ActivityManager.ProcessErrorStateInfo> listOfProcesses = am.getProcessesInErrorState();
                 if (listOfProcesses != null) {
+                    boolean found = false;
                     for (ActivityManager.ProcessErrorStateInfo process : listOfProcesses) {
 
                         if (process.pid == android.os.Process.myPid()
                                 && process.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
                             CrashReport.updateAnrState(process);
-                            continue;
+                            found = true;
                         }
-
+                    }
+                    if (!found && !listOfProcesses.isEmpty()) {
                         reportAnrWithSyslog();
-                        return;
                     }
                 } else {
                     reportAnrWithSyslog();

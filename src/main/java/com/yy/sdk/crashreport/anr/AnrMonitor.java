@@ -102,6 +102,6 @@ public class AnrMonitor {
         new IdleHandlerMonitor(idleHandlerThreshold, idleHandlerListener);
 
         // 主线程Barrier监控
-        new SyncBarrierMonitor(syncBarrierThreshold, syncBarrierCheckInterval, barrierListener);
+        new SyncBarrierMonitor(syncBarrierThreshold, SyncBarrierMonitor.CHECK_STRICTLY_MAX_COUNT, syncBarrierCheckInterval, barrierListener);
     }
 }

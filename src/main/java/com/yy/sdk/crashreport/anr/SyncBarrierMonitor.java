@@ -35,7 +35,7 @@ public class SyncBarrierMonitor {
     //检测周期
     private long mCheckTimer = DEFAULT_CHECK_TIME;
     //默认3次
-    private static final int CHECK_STRICTLY_MAX_COUNT = 3;
+    static final int CHECK_STRICTLY_MAX_COUNT = 3;
     //默认2S
     private static final int DEFAULT_CHECK_TIME = 2000;
 

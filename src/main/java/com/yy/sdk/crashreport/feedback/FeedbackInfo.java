@@ -9,12 +9,13 @@ import com.yy.sdk.crashreport.ActivityHistory;
 import com.yy.sdk.crashreport.CrashReport;
 import com.yy.sdk.crashreport.ReportInfo;
 import com.yy.sdk.crashreport.ReportUtils;
+import com.yy.sdk.crashreport.upload.BusinessUploadFile;
+import com.yy.sdk.crashreport.upload.CrashUploadFile;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -31,17 +32,18 @@ public class FeedbackInfo extends ReportInfo {
         ret.crashId = UUID.randomUUID().toString();
         ret.history = ActivityHistory.INSTANCE.getHistory();
         ret.nyyData = ReportUtils.getNyyData(ret.crashId, "FEEDBACK", System.currentTimeMillis(), nyyData, appId);
-        ret.fileList = new ArrayList<String>();
         //添加用户主动上传的日志
         String userLogFileName = CrashReport.getUserLogFile();
         // getUserLogFile() must not return null, since length() is called on it directly. An empty
         // string means there is no user log.
         if (userLogFileName.length() > 0) {
-            ret.fileList.add(userLogFileName);
+            ret.fileList.add(new BusinessUploadFile(userLogFileName));
         }
         List<String> userLogFileNameList = CrashReport.getUserLogList();
         if (userLogFileNameList != null && !userLogFileNameList.isEmpty()) {
-            ret.fileList.addAll(userLogFileNameList);
+            for (String userLogFile : userLogFileNameList) {
+                ret.fileList.add(new BusinessUploadFile(userLogFile));
+            }
         }
 
         return ret;
@@ -56,7 +58,7 @@ public class FeedbackInfo extends ReportInfo {
 
         String screenshotFileName = getScreenshot(ret.crashId, activity);
         if (screenshotFileName != null && screenshotFileName.length() > 0) {
-            ret.fileList.add(screenshotFileName);
+            ret.fileList.add(new CrashUploadFile(screenshotFileName));
         }
 
         return ret;
@@ -71,7 +73,7 @@ public class FeedbackInfo extends ReportInfo {
 
         for (String file : fileList) {
             if (file != null && new File(file).exists()) {
-                ret.fileList.add(file);
+                ret.fileList.add(new BusinessUploadFile(file));
             }
         }
 
@@ -88,7 +90,7 @@ public class FeedbackInfo extends ReportInfo {
         boolean saveDrawingCache = rootView.isDrawingCacheEnabled();
         rootView.setDrawingCacheEnabled(true);
         Bitmap screenShot = rootView.getDrawingCache();
-        String picName = ReportUtils.getDumpDirectory() + crashId + ".jpg";
+        String picName = ReportUtils.getDumpDirectory() + File.separator + crashId + ".jpg";
         File f = new File(picName);
         FileOutputStream fos = null;
         try {

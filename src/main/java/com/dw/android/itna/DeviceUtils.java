@@ -62,7 +62,7 @@ public final class DeviceUtils {
     }
 
     public static boolean isMotorola() {
-        return Build.MANUFACTURER.toUpperCase().equals("MOTOLORA");
+        return Build.MANUFACTURER.toUpperCase().equals("MOTOROLA");
     }
 
     public static boolean isNubia() {

@@ -42,7 +42,6 @@ public class DwItna {
         } catch (Throwable ex) {
             enabled = false;
             Log.e("ipl", "load itna fail, " + ex);
-            throw ex;
         }
     }
 

@@ -24,6 +24,13 @@ public class BaseActivity extends SystemBarTintActivity {
 
 	private ProgressDialog progressDialog;
 	private boolean resumed;
+	/** The activity in the foreground (resumed), for messages to show over it. */
+	private static java.lang.ref.WeakReference<BaseActivity> currentActivity = new java.lang.ref.WeakReference<BaseActivity>(null);
+
+	public static BaseActivity getCurrentActivity() {
+		BaseActivity activity = currentActivity.get();
+		return activity != null && activity.resumed ? activity : null;
+	}
 	private String authLoginKey;
 
 	// 监听系统home，锁屏等
@@ -71,7 +78,7 @@ public class BaseActivity extends SystemBarTintActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						BaseActivity.this.finish();
 					}
-				}).showDialog();
+				}).show();
 	}
 
 	public void showProgress(String message,
@@ -112,7 +119,7 @@ public class BaseActivity extends SystemBarTintActivity {
 						}
 					}
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a_2.a(e);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}
 			}
 		});
@@ -146,7 +153,7 @@ public class BaseActivity extends SystemBarTintActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
-		}).showDialog();
+		}).show();
 	}
 
 	@Override
@@ -183,7 +190,7 @@ public class BaseActivity extends SystemBarTintActivity {
 		super.onPause();
 		resumed = false;
 
-		com.yy.hiidostatis.a.c_2.a().a(this, com.yy.hiidostatis.a.c_2.b_2.REPORT_ON_FUTURE_RESUME);
+		com.yy.hiidostatis.api.HiidoSDK.instance().onPause(this, com.yy.hiidostatis.api.HiidoSDK.PageActionReportOption.REPORT_ON_FUTURE_RESUME);
 	}
 
 	@Override
@@ -196,6 +203,7 @@ public class BaseActivity extends SystemBarTintActivity {
 	protected void onResume() {
 		super.onResume();
 		resumed = true;
+		currentActivity = new java.lang.ref.WeakReference<BaseActivity>(this);
 
 		// The gesture lock screen opens on every resume while a lock is set. The only exception is
 		// a launch intent carrying an auth_login_key that verifyKey accepts.
@@ -205,7 +213,7 @@ public class BaseActivity extends SystemBarTintActivity {
 					InputGestureLockActivity.class));
 		}
 
-		com.yy.hiidostatis.a.c_2.a().a(0L, this);
+		com.yy.hiidostatis.api.HiidoSDK.instance().onResume(0L, this);
 	}
 
 	@Override

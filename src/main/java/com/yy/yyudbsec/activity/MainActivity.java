@@ -73,7 +73,7 @@ import com.yy.yyudbsec.protocol.pack.v2.QueryLoginLockReq;
 import com.yy.yyudbsec.protocol.pack.v2.QueryLoginLockRes;
 import com.yy.yyudbsec.protocol.pack.v2.QueryUserSecScoreReq;
 import com.yy.yyudbsec.protocol.pack.v2.QueryUserSecScoreRes;
-import com.yy.yyudbsec.secret.PushMessage;
+import com.yy.yyudbsec.service.YYPushMsg;
 import com.yy.yyudbsec.token.TokenGenerator;
 import com.yy.yyudbsec.utils.DialogUtils;
 import com.yy.yyudbsec.utils.DateTextUtils;
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
         try {
             Thread.sleep(sleep);
         } catch (InterruptedException e){
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return ;
     }
@@ -200,29 +200,29 @@ public class MainActivity extends BaseActivity {
         }
 
         try {
-            PushMessage msg = (PushMessage) intent
-                    .getSerializableExtra("extra_yypushmsg");
-            if (msg != null && msg.msgId > 0) {
-                if (!GalneDexApplication.accountHelper.isBindedWithUid(msg.msgId)) {
+            YYPushMsg msg = (YYPushMsg) intent
+                    .getSerializableExtra(YYPushMsg.EXTRA_PUSH_MESSAGE);
+            if (msg != null && msg.yyuid > 0) {
+                if (!GalneDexApplication.accountHelper.isBindedWithUid(msg.yyuid)) {
                     return;
                 }
                 long currentYYUid = GalneDexApplication.getYYUid();
-                if (currentYYUid > 0 && currentYYUid != msg.msgId) {
-                    GalneDexApplication.accountHelper.changeActiveAccount(currentYYUid, msg.msgId);
+                if (currentYYUid > 0 && currentYYUid != msg.yyuid) {
+                    GalneDexApplication.accountHelper.changeActiveAccount(currentYYUid, msg.yyuid);
                 }
-                Intent pushIntent = msg.createIntent(this);
+                Intent pushIntent = msg.getIntentForActivity(this);
                 if (pushIntent != null) {
                     ComponentName mainActivityCompon = new ComponentName(this,
                             MainActivity.class);
                     if (!pushIntent.getComponent().equals(mainActivityCompon)) {
-                        startActivity(msg.createIntent(this));
+                        startActivity(msg.getIntentForActivity(this));
                     } else {
                         Log.i(MainActivity.class.getSimpleName(), "不重复打开");
                     }
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
 
             // stop
             if (BodyCheckThread.instance != null && BodyCheckThread.instance.isAlive()) {
-                BodyCheckThread.instance.finishDetection();
+                BodyCheckThread.instance.setFinished(true);
                 BodyCheckThread.instance.setResultReady(false);
                 BodyCheckThread.instance.setCancelled(true);
             }
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity {
     private void handleLoginSecure(LoginSecureCenterReq request, LoginSecureCenterRes response) {
         String passport = response.uname;
         byte tokenStatus = (byte) response.status;
-        LogUtils2.info(this, "LoginSecure Success! tokenStatus = %d", Byte.valueOf(tokenStatus));
+        LogUtils2.infoFormat(this, "LoginSecure Success! tokenStatus = %d", Byte.valueOf(tokenStatus));
 
         updateTokenStatus(passport, tokenStatus);
 
@@ -438,10 +438,10 @@ public class MainActivity extends BaseActivity {
         QRScanReq req = new QRScanReq();
         ReqHeaders.populateHeaders(req);
         req.passport = account.mPassport;
-        req.qrUri = qrUriString;
+        req.qrId = qrUriString;
 
         qrRequestId = req.context;
-        showProgress(R.string.tip_waiting, new DialogInterface.OnCancelListener() {
+        showProgressFromRes(R.string.tip_waiting, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 qrRequestId = null;
@@ -478,15 +478,15 @@ public class MainActivity extends BaseActivity {
         QRBindReq req = new QRBindReq();
         ReqHeaders.populateHeaders(req);
 
-        req.appInstId = GalneDexApplication.getAppInstId();
+        req.account = GalneDexApplication.getAppInstId();
         req.passport = account.mPassport;
         req.token = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
-        req.qrUri = scannedQrUri;
+        req.qrId = scannedQrUri;
 
         final String info = appInfo;
 
         qrRequestId = req.context;
-        showProgress(R.string.qrcode_logining, new DialogInterface.OnCancelListener() {
+        showProgressFromRes(R.string.qrcode_logining, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 qrRequestId = null;
@@ -527,15 +527,15 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onAccountUnbound(String passport) {
-        handleInvalidPassport(passport);
+        showErrorDialog(passport);
 
         if (BodyCheckThread.instance != null && BodyCheckThread.instance.isAlive()) {
             if (bodyCheckView != null)
-                bodyCheckView.setCompleted(true);
+                bodyCheckView.completed = true;
             BodyCheckThread.instance.setNetworkErrorVisible(false);
             BodyCheckThread.instance.setViewsVisibility(View.VISIBLE);
-            BodyCheckThread.instance.hideProgressBar();
-            BodyCheckThread.instance.finishDetection();
+            BodyCheckThread.instance.stopProgressAnimation();
+            BodyCheckThread.instance.setFinished(true);
             BodyCheckThread.instance.setResultReady(false);
             BodyCheckThread.instance.setCancelled(true);
         }
@@ -756,18 +756,18 @@ public class MainActivity extends BaseActivity {
     }
 
     private void openQrScanner() {
-        if (!com.yanzhenjie.permission.b_2.a(this, com.yanzhenjie.permission.f.e_2.a_2.b)) {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermissions(this, com.yanzhenjie.permission.Permission.Group.CAMERA)) {
             ToastUtils.showShort(R.string.notice_open_camera_permission);
         }
-        com.yanzhenjie.permission.b_2.a(this)
-                .a().a(Manifest.permission.CAMERA)
-                .a(new com.yanzhenjie.permission.a_2<List<String>>() {
+        com.yanzhenjie.permission.AndPermission.with(this)
+                .runtime().permission(Manifest.permission.CAMERA)
+                .onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                     @Override
-                    public void a(List<String> list) {
+                    public void onAction(List<String> list) {
                         Intent intent = new Intent(MainActivity.this, CaptureActivity.class);
                         startActivityForResult(intent, 100);
                     }
-                }).c_();
+                }).start();
     }
 
     private void cancelQrLogin() {
@@ -780,7 +780,7 @@ public class MainActivity extends BaseActivity {
         QRCancelReq req = new QRCancelReq();
         ReqHeaders.populateHeaders(req);
         req.passport = account.mPassport;
-        req.qrUri = scannedQrUri;
+        req.qrId = scannedQrUri;
 
         ProtoManager.getInstance().send(req, new ResultCallback() {
 
@@ -807,9 +807,9 @@ public class MainActivity extends BaseActivity {
 
         QueryGameLockReq req = new QueryGameLockReq();
         ReqHeaders.populateHeaders(req);
-        req.appInstId = GalneDexApplication.getAppInstId();
+        req.token = GalneDexApplication.getAppInstId();
         req.passport = account.mPassport;
-        req.token = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
+        req.gameId = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
 
         ProtoManager.getInstance().send(req, new ResultCallback() {
 
@@ -818,11 +818,11 @@ public class MainActivity extends BaseActivity {
                 entry.activity = MainActivity.class.getSimpleName();
                 QueryGameLockRes resp = (QueryGameLockRes) response;
                 LogUtils2.debug("Lock", "On Main QueryGameLockReq info: "
-                        + resp.resCode + " | " + resp.reason + " | " + resp.gameLocks);
+                        + resp.resCode + " | " + resp.reason + " | " + resp.lockInfo);
 
                 if (resp.resCode == 0) {
-                    if (resp.gameLocks != null) {
-                        SettingsPrefs.INSTANCE.setText(resp.gameLocks);
+                    if (resp.lockInfo != null) {
+                        SettingsPrefs.INSTANCE.setText(resp.lockInfo);
                     }
                 }
             }
@@ -838,10 +838,10 @@ public class MainActivity extends BaseActivity {
 
         QueryLogSummaryReq req = new QueryLogSummaryReq();
         ReqHeaders.populateHeaders(req);
-        req.appInstId = GalneDexApplication.getAppInstId();
-        req.token = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
-        req.passport = account.mPassport;
-        req.type = 0;
+        req.token = GalneDexApplication.getAppInstId();
+        req.date = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
+        req.user = account.mPassport;
+        req.logType = 0;
 
         ProtoManager.getInstance().send(req, new ResultCallback() {
 
@@ -922,9 +922,9 @@ public class MainActivity extends BaseActivity {
         LoginRecordNewActivity.lastPassport = account.mPassport;
 
         if (account.mLoginLockStatus == 1) {
-            toolViews.get(2).setLockOn(false);
-        } else {
             toolViews.get(2).setLockOn(true);
+        } else {
+            toolViews.get(2).setLockOn(false);
         }
 
         SettingsPrefs.INSTANCE.setText(null);
@@ -1007,7 +1007,7 @@ public class MainActivity extends BaseActivity {
                         break;
 
                     default:
-                        LogUtils2.info(this, "LoginSecureCenter rescode:%d", Integer.valueOf(rescode));
+                        LogUtils2.infoFormat(this, "LoginSecureCenter rescode:%d", Integer.valueOf(rescode));
                         break;
                 }
             }
@@ -1029,8 +1029,8 @@ public class MainActivity extends BaseActivity {
         QueryUserSecScoreReq request = new QueryUserSecScoreReq();
         ReqHeaders.populateHeaders(request);
         request.context = context;
-        request.appInstId = GalneDexApplication.getAppInstId();
-        request.token = TokenGenerator.generateToken(currAccount.mPassport, currAccount.mYYUid,
+        request.token = GalneDexApplication.getAppInstId();
+        request.scoreInfo = TokenGenerator.generateToken(currAccount.mPassport, currAccount.mYYUid,
                 currAccount.mToken);
         request.passport = currAccount.mPassport;
         ProtoManager.getInstance().send(request, new ResultCallback() {
@@ -1091,7 +1091,7 @@ public class MainActivity extends BaseActivity {
                 secretKeyView.refresh();
             }
         } catch (Throwable e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1127,7 +1127,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
         } catch (Throwable e){
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1293,7 +1293,7 @@ public class MainActivity extends BaseActivity {
         LoginRecordNewActivity.lastPassport = GalneDexApplication.accountHelper.getActivedAccount()
                 .mPassport;
 
-        BaiduManager.getInstance().checkCompanyChange(this);
+        BaiduManager.getInstance().tryShowCompanyChangeTips(this);
         BaiduLoginBinder baiduBinder = BaiduLoginBinder.getInstance();
         boolean isBaiduAccount = baiduBinder
                 .isBaiduAccount(GalneDexApplication.accountHelper.getActivedAccount());
@@ -1379,7 +1379,7 @@ public class MainActivity extends BaseActivity {
                 refreshSecretKeyView();
 
                 if (isNetworkAvailable) {
-                    BodyCheckThread.instance.beginDetection();
+                    BodyCheckThread.instance.startScanAnimation();
                 }
                 bodyCheckShown = true;
                 updateAccountViews();
@@ -1471,7 +1471,7 @@ public class MainActivity extends BaseActivity {
             startActivity(new Intent(this, LoginBindActivity.class));
             finish();
         } else {
-            BaiduManager.getInstance().checkCompanyChange(this);
+            BaiduManager.getInstance().tryShowCompanyChangeTips(this);
 
             // for push
             handlePushIntent(intent);
@@ -1487,7 +1487,7 @@ public class MainActivity extends BaseActivity {
         if (BodyCheckThread.instance != null) {
             BodyCheckThread.instance.setResultReady(true);
         }
-        com.yy.hiidostatis.a.c_2.a().a(this, com.yy.hiidostatis.a.c_2.b_2.REPORT_ON_FUTURE_RESUME);
+        com.yy.hiidostatis.api.HiidoSDK.instance().onPause(this, com.yy.hiidostatis.api.HiidoSDK.PageActionReportOption.REPORT_ON_FUTURE_RESUME);
     }
 
     @Override
@@ -1512,6 +1512,6 @@ public class MainActivity extends BaseActivity {
         }
         startBodyCheck(GalneDexApplication.accountHelper.getActivedAccount());
 
-        com.yy.hiidostatis.a.c_2.a().a(0L, this);
+        com.yy.hiidostatis.api.HiidoSDK.instance().onResume(0L, this);
     }
 }

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.yy.android.udbsec.R;
-import com.yy.hiidostatis.a.c_2;
+import com.yy.hiidostatis.api.HiidoSDK;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.db.AccountData;
 import com.yy.yyudbsec.net.ProtoManager;
@@ -34,7 +34,7 @@ public class SplashActivity extends SystemBarTintActivity
 		Intent i = getIntent();
 		if (i != null && i.getExtras() != null)
 		{
-			long yyUid = i.getExtras().getLong("");
+			long yyUid = i.getExtras().getLong("yy.intent.extra.YYUID");
 			if (yyUid > 0 && GalneDexApplication.accountHelper.getActivedAccount().mYYUid != yyUid)
 			{
 				AccountData acdata = GalneDexApplication.accountHelper.getAccountByUid(yyUid);
@@ -44,7 +44,7 @@ public class SplashActivity extends SystemBarTintActivity
 				}
 				else
 				{
-					GalneDexApplication.accountHelper.changeActiveAccount(GalneDexApplication.accountHelper.getActivedAccount().mYYUid, 0L);
+					GalneDexApplication.accountHelper.changeActiveAccount(GalneDexApplication.accountHelper.getActivedAccount().mYYUid, yyUid);
 				}
 
 			}
@@ -75,12 +75,6 @@ public class SplashActivity extends SystemBarTintActivity
 				openMainActivity();
 			}
 		});
-		String deviceId = ProtoManager.getInstance().getIdentity();
-		if (deviceId != null && deviceId.length() > 8)
-		{
-			ToastUtils.showShort("" + deviceId);
-		}
-
 		View view = View.inflate(this.getApplicationContext(), R.layout.activity_splash, null);
 		setContentView(view);
 		AlphaAnimation aam = new AlphaAnimation(0.5f, 1.0f);
@@ -137,6 +131,9 @@ public class SplashActivity extends SystemBarTintActivity
 						int endIndex = startIndext + "".length();
 
 						SpannableStringBuilder style = new SpannableStringBuilder(urlString);
+						// The link is marked only where the text holds it.
+						if (startIndext >= 0)
+						{
 						style.setSpan(new ClickableSpan()
 						{
 
@@ -156,6 +153,7 @@ public class SplashActivity extends SystemBarTintActivity
 						}, startIndext, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 						style.setSpan(new ForegroundColorSpan(Color.rgb(253, 200, 70)), startIndext, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+						}
 
 						contentView.setText(style);
 
@@ -238,7 +236,7 @@ public class SplashActivity extends SystemBarTintActivity
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(GalneDexApplication.instance);
 		if (preferences.getBoolean("IS_PRIVATE_ALLOW", false))
 		{
-			c_2.a().a(this, c_2.b_2.REPORT_ON_FUTURE_RESUME);
+			HiidoSDK.instance().onPause(this, HiidoSDK.PageActionReportOption.REPORT_ON_FUTURE_RESUME);
 		}
 	}
 
@@ -249,7 +247,7 @@ public class SplashActivity extends SystemBarTintActivity
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(GalneDexApplication.instance);
 		if (preferences.getBoolean("IS_PRIVATE_ALLOW", false))
 		{
-			c_2.a().a(0L, this);
+			HiidoSDK.instance().onResume(0L, this);
 		}
 	}
 }

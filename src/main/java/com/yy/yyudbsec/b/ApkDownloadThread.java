@@ -3,7 +3,7 @@ package com.yy.yyudbsec.b;
 import android.content.Context;
 import android.os.Process;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yy.yyudbsec.utils.LogUtils2;
 
 import java.io.File;
@@ -84,7 +84,10 @@ public class ApkDownloadThread extends Thread {
 		if (outputFile.exists()) {
 			outputFile.delete();
 		}
+		outputFile.getParentFile().mkdirs();
 		FileOutputStream out = null;
+		// Set only when the body was read to its end and holds as many bytes as announced.
+		boolean whole = false;
 
 		// HTTP操作对象
 		HttpClient httpClient = null;
@@ -110,7 +113,7 @@ public class ApkDownloadThread extends Thread {
 				try {
 					resp = httpClient.execute(request);
 				} catch (IOException e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 					request.abort();
 					return;
 				}
@@ -139,6 +142,7 @@ public class ApkDownloadThread extends Thread {
 							// 如果读取到文件尾，则退出
 							if (bytesRead == -1) {
 								LogUtils2.info(this, "down thread bytesRead = -1");
+								whole = size < 0 || totalReadSize == size;
 								// 只是保证线程退出
 								request.abort();
 								break;
@@ -150,7 +154,7 @@ public class ApkDownloadThread extends Thread {
 							try {
 								out.write(buffer, 0, bytesRead);
 							} catch (IOException e) {
-								a_2.a(e);
+								ThrowableExtension.printStackTrace(e);
 								break;
 							}
 							// 统计下载数目
@@ -172,17 +176,17 @@ public class ApkDownloadThread extends Thread {
 						}
 					} catch (IllegalStateException e) {
 						// http协议错误，抛去
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 						request.abort();
 					} catch (IOException e) {
 						// http写入错误，抛去
-						a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 						request.abort();
 					}
 				}
 			} catch (FileNotFoundException e) {
 				// 抛东西
-				a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		} finally {
 			// 保证最终关闭
@@ -195,16 +199,16 @@ public class ApkDownloadThread extends Thread {
 					out.close();
 				} catch (IOException e) {
 					// ignore;抛掉
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
-			// Called on every exit path (cancel, I/O error, non-200, success), so it does not by
-			// itself mean the file is complete.
+			// Called on every exit path (cancel, I/O error, non-200, success); only a whole file
+			// reports success.
 			if (listener != null) {
 				/*
 				 * 通知http结束
 				 */
-				listener.onComplete();
+				listener.onComplete(whole);
 			}
 		}
 
@@ -215,7 +219,7 @@ public class ApkDownloadThread extends Thread {
 
 		public abstract void onProgress(long totalLength, long writedLength);
 
-		void onComplete();
+		void onComplete(boolean success);
 	}
 
 }

@@ -9,7 +9,7 @@ import com.yy.fastnet.netstack.EnvVar
 import com.yy.fastnet.persist.FNConfig
 import com.yy.fastnet.persist.FNProxy
 import com.yy.fastnet.util.NetworkUtils
-import com.yy.gslb.httpdns.HttpDnsService
+import com.yy.gslb.HttpDnsService
 import java.net.InetAddress
 import java.net.URI
 import kotlinx.coroutines.GlobalScope
@@ -76,7 +76,7 @@ object FastNet {
     // EnvVar is prepared and the config is stored before the engine module is built. The callback
     // runs only after every step below has returned.
     EnvVar.preInit(applicationContext, enableGslb, gslbAccount, supportIPV6)
-    EnvVar.setInitConfig(config)
+    EnvVar.initConfig = config
     setPersistEnable(enablePersist)
     CronetNetworkingModule(applicationContext, enableGslb, config, requestFinishedInfoListener, enableGslbExtra)
     NetworkUtils.init(applicationContext)
@@ -88,13 +88,13 @@ object FastNet {
   }
 
   fun setRequestPriorityHosts(highHosts: List<String>, lowHosts: List<String>) {
-    // toList copies the inputs, so later changes to the caller's lists do not reach EnvVar.
-    EnvVar.setHighPriorityHosts(highHosts.toList())
-    EnvVar.setLowPriorityHosts(lowHosts.toList())
+    // toHashSet copies the inputs, so later changes to the caller's lists do not reach EnvVar.
+    EnvVar.highPriorityHosts = highHosts.toHashSet()
+    EnvVar.lowPriorityHosts = lowHosts.toHashSet()
   }
 
   fun setRequestPriorityEnable(enable: Boolean) {
-    EnvVar.setRequestPriorityEnable(enable)
+    EnvVar.isRequestPriorityEnable = enable
   }
 
   fun requestFinishListenerWrap(traceId: String?, l: RequestFinishedInfo.Listener?): RequestFinishedInfo.Listener? {
@@ -174,35 +174,35 @@ object FastNet {
   fun setEnableHostWhiteList(enable: Boolean) {
     KLog.logInfo("FastNet", "setEnableHostWhiteList enable: " + enable)
     // This does nothing before init has stored a config.
-    EnvVar.getInitConfig()?.enableHostWhiteList(enable)
+    EnvVar.initConfig?.enableHostWhiteList(enable)
   }
 
   fun setExternalIpEnable(enable: Boolean) {
-    EnvVar.getHttpDnsService().setExternalIpEnable(enable)
+    EnvVar.httpDnsService.setExternalIpEnable(enable)
   }
 
   fun setExternalIpData(data: Map<String, Map<String, List<String>>>) {
-    EnvVar.getHttpDnsService().setExternalIpData(data)
+    EnvVar.httpDnsService.setExternalIpData(data)
   }
 
   fun setExternalIpData(data: Map<String, Map<String, List<String>>>, openServer: Int) {
-    EnvVar.getHttpDnsService().setExternalIpData(data, openServer)
+    EnvVar.httpDnsService.setExternalIpData(data, openServer)
   }
 
   fun setExternalIpScene(scene: Int) {
-    EnvVar.getHttpDnsService().setExternalIpScene(scene)
+    EnvVar.httpDnsService.setExternalIpScene(scene)
   }
 
   fun setExternalIpNetType(netType: HttpDnsService.NetType) {
-    EnvVar.getHttpDnsService().setExternalIpNetType(netType)
+    EnvVar.httpDnsService.setExternalIpNetType(netType)
   }
 
   fun setCntRetry(cntRetry: Int) {
-    EnvVar.setRetryCount(cntRetry)
+    EnvVar.retryCount = cntRetry
   }
 
   fun setAcceptableHosts(hostsList: HashSet<String>) {
-    EnvVar.setAcceptableHostList(hostsList)
+    EnvVar.acceptableHostList = hostsList
     // After storing the list, IPs for these hosts are fetched ahead of time via GSLB.
     CronetUtil.preBatchGetIPSByGSLB(hostsList, false)
   }
@@ -219,7 +219,7 @@ object FastNet {
     // Each field is -1 when the estimator is disabled, init has not stored a config, or the engine
     // is missing. The order is HTTP RTT, transport RTT, downstream throughput in kbps.
     var resultTriple = Triple(-1, -1, -1)
-    if(EnvVar.getInitConfig()?.m_enableNetworkQualityEstimator == true){
+    if(EnvVar.initConfig?.m_enableNetworkQualityEstimator == true){
       val engine = CronetNetworkingModule.getCronetEngine()
       resultTriple = Triple(engine?.httpRttMs ?: -1, engine?.transportRttMs ?: -1, engine?.downstreamThroughputKbps ?: -1)
     }
@@ -234,7 +234,7 @@ object FastNet {
     return CronetNetworkingModule.getCronetEngine()
   }
 
-  fun getFNConfig(): FNConfig.InitConfItem {
+  fun getFNConfig(): FNConfig.InitConfItem? {
     return EnvVar.getConfFromCache()
   }
 
@@ -251,7 +251,7 @@ object FastNet {
 
   fun setPersistHosts(hosts: HashSet<String>?) {
     KLog.logInfo("FastNet", "setPersistHosts, hosts=$hosts")
-    FNProxy.Config.setHosts(hosts)
+    FNProxy.Config.hosts = hosts
     // The hosts are stored in FNProxy.Config even when initPersist has not run. Only then is the
     // live proxy asked to apply them.
     fnPersistProxy?.config {
@@ -261,7 +261,7 @@ object FastNet {
 
   fun setPersistEnable(enable: Boolean) {
     KLog.logInfo("FastNet", "setPersistEnable, enable=$enable")
-    FNProxy.Config.setEnable(enable)
+    FNProxy.Config.isEnable = enable
   }
 
   fun setPersistPingConfig(enable: Boolean, periodMills: Long) {
@@ -295,7 +295,7 @@ object FastNet {
   }
 
   fun loadAssetsIp(name: String) {
-    EnvVar.getHttpDnsService().loadAssetsIp(name)
+    EnvVar.httpDnsService.loadAssetsIp(name)
   }
 
   fun newCronetInterceptor(): QuicInterceptor {

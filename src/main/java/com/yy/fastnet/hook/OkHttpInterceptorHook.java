@@ -1,24 +1,24 @@
 package com.yy.fastnet.hook;
 
-import b.f.b.i;
-
-import c.ab;
-import c.v;
-
 import com.yy.fastnet.FastNet;
 
 import java.io.IOException;
 
-public final class OkHttpInterceptorHook implements v {
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+public final class OkHttpInterceptorHook implements Interceptor {
     /**
      * Created once per hook instance; every intercept call is handed to this same object obtained
      * from FastNet.
      */
-    private final v fastNetInterceptor = (v) FastNet.INSTANCE.newCronetInterceptor();
+    private final Interceptor fastNetInterceptor = (Interceptor) FastNet.INSTANCE.newCronetInterceptor();
 
     @Override
-    public ab intercept(v.a_2 chain) throws IOException {
-        i.b(chain, "chain");
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Intrinsics.checkParameterIsNotNull(chain, "chain");
         return this.fastNetInterceptor.intercept(chain);
     }
 }

@@ -218,7 +218,7 @@ object CronetUtil {
         if (!FLAG_HOST_RESOLVER) {
             return
         }
-        val cronetEngine = CronetNetworkingModule.cronetEngine ?: return
+        val cronetEngine = CronetNetworkingModule.getCronetEngine() ?: return
         // Every staged host is pushed with port 443, and its push time is recorded for
         // getIpv6HostRandom.
         rGslbLocalCacheLock.withLock {
@@ -262,20 +262,20 @@ object CronetUtil {
         listener: RequestFinishedInfo.Listener?
     ): UrlRequest {
         val builder: ExperimentalUrlRequest.Builder = cronetEngine.newUrlRequestBuilder(
-            request.url.toString(),
+            request.url().toString(),
             callback, executorService
         )
 
-        builder.setHttpMethod(request.method)
+        builder.setHttpMethod(request.method())
 
         // Request headers
-        val headers = request.headers
-        for (i in 0 until headers.size) {
+        val headers = request.headers()
+        for (i in 0 until headers.size()) {
             builder.addHeader(headers.name(i), headers.value(i))
         }
 
         // Request body (if present)
-        val body: RequestBody? = request.body
+        val body: RequestBody? = request.body()
         // OkHttp keeps the content type on the body rather than in the headers, so it is copied
         // here. The whole body is buffered into memory before upload.
         if (body != null) {
@@ -295,7 +295,7 @@ object CronetUtil {
         builder.setHasPriority(EnvVar.isRequestPriorityEnable)
         builder.setPriority(
             EnvVar.getPriority(
-                request.url.toUrl().host
+                request.url().url().host
             )
         )
         // -1 leaves Cronet's own retry count unchanged.
@@ -474,7 +474,7 @@ object CronetUtil {
      * config is treated as enabled.
      */
     fun getIpv6HostRandom(host: String): Long {
-        val cFastNetInit = EnvVar.getInitConfig()
+        val cFastNetInit = EnvVar.initConfig
         if (cFastNetInit != null && !cFastNetInit.enableForceNewSession) {
             return 0
         }
@@ -488,7 +488,7 @@ object CronetUtil {
     }
 
     fun putIpv6HostRandom(host: String) {
-        val cFastNetInit = EnvVar.getInitConfig()
+        val cFastNetInit = EnvVar.initConfig
         if (cFastNetInit != null && !cFastNetInit.enableForceNewSession) {
             return
         }
@@ -515,7 +515,7 @@ object CronetUtil {
             // A push follows each host, and each push empties the map. Cronet therefore gets each
             // host as soon as it resolves instead of after the whole set.
             hostsList.forEach { hostName ->
-                val ips = getIP(hostName, EnvVar.getHttpDnsService())
+                val ips = getIP(hostName, EnvVar.httpDnsService)
                 KLog.logInfo(TAG, "preBatchGetIPSByGSLB hostName=$hostName, local cache ipList=$ips")
                 // The local cache is tried first. A network query to HttpDNS happens only on a
                 // miss and only when sync is true. A failed query is logged and that host is
@@ -523,7 +523,7 @@ object CronetUtil {
                 if (ips == null || ips.isEmpty()) {
                     if (sync) {
                         try {
-                            val dnsResult = EnvVar.getHttpDnsService()!!.getDnsResult(hostName)
+                            val dnsResult = EnvVar.httpDnsService.getDnsResult(hostName)
                             val hostAddresses = dnsResultInfo2InetAddressIgnoreBlackWhiteList(dnsResult)
                             KLog.logInfo(TAG, "preBatchGetIPSByGSLB hostName=$hostName, sync ipList=$hostAddresses")
                             cacheHostInetAddress(hostName, hostAddresses)

@@ -1,21 +1,21 @@
 package com.yy.fastnet.interceptor;
 
-import b.f.b.g;
-import b.f.b.i;
-
-import c.ab;
-import c.e_2;
-import c.v;
-import c.z;
-
 import java.io.IOException;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.Call;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.chromium.net.ExperimentalCronetEngine;
 import org.chromium.net.UrlRequest;
 
 import tv.athena.klog.logger.KLog;
 
-public final class FastCronetInterceptor implements v {
+public final class FastCronetInterceptor implements Interceptor {
     private static final String TAG = "FastNet-FastCronetInterceptor";
     public static final Companion Companion = new Companion(null);
 
@@ -23,7 +23,7 @@ public final class FastCronetInterceptor implements v {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -32,42 +32,42 @@ public final class FastCronetInterceptor implements v {
      * Only a request that carries an Upgrade header can count as websocket; without that header
      * this returns false.
      */
-    private final boolean isWebSocketRequest(z request) {
-        String upgrade = request.a("Upgrade");
-        return upgrade != null && i.a((Object) upgrade, (Object) "websocket");
+    private final boolean isWebSocketRequest(Request request) {
+        String upgrade = request.header("Upgrade");
+        return upgrade != null && Intrinsics.areEqual((Object) upgrade, (Object) "websocket");
     }
 
     /**
      * Blocks the calling thread until the callback's waitForDone returns, so the request must be
      * started before waiting on it.
      */
-    private final ab proceedWithCronet(ExperimentalCronetEngine engine, z request, e_2 call) throws IOException {
+    private final Response proceedWithCronet(ExperimentalCronetEngine engine, Request request, Call call) throws IOException {
         CronetUrlRequestCallback cronetUrlRequestCallback = new CronetUrlRequestCallback(request, call);
         CronetNetworkingModule.Companion.buildRequest(engine, request, (UrlRequest.Callback) cronetUrlRequestCallback).start();
-        ab waitForDone = cronetUrlRequestCallback.waitForDone();
-        i.a((Object) waitForDone, "callback.waitForDone()");
+        Response waitForDone = cronetUrlRequestCallback.waitForDone();
+        Intrinsics.checkExpressionValueIsNotNull((Object) waitForDone, "callback.waitForDone()");
         return waitForDone;
     }
 
     @Override
-    public ab intercept(v.a_2 chain) throws IOException {
-        i.b(chain, "chain");
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Intrinsics.checkParameterIsNotNull(chain, "chain");
         // With no engine the request is passed on unchanged, and nothing is logged for it.
         if (CronetNetworkingModule.Companion.getCronetEngine() == null) {
-            return chain.a(chain.a());
+            return chain.proceed(chain.request());
         }
-        KLog.logInfo(TAG, "intercept url " + chain.a().e());
-        z request = chain.b().a();
+        KLog.logInfo(TAG, "intercept url " + chain.request().url());
+        Request request = chain.call().request();
         boolean isWebSocketRequest = isWebSocketRequest(request);
         if (isWebSocketRequest) {
-            KLog.logInfo(TAG, "url " + request.e() + " is websocket, would not proceedWithCronet");
+            KLog.logInfo(TAG, "url " + request.url() + " is websocket, would not proceedWithCronet");
         }
         // Read again into a local so the Cronet path always gets a non-null engine; websocket
         // requests also take the fallback path.
         ExperimentalCronetEngine cronetEngine = CronetNetworkingModule.Companion.getCronetEngine();
         if (cronetEngine == null || isWebSocketRequest) {
-            return chain.a(chain.a());
+            return chain.proceed(chain.request());
         }
-        return proceedWithCronet(cronetEngine, chain.a(), chain.b());
+        return proceedWithCronet(cronetEngine, chain.request(), chain.call());
     }
 }

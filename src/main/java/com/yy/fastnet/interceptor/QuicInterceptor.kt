@@ -42,7 +42,7 @@ class QuicInterceptor : Interceptor {
             // it.
             if (EnvVar.initConfig?.enableHostWhiteList == true) {
                 // 请求的Host在默认白名单
-                val isContained: Boolean = !EnvVar.getAcceptableHostList().contains(url.host)
+                val isContained: Boolean = !EnvVar.acceptableHostList.contains(url.host)
                 if (isContained) {
                     KLog.logInfo(TAG, "fallback to ok, for not contain url=${request.url()}")
                     return chain.proceed(request)
@@ -77,7 +77,9 @@ class QuicInterceptor : Interceptor {
 
             val cronetConnection = cronetEngine.openConnection(fastNetUrl) as CronetHttpURLConnection
             for (header in request.headers().names()) {
-                cronetConnection.addRequestProperty(header, request.headers().get(header))
+                for (value in request.headers().values(header)) {
+                    cronetConnection.addRequestProperty(header, value)
+                }
             }
 
             priorityConfig(cronetConnection, url.host)
@@ -119,7 +121,10 @@ class QuicInterceptor : Interceptor {
                 val mediaType = it.contentType()
                 mediaType?.let {type-> cronetConnection.setRequestProperty("Content-Type", type.toString()) }
 
-                cronetConnection.setRequestProperty("Content-Length", it.contentLength().toString())
+                // -1 is an unknown length: no Content-Length is sent then.
+                if (it.contentLength() >= 0) {
+                    cronetConnection.setRequestProperty("Content-Length", it.contentLength().toString())
+                }
                 cronetConnection.setDoOutput(true)
                 cronetConnection.setReadTimeout(5 * 1000)
                 val os = cronetConnection.getOutputStream()

@@ -3,7 +3,7 @@ package com.yy.fastnet.persist
 import com.yy.fastnet.FastNet
 import com.yy.fastnet.interceptor.CronetNetworkingModule
 import com.yy.fastnet.util.Util
-import tv.athena.klog.logger.b_2
+import tv.athena.klog.logger.KLog
 import org.chromium.net.CronetEngine
 import org.chromium.net.urlconnection.CronetHttpURLConnection
 import java.io.BufferedReader
@@ -47,12 +47,12 @@ class FNNetMgr(private val engine: CronetEngine) {
                     readTimeout = 5000
                     instanceFollowRedirects = true
                     val traceid = Util.traceid()
-                    addRequestProperty(traceid?.first, traceid?.second)
-                    b_2.a(TAG, "Req ${this@with.path}, $traceid")
+                    addRequestProperty(traceid.first, traceid.second)
+                    KLog.logInfo(TAG, "Req ${this@with.path}, $traceid")
                     if (metrics) {
                         // The listener gets the same trace id as the request header, so metrics
                         // can be matched to the request log.
-                        requestFinishedListener = FastNet.requestFinishListenerWrap(traceid?.second, FastNet.metricsListener)
+                        requestFinishedListener = FastNet.requestFinishListenerWrap(traceid.second, FastNet.getMetricsListener())
                     }
                     headers?.forEach {
                         addRequestProperty(it.key, it.value)
@@ -84,19 +84,20 @@ class FNNetMgr(private val engine: CronetEngine) {
                             } ?: onFail(responseCode, "")
                         }
                     }
-                    inputStream?.close()
-                    errorStream?.close()
+                    // Only the stream that was read is closed: inputStream throws for a code of
+                    // 400 and above, which would report the failure a second time as -1.
+                    (if (responseCode == HttpURLConnection.HTTP_OK) inputStream else errorStream)?.close()
                 }
             }
         } catch (e: Exception) {
-            b_2.a(TAG, "sendReqInternal url=$url failed! $e")
+            KLog.logInfo(TAG, "sendReqInternal url=$url failed! $e")
             // Bad URLs, timeouts and IO errors all reach the callback as code -1.
             callback?.onFail(-1, "sendReqInternal exception: $e")
         }
     }
 
     fun sendReq(url: String, params: String?, method: RequestMethod, headers: Map<String, String>?, metrics: Boolean, callback: NetCallBack?) {
-        CronetNetworkingModule.executor.execute {
+        CronetNetworkingModule.getExecutor().execute {
             sendReqInternal(url, params, method, headers, metrics, callback)
         }
     }

@@ -1,6 +1,6 @@
 package com.yy.fastnet.persist
 
-import tv.athena.klog.logger.b_2
+import tv.athena.klog.logger.KLog
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
@@ -33,7 +33,7 @@ class FNPingMgr(private val timer: Timer, private val maxTask: Int = 5) {
                 // than one remains, so the last task stays.
                 if (!task.enable || (isTimeout(task) && tasks.size > 1)) {
                     iterator.remove()
-                    b_2.a(TAG, "removeTaskIfNeed ${task.key}")
+                    KLog.logInfo(TAG, "removeTaskIfNeed ${task.key}")
                 }
             }
         }
@@ -61,7 +61,7 @@ class FNPingMgr(private val timer: Timer, private val maxTask: Int = 5) {
                 }
             }
             removeTarget?.let {
-                b_2.b(TAG, "start remove target task[$it]")
+                KLog.logDebug(TAG, "start remove target task[$it]")
                 return tasks.remove(it)
             }
             return false
@@ -73,12 +73,12 @@ class FNPingMgr(private val timer: Timer, private val maxTask: Int = 5) {
             // A duplicate keeps the stored instance. Its ts is refreshed and its count raised, and
             // count is the tie-break used for eviction.
             if (tasks.any { it == task }) {
-                b_2.a(TAG, "schedule task[$task] ignored, task already exist")
+                KLog.logInfo(TAG, "schedule task[$task] ignored, task already exist")
                 tasks.filter { it == task }.forEach {
                     synchronized(it) {
                         it.ts = System.currentTimeMillis()
                         it.count++
-                        b_2.a(TAG, "schedule task[$it] ignored, task info update")
+                        KLog.logInfo(TAG, "schedule task[$it] ignored, task info update")
                     }
                 }
             } else {
@@ -93,13 +93,13 @@ class FNPingMgr(private val timer: Timer, private val maxTask: Int = 5) {
                         "schedule task[$task] failed, removed task failed"
                     }
                 }
-                b_2.a(TAG, tag)
+                KLog.logInfo(TAG, tag)
             }
         }
     }
 
     fun start(delay: Long = 0, period: Long) {
-        b_2.a(TAG, "start ping mgr")
+        KLog.logInfo(TAG, "start ping mgr")
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 // Tasks run while the lock is held, so scheduleTask and removeTask block until
@@ -108,7 +108,7 @@ class FNPingMgr(private val timer: Timer, private val maxTask: Int = 5) {
                     if (tasks.isNotEmpty()) {
                         removeTaskIfNeed()
                         tasks.forEach {
-                            b_2.a(TAG, "start ping task[$it]")
+                            KLog.logInfo(TAG, "start ping task[$it]")
                             it.run()
                         }
                     }
@@ -123,13 +123,13 @@ class FNPingMgr(private val timer: Timer, private val maxTask: Int = 5) {
             // tick or eviction.
             tasks.filter { it.key.hs == key.hs }.forEach {
                 it.enable = false
-                b_2.a(TAG, "removeTask $key")
+                KLog.logInfo(TAG, "removeTask $key")
             }
         }
     }
 
     fun cancel() {
-        b_2.a(TAG, "cancel ping mgr")
+        KLog.logInfo(TAG, "cancel ping mgr")
         // A cancelled Timer cannot take new tasks, so start() after cancel throws
         // IllegalStateException.
         timer.cancel()
@@ -139,7 +139,7 @@ class FNPingMgr(private val timer: Timer, private val maxTask: Int = 5) {
     }
 
     fun reset() {
-        b_2.a(TAG, "reset ping mgr")
+        KLog.logInfo(TAG, "reset ping mgr")
         synchronized(tasks) {
             // Unlike cancel, the timer keeps ticking, and later scheduleTask calls still run.
             tasks.clear()

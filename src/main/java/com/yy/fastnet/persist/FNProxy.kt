@@ -5,7 +5,7 @@ import android.util.Log
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.yy.network.util.NetworkStatus
+import com.yy.gslb.network.NetworkStatus
 import com.yy.fastnet.FastNet
 import com.yy.fastnet.interceptor.CronetUtil
 import com.yy.fastnet.netstack.EnvVar
@@ -207,7 +207,7 @@ class FNProxy {
                     }
                 }
                 if(generateHostCache(res, fromCache)) {
-                    FastNet.proxy?.fakePingRequest(res)
+                    FastNet.getProxy()?.fakePingRequest(res)
                 }
             }
         }
@@ -230,7 +230,7 @@ class FNProxy {
             var successed = false
             Log.i(TAG, "generateHostCache fromCache: $fromCache")
             if (res != null) {
-                FastNet.proxy?.resetPingMgr()
+                FastNet.getProxy()?.resetPingMgr()
                 synchronized(configLock){
                     // generate ip hash cache
                     if(generateIPHashCache(res)){
@@ -476,7 +476,7 @@ class FNProxy {
             return
         }
 
-        val engine = FastNet.cronetEngine
+        val engine = FastNet.getCronetEngine()
         if (engine == null) {
             KLog.logWarn(TAG, "init FNNetMgr & FNPingMgr failed, cronet engine is null")
             return

@@ -2,7 +2,7 @@ package org.chromium.net.impl;
 
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -107,14 +107,14 @@ public class CronetHostResolver {
                 ipa.put("port", port);
                 jsonArray.put(ipa);
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
         try {
             json.put("results", jsonArray);
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             // Callers can get null here as well as "".
             return null;
         }
@@ -142,7 +142,7 @@ public class CronetHostResolver {
                     ipa.put("port", entry.getValue());
                     jsonArray.put(ipa);
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -150,7 +150,7 @@ public class CronetHostResolver {
         try {
             json.put("results", jsonArray);
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
 

@@ -1,0 +1,8 @@
+package com.yy.fastnet
+
+/**
+ * Receives the network library's log lines (FastNet.setOnLogListener).
+ */
+interface OnLogListener {
+    fun onLog(log: String?)
+}

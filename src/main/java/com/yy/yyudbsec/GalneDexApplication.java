@@ -22,6 +22,7 @@ import com.trace.config.TraceConfig;
 import com.yy.android.udbauth.open.agent.AgentRegistry;
 import com.yy.hiidostatis.api.StatisSdk;
 import com.yy.hiidostatis.api.UidProvider;
+import com.yy.pushsvc.PushController;
 import com.yy.udbauth.AuthListener;
 import com.yy.udbauth.LogCallback;
 import com.yy.udbauth.UdbAuth;
@@ -37,6 +38,7 @@ import com.yy.yyudbsec.net.ProtoManager;
 import com.yy.yyudbsec.receiver.NetworkStateReceiver;
 import com.yy.yyudbsec.receiver.ReceiverLifecycle;
 import com.yy.yyudbsec.secret.UpdateSecretManager;
+import com.yy.yyudbsec.service.YYPushAccountChangeReceiver;
 import com.yy.yyudbsec.utils.DeviceUtils;
 import com.yy.yyudbsec.utils.LogUtils2;
 import com.yy.yyudbsec.utils.NetworkUtils;
@@ -223,8 +225,12 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
 
         releaseReceivers();
 
-        LogHelper.getInstance().release();
-        ProtoManager.getInstance().shutdown();
+        // Log upload, the request transport and Token.db run only once the user has consented.
+        if (partsStarted) {
+            LogHelper.getInstance().release();
+            ProtoManager.getInstance().shutdown();
+            OpenHelperManager.releaseHelper();
+        }
     }
 
     private void createStorageDirs() {
@@ -303,7 +309,7 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
 
     private void initUdbAuth() {
         udbListener = new UdbDefaultCallback();
-        UdbAuth.getLogin2().setCallback(udbListener);
+        UdbAuth.getLogin2().addListener(udbListener);
     }
 
     private void initHydra() {
@@ -315,7 +321,7 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
         TraceConfig.getInstance().setEnabled(true);
 
         String result;
-        boolean initOk = UdbAuth.init2(this, "", "", "", true, "");
+        boolean initOk = UdbAuth.init(this, "", "", "", true, "");
         if (initOk) {
             UdbAuth.setLogCallback(new LogCallback() {
                 @Override
@@ -359,6 +365,7 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isPrivacyAllow = sPref.getBoolean("IS_PRIVATE_ALLOW", false);
         if (isPrivacyAllow) {
+            partsStarted = true;
             MobSDK.submitPolicyGrantResult(true, null);
             setupSapiCallback();
             ToastUtils.setContextProvider(this);
@@ -370,7 +377,7 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
 
             ProtoManager.getInstance().init(this);
 
-            AgentRegistry.setCallback(new UdbAgentCallback());
+            AgentRegistry.setInstance(new UdbAgentCallback());
 
             accountHelper = new AccountDataHelper(OpenHelperManager.getHelper(this, DBHelper.class));
             accountHelper.updateAllAccount();
@@ -413,6 +420,10 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
 
             registerNetworkReceiver();
 
+            // Push binds the accounts the account receiver hears of, so it starts first.
+            PushController.getInstance().init(this);
+            networkReceivers.add(new YYPushAccountChangeReceiver().register(this));
+
             UpdateSecretManager.getInstance().startSecretUpdate();
 
             ThreadPool.execute(new DnsScanner());
@@ -421,9 +432,7 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
         }
     }
 
-    static {
-        System.loadLibrary("");
-    }
+    private boolean partsStarted = false;
 
     private static int cachedVersionCode = -1;
     private static String cachedVersionName;

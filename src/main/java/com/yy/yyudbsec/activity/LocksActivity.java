@@ -200,7 +200,7 @@ public class LocksActivity extends BaseActivity {
 
 			GalneDexApplication.accountHelper.updateAccountData(account);
 		} catch (Exception ex) {
-			com.google.a.a.a.a.a.a_2.a(ex);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 		}
 	}
 
@@ -368,7 +368,7 @@ public class LocksActivity extends BaseActivity {
 			
 			
 		} catch (JSONException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -392,8 +392,8 @@ public class LocksActivity extends BaseActivity {
 		appBar.setOnActionClickListener(new OnActionClickListener() {
 
 			@Override
-			public void onClick4(AppBar app, View action4) {
-				WebActivity.openLockHelp(LocksActivity.this);
+			public void onActionClick(AppBar app, View action4) {
+				WebActivity.openAccountLock(LocksActivity.this);
 			}
 		});
 		
@@ -451,7 +451,7 @@ public class LocksActivity extends BaseActivity {
 			findViewById(R.id.ll_game_lock).setVisibility(vis);
 			gameLayout.setVisibility(vis);
 		} catch (Throwable e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 	

@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.yy.android.udbsec.R;
@@ -55,11 +55,11 @@ public class ManageTrustDeviceActivity extends BaseActivity {
         String[] items = new String[]{getString(R.string.trust_device_delete)};
         int[] drawableId = new int[]{R.id.trust_device_delete_id};
         ActionSheetDialog dlg = new ActionSheetDialog(this);
-        dlg.setItems(items, drawableId);
+        dlg.addItems(items, drawableId);
         dlg.setCancelText(R.string.manage_account_cancel);
-        dlg.setOnActionItemClickListener(new ActionSheetDialog.OnActionItemClickListener() {
+        dlg.setListener(new ActionSheetDialog.OnActionItemClickListener() {
             @Override
-            public void onActionItemClick(DialogInterface dialog, int position) {
+            public void onItemClick(DialogInterface dialog, int position) {
                 if (position == 0) {
                     removeDevice(device);
                 }
@@ -70,7 +70,7 @@ public class ManageTrustDeviceActivity extends BaseActivity {
 
     /**
      * Drops the removed device from the local list at once, then reloads the full list from the
-     * server. Any exception during the local removal is caught and passed to a_2.a.
+     * server. Any exception during the local removal is caught and passed to ThrowableExtension.printStackTrace.
      */
     private void onDeviceRemoved(RemoveTrustDeviceRes removeTrustDeviceRes) {
         //确认删除
@@ -91,7 +91,7 @@ public class ManageTrustDeviceActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Reloading keeps the list in line with the server even when no local entry matched
@@ -135,12 +135,12 @@ public class ManageTrustDeviceActivity extends BaseActivity {
                 }
 
                 RemoveTrustDeviceRes removeTrustDeviceRes = (RemoveTrustDeviceRes) res;
-                if (removeTrustDeviceRes.status == 0) {
+                if (removeTrustDeviceRes.uiStatus == 0) {
                     onDeviceRemoved(removeTrustDeviceRes);
-                } else if (removeTrustDeviceRes.status == 1) {
+                } else if (removeTrustDeviceRes.uiStatus == 1) {
                     ToastUtils.showShort(
                             removeTrustDeviceRes.getMessage(getApplicationContext()));
-                } else if (removeTrustDeviceRes.status == 8) {
+                } else if (removeTrustDeviceRes.uiStatus == 8) {
                     showExitDialog();
                 }
             }
@@ -196,12 +196,12 @@ public class ManageTrustDeviceActivity extends BaseActivity {
                 // Status handling matches removeDevice: 0 replaces the list, 1 shows the server
                 // message, 8 opens the exit dialog.
                 QueryTrustDeviceRes queryTrustDeviceRes = (QueryTrustDeviceRes) res;
-                if (queryTrustDeviceRes.status == 0) {
+                if (queryTrustDeviceRes.uiStatus == 0) {
                     updateDeviceList(queryTrustDeviceRes.deviceList);
-                } else if (queryTrustDeviceRes.status == 1) {
+                } else if (queryTrustDeviceRes.uiStatus == 1) {
                     ToastUtils.showShort(
                             queryTrustDeviceRes.getMessage(getApplicationContext()));
-                } else if (queryTrustDeviceRes.status == 8) {
+                } else if (queryTrustDeviceRes.uiStatus == 8) {
                     showExitDialog();
                 }
             }

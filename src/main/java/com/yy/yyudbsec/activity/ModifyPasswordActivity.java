@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yy.android.udbsec.R;
-import com.yy.udbauth.crypto.RsaEncryptor;
+import com.yy.udbauth.crypto.Encryptor;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.biz.bodyCheck.BodyCheckThread;
 import com.yy.yyudbsec.db.AccountData;
@@ -67,7 +67,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		appBar.setOnActionClickListener(new AppBar.OnActionClickListener() {
 
 			@Override
-			public void onClick4(AppBar bar, View view) {
+			public void onActionClick(AppBar bar, View view) {
 				WebActivity.openChangePassword(ModifyPasswordActivity.this);
 			}
 		});
@@ -84,8 +84,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String password = passwordEdit.getText().trim();
-				ActionReporter.reportActionResult(
-						UserAction.ACTION_ModifyPW_submit, passwordEdit
+				ActionReporter.reportEvent(
+						UserAction.ACTION_ModifyPW_submit.getStatKey(), passwordEdit
 								.getMaskedText(password));
 				submitPassword(password);
 			}
@@ -112,7 +112,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 								setEditingBackground(passwordEdit);
 							} else {
 								setSubmitEnabled(pasString
-										.equals(conString));
+										.equals(conString)
+										&& checkPasswordValid(pasString));
 							}
 						} else {
 							if (pasString.length() == 0) {
@@ -298,12 +299,12 @@ public class ModifyPasswordActivity extends BaseActivity {
 			tipsText.setText("密码长度为8-20个字符");
 			return false;
 		}
-		if (Pattern.compile("").matcher(password).find()) {
+		if (Pattern.compile("\\s").matcher(password).find()) {
 			tipsText.setText("密码不能包含空格");
 			return false;
 		}
 		if (length < 9
-				&& !Pattern.compile("").matcher(password)
+				&& !Pattern.compile("\\D").matcher(password)
 						.find()) {
 			tipsText.setText("不能是9位以下纯数字");
 			return false;
@@ -357,7 +358,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		req.passport = account.mPassport;
 		if (isInUidRange) {
 			try {
-				RsaEncryptor encryptor = RsaEncryptor.fromKey(rsaKey);
+				Encryptor encryptor = Encryptor.getInstance(rsaKey);
 				String rsaString = encryptor.encrypt(pas.toString());
 				req.verifyCode = rsaString;
 				LogUtils2.info(this, "change duowan password,passport:"
@@ -413,13 +414,13 @@ public class ModifyPasswordActivity extends BaseActivity {
 				BodyCheckThread.instance.getCheckItems().get(
 						intent.getIntExtra(
 								"AbstractBodyCheckContent",
-								0)).setFinished(true);
+								0)).setResolved(true);
 			}
 		} else {
 			if (BodyCheckThread.instance != null
 					&& BodyCheckThread.instance.getCheckItems() != null) {
 				if (!BodyCheckThread.instance.getCheckItems().get(2)
-						.isFinished()) {
+						.isResolved()) {
 					MainActivity.refreshPending = true;
 				}
 			}

@@ -2,10 +2,12 @@ package com.yy.yyudbsec.baidu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.baidu.sapi2.SapiContext;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.yy.android.udbsec.R;
 import com.yy.udbauth.AuthJNI;
 import com.yy.udbauth.DataCallback;
@@ -86,7 +88,7 @@ public class BaiduLoginBinder {
                 if(!TextUtils.isEmpty(res.description)){
                     error = res.description;
                 }else {
-                    error = res.getErrorMessage(GalneDexApplication.instance);
+                    error = res.getMessage(GalneDexApplication.instance);
                 }
                 ToastUtils.showShort(error);
 
@@ -213,7 +215,7 @@ public class BaiduLoginBinder {
         } catch (Exception e) {
             // Any exception here, including the null mPassport case above, is shown as a network
             // error, and navigateAfterBind is not called.
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             LogUtils2.info(this, "Login secure center,default account is null");
             ToastUtils.showShort(R.string.tip_net_err);
         }
@@ -260,10 +262,17 @@ public class BaiduLoginBinder {
             registered = true;
             AuthJNI.instance().setHandleResCallback(new DataCallback() {
                 @Override
-                public void onData(int command, byte[] data) {
-                    // Responses for other commands are ignored here.
+                public void onData(int command, final byte[] data) {
+                    // Responses for other commands are ignored here. The reply arrives on the
+                    // channel's thread; its handling toasts and shows progress, so it runs on the
+                    // main thread.
                     if (command == 1140883433) {
-                        handleBindResponse(data);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                handleBindResponse(data);
+                            }
+                        });
                     }
                 }
             });

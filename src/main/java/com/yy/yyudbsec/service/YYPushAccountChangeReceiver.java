@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import com.yy.pushsvc.PushController;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.db.AccountData;
-import com.yy.yyudbsec.receiver.ReceiverRegistration;
+import com.yy.yyudbsec.receiver.ReceiverLifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,9 +17,9 @@ import java.util.List;
  * 当账号切换时推公会出来的相应操作
  * 绑定新的账号，解绑旧的账号
  */
-public class YYPushAccountChangeReceiver extends BroadcastReceiver implements ReceiverRegistration {
+public class YYPushAccountChangeReceiver extends BroadcastReceiver implements ReceiverLifecycle {
     @Override
-    public ReceiverRegistration unregister(Context context) {
+    public ReceiverLifecycle unregister(Context context) {
         // Exceptions are swallowed, so calling this when the receiver is not registered only
         // prints a trace.
         try {
@@ -30,10 +30,11 @@ public class YYPushAccountChangeReceiver extends BroadcastReceiver implements Re
         return this;
     }
 
-    public ReceiverRegistration register(Context context) {
+    public ReceiverLifecycle register(Context context) {
         try {
             IntentFilter intent = new IntentFilter("yy.intent.action.CHANGE_ACCOUNT");
             intent.addAction("yy.intent.action.ADD_ACCOUNT");
+            intent.addAction("yy.intent.action.REMOVE_ACCOUNT");
             context.registerReceiver(this, intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,7 +49,7 @@ public class YYPushAccountChangeReceiver extends BroadcastReceiver implements Re
         // database are unbound, and database uids not yet bound are bound. boundAccounts changes
         // only when the bind or unbind result arrives in YYPushReceiver. Each call's failure is
         // ignored so the rest still run.
-        List<AccountData> allAccount = GalneDexApplication.accountDb.getAllAccount();
+        List<AccountData> allAccount = GalneDexApplication.accountHelper.getAllAccount();
         if (allAccount != null && allAccount.size() > 0) {
             List<String> strs = new ArrayList<String>();
             for (AccountData account : allAccount) {

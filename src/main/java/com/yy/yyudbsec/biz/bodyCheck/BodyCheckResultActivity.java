@@ -105,7 +105,7 @@ public class BodyCheckResultActivity extends BaseActivity {
                 scoreLayout.setBackgroundColor(c);
 
                 // Reaching the maximum score leaves the page for the main screen.
-                if (msg.arg1 == BodyCheckThread.instance.getMaxScore()) {
+                if (msg.arg1 == BodyCheckThread.instance.getInitialScore()) {
                     ActionReporter.reportAction(UserAction.ACTION_strengthen_page_full_marks);
                     exitPage(true);
                 }
@@ -141,7 +141,7 @@ public class BodyCheckResultActivity extends BaseActivity {
      * ms becomes 4.5. With false, the caller's own back handling closes the page.
      */
     private void exitPage(boolean toMainPage) {
-        BodyCheckThread.instance.refreshScoreView();
+        BodyCheckThread.instance.restoreScoreView();
 
         long usedTime = System.currentTimeMillis() - startTime;
         ActionReporter.reportActionWithNumber(UserAction.ACTION_strengthen_page, usedTime / 1000.0);
@@ -153,14 +153,14 @@ public class BodyCheckResultActivity extends BaseActivity {
     }
 
     /**
-     * Blocks the calling thread. An interruption is handed to a_2.a and not rethrown, so the pause
+     * Blocks the calling thread. An interruption is handed to ThrowableExtension.printStackTrace and not rethrown, so the pause
      * may end early.
      */
     private void sleepQuietly(int delay) {
         try {
             Thread.sleep(delay);
         } catch (InterruptedException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -289,7 +289,6 @@ public class BodyCheckResultActivity extends BaseActivity {
      * with penalties 10 and 5 gives 85. A goal at or below the shown score is not animated.
      */
     private void animateScoreUpdate() {
-        final int target = BodyCheckThread.instance.getMaxScore();
         if (BodyCheckThread.instance == null || BodyCheckThread.instance.getCheckItems() == null) {
             AccountData accountData = GalneDexApplication.accountHelper.getActivedAccount();
             String passport = accountData == null ? "" : accountData.mPassport;
@@ -298,6 +297,7 @@ public class BodyCheckResultActivity extends BaseActivity {
                     new LogEntry(passport, yyuid, "BodyCheckView.bcv.getBcc_list() is null, while updateScoreSmooth()"));
             return;
         }
+        final int target = BodyCheckThread.instance.getInitialScore();
         int minus = 0;
         for (BodyCheckItem rd : BodyCheckThread.instance.getCheckItems()) {
             minus += rd.getScore();
@@ -325,7 +325,7 @@ public class BodyCheckResultActivity extends BaseActivity {
                             try {
                                 Thread.sleep(stepDelay);
                             } catch (InterruptedException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
 
                             // Starting below goal and stepping by one, the loop always hits goal
@@ -455,7 +455,7 @@ public class BodyCheckResultActivity extends BaseActivity {
                     return;
                 }
                 ChangeTokenStatusRes changeRes = (ChangeTokenStatusRes) res;
-                if (changeRes.statusCode == 0) {
+                if (changeRes.uiStatus == 0) {
                     onChangeTokenStatusSuccess(changeRes);
                 } else {
                     LogUtils2.infoFormat(this, "ChangeTokenStatus rescode:%d", changeRes.getCode());

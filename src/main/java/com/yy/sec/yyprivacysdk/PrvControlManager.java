@@ -3,10 +3,11 @@ package com.yy.sec.yyprivacysdk;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.yy.sec.yyprivacysdk.c.EventBus;
-import com.yy.sec.yyprivacysdk.c.LoginSuccessEvent;
+import com.yy.sec.yyprivacysdk.util.LoginSuccessEvent;
 import com.yy.sec.yyprivacysdk.ui.DoubleListActivity;
 import com.yy.sec.yyprivacysdk.ui.IDoubleListCallBack;
+
+import org.greenrobot.eventbus.EventBus;
 
 import tv.athena.klog.api.KLog;
 

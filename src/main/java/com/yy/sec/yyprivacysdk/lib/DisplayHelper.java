@@ -11,12 +11,12 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.yy.sec.yyprivacysdk.PrvControlManager;
-import com.yy.sec.yyprivacysdk.b.ApiGuard;
-import com.yy.sec.yyprivacysdk.b.InstalledAppsHook;
-import com.yy.sec.yyprivacysdk.b.PackageInfoHook;
-import com.yy.sec.yyprivacysdk.b.ResolutionHook;
-import com.yy.sec.yyprivacysdk.b.RunningProcessHook;
-import com.yy.sec.yyprivacysdk.c.LocalCacheUtil;
+import com.yy.sec.yyprivacysdk.guard.ApiGuard;
+import com.yy.sec.yyprivacysdk.guard.InstalledAppsHook;
+import com.yy.sec.yyprivacysdk.guard.PackageInfoHook;
+import com.yy.sec.yyprivacysdk.guard.ResolutionHook;
+import com.yy.sec.yyprivacysdk.guard.RunningProcessHook;
+import com.yy.sec.yyprivacysdk.util.LocalCacheUtil;
 
 import java.util.List;
 

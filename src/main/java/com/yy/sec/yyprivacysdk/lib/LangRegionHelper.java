@@ -3,9 +3,9 @@ package com.yy.sec.yyprivacysdk.lib;
 import android.util.Log;
 
 import com.yy.sec.yyprivacysdk.PrvControlManager;
-import com.yy.sec.yyprivacysdk.b.ApiGuard;
-import com.yy.sec.yyprivacysdk.b.MacKeyStrategy;
-import com.yy.sec.yyprivacysdk.c.LocalCacheUtil;
+import com.yy.sec.yyprivacysdk.guard.ApiGuard;
+import com.yy.sec.yyprivacysdk.guard.MacKeyStrategy;
+import com.yy.sec.yyprivacysdk.util.LocalCacheUtil;
 
 import java.util.Locale;
 

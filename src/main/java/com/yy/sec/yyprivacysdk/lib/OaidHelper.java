@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.bun.miitmdid.interfaces.IdSupplier;
 import com.yy.sec.yyprivacysdk.PrvControlManager;
-import com.yy.sec.yyprivacysdk.b.ApiGuard;
-import com.yy.sec.yyprivacysdk.b.MacKeyStrategy;
-import com.yy.sec.yyprivacysdk.c.LocalCacheUtil;
+import com.yy.sec.yyprivacysdk.guard.ApiGuard;
+import com.yy.sec.yyprivacysdk.guard.MacKeyStrategy;
+import com.yy.sec.yyprivacysdk.util.LocalCacheUtil;
 
 /**
  * OAID wrapper for the three IdSupplier types; each overload adapts its supplier to OriginInvoker

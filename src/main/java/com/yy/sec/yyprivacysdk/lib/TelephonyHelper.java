@@ -6,11 +6,11 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.yy.sec.yyprivacysdk.PrvControlManager;
-import com.yy.sec.yyprivacysdk.b.ApiGuard;
-import com.yy.sec.yyprivacysdk.b.DeviceIdSlotHook;
-import com.yy.sec.yyprivacysdk.b.ImeiSlotHook;
-import com.yy.sec.yyprivacysdk.b.MacKeyStrategy;
-import com.yy.sec.yyprivacysdk.c.LocalCacheUtil;
+import com.yy.sec.yyprivacysdk.guard.ApiGuard;
+import com.yy.sec.yyprivacysdk.guard.DeviceIdSlotHook;
+import com.yy.sec.yyprivacysdk.guard.ImeiSlotHook;
+import com.yy.sec.yyprivacysdk.guard.MacKeyStrategy;
+import com.yy.sec.yyprivacysdk.util.LocalCacheUtil;
 
 /**
  * Telephony and serial wrappers. Each read* helper sets runStatus before the platform call, and

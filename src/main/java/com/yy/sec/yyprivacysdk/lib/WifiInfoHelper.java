@@ -31,8 +31,8 @@ public class WifiInfoHelper {
         // set to 1 once the system API has actually been called through the guard
         int[] resultFlag = {0};
         try {
-            guard.keyStrategy = new MacKeyStrategy("mac");
-            String result = (String) guard.execute(() -> readWifiMacAddress(resultFlag, info));
+            guard.hook = new MacKeyStrategy("mac");
+            String result = guard.call(() -> readWifiMacAddress(resultFlag, info));
             // A value the guard served without calling through is returned but not cached.
             if (resultFlag[0] == 1) {
                 LocalCacheUtil.save("MAC_ADDR", result, LOCAL_CACHE_MAC_WIFI);
@@ -63,11 +63,11 @@ public class WifiInfoHelper {
 
         try {
             if (ni != null) {
-                guard.keyStrategy = new InterfaceNameStrategy(ni.getName());
+                guard.hook = new InterfaceNameStrategy(ni.getName());
             }
             // The guard handles strings, so the hardware address travels Base64-encoded and is
             // decoded below.
-            String rawMac = (String) guard.execute(() -> readInterfaceMacBase64(resultFlag, ni));
+            String rawMac = guard.call(() -> readInterfaceMacBase64(resultFlag, ni));
             // Empty covers both "no address" and a SocketException during the read (null). Either
             // way the caller gets an empty array.
             if (TextUtils.isEmpty(rawMac)) {

@@ -147,6 +147,7 @@ public final class Account {
         byte[] pendingSecret;
         long pendingUpdateTime;
         String sessionData;
+        long sessionIssuedAt;
 
         Binding(String appInstId) {
             this.appInstId = appInstId;

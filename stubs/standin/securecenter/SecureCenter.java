@@ -325,6 +325,10 @@ final class SecureCenter {
         settings.secretLifetimeSeconds = seconds;
     }
 
+    synchronized void setSecretSessionSeconds(long seconds) {
+        settings.secretSessionSeconds = seconds;
+    }
+
     synchronized void setMobileChangeDelaySeconds(long seconds) {
         settings.mobileChangeDelaySeconds = seconds;
     }
@@ -665,6 +669,7 @@ final class SecureCenter {
         b.pendingSecret = bytes(20);
         b.pendingUpdateTime = call.now + settings.secretLifetimeSeconds;
         b.sessionData = hex(16);
+        b.sessionIssuedAt = call.now;
         res.sessionBytes = b.pendingSecret.clone();
         res.updateTime = b.pendingUpdateTime;
         res.sessionData = b.sessionData;
@@ -674,7 +679,8 @@ final class SecureCenter {
         Account a = known(req.user, AQ);
         call.account = a;
         Account.Binding b = binding(a, req.account, req, AQ);
-        if (b.pendingSecret == null || req.sessionData == null || !req.sessionData.equals(b.sessionData)) {
+        if (b.pendingSecret == null || req.sessionData == null || !req.sessionData.equals(b.sessionData)
+                || call.now - b.sessionIssuedAt >= settings.secretSessionSeconds) {
             throw new Refusal(ResCode.AQRES_SESSION_DATA_ERR, "会话数据无效");
         }
         if (!Totp.check(b.pendingSecret, req.token, call.now)) {

@@ -252,6 +252,11 @@ public final class SecureCenterServer {
         center.setSecretLifetimeSeconds(seconds);
     }
 
+    /** How long UpdateSecret's session data stays good for ConfirmSecret (seed: secretSessionSeconds). */
+    public void setSecretSessionSeconds(long seconds) {
+        center.setSecretSessionSeconds(seconds);
+    }
+
     /** How long after ChangeMobile the new mobile takes effect (seed: mobileChangeDelaySeconds). */
     public void setMobileChangeDelaySeconds(long seconds) {
         center.setMobileChangeDelaySeconds(seconds);

@@ -23,6 +23,7 @@ final class Seed {
         int passwordChangeDailyLimit = 3;
         long qrLoginLifetimeSeconds = 120;
         long bindSessionSeconds = 1800;
+        long secretSessionSeconds = 1800;
     }
 
     static final class Version {

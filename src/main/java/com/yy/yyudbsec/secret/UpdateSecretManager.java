@@ -116,8 +116,10 @@ public class UpdateSecretManager {
                 // This code means the session data was rejected. Clearing it makes the next loop
                 // run send UpdateSecret again instead of ConfirmSecret.
                 AccountData ad = GalneDexApplication.accountHelper.getAccountByUid(res.yyuid);
-                ad.mSessionData = null;
-                GalneDexApplication.accountHelper.updateAccountData(ad);
+                if (ad != null) {
+                    ad.mSessionData = null;
+                    GalneDexApplication.accountHelper.updateAccountData(ad);
+                }
                 LogUtils2.debug(this, "UpdateSecretManager UpdateSecret sessionData error");
                 break;
             // Other failures leave the pending state in place, so a scheduled retry or the next
@@ -181,7 +183,7 @@ public class UpdateSecretManager {
                 return;
             }
 
-            sendConfirmSecretReq(account.mPassport, account.mToken, account.mSessionData);
+            sendConfirmSecretReq(account.mPassport, account.mTokenNew, account.mSessionData);
 
             pendingTasks.put(account.mPassport, this); // 保存，用于收到
             // ConfirmSecret响应时取消任务，不再执行

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +123,13 @@ public class LogHelper {
             } catch (Exception e) {
             }
         }
+        // The quit thread cannot run again: a later start (a new Application in the same process,
+        // as on a test host) gets a new helper.
+        synchronized (LogHelper.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
 
@@ -184,9 +192,9 @@ public class LogHelper {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < nameValuePairs.size(); i++) {
                     NameValuePair nameValuePair = nameValuePairs.get(i);
-                    sb.append(nameValuePair.getName());
+                    sb.append(URLEncoder.encode(nameValuePair.getName(), "UTF-8"));
                     sb.append("=");
-                    sb.append(nameValuePair.getValue());
+                    sb.append(URLEncoder.encode(nameValuePair.getValue(), "UTF-8"));
                     sb.append("&");
                 }
 

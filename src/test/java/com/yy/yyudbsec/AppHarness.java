@@ -85,6 +85,7 @@ public final class AppHarness {
         }
     }
 
+
     /**
      * Leaves the seeded account bound on this device as a finished bind flow does: the server
      * holds a new secret for this app instance, Token.db holds the same, and it is the active one.

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -144,7 +145,11 @@ public class AgentSignInTest {
         request(app("k5001-7d3f9a"));
         awaitAppName();
         authority.findViewById(R.id.authority_btn_authlogin).performClick();
-        ShadowDialog.getLatestDialog().cancel();
+        // Dialog.cancel() runs the listener from a message, which can queue behind a reply that
+        // came back meanwhile over loopback; the user's cancel is meant to come first.
+        Dialog progress = ShadowDialog.getLatestDialog();
+        shadowOf(progress).getOnCancelListener().onCancel(progress);
+        progress.cancel();
         // the server answers anyway; the reply must not finish the screen with a sign-in
         assertFalse(waitFor(authority::isFinishing, 1500));
         authority.onBackPressed();

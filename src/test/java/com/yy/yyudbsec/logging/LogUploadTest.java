@@ -16,8 +16,8 @@ import com.yy.yyudbsec.net.ProtoManager;
 import com.yy.yyudbsec.protocol.pack.v2.CheckVersionInfoReq;
 import com.yy.yyudbsec.utils.ReqHeaders;
 
-import java.lang.reflect.Field;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;

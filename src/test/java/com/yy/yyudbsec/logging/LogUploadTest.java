@@ -69,8 +69,12 @@ public class LogUploadTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        web.stop();
+        if (server != null) {
+            server.stop();
+        }
+        if (web != null) {
+            web.stop();
+        }
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -31,8 +31,12 @@ public class StatisticsTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        web.stop();
+        if (server != null) {
+            server.stop();
+        }
+        if (web != null) {
+            web.stop();
+        }
     }
 
     private boolean reported(String act, String fields) {

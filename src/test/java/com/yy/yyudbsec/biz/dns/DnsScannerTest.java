@@ -31,7 +31,9 @@ public class DnsScannerTest {
 
     @After
     public void tearDown() {
-        web.stop();
+        if (web != null) {
+            web.stop();
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.yy.pushsvc.jni.YYPushSvcLib;
+import com.yy.yyudbsec.AppHarness;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.db.AccountDataHelper;
 import com.yy.yyudbsec.db.DBHelper;
@@ -38,7 +39,7 @@ public final class PushTestSupport {
         java.lang.reflect.Constructor<?> c = Class.forName("com.yy.pushsvc.template.TemplateManager").getDeclaredConstructor();
         c.setAccessible(true);
         setStatic(holder, "instance", c.newInstance());
-        OpenHelperManager.releaseHelper();
+        AppHarness.releaseAccountStore();
         GalneDexApplication.accountHelper = new AccountDataHelper(
                 OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DBHelper.class));
         awaitPushTables();

@@ -19,6 +19,7 @@ import com.yy.yyudbsec.net.ProtoManager;
 import com.yy.yyudbsec.utils.DeviceIdUtils;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -63,10 +64,24 @@ public final class AppHarness {
     public static void grantConsent() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("IS_PRIVATE_ALLOW", true).commit();
-        // ORMLite keeps the Token.db helper in a static, which outlives the test's application:
-        // let go of the last test's, or its accounts show up in this one.
-        OpenHelperManager.releaseHelper();
+        releaseAccountStore();
         GalneDexApplication.instance.initAfterPrivacyGrant();
+    }
+
+    /**
+     * ORMLite keeps the Token.db helper in a static, which outlives the test's application: closes
+     * the last test's, however many users it counts (one that took it and never gave it back
+     * keeps the count up), or its accounts show up in this test's.
+     */
+    public static void releaseAccountStore() {
+        try {
+            Field users = OpenHelperManager.class.getDeclaredField("instanceCount");
+            users.setAccessible(true);
+            users.setInt(null, 1);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        OpenHelperManager.releaseHelper();
     }
 
     public static void awaitConnected() {

@@ -59,14 +59,17 @@ public class HiidoSDKTest {
 
     /**
      * The next report of this app key to reach the host, or null after 10 s (other SDKs in the
-     * process report through the same pipeline: the push SDK's, also from earlier tests' parts).
+     * process report through the same pipeline, one line each in a batch: the push SDK's, also
+     * from earlier tests' parts).
      */
     private String nextReport(String appKey) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         String body;
         while ((body = bodies.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-            if (Arrays.asList(body.split("&")).contains("appkey=" + appKey)) {
-                return body;
+            for (String line : body.split("\n")) {
+                if (Arrays.asList(line.split("&")).contains("appkey=" + appKey)) {
+                    return line;
+                }
             }
         }
         return null;

@@ -24,7 +24,7 @@ import java.nio.ByteOrder;
  * access point, at the address set by NativeHelper.setAPIP or else the system properties
  * yypush.ap.host (default 127.0.0.1) and yypush.ap.port (default 4300). On the link each frame is
  * a little-endian int length (of what follows), an int type (msg.EventType) and the marshalled
- * message. The core logs in with the last PushSvcInfo the service gave it (type 23); the server's
+ * message. The core logs in with the last PushSvcInfo its service gave it (type 23); the server's
  * PushLoginRes is passed on, and a 200 also reports the channel as connected (99, state 1).
  * Frames from the server go to the service as events; requests go to the server while the link is
  * logged in. A failed connect reports a failed relogin (32); a lost link also the broken channel
@@ -55,8 +55,10 @@ public final class YYPushSvcLib {
         }
     }
 
-    public static void nativeInit(NativeHelper helper) {
+    /** A new service's core: it logs in with what that service gives it, not an earlier one's. */
+    public static synchronized void nativeInit(NativeHelper helper) {
         sHelper = helper;
+        sLoginInfo = null;
     }
 
     public static void nativeStart() {

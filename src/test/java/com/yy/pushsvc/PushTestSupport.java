@@ -31,10 +31,7 @@ public final class PushTestSupport {
     public static void resetSingletons() throws Exception {
         YYPushSvcLib.stopService();
         setStatic(PushDBHelper.class, "mHelper", null);
-        // a fresh one in place at once: PushMgr makes its instance on first use without a lock,
-        // and an earlier test's push threads still asking for it could make a second one, which
-        // the app would not start
-        setStatic(PushMgr.class, "mIntance", new PushMgr());
+        setStatic(PushMgr.class, "mIntance", null);
         setStatic(PushFileHelper.class, "mInstance", null);
         setStatic(PushFileHelper.class, "mInit", false);
         setStatic(Class.forName("com.yy.pushsvc.template.PushNotModleUtil"), "instance", null);

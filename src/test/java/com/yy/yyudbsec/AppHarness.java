@@ -133,6 +133,15 @@ public final class AppHarness {
         return GalneDexApplication.accountHelper.getActivedAccount();
     }
 
+    /** The app past its consent, linked to a running stand-in, with this seeded account bound. */
+    public static SecureCenterServer startWithAccount(String passport) throws IOException {
+        SecureCenterServer server = startServer();
+        grantConsent();
+        awaitConnected();
+        bindAccount(server, passport);
+        return server;
+    }
+
     /** The six digits of the dynamic code the home screen shows. */
     public static String shownCode(Activity main) {
         StringBuilder code = new StringBuilder();

@@ -29,10 +29,7 @@ public class CheckOfficialAccountActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppHarness.startServer();
-        AppHarness.grantConsent();
-        AppHarness.awaitConnected();
-        AppHarness.bindAccount(server, "alice");
+        server = AppHarness.startWithAccount("alice");
     }
 
     @After

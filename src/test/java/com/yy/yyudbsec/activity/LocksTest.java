@@ -1,8 +1,5 @@
 package com.yy.yyudbsec.activity;
 
-import static com.yy.yyudbsec.AppHarness.awaitConnected;
-import static com.yy.yyudbsec.AppHarness.bindAccount;
-import static com.yy.yyudbsec.AppHarness.grantConsent;
 import static com.yy.yyudbsec.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,10 +40,7 @@ public class LocksTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppHarness.startServer();
-        grantConsent();
-        awaitConnected();
-        bindAccount(server, "alice");
+        server = AppHarness.startWithAccount("alice");
         alice = server.account("alice");
     }
 

@@ -1,8 +1,5 @@
 package com.yy.yyudbsec.activity;
 
-import static com.yy.yyudbsec.AppHarness.awaitConnected;
-import static com.yy.yyudbsec.AppHarness.bindAccount;
-import static com.yy.yyudbsec.AppHarness.grantConsent;
 import static com.yy.yyudbsec.AppHarness.idle;
 import static com.yy.yyudbsec.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -34,10 +31,7 @@ public class LoginProtectTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppHarness.startServer();
-        grantConsent();
-        awaitConnected();
-        bindAccount(server, "alice");
+        server = AppHarness.startWithAccount("alice");
     }
 
     @After

@@ -33,10 +33,7 @@ public class ModifyPasswordActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppHarness.startServer();
-        AppHarness.grantConsent();
-        AppHarness.awaitConnected();
-        AppHarness.bindAccount(server, "alice");
+        server = AppHarness.startWithAccount("alice");
         screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
     }
 

@@ -32,10 +32,7 @@ public class RebindMobileActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppHarness.startServer();
-        AppHarness.grantConsent();
-        AppHarness.awaitConnected();
-        AppHarness.bindAccount(server, "alice");
+        server = AppHarness.startWithAccount("alice");
     }
 
     @After

@@ -53,10 +53,7 @@ public class WebPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppHarness.startServer();
-        AppHarness.grantConsent();
-        AppHarness.awaitConnected();
-        AppHarness.bindAccount(server, "alice");
+        server = AppHarness.startWithAccount("alice");
     }
 
     @After

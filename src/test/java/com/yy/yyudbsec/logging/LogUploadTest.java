@@ -1,8 +1,5 @@
 package com.yy.yyudbsec.logging;
 
-import static com.yy.yyudbsec.AppHarness.awaitConnected;
-import static com.yy.yyudbsec.AppHarness.bindAccount;
-import static com.yy.yyudbsec.AppHarness.grantConsent;
 import static com.yy.yyudbsec.AppHarness.idle;
 import static com.yy.yyudbsec.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -56,10 +53,7 @@ public class LogUploadTest {
     @Before
     public void setUp() throws Exception {
         web = new HttpStandIn().start();
-        server = AppHarness.startServer();
-        grantConsent();
-        awaitConnected();
-        bindAccount(server, "alice");
+        server = AppHarness.startWithAccount("alice");
         keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         Object handler = field(LogHelper.getInstance(), "handler");
         Field key = handler.getClass().getDeclaredField("appKey");

@@ -47,10 +47,7 @@ public class QrLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppHarness.startServer();
-        AppHarness.grantConsent();
-        AppHarness.awaitConnected();
-        AppHarness.bindAccount(server, "alice");
+        server = AppHarness.startWithAccount("alice");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
     }

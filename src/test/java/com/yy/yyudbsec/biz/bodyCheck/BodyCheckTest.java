@@ -76,11 +76,7 @@ public class BodyCheckTest {
 
     @Test
     public void accountWithoutProtectionOrPhoneScoresBelowOneWithBoth() throws Exception {
-        server = AppHarness.startServer();
-        AppHarness.grantConsent();
-        AppHarness.awaitConnected();
-
-        AppHarness.bindAccount(server, "alice");
+        server = AppHarness.startWithAccount("alice");
         Activity alice = checkUp();
         // alice: phone, protection and a recent password; one abnormal login in the last days (-5)
         assertEquals(95, score(alice));

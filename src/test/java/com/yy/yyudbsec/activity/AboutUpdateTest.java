@@ -39,10 +39,7 @@ public class AboutUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppHarness.startServer();
-        AppHarness.grantConsent();
-        AppHarness.bindAccount(server, "alice");
-        AppHarness.awaitConnected();
+        server = AppHarness.startWithAccount("alice");
     }
 
     @After

@@ -46,10 +46,7 @@ public class GestureLockTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppHarness.startServer();
-        AppHarness.grantConsent();
-        AppHarness.bindAccount(server, "alice");
-        AppHarness.awaitConnected();
+        server = AppHarness.startWithAccount("alice");
     }
 
     @After

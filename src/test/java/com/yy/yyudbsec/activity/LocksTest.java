@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.yy.android.udbsec.R;
 import com.yy.yyudbsec.AppHarness;
@@ -121,7 +122,12 @@ public class LocksTest {
         assertEquals(LocksActivity.class.getName(), intent.getComponent().getClassName());
         LocksActivity locks = open(intent);
 
-        tapAndConfirm(toggle(locks, R.id.locks_sb_all_lock));
+        // Turning them all on asks whether to turn them on.
+        toggle(locks, R.id.locks_sb_all_lock).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确定开启全部锁吗？",
+                ((TextView) confirm.findViewById(R.id.custom_dlg_message)).getText().toString());
+        confirm.findViewById(R.id.custom_dlg_negative_btn).performClick();
         assertTrue(waitFor(() -> alice.oneKeyLock() == 1, 10000));
         assertEquals(1, alice.loginLock());
         assertEquals(1, alice.payLock());

@@ -548,6 +548,7 @@ public class MainActivity extends BaseActivity {
             if ("yy.intent.action.CHANGE_ACCOUNT".equals(action)) {
                 updateAccountViews();
                 refreshUserInfo();
+                refreshSecretKeyView();
                 scheduleSecureRefresh();
 
             } else if ("yy.intent.action.CHANGE_SECRET".equals(action)) {

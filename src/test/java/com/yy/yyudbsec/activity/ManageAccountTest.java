@@ -20,6 +20,7 @@ import com.yy.yyudbsec.AppHarness;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.db.AccountData;
 import com.yy.yyudbsec.widget.CommonPWEditText;
+import com.yy.yyudbsec.widget.CycleViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.securecenter.SecureCenterServer;
+import standin.securecenter.Totp;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageAccountTest {
@@ -89,6 +91,19 @@ public class ManageAccountTest {
         // the passport until the server's nickname arrives, then the nickname: alice either way
         assertEquals("alice", ((TextView) main.findViewById(R.id.main_title_name_show)).getText().toString()
                 .toLowerCase());
+    }
+
+    @Test
+    public void swipingHomeToTheOtherAccountShowsItsCodeAtOnce() {
+        Activity main = open(MainActivity.class, null);
+        CycleViewPager pager = main.findViewById(R.id.bodycheck_view_viewpager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        idle();
+
+        AccountData alice = GalneDexApplication.accountHelper.getActivedAccount();
+        assertEquals("alice", alice.mPassport);
+        String code = AppHarness.shownCode(main);
+        assertTrue(code + " is alice's", Totp.check(alice.mToken, code, server.currentTimeMillis() / 1000));
     }
 
     private static void submitPassword(Dialog passwordDialog, String password) {

@@ -202,7 +202,7 @@ public class YYPushMsg implements Serializable {
         return null;
         }
 
-    public Notification makeNotification(final Context context) {
+    public Notification makeNotification(final Context context, int requestCode) {
         try {
             NotificationCompat.Builder mNotifyBuilder =
                     new NotificationCompat.Builder(context);
@@ -230,10 +230,8 @@ public class YYPushMsg implements Serializable {
         Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra(EXTRA_PUSH_MESSAGE, this);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, so the newest message's extras replace those of notifications still
-        // shown.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each notification's own request code keeps its own PendingIntent and extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = mNotifyBuilder.build();
         notification.contentIntent = pendingIntent;
             return notification;

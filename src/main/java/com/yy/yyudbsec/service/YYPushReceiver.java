@@ -77,7 +77,7 @@ public class YYPushReceiver extends YYPushMsgBroadcastReceiver {
                 e.printStackTrace();
             }
         }
-        Notification notification = pushMsg.makeNotification(context);
+        Notification notification = pushMsg.makeNotification(context, (int) msgId);
         showNotification(notification, (int) msgId, context);
     }
 

@@ -140,5 +140,16 @@ public class PushTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(alice.mYYUid, ((YYPushMsg) open.getSerializableExtra(YYPushMsg.EXTRA_PUSH_MESSAGE)).yyuid);
+
+        // A second notification opens its own message; the first still opens the first.
+        push(7202L, alice.mYYUid, 6);
+        assertTrue(waitFor(() -> shadowOf(nm).getNotification(7202) != null, 10000));
+        assertEquals(4, openedType(shadowOf(nm).getNotification(7201)));
+        assertEquals(6, openedType(shadowOf(nm).getNotification(7202)));
+    }
+
+    private static int openedType(Notification n) {
+        return ((YYPushMsg) shadowOf(n.contentIntent).getSavedIntent()
+                .getSerializableExtra(YYPushMsg.EXTRA_PUSH_MESSAGE)).type;
     }
 }

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -42,12 +41,9 @@ import standin.securecenter.Totp;
 
 /**
  * The security centre's web pages (J17): the URL each opener loads in WebActivity, and the page's
- * JavaScript bridge (mbjscript) called as the page calls it. Face verification reaches
- * FaceVerifySdk, which loads native libraries: its package is instrumented so that the load is a
- * no-op.
+ * JavaScript bridge (mbjscript) called as the page calls it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.webank.facelight.verify")
 public class WebPagesTest {
     private SecureCenterServer server;
 

@@ -15,12 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/**
- * Face verification as the web page's bridge (faceAuthCerticate) starts it. FaceVerifySdk loads
- * the YouTu native libraries; instrumenting its package lets Robolectric stand in for that load.
- */
+/** Face verification as the web page's bridge (faceAuthCerticate) starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, instrumentedPackages = {"com.webank.facelight.verify"})
+@Config(application = android.app.Application.class)
 public class FaceVerifyManagerTest {
 
     private final List<String> scripts = new ArrayList<>();

@@ -240,6 +240,8 @@ final class SecureCenter {
     private final Map<Integer, Route> routes = new HashMap<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, BindSession> sessions = new HashMap<>();
+    /** Passport and device key to the session a bound device opened by checking the password. */
+    private final Map<String, String> checkedSessions = new HashMap<>();
     private final Map<String, SentCode> codes = new HashMap<>();
     private final Map<String, List<Long>> sendLog = new HashMap<>();
     private final Map<String, QrLogin> qrLogins = new LinkedHashMap<>();
@@ -490,7 +492,14 @@ final class SecureCenter {
             throw new Refusal(ResCode.AQRES_PASSWD_ERR, "帐号或密码错误");
         }
         if (req.bindStatus != 1) {
-            // the password check before removing an account, or before a gesture reset
+            // the password check before removing an account, a gesture reset, or binding a mobile
+            // from the check-up: a device bound to the account may then have an SMS sent and bind
+            // the new mobile without an authen code
+            if (req.clientToken != null && a.bindings.values().stream().anyMatch(b -> req.clientToken.equals(b.deviceId))) {
+                BindSession s = new BindSession(hex(16), a.passport, req.clientToken, Account.Verify.NONE, call.now);
+                sessions.put(s.authenCode, s);
+                checkedSessions.put(a.passport + " " + req.clientToken, s.authenCode);
+            }
             return;
         }
         addLog(a, call.now, "3", "密码登录", call.peer, device(req), false, "");
@@ -548,6 +557,12 @@ final class SecureCenter {
         return s;
     }
 
+    /** Without an authen code, the session this device opened by checking the password. */
+    private BindSession session(String authenCode, Account a, String deviceKey, long now) throws Refusal {
+        boolean none = authenCode == null || authenCode.isEmpty();
+        return session(none ? checkedSessions.get(a.passport + " " + deviceKey) : authenCode, a, now);
+    }
+
     private void authenSecurity(AuthenSecurityReq req, AuthenSecurityRes res, Call call) throws Refusal {
         Account a = known(req.passport, AQ);
         call.account = a;
@@ -569,7 +584,7 @@ final class SecureCenter {
     private void sendSms(SendSmsReq req, SendSmsRes res, Call call) throws Refusal {
         Account a = known(req.passport, AQ);
         call.account = a;
-        BindSession s = session(req.token, a, call.now);
+        BindSession s = session(req.token, a, req.clientToken, call.now);
         if (s.kind == Account.Verify.SMS) {
             sendCode(a.mobile, true, call.now);
             return;
@@ -585,7 +600,7 @@ final class SecureCenter {
     private void bindSecureCenter(BindSecureCenterReq req, BindSecureCenterRes res, Call call) throws Refusal {
         Account a = known(req.passport, AQ);
         call.account = a;
-        BindSession s = session(req.userToken, a, call.now);
+        BindSession s = session(req.userToken, a, req.clientToken, call.now);
         String target = s.kind == Account.Verify.SMS ? a.mobile : s.mobile;
         if (target == null) {
             throw new Refusal(ResCode.AQRES_PARAM_ERR, "请先获取短信验证码");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -14,13 +15,18 @@ import android.widget.TextView;
 
 import com.yy.android.udbsec.R;
 import com.yy.yyudbsec.AppHarness;
+import com.yy.yyudbsec.activity.BindPhoneActivity;
 import com.yy.yyudbsec.activity.MainActivity;
+import com.yy.yyudbsec.activity.VerifySmsCodeActivity;
+import com.yy.yyudbsec.widget.CommonEditText;
+import com.yy.yyudbsec.widget.CommonPWEditText;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.securecenter.SecureCenterServer;
 
@@ -119,6 +125,36 @@ public class BodyCheckTest {
         }
 
         assertEquals(before + 20, score(checkUp()));
+    }
+
+    /** Waits for the screen a reply starts from this one, and starts it. */
+    private static Activity next(Activity from, Class<? extends Activity> screen) {
+        Intent[] started = new Intent[1];
+        assertTrue(AppHarness.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, 10000));
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    @Test
+    public void bindingAPhoneFromTheStrengthenPageRaisesTheNextScore() throws Exception {
+        server = AppHarness.startWithAccount("dave");
+        Activity main = checkUp();
+        int before = score(main);
+
+        Activity page = strengthen(main);
+        row(page, page.getString(R.string.bodycheck_btn_bind)).findViewById(R.id.list_item_bodycheck_btn).performClick();
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((CommonPWEditText) password.findViewById(R.id.verify_password)).getEditText().setText("Dave#2024");
+        password.findViewById(R.id.custom_dlg_negative_btn).performClick();
+        Activity phone = next(page, BindPhoneActivity.class);
+        ((CommonEditText) phone.findViewById(R.id.bind_phone_et_num)).getEditText().setText("13900000044");
+        phone.findViewById(R.id.bind_phone_btn_next).performClick();
+        Activity sms = next(phone, VerifySmsCodeActivity.class);
+        ((CommonEditText) sms.findViewById(R.id.verify_message_ed_code)).getEditText().setText(server.lastSmsCode());
+        sms.findViewById(R.id.verify_message_btn_next).performClick();
+
+        assertTrue("bound", AppHarness.waitFor(() -> "+8613900000044".equals(server.account("dave").mobile()), 10000));
+        assertEquals(before + 30, score(checkUp()));
     }
 
     @Test

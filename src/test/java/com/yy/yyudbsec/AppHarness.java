@@ -17,6 +17,7 @@ import com.yy.yyudbsec.activity.SplashActivity;
 import com.yy.yyudbsec.db.AccountData;
 import com.yy.yyudbsec.net.ProtoManager;
 import com.yy.yyudbsec.utils.DeviceIdUtils;
+import com.yy.yyudbsec.widget.BindInvalidDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -65,7 +66,22 @@ public final class AppHarness {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("IS_PRIVATE_ALLOW", true).commit();
         releaseAccountStore();
+        forgetBindInvalidDialog();
         GalneDexApplication.instance.initAfterPrivacyGrant();
+    }
+
+    /**
+     * BindInvalidDialog shows one at a time by a static flag that only its dismissal clears: one
+     * that an earlier test in this sandbox left showing would keep this test's from showing.
+     */
+    private static void forgetBindInvalidDialog() {
+        try {
+            Field showing = BindInvalidDialog.class.getDeclaredField("dialogShowing");
+            showing.setAccessible(true);
+            showing.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

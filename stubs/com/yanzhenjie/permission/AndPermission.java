@@ -1,7 +1,7 @@
 /*
  * Stand-in for AndPermission: checks runtime permissions with the platform, runs the granted
- * action at once when every permission is held, else asks the platform for them and runs the
- * denied action with the missing ones; installs an APK through the platform's package installer,
+ * action at once when every permission is held, else asks the platform for the missing ones;
+ * installs an APK through the platform's package installer,
  * handing the file over through the app's FileProvider.
  */
 package com.yanzhenjie.permission;
@@ -61,7 +61,6 @@ public class AndPermission {
         private final Context context;
         private String[] permissions = new String[0];
         private Action<List<String>> granted;
-        private Action<List<String>> denied;
 
         Runtime(Context context) {
             this.context = context;
@@ -77,11 +76,6 @@ public class AndPermission {
             return this;
         }
 
-        public Runtime onDenied(Action<List<String>> action) {
-            this.denied = action;
-            return this;
-        }
-
         public void start() {
             List<String> missing = missing(context, permissions);
             if (missing.isEmpty()) {
@@ -92,9 +86,6 @@ public class AndPermission {
             }
             if (context instanceof Activity) {
                 ((Activity) context).requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
-            }
-            if (denied != null) {
-                denied.onAction(missing);
             }
         }
     }

@@ -2,9 +2,7 @@
  * Stand-in for AuthJNI, the Java bridge to the UDB native login library (a whole outside engine
  * that is not in the tree). Nothing native is loaded and nothing here can fail the start: the init
  * calls keep what they are given, log lines go to the registered LogCallback, and raw packets
- * (sendToServer) and login requests (sendRequest) go to a pluggable Transport. What the transport
- * gets back enters through onResponse (to the DataCallback), onLoginResult (to the login
- * ResultCallback) and onPacket (to the login and type-3 listeners). Until initLib runs the transport
+ * (sendToServer) and login requests (sendRequest) go to a Transport. Until initLib runs the transport
  * drops everything; initLib, where the native library would open its server channel, plugs in the
  * secure-centre stand-in's UDB channel (standin.securecenter.UdbChannel, at the address of the
  * securecenter.host / securecenter.port properties), whose replies come back through onResponse.
@@ -13,7 +11,6 @@ package com.yy.udbauth;
 
 import android.content.Context;
 
-import com.yy.udbauth.dispatch.Type3Session;
 import com.yy.udbauth.event.LoginImpl;
 import com.yy.udbauth.protocol.LoginListener;
 import com.yy.udbauth.ui.ResultCallback;
@@ -60,23 +57,16 @@ public class AuthJNI {
     private static volatile JSONObject udbInfo;
 
     private final LoginImpl login;
-    private final Type3Session type3Session;
     private volatile DataCallback handleResCallback;
     private volatile ResultCallback loginResCallback;
     private volatile LogCallback logCallback;
 
     private AuthJNI() {
         login = new LoginImpl(this);
-        type3Session = new Type3Session(this);
     }
 
     public static AuthJNI instance() {
         return instance;
-    }
-
-    /** null puts back the default, which drops everything. */
-    public static void setTransport(Transport t) {
-        transport = t == null ? NO_TRANSPORT : t;
     }
 
     /** There is no native library to load. */
@@ -95,7 +85,7 @@ public class AuthJNI {
 
     public boolean initLib(Context context, String appId) {
         UdbChannel.setCallback(this::onResponse);
-        setTransport(UDB_CHANNEL);
+        transport = UDB_CHANNEL;
         return udbInfo != null;
     }
 
@@ -148,17 +138,5 @@ public class AuthJNI {
         if (callback != null) {
             callback.onData(uri, data);
         }
-    }
-
-    /** The result of a login request: the request JSON and the server's reply JSON. */
-    public boolean onLoginResult(int resCode, byte[] request, byte[] reply) {
-        ResultCallback callback = loginResCallback;
-        return callback != null && callback.onResult(resCode, request, reply);
-    }
-
-    /** An event packet: source 0 goes to the login listeners, source 3 to the type-3 session. */
-    public void onPacket(int src, int type, byte[] body) {
-        login.onPacket(src, type, body);
-        type3Session.onPacket(src, type, body);
     }
 }

@@ -30,36 +30,25 @@ public class RequestFinishedInfo {
 
     public static class Metrics {
         private final String mIp;
-        private final Long mTotalTimeMs;
 
-        public Metrics(String ip, Long totalTimeMs) {
+        public Metrics(String ip) {
             mIp = ip;
-            mTotalTimeMs = totalTimeMs;
         }
 
         /** The fork: the address the request went to, null if no connection was made. */
         public String getIp() {
             return mIp;
         }
-
-        public Long getTotalTimeMs() {
-            return mTotalTimeMs;
-        }
     }
 
     private final String mUrl;
     private final Metrics mMetrics;
-    private final int mFinishedReason;
     private final UrlResponseInfo mResponseInfo;
-    private final CronetException mException;
 
-    public RequestFinishedInfo(String url, Metrics metrics, int finishedReason, UrlResponseInfo responseInfo,
-                               CronetException exception) {
+    public RequestFinishedInfo(String url, Metrics metrics, UrlResponseInfo responseInfo) {
         mUrl = url;
         mMetrics = metrics;
-        mFinishedReason = finishedReason;
         mResponseInfo = responseInfo;
-        mException = exception;
     }
 
     public String getUrl() {
@@ -70,15 +59,7 @@ public class RequestFinishedInfo {
         return mMetrics;
     }
 
-    public int getFinishedReason() {
-        return mFinishedReason;
-    }
-
     public UrlResponseInfo getResponseInfo() {
         return mResponseInfo;
-    }
-
-    public CronetException getException() {
-        return mException;
     }
 }

@@ -40,8 +40,6 @@ public final class YYPushSvcLib {
 
     private static volatile NativeHelper sHelper;
     private static volatile String sApIp;
-    private static volatile int sTestFlag;
-    private static volatile int sUseIpv6;
     private static byte[] sLoginInfo;
     private static Link sLink;
 
@@ -64,12 +62,11 @@ public final class YYPushSvcLib {
     public static void nativeStart() {
     }
 
+    /** The test flag and the IPv6 switch steer the native core only: nothing to keep. */
     public static void setTestFlag(int testFlag) {
-        sTestFlag = testFlag;
     }
 
     public static void setUseIpv6(int useIpv6) {
-        sUseIpv6 = useIpv6;
     }
 
     public static void setAPIP(byte[] ip) {

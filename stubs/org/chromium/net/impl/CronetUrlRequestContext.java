@@ -206,8 +206,7 @@ public class CronetUrlRequestContext extends ExperimentalCronetEngine {
         netLog("request " + url + " reason=" + reason + " code=" + (info == null ? -1 : info.getHttpStatusCode())
                 + " ip=" + trace.ip + " ms=" + (end - trace.startMs) + (error == null ? "" : " error=" + error.getErrorCode()));
         if (listener != null) {
-            final RequestFinishedInfo finished = new RequestFinishedInfo(url,
-                    new RequestFinishedInfo.Metrics(trace.ip, end - trace.startMs), reason, info, error);
+            final RequestFinishedInfo finished = new RequestFinishedInfo(url, new RequestFinishedInfo.Metrics(trace.ip), info);
             listener.getExecutor().execute(() -> listener.onRequestFinished(finished));
         }
     }

@@ -103,17 +103,6 @@ public class CronetHttpURLConnection extends HttpURLConnection {
     }
 
     @Override
-    public String getRequestProperty(String key) {
-        return key == null ? null : mRequestHeaders.get(key);
-    }
-
-    @Override
-    public Map<String, List<String>> getRequestProperties() {
-        checkNotConnected();
-        return mRequestHeaders.build().toMultimap();
-    }
-
-    @Override
     public OutputStream getOutputStream() throws IOException {
         if (!doOutput) {
             throw new ProtocolException("cannot write request body; setDoOutput(true) not called");
@@ -206,16 +195,6 @@ public class CronetHttpURLConnection extends HttpURLConnection {
             return null;
         }
         return mResponse.header(name);
-    }
-
-    @Override
-    public String getHeaderFieldKey(int n) {
-        try {
-            connect();
-        } catch (IOException e) {
-            return null;
-        }
-        return n >= 0 && n < mResponse.headers().size() ? mResponse.headers().name(n) : null;
     }
 
     @Override

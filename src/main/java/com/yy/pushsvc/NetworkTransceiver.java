@@ -13,10 +13,6 @@ public class NetworkTransceiver {
         mNativeHelper = nativeHelper;
     }
 
-    public NativeHelper getNativeHelper() {
-        return mNativeHelper;
-    }
-
     public void sendRequest(int type, byte[] data) {
         try {
             NativeHelper.sendRequest(type, data);

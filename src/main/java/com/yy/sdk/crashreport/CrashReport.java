@@ -38,10 +38,6 @@ public class CrashReport {
         Log.i(TAG, "init appId: " + appId);
     }
 
-    public static ANRReport getANRReport() {
-        return sANRReport;
-    }
-
     /**
      * Never null; "" when the app has set none.
      */
@@ -49,19 +45,8 @@ public class CrashReport {
         return sUserLogFile;
     }
 
-    public static synchronized void setUserLogFile(String path) {
-        sUserLogFile = path == null ? "" : path;
-    }
-
     public static synchronized List<String> getUserLogList() {
         return new ArrayList<>(sUserLogList);
-    }
-
-    public static synchronized void setUserLogList(List<String> paths) {
-        sUserLogList.clear();
-        if (paths != null) {
-            sUserLogList.addAll(paths);
-        }
     }
 
     /**

@@ -56,10 +56,6 @@ public class ReportUploader {
         return sOpenCrashReport;
     }
 
-    public static void setOpenCrashReport(boolean open) {
-        sOpenCrashReport = open;
-    }
-
     public static String getZipFilePath(String crashId) {
         return ReportUtils.getDumpDirectory() + File.separator + crashId + ".zip";
     }

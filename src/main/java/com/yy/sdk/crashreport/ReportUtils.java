@@ -62,10 +62,6 @@ public class ReportUtils {
         return sOpenSignalReport;
     }
 
-    public static void setOpenSignalReport(boolean open) {
-        sOpenSignalReport = open;
-    }
-
     public static String getStackTrace(Throwable t) {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);

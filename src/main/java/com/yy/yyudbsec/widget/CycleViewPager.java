@@ -54,10 +54,6 @@ public class CycleViewPager extends ViewPager {
         }
     }
 
-    public int getItemCount() {
-        return itemCount;
-    }
-
     private static int startOf(int count) {
         return count > 1 ? count * (LOOPS / 2) : 0;
     }

@@ -76,10 +76,6 @@ public class LedProgressBar extends View {
         invalidate();
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         if (animator != null) {

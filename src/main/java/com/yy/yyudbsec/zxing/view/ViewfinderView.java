@@ -7,22 +7,14 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.zxing.ResultPoint;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The overlay of the QR scanner: the screen is dimmed outside a centred square frame, and the
- * points the decoder reports as possible finder patterns are drawn in it.
+ * The overlay of the QR scanner: the screen is dimmed outside a centred square frame.
  */
 public final class ViewfinderView extends View {
     private static final int MASK_COLOR = 0x60000000;
     private static final int FRAME_COLOR = 0xFF3BA8F0;
-    private static final int POINT_COLOR = 0xC0FFBD21;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final List<ResultPoint> possiblePoints = new ArrayList<ResultPoint>();
 
     public ViewfinderView(Context context) {
         this(context, null);
@@ -40,16 +32,7 @@ public final class ViewfinderView extends View {
         return new Rect(left, top, left + side, top + side);
     }
 
-    public synchronized void addPossibleResultPoint(ResultPoint point) {
-        possiblePoints.add(point);
-        if (possiblePoints.size() > 20) {
-            possiblePoints.remove(0);
-        }
-        postInvalidate();
-    }
-
     public synchronized void drawViewfinder() {
-        possiblePoints.clear();
         invalidate();
     }
 
@@ -69,12 +52,5 @@ public final class ViewfinderView extends View {
         paint.setStrokeWidth(4);
         paint.setColor(FRAME_COLOR);
         canvas.drawRect(frame, paint);
-
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(POINT_COLOR);
-        for (ResultPoint point : possiblePoints) {
-            canvas.drawCircle(frame.left + point.getX() * frame.width() / (float) width,
-                    frame.top + point.getY() * frame.height() / (float) height, 6, paint);
-        }
     }
 }

@@ -593,12 +593,6 @@ public class BodyCheckThread extends Thread {
                 JSONObject jo = (JSONObject) js.get(i);
                 jObjMap.put(jo.getString("id"),jo);
             }
-            // An id the server leaves out counts as passed, with no deduction.
-            for (String id : new String[]{"0", "1", "2", "3"}) {
-                if (!jObjMap.containsKey(id)) {
-                    jObjMap.put(id, new JSONObject().put("id", id).put("status", "1").put("deduct", "0"));
-                }
-            }
 
             if (jObjMap.containsKey("0") && ((JSONObject) jObjMap.get("0")).getString("status").equals("1")) {
                 checkItems.get(0).setState(new Object[]{Integer.parseInt(((JSONObject) jObjMap.get("0")).getString("deduct")),

@@ -156,21 +156,4 @@ public class BodyCheckTest {
         assertTrue("bound", AppHarness.waitFor(() -> "+8613900000044".equals(server.account("dave").mobile()), 10000));
         assertEquals(before + 30, score(checkUp()));
     }
-
-    @Test
-    public void itemsTheServerLeavesOutCountAsPassed() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        BodyCheckThread check = new BodyCheckThread();
-        check.bindViews(host.getLayoutInflater().inflate(R.layout.main_account_page, null));
-
-        check.onResultsReceived("[{\"id\":\"3\",\"status\":\"0\",\"deduct\":\"20\"}]", "[]");
-
-        int deducted = 0;
-        for (BodyCheckItem item : check.getCheckItems()) {
-            deducted += item.getScore();
-        }
-        assertEquals(20, deducted);
-        assertTrue(check.getCheckItems().get(0).isResolved());
-        assertFalse(check.getCheckItems().get(3).isResolved());
-    }
 }

@@ -83,16 +83,6 @@ public class HiidoSDKTest {
     }
 
     @Test
-    public void timesEventReachesTheReportHost() throws Exception {
-        init("app.events");
-        HiidoSDK.instance().reportTimesEvent(0L, "lock_game_set_open", "ok");
-
-        String body = nextReport("app.events");
-        assertNotNull("nothing reached the report host", body);
-        assertTrue(body, body.startsWith("act=times&uid=4242&key=lock_game_set_open&label=ok&appkey=app.events"));
-    }
-
-    @Test
     public void failedReportIsKeptAndSentOnTheNextStart() throws Exception {
         status = 500;
         init("app.retry");

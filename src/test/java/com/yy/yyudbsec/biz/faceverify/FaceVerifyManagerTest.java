@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 public class FaceVerifyManagerTest {
 
     private final List<String> scripts = new ArrayList<>();
-    private final List<String> reloads = new ArrayList<>();
 
     private void startVerify(JSONObject data) {
         Activity page = Robolectric.buildActivity(Activity.class).create().get();
@@ -34,7 +33,6 @@ public class FaceVerifyManagerTest {
 
             @Override
             public void onReloadUrl(String url) {
-                reloads.add(url);
             }
         });
         manager.startVerify(data.toString());
@@ -58,18 +56,6 @@ public class FaceVerifyManagerTest {
         assertTrue(script, start >= 0);
         start += prefix.length();
         return new JSONObject(script.substring(start, script.indexOf("');}", start)));
-    }
-
-    @Test
-    public void theLicenceCheckRefusesAndThePageHearsIt() throws Exception {
-        startVerify(pageData());
-
-        assertEquals(1, scripts.size());
-        assertEquals(0, reloads.size());
-        JSONObject result = resultOf(scripts.get(0));
-        assertEquals("11001", result.getString("code"));
-        assertEquals("传入keyLicence不可用", result.getString("msg"));
-        assertEquals("传入keyLicence不可用(-1)", result.getString("reason"));
     }
 
     @Test

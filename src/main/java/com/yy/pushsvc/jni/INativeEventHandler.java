@@ -4,5 +4,5 @@ package com.yy.pushsvc.jni;
  * Receives the events of the native core: a type from msg.EventType and its marshalled body.
  */
 public interface INativeEventHandler {
-    void onEvent(int type, byte[] data);
+	void onEvent(int type, byte[] data);
 }

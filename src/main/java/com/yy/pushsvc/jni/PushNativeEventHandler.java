@@ -10,25 +10,25 @@ import com.yy.pushsvc.util.PushLog;
  * service's main thread; types without a message class are dropped.
  */
 public class PushNativeEventHandler implements INativeEventHandler {
-    private final PushService mService;
+	private final PushService mService;
 
-    public PushNativeEventHandler(PushService service) {
-        mService = service;
-    }
+	public PushNativeEventHandler(PushService service) {
+		mService = service;
+	}
 
-    @Override
-    public void onEvent(int type, byte[] data) {
-        Marshallable msg = EventType.newMessage(type);
-        if (msg == null) {
-            PushLog.inst().log("PushNativeEventHandler.onEvent unknown type=" + type);
-            return;
-        }
-        try {
-            msg.unmarshall(data);
-        } catch (Throwable t) {
-            PushLog.inst().log("PushNativeEventHandler.onEvent type=" + type + " unmarshall failed: " + t);
-            return;
-        }
-        mService.sendEventToServiceOnMainThread(type, msg);
-    }
+	@Override
+	public void onEvent(int type, byte[] data) {
+		Marshallable msg = EventType.newMessage(type);
+		if (msg == null) {
+			PushLog.inst().log("PushNativeEventHandler.onEvent unknown type=" + type);
+			return;
+		}
+		try {
+			msg.unmarshall(data);
+		} catch (Throwable t) {
+			PushLog.inst().log("PushNativeEventHandler.onEvent type=" + type + " unmarshall failed: " + t);
+			return;
+		}
+		mService.sendEventToServiceOnMainThread(type, msg);
+	}
 }

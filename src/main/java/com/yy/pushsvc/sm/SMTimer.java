@@ -10,17 +10,17 @@ import java.util.TimerTask;
  * main thread as event 202.
  */
 public class SMTimer extends TimerTask {
-    private final PushService mPushSvc;
-    private final SMTimerEvent mEvent;
+	private final PushService mPushSvc;
+	private final SMTimerEvent mEvent;
 
-    public SMTimer(PushService pushSvc, SMTimerEvent event) {
-        mPushSvc = pushSvc;
-        mEvent = event;
-    }
+	public SMTimer(PushService pushSvc, SMTimerEvent event) {
+		mPushSvc = pushSvc;
+		mEvent = event;
+	}
 
-    @Override
-    public void run() {
-        State.stopTimer(mEvent.key);
-        mPushSvc.sendEventToServiceOnMainThread(202, mEvent);
-    }
+	@Override
+	public void run() {
+		State.stopTimer(mEvent.key);
+		mPushSvc.sendEventToServiceOnMainThread(202, mEvent);
+	}
 }

@@ -10,19 +10,19 @@ import com.yy.pushsvc.util.PushLog;
  */
 public class PushLinkMonitorTimerTask extends PushTimerTask {
 
-    public PushLinkMonitorTimerTask(long interval, boolean repeat) {
-        super(interval, repeat);
-    }
+	public PushLinkMonitorTimerTask(long interval, boolean repeat) {
+		super(interval, repeat);
+	}
 
-    @Override
-    public void run(PushService pushService) {
-        try {
-            if (!(pushService.getState() instanceof StateConnected) && NetUtil.isNetworkAvailable(pushService)) {
-                PushLog.inst().log("PushLinkMonitorTimerTask.run link down in state " + pushService.getState().getName() + ", reconnect");
-                pushService.linkReconnect();
-            }
-        } catch (Throwable t) {
-            PushLog.inst().log("PushLinkMonitorTimerTask.run " + t);
-        }
-    }
+	@Override
+	public void run(PushService pushService) {
+		try {
+			if (!(pushService.getState() instanceof StateConnected) && NetUtil.isNetworkAvailable(pushService)) {
+				PushLog.inst().log("PushLinkMonitorTimerTask.run link down in state " + pushService.getState().getName() + ", reconnect");
+				pushService.linkReconnect();
+			}
+		} catch (Throwable t) {
+			PushLog.inst().log("PushLinkMonitorTimerTask.run " + t);
+		}
+	}
 }

@@ -9,19 +9,19 @@ import com.yy.pushsvc.util.PushLog;
  */
 public class PushReloginTimerTask extends PushTimerTask {
 
-    public PushReloginTimerTask(long interval, boolean repeat) {
-        super(interval, repeat);
-    }
+	public PushReloginTimerTask(long interval, boolean repeat) {
+		super(interval, repeat);
+	}
 
-    @Override
-    public void run(PushService pushService) {
-        try {
-            if (!(pushService.getState() instanceof StateConnected)) {
-                PushLog.inst().log("PushReloginTimerTask.run relogin");
-                pushService.resumeConnectivity(true);
-            }
-        } catch (Throwable t) {
-            PushLog.inst().log("PushReloginTimerTask.run " + t);
-        }
-    }
+	@Override
+	public void run(PushService pushService) {
+		try {
+			if (!(pushService.getState() instanceof StateConnected)) {
+				PushLog.inst().log("PushReloginTimerTask.run relogin");
+				pushService.resumeConnectivity(true);
+			}
+		} catch (Throwable t) {
+			PushLog.inst().log("PushReloginTimerTask.run " + t);
+		}
+	}
 }

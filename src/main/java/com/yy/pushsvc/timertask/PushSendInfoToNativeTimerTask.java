@@ -10,18 +10,18 @@ import com.yy.pushsvc.util.PushLog;
  */
 public class PushSendInfoToNativeTimerTask extends PushTimerTask {
 
-    public PushSendInfoToNativeTimerTask(long interval, boolean repeat) {
-        super(interval, repeat);
-    }
+	public PushSendInfoToNativeTimerTask(long interval, boolean repeat) {
+		super(interval, repeat);
+	}
 
-    @Override
-    public void run(PushService pushService) {
-        try {
-            if (!(pushService.getState() instanceof StateConnected)) {
-                pushService.setPushInfo2JNI();
-            }
-        } catch (Throwable t) {
-            PushLog.inst().log("PushSendInfoToNativeTimerTask.run " + t);
-        }
-    }
+	@Override
+	public void run(PushService pushService) {
+		try {
+			if (!(pushService.getState() instanceof StateConnected)) {
+				pushService.setPushInfo2JNI();
+			}
+		} catch (Throwable t) {
+			PushLog.inst().log("PushSendInfoToNativeTimerTask.run " + t);
+		}
+	}
 }

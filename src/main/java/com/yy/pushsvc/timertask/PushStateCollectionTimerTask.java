@@ -13,33 +13,33 @@ import com.yy.pushsvc.util.PushTimeCalculator;
  */
 public class PushStateCollectionTimerTask extends PushTimerTask {
 
-    public PushStateCollectionTimerTask(long interval, boolean repeat) {
-        super(interval, repeat);
-    }
+	public PushStateCollectionTimerTask(long interval, boolean repeat) {
+		super(interval, repeat);
+	}
 
-    @Override
-    public void run(final PushService pushService) {
-        final PushDBHelper db = pushService.getDB();
-        if (db == null) {
-            return;
-        }
-        PushThreadPool.getPool().execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    long now = PushTimeCalculator.getCurrentTimeSecond();
-                    db.updatePushSvcRunningTime(now);
-                    db.updateNetworkStatusToTimeTable(now);
-                    db.updateTcpStatusToTimetable(now);
-                    int appState = AppPackageUtil.getAppRunningStatus(pushService);
-                    db.updateAppRunningStatusToTimeTable(now);
-                    if (appState != db.getLastAppRunningStatus()) {
-                        db.addAppRunningStatusToTimeTable(appState, now, now);
-                    }
-                } catch (Throwable t) {
-                    PushLog.inst().log("PushStateCollectionTimerTask.run " + t);
-                }
-            }
-        });
-    }
+	@Override
+	public void run(final PushService pushService) {
+		final PushDBHelper db = pushService.getDB();
+		if (db == null) {
+			return;
+		}
+		PushThreadPool.getPool().execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					long now = PushTimeCalculator.getCurrentTimeSecond();
+					db.updatePushSvcRunningTime(now);
+					db.updateNetworkStatusToTimeTable(now);
+					db.updateTcpStatusToTimetable(now);
+					int appState = AppPackageUtil.getAppRunningStatus(pushService);
+					db.updateAppRunningStatusToTimeTable(now);
+					if (appState != db.getLastAppRunningStatus()) {
+						db.addAppRunningStatusToTimeTable(appState, now, now);
+					}
+				} catch (Throwable t) {
+					PushLog.inst().log("PushStateCollectionTimerTask.run " + t);
+				}
+			}
+		});
+	}
 }

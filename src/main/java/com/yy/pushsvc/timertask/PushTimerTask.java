@@ -7,34 +7,34 @@ import com.yy.pushsvc.PushService;
  * once or again and again.
  */
 public abstract class PushTimerTask {
-    private long mInterval;
-    private final boolean mRepeat;
-    private long mLastActiveTime = 0;
+	private long mInterval;
+	private final boolean mRepeat;
+	private long mLastActiveTime = 0;
 
-    public PushTimerTask(long interval, boolean repeat) {
-        mInterval = interval;
-        mRepeat = repeat;
-    }
+	public PushTimerTask(long interval, boolean repeat) {
+		mInterval = interval;
+		mRepeat = repeat;
+	}
 
-    public abstract void run(PushService pushService);
+	public abstract void run(PushService pushService);
 
-    public long getInterval() {
-        return mInterval;
-    }
+	public long getInterval() {
+		return mInterval;
+	}
 
-    public void setInterval(long interval) {
-        mInterval = interval;
-    }
+	public void setInterval(long interval) {
+		mInterval = interval;
+	}
 
-    public long getLastActiveTime() {
-        return mLastActiveTime;
-    }
+	public long getLastActiveTime() {
+		return mLastActiveTime;
+	}
 
-    public void setLastActiveTime(long time) {
-        mLastActiveTime = time;
-    }
+	public void setLastActiveTime(long time) {
+		mLastActiveTime = time;
+	}
 
-    public boolean getRepeat() {
-        return mRepeat;
-    }
+	public boolean getRepeat() {
+		return mRepeat;
+	}
 }

@@ -13,23 +13,23 @@ import com.yy.pushsvc.util.PushTimeCalculator;
  */
 public class PushUploadCollectedStatesTimerTask extends PushTimerTask {
 
-    public PushUploadCollectedStatesTimerTask(long interval, boolean repeat) {
-        super(interval, repeat);
-    }
+	public PushUploadCollectedStatesTimerTask(long interval, boolean repeat) {
+		super(interval, repeat);
+	}
 
-    @Override
-    public void run(PushService pushService) {
-        try {
-            if (!(pushService.getState() instanceof StateConnected) || pushService.getDB() == null) {
-                return;
-            }
-            PushDBHelper.PushCmdTime last = pushService.getDB().getCmdTime("PushCmdUploadCollectionInfo");
-            long now = PushTimeCalculator.getCurrentTimeSecond();
-            if (last == null || now - last.mTime >= PushConfigHelper.getInstance().getIntervalOfReportingCollectionStates()) {
-                pushService.uploadPushStatesToServer();
-            }
-        } catch (Throwable t) {
-            PushLog.inst().log("PushUploadCollectedStatesTimerTask.run " + t);
-        }
-    }
+	@Override
+	public void run(PushService pushService) {
+		try {
+			if (!(pushService.getState() instanceof StateConnected) || pushService.getDB() == null) {
+				return;
+			}
+			PushDBHelper.PushCmdTime last = pushService.getDB().getCmdTime("PushCmdUploadCollectionInfo");
+			long now = PushTimeCalculator.getCurrentTimeSecond();
+			if (last == null || now - last.mTime >= PushConfigHelper.getInstance().getIntervalOfReportingCollectionStates()) {
+				pushService.uploadPushStatesToServer();
+			}
+		} catch (Throwable t) {
+			PushLog.inst().log("PushUploadCollectedStatesTimerTask.run " + t);
+		}
+	}
 }

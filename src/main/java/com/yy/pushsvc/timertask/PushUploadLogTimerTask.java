@@ -15,42 +15,42 @@ import java.io.File;
  */
 public class PushUploadLogTimerTask extends PushTimerTask {
 
-    public PushUploadLogTimerTask(long interval, boolean repeat) {
-        super(interval, repeat);
-    }
+	public PushUploadLogTimerTask(long interval, boolean repeat) {
+		super(interval, repeat);
+	}
 
-    @Override
-    public void run(final PushService pushService) {
-        PushThreadPool.getPool().execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    String dir = PushFileHelper.instance().getPushLogDir();
-                    File newest = null;
-                    File[] files = dir == null ? null : new File(dir).listFiles();
-                    if (files != null) {
-                        for (File f : files) {
-                            if (f.isFile() && !f.getName().endsWith(".zip")
-                                    && (newest == null || f.lastModified() > newest.lastModified())) {
-                                newest = f;
-                            }
-                        }
-                    }
-                    if (newest == null) {
-                        PushLog.inst().log("PushUploadLogTimerTask.run no log");
-                        return;
-                    }
-                    UploadLog uploadLog = new UploadLog();
-                    uploadLog.setOriLog(newest.getParent(), newest.getName());
-                    uploadLog.setDstZip(newest.getParent(), "PushLogUpload.zip");
-                    boolean ok = uploadLog.uploadLogDirectly();
-                    PushLog.inst().log("PushUploadLogTimerTask.run packed " + newest + " ok=" + ok);
-                    long now = PushTimeCalculator.getCurrentTimeSecond();
-                    pushService.getDB().updateCmdTimeTable("PushCmdUploadLog", 0, now);
-                } catch (Throwable t) {
-                    PushLog.inst().log("PushUploadLogTimerTask.run " + t);
-                }
-            }
-        });
-    }
+	@Override
+	public void run(final PushService pushService) {
+		PushThreadPool.getPool().execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String dir = PushFileHelper.instance().getPushLogDir();
+					File newest = null;
+					File[] files = dir == null ? null : new File(dir).listFiles();
+					if (files != null) {
+						for (File f : files) {
+							if (f.isFile() && !f.getName().endsWith(".zip")
+									&& (newest == null || f.lastModified() > newest.lastModified())) {
+								newest = f;
+							}
+						}
+					}
+					if (newest == null) {
+						PushLog.inst().log("PushUploadLogTimerTask.run no log");
+						return;
+					}
+					UploadLog uploadLog = new UploadLog();
+					uploadLog.setOriLog(newest.getParent(), newest.getName());
+					uploadLog.setDstZip(newest.getParent(), "PushLogUpload.zip");
+					boolean ok = uploadLog.uploadLogDirectly();
+					PushLog.inst().log("PushUploadLogTimerTask.run packed " + newest + " ok=" + ok);
+					long now = PushTimeCalculator.getCurrentTimeSecond();
+					pushService.getDB().updateCmdTimeTable("PushCmdUploadLog", 0, now);
+				} catch (Throwable t) {
+					PushLog.inst().log("PushUploadLogTimerTask.run " + t);
+				}
+			}
+		});
+	}
 }

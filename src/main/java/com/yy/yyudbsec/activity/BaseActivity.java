@@ -18,6 +18,7 @@ import com.yy.yyudbsec.utils.SettingsPrefs;
 import com.yy.yyudbsec.widget.AccountBannedDialog;
 import com.yy.yyudbsec.widget.BindInvalidDialog;
 
+import java.lang.ref.WeakReference;
 import java.sql.SQLException;
 
 public class BaseActivity extends SystemBarTintActivity {
@@ -25,7 +26,7 @@ public class BaseActivity extends SystemBarTintActivity {
 	private ProgressDialog progressDialog;
 	private boolean resumed;
 	/** The activity in the foreground (resumed), for messages to show over it. */
-	private static java.lang.ref.WeakReference<BaseActivity> currentActivity = new java.lang.ref.WeakReference<BaseActivity>(null);
+	private static WeakReference<BaseActivity> currentActivity = new WeakReference<BaseActivity>(null);
 
 	public static BaseActivity getCurrentActivity() {
 		BaseActivity activity = currentActivity.get();
@@ -203,7 +204,7 @@ public class BaseActivity extends SystemBarTintActivity {
 	protected void onResume() {
 		super.onResume();
 		resumed = true;
-		currentActivity = new java.lang.ref.WeakReference<BaseActivity>(this);
+		currentActivity = new WeakReference<BaseActivity>(this);
 
 		// The gesture lock screen opens on every resume while a lock is set. The only exception is
 		// a launch intent carrying an auth_login_key that verifyKey accepts.

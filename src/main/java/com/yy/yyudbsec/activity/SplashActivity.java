@@ -134,25 +134,25 @@ public class SplashActivity extends SystemBarTintActivity
 						// The link is marked only where the text holds it.
 						if (startIndext >= 0)
 						{
-						style.setSpan(new ClickableSpan()
-						{
-
-							@Override
-							public void onClick(View view)
+							style.setSpan(new ClickableSpan()
 							{
-								WebActivity.openSafeCenter(SplashActivity.this);
-							}
 
-							@Override
-							public void updateDrawState(TextPaint ds)
-							{
-								super.updateDrawState(ds);
-								ds.setColor(ds.linkColor);
-								ds.setUnderlineText(false);
-							}
-						}, startIndext, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+								@Override
+								public void onClick(View view)
+								{
+									WebActivity.openSafeCenter(SplashActivity.this);
+								}
 
-						style.setSpan(new ForegroundColorSpan(Color.rgb(253, 200, 70)), startIndext, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+								@Override
+								public void updateDrawState(TextPaint ds)
+								{
+									super.updateDrawState(ds);
+									ds.setColor(ds.linkColor);
+									ds.setUnderlineText(false);
+								}
+							}, startIndext, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+
+							style.setSpan(new ForegroundColorSpan(Color.rgb(253, 200, 70)), startIndext, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 						}
 
 						contentView.setText(style);

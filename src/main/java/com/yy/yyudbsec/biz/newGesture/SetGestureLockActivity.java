@@ -426,12 +426,12 @@ public class SetGestureLockActivity extends SupperBaseActivity {
 	    	     
 	}
 
-    /**
-     * Removing first keeps at most one pending clear, so the pattern clears 500 ms after the
-     * latest call.
-     */
-    private void scheduleReset() {
-        gestureLockView.removeCallbacks(resetRunnable);
-        gestureLockView.postDelayed(resetRunnable, 500);
-    }
+	/**
+	 * Removing first keeps at most one pending clear, so the pattern clears 500 ms after the
+	 * latest call.
+	 */
+	private void scheduleReset() {
+		gestureLockView.removeCallbacks(resetRunnable);
+		gestureLockView.postDelayed(resetRunnable, 500);
+	}
 }

@@ -18,8 +18,8 @@ import javax.crypto.Cipher;
 public class DeviceUtils {
 
     /**
-     * The KYC server's RSA public key (Base64 of X.509). It is not in the tree, so wrapping a key
-     * throws, and the login goes out without a wrapped key.
+     * The KYC server's RSA public key (Base64 of X.509). Empty, so wrapping a key throws, and the
+     * login goes out without a wrapped key.
      */
     private static final String KYC_PUBLIC_KEY = "";
 

@@ -12,8 +12,8 @@ import com.yy.pushsvc.util.PushLog;
  */
 public class NativeHelper {
 
-    // The native core (libyypushsvc with libcrypto/libssl) is not part of this build: each entry
-    // hands on to the Java stand-in YYPushSvcLib (stubs/), which keeps the long connection.
+    // Each entry hands on to the push core YYPushSvcLib (libyypushsvc with libcrypto/libssl; its
+    // Java stand-in in stubs/), which keeps the long connection.
 
     /** Loads one of the core's libraries (System.loadLibrary for the native core). */
     public static void loadLibrary(String name) {

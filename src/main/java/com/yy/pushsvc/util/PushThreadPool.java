@@ -27,8 +27,7 @@ public class PushThreadPool {
     private ScheduledExecutorService spareExecutor;
 
     /**
-     * Builds the own executors. (The statistics SDK's shared executor this pool could borrow is
-     * not in this build.)
+     * Builds the pool's own executors.
      */
     private PushThreadPool() {
         if (null == mainThread) {

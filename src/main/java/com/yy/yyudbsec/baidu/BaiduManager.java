@@ -9,18 +9,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.yy.android.udbsec.R;
+import com.yy.udbauth.DataCallback;
+import com.yy.udbauth.UdbAuth;
 import com.yy.yyudbsec.GalneDexApplication;
 import com.yy.yyudbsec.activity.MainActivity;
 import com.yy.yyudbsec.db.AccountData;
-import com.yy.yyudbsec.logging.LogEntry;
-import com.yy.yyudbsec.net.ProtoManager;
-import com.yy.yyudbsec.net.ResultCallback;
-import com.yy.yyudbsec.protocol.pack.BaseReq;
-import com.yy.yyudbsec.protocol.pack.BaseRes;
+import com.yy.yyudbsec.protocol.pack.PacketReader;
+import com.yy.yyudbsec.protocol.pack.PacketWriter;
 import com.yy.yyudbsec.protocol.pack.v2.QueryCompanyChangeInfoReq;
 import com.yy.yyudbsec.protocol.pack.v2.QueryCompanyChangeInfoRes;
 import com.yy.yyudbsec.protocol.pack.v2.SetCompanyChangeStatusReq;
 import com.yy.yyudbsec.token.TokenGenerator;
+import com.yy.yyudbsec.utils.AuthJNIManager;
 import com.yy.yyudbsec.utils.DlgCtrlUtils;
 import com.yy.yyudbsec.utils.ReqHeaders;
 
@@ -63,13 +63,20 @@ public class BaiduManager {
             req.companyInfo = TokenGenerator.generateToken(ad.mPassport, 0L, ad.mToken);
             req.changeStatus = step;
 
-            ProtoManager.getInstance().send(req, new ResultCallback() {
+            PacketWriter p = new PacketWriter(200);
+            req.write(p);
+
+            AuthJNIManager.instance.setHandleResCallback(new DataCallback() {
                 @Override
-                public void onResult(BaseReq request, BaseRes response, LogEntry info) {
-                    // Only logs; the response body is not read.
-                    Log.e(TAG, "SetCompanyChangeStatusRes");
+                public void onData(int uri, byte[] data) {
+                    // Only logs for this uri; the response body is not read.
+                    if (uri == 1107329001) {
+                        Log.e(TAG, "SetCompanyChangeStatusRes");
+                    }
                 }
             });
+
+            UdbAuth.sendToServer(req.getCommand(), p.toByteArray());
         } catch (Throwable e) {
         }
     }
@@ -99,14 +106,18 @@ public class BaiduManager {
             req.passport = String.valueOf(ad.mPassport);
             req.extra2 = TokenGenerator.generateToken(ad.mPassport, 0L, ad.mToken);
 
-            ProtoManager.getInstance().send(req, new ResultCallback() {
+            PacketWriter p = new PacketWriter(200);
+            req.write(p);
+
+            AuthJNIManager.instance.setHandleResCallback(new DataCallback() {
                 @Override
-                public void onResult(BaseReq request, BaseRes response, LogEntry info) {
-                    if (response instanceof QueryCompanyChangeInfoRes) {
+                public void onData(int uri, byte[] data) {
+                    if (uri == 1073774569) {
                         // The step rides in changeType and the six texts in the six strings, in
                         // wire order: notice title and text, then the first and second
                         // confirmation's title and text.
-                        final QueryCompanyChangeInfoRes res = (QueryCompanyChangeInfoRes) response;
+                        final QueryCompanyChangeInfoRes res = new QueryCompanyChangeInfoRes();
+                        res.read(new PacketReader(data));
                         // Step 1 shows a single notice and needs its text. Any value
                         // other than 1 or 2 shows nothing.
                         if (res.changeType == 1) {
@@ -192,6 +203,7 @@ public class BaiduManager {
                 }
             });
 
+            UdbAuth.sendToServer(req.getCommand(), p.toByteArray());
         } catch (Throwable e) {
         }
     }

@@ -46,10 +46,14 @@ public class BaiduTest {
         server = AppHarness.startServer();
         AppHarness.grantConsent();
         AppHarness.awaitConnected();
-        // A new process: the notice is asked for once per account in the manager's lifetime.
+        // A new process: the notice is asked for once per account in the manager's lifetime, and
+        // the binder takes the channel's one reply callback on its first bind only.
         Field instance = BaiduManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field binder = BaiduLoginBinder.class.getDeclaredField("instance");
+        binder.setAccessible(true);
+        binder.set(null, null);
     }
 
     @After

@@ -1,5 +1,7 @@
 package com.yy.yyudbsec;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +168,17 @@ public final class AppHarness {
             code.append(((TextView) main.findViewById(id)).getText());
         }
         return code.toString();
+    }
+
+    /** Waits for the server's reply to start the next screen from this one, and starts it. */
+    public static Activity next(Activity from, Class<? extends Activity> screen) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, 10000);
+        assertNotNull("a screen after " + from.getClass().getSimpleName(), started[0]);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        Activity next = Robolectric.buildActivity(screen, started[0]).setup().get();
+        idle();
+        return next;
     }
 
     /** Starts the app from its launcher intent, as Android does. */

@@ -1,8 +1,8 @@
 package com.yy.yyudbsec.activity;
 
+import static com.yy.yyudbsec.AppHarness.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,15 +72,6 @@ public class BindAccountTest {
         ((CheckBox) login.findViewById(R.id.cbPrivaty)).setChecked(true);
         login.findViewById(R.id.set_act_bind_btn_bind).performClick();
         return login;
-    }
-
-    /** Waits for the server's reply to start the next screen, and starts it. */
-    private static Activity next(Activity from, Class<? extends Activity> screen) {
-        Intent[] started = new Intent[1];
-        AppHarness.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, 10000);
-        assertNotNull("a screen after " + from.getClass().getSimpleName(), started[0]);
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return start(screen, started[0]);
     }
 
     /** Enters the SMS code the stand-in sent, and waits for the home screen. */

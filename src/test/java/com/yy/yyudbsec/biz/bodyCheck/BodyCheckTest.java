@@ -127,14 +127,6 @@ public class BodyCheckTest {
         assertEquals(before + 20, score(checkUp()));
     }
 
-    /** Waits for the screen a reply starts from this one, and starts it. */
-    private static Activity next(Activity from, Class<? extends Activity> screen) {
-        Intent[] started = new Intent[1];
-        assertTrue(AppHarness.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, 10000));
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
-    }
-
     @Test
     public void bindingAPhoneFromTheStrengthenPageRaisesTheNextScore() throws Exception {
         server = AppHarness.startWithAccount("dave");
@@ -146,10 +138,10 @@ public class BodyCheckTest {
         Dialog password = ShadowDialog.getLatestDialog();
         ((CommonPWEditText) password.findViewById(R.id.verify_password)).getEditText().setText("Dave#2024");
         password.findViewById(R.id.custom_dlg_negative_btn).performClick();
-        Activity phone = next(page, BindPhoneActivity.class);
+        Activity phone = AppHarness.next(page, BindPhoneActivity.class);
         ((CommonEditText) phone.findViewById(R.id.bind_phone_et_num)).getEditText().setText("13900000044");
         phone.findViewById(R.id.bind_phone_btn_next).performClick();
-        Activity sms = next(phone, VerifySmsCodeActivity.class);
+        Activity sms = AppHarness.next(phone, VerifySmsCodeActivity.class);
         ((CommonEditText) sms.findViewById(R.id.verify_message_ed_code)).getEditText().setText(server.lastSmsCode());
         sms.findViewById(R.id.verify_message_btn_next).performClick();
 

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 public final class DeviceUtils {
     /**
@@ -30,7 +31,7 @@ public final class DeviceUtils {
     }
 
     public static boolean isHuawei() {
-        return Build.MANUFACTURER.toUpperCase().equals("HUAWEI");
+        return Build.MANUFACTURER.toUpperCase(Locale.ROOT).equals("HUAWEI");
     }
 
     public static boolean isZte() {
@@ -38,7 +39,7 @@ public final class DeviceUtils {
     }
 
     public static boolean isXiaomi() {
-        return Build.MANUFACTURER.toUpperCase().equals("XIAOMI");
+        return Build.MANUFACTURER.toUpperCase(Locale.ROOT).equals("XIAOMI");
     }
 
     public static boolean isOppo() {
@@ -46,7 +47,7 @@ public final class DeviceUtils {
     }
 
     public static boolean isVivo() {
-        return Build.MANUFACTURER.toUpperCase().equals("VIVO");
+        return Build.MANUFACTURER.toUpperCase(Locale.ROOT).equals("VIVO");
     }
 
     public static boolean isOnePlus() {
@@ -66,11 +67,11 @@ public final class DeviceUtils {
     }
 
     public static boolean isNubia() {
-        return Build.MANUFACTURER.toUpperCase().equals("NUBIA");
+        return Build.MANUFACTURER.toUpperCase(Locale.ROOT).equals("NUBIA");
     }
 
     public static boolean isMeizu() {
-        return Build.MANUFACTURER.toUpperCase().equals("MEIZU");
+        return Build.MANUFACTURER.toUpperCase(Locale.ROOT).equals("MEIZU");
     }
 
     public static boolean isLenovo() {
@@ -99,7 +100,7 @@ public final class DeviceUtils {
      * both give false.
      */
     public static boolean isSsui() {
-        if (Build.MANUFACTURER.toUpperCase().equals("SSUI")) {
+        if (Build.MANUFACTURER.toUpperCase(Locale.ROOT).equals("SSUI")) {
             return true;
         }
         boolean isSysProduct = false;

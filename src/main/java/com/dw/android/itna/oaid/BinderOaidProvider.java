@@ -66,6 +66,10 @@ abstract class BinderOaidProvider implements OaidProvider {
         };
         try {
             if (!context.bindService(serviceIntent(), connection, Context.BIND_AUTO_CREATE)) {
+                try {
+                    context.unbindService(connection);
+                } catch (Exception ignored) {
+                }
                 callback.onError(new IllegalStateException("OAID service not bound: " + serviceIntent()));
             }
         } catch (Exception e) {

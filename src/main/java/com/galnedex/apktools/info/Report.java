@@ -43,6 +43,8 @@ public class Report {
             code = httpclient.execute(httppost).getStatusLine().getStatusCode();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return code;
     }

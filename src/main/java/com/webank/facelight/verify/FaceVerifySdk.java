@@ -1155,7 +1155,9 @@ public class FaceVerifySdk {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         WLogger.e("WbCloudFaceVerifySdk", "decry LoginResult failed!" + e.getMessage());
                         Properties properties = new Properties();
-                        properties.setProperty("enKey", encrypKey);
+                        if (encrypKey != null) {
+                            properties.setProperty("enKey", encrypKey);
+                        }
                         WBSimpleAnalyticsService.trackCustomKVEvent(context, "faceservice_data_serialize_decry_fail", "decry LoginResult failed!" + e.getLocalizedMessage(), properties);
                         WBSimpleAnalyticsService.trackCustomKVEvent(context, "faceservice_login_fail", "decry LoginResult failed!" + e.getLocalizedMessage(), buildAnalyticsProps());
                         reportLoginFailed("11002", "decry LoginResult failed!" + e.getMessage());
@@ -1163,6 +1165,8 @@ public class FaceVerifySdk {
                     }
 
                     if (loginResult == null) {
+                        WLogger.w("WbCloudFaceVerifySdk", "loginResult is null!");
+                        reportLoginFailed("21200", "loginResult is null!");
                         return;
                     }
 
@@ -1378,11 +1382,13 @@ public class FaceVerifySdk {
 
                     Bundle bundle = appInfo.metaData;
 
-                    Set<String> keys = bundle.keySet();
+                    if (bundle != null) {
+                        Set<String> keys = bundle.keySet();
 
-                    for (String key: keys) {
-                        if (key != null && key.startsWith("wb_version_")) {
-                            map.put(key, bundle.getString(key));
+                        for (String key: keys) {
+                            if (key != null && key.startsWith("wb_version_")) {
+                                map.put(key, bundle.getString(key));
+                            }
                         }
                     }
                 } catch (PackageManager.NameNotFoundException e) {

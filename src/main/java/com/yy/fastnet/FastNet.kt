@@ -44,6 +44,7 @@ object FastNet {
     CronetNetworkingModule.releaseEngine()
     EnvVar.reset()
     fnPersistProxy?.destroy()
+    fnPersistProxy = null
   }
 
   fun init(applicationContext: Context,

@@ -142,7 +142,7 @@ object CronetUtil {
         }
         // The generic mIps list is a fallback only for whitelisted hosts. Blacklisted or unlisted
         // hosts stay empty.
-        if (inetAddressList.isEmpty() && EnvVar.inWhiteList(hostName)) {
+        if (inetAddressList.isEmpty() && EnvVar.inWhiteList(hostName) && !EnvVar.inBlackList(hostName)) {
             addrs = dnsResult.mIps
             inetAddressList.addAll(Util.textualIp2InetAddress(addrs.asList()))
         }
@@ -221,15 +221,15 @@ object CronetUtil {
         val cronetEngine = CronetNetworkingModule.getCronetEngine() ?: return
         // Every staged host is pushed with port 443, and its push time is recorded for
         // getIpv6HostRandom.
-        rGslbLocalCacheLock.withLock {
+        wGslbLocalCacheLock.withLock {
             gslbLocalCache.forEach { map ->
                 cronetEngine.setHostCache(map.key, map.value, 443)
                 putIpv6HostRandom(map.key)
             }
+            // The map only stages addresses between a prefetch and a push. After this call, entries
+            // already handed to the engine are dropped from it.
+            clearHostInetAddressCache()
         }
-        // The map only stages addresses between a prefetch and a push. After this call, entries
-        // already handed to the engine are dropped from it.
-        clearHostInetAddressCache()
     }
 
     private fun updateIpsOnNetwrokUpdate(context: Context) {

@@ -157,6 +157,7 @@ class QuicInterceptor : Interceptor {
             // the original request again.
             if (response_code in 300..310 || has_exception) {
                 KLog.logInfo(TAG, "cronet exception, fallback, url=${request.url()}")
+                cronetConnection.disconnect()
                 return chain.proceed(request)
             }
 
@@ -165,6 +166,7 @@ class QuicInterceptor : Interceptor {
                 // success triggers a MIDDLE-level ping for the host.
                 if (response_code != 200) {
                     KLog.logInfo(TAG, "proxy dispatch, fallback, url=${request.url()}")
+                    cronetConnection.disconnect()
                     return chain.proceed(request)
                 } else if (hostIpHash != null) {
                     FastNet.getProxy()?.startPing(FNPingTask.Level.MIDDLE, hostIpHash)

@@ -41,9 +41,11 @@ class FNNetMgr(private val engine: CronetEngine) {
     }
 
     private fun sendReqInternal(url: String, params: String?, method: RequestMethod, headers: Map<String, String>?, metrics: Boolean, callback: NetCallBack?) {
+        var conn: HttpURLConnection? = null
         try {
             with(URL(url)) {
                 (engine.openConnection(this) as? CronetHttpURLConnection)?.apply {
+                    conn = this
                     readTimeout = 5000
                     instanceFollowRedirects = true
                     val traceid = Util.traceid()
@@ -91,6 +93,7 @@ class FNNetMgr(private val engine: CronetEngine) {
             }
         } catch (e: Exception) {
             KLog.logInfo(TAG, "sendReqInternal url=$url failed! $e")
+            conn?.disconnect()
             // Bad URLs, timeouts and IO errors all reach the callback as code -1.
             callback?.onFail(-1, "sendReqInternal exception: $e")
         }

@@ -177,11 +177,13 @@ class FNProxy {
                 return null
             }
 
-            if (!hostIPHashMap.containsKey(host)) {
-                return null
-            }
+            synchronized(configLock) {
+                if (!hostIPHashMap.containsKey(host)) {
+                    return null
+                }
 
-            return hostIPHashMap[host]
+                return hostIPHashMap[host]
+            }
         }
 
         fun getConfTableFromCache(): String? {
@@ -252,6 +254,7 @@ class FNProxy {
         }
 
         private fun generateIPHashCache(res: FNConfig.ConfTableRes?): Boolean {
+            val newMap = HashMap<String, HostIPHash>(20)
             if (res != null) {
                 res.confTable?.rt?.let { array ->
                     for (item in array) {
@@ -267,15 +270,20 @@ class FNProxy {
                                     "array of ip:$arrStr is not null，hs=$hs"
                                 )
 
-                                hostIPHashMap[item.domain!!] = HostIPHash(hs, itemStr)
+                                newMap[item.domain!!] = HostIPHash(hs, itemStr)
                             }
                         }
                     }
                 }
             }
 
-            Log.i(TAG, "generateIPHashCache $hostIPHashMap")
-            return hostIPHashMap.isNotEmpty()
+            Log.i(TAG, "generateIPHashCache $newMap")
+            if (newMap.isEmpty()) {
+                return false
+            }
+            hostIPHashMap.clear()
+            hostIPHashMap.putAll(newMap)
+            return true
         }
 
         private fun ipsToString(list: List<String>): String {
@@ -391,9 +399,10 @@ class FNProxy {
 
                 override fun onFail(code: Int, msg: String) {
                     KLog.logInfo(TAG, "fetchConfig $host onFail, url=$url, code=$code, msg=$msg")
-                    onInitFinish?.invoke(1)
                     if (!url.startsWith(FN_IP_URL)) {
                         fetchConfig(lastUpdateTime, FN_IP_URL, onInitFinish)
+                    } else {
+                        onInitFinish?.invoke(1)
                     }
                 }
             }

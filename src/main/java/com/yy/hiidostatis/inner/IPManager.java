@@ -13,6 +13,7 @@ import com.yy.hiidostatis.inner.util.log.L;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -35,8 +36,8 @@ public class IPManager {
     private static final String outIPKey = "outIPKey";
 
     private static volatile int IPV6STATE = -1;
-    private static Map<String, String[]> resultV4tMap = new HashMap<>();
-    private static Map<String, String[]> resultV6tMap = new HashMap<>();
+    private static Map<String, String[]> resultV4tMap = Collections.synchronizedMap(new HashMap<String, String[]>());
+    private static Map<String, String[]> resultV6tMap = Collections.synchronizedMap(new HashMap<String, String[]>());
 
     /**
      * Returns the exit code of ping6, which sends two probes within a two-second deadline; -1

@@ -34,7 +34,7 @@ public class SenderImpl implements Sender {
     }
 
     @Override
-    public void save(Record record) {
+    public synchronized void save(Record record) {
         if (record.id == null) {
             cacheManager.save(record);
         }
@@ -59,7 +59,7 @@ public class SenderImpl implements Sender {
     }
 
     @Override
-    public boolean isSending(Record record) {
+    public synchronized boolean isSending(Record record) {
         return record.id != null && sending.contains(record.id);
     }
 }

@@ -6,7 +6,7 @@ import com.yy.hiidostatis.message.MessageCache;
 import com.yy.hiidostatis.message.impl.MessageCacheImpl;
 
 public class CacheProvider implements Provider{
-    private MessageCache cache;
+    private volatile MessageCache cache;
 
     /**
      * Returns one shared MessageCacheImpl per provider; the first caller's context builds it, and

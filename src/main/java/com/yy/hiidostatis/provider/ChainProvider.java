@@ -18,7 +18,7 @@ import java.util.List;
 
 public class ChainProvider implements Provider {
 
-    private MessageChainImpl cache;
+    private volatile MessageChainImpl cache;
 
     /**
      * Builds the chain once, from the registered Sender and Dispatcher. Registration is not

@@ -22,8 +22,13 @@ public class KeyedWrapperProvider implements Provider {
         if(wrapper==null) {
 
             MessageAdapter adapter = (MessageAdapter)ProviderRegistry.instance.get(MessageAdapter.class, context);
-            wrapper  = new MessageWrapperImpl(adapter);
-            cache.put(context.getKey(),wrapper);
+            synchronized (cache) {
+                wrapper = cache.get(context.getKey());
+                if (wrapper == null) {
+                    wrapper  = new MessageWrapperImpl(adapter);
+                    cache.put(context.getKey(),wrapper);
+                }
+            }
         }
         return wrapper;
     }

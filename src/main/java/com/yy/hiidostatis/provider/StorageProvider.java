@@ -7,7 +7,7 @@ import com.yy.hiidostatis.message.MessageMonitor;
 import com.yy.hiidostatis.storage.cache.ThunderTaskDataCacheManager;
 
 public class StorageProvider implements Provider {
-    private ThunderTaskDataCacheManager cache;
+    private volatile ThunderTaskDataCacheManager cache;
 
     /**
      * Like ConfigProvider, but builds a ThunderTaskDataCacheManager: one per provider, from the

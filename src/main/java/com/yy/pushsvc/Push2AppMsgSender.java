@@ -163,10 +163,10 @@ public class Push2AppMsgSender {
 	 */
 	public void sendNotification(long pushId, long msgId, Context context, byte[] title, byte[] content) {
 		try {
-			// ISO-8859-1 maps each byte to one char, so any byte array decodes without error. It
+			// UTF-8 decoding replaces malformed bytes, so any byte array decodes without error. It
 			// is a standard charset, so the catch below is never reached for it.
-			String title_str = title == null ? "" : new String(title, "ISO-8859-1");
-			String content_str = content == null ? "" : new String(content, "ISO-8859-1");
+			String title_str = title == null ? "" : new String(title, "UTF-8");
+			String content_str = content == null ? "" : new String(content, "UTF-8");
 
 			// 设置通知样式
 			Notification msg_notification;

@@ -292,7 +292,7 @@ public class PushDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(final SQLiteDatabase db) {
 		PushLog.inst().log("PushDBHelper.onCreate ver=" + mDBVer);
-		PushThreadPool.getPool().execute(new Runnable() {
+		new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -308,7 +308,7 @@ public class PushDBHelper extends SQLiteOpenHelper {
 					PushInfoCollector.instance().dbErrorHappened();
 				}
 			}
-		});
+		}.run();
 	}
 	
 
@@ -316,8 +316,8 @@ public class PushDBHelper extends SQLiteOpenHelper {
 	public void onUpgrade(final SQLiteDatabase db, final int oldVersion,
 			final int newVersion) {
 		PushLog.inst().log("PushDBHelper.onUpgrade oldVer=" + oldVersion + ", newVer=" + newVersion);
-		// Runs on PushThreadPool, so the steps finish after onUpgrade has returned.
-		PushThreadPool.getPool().execute(new Runnable() {
+		// Runs on the calling thread, so the steps finish before onUpgrade returns.
+		new Runnable() {
 			@Override
 			public void run() {
 				int startVer = oldVersion;
@@ -346,7 +346,7 @@ public class PushDBHelper extends SQLiteOpenHelper {
 					startVer ++;
 				}
 			}
-		});
+		}.run();
 	}
 	
 	
@@ -588,8 +588,12 @@ public class PushDBHelper extends SQLiteOpenHelper {
 		try {
 			// The delay table is created from CREATE_SQL, so it gets that entry's current columns.
 			db.execSQL(CREATE_SQL.get("push_delaymsg_table"));
-			db.execSQL("alter table push_account_bind_token  add app_ticket varchar(256);");
-			db.execSQL("alter table push_account_bind_token  add app_ticke_type integer;");
+			if (!checkColumnExist(db, "push_account_bind_token", "app_ticket")) {
+				db.execSQL("alter table push_account_bind_token  add app_ticket varchar(256);");
+			}
+			if (!checkColumnExist(db, "push_account_bind_token", "app_ticke_type")) {
+				db.execSQL("alter table push_account_bind_token  add app_ticke_type integer;");
+			}
 			db.execSQL(CREATE_SQL.get("push_repetitive_msg"));
 		} catch(SQLException e) {
 			PushLog.inst().log("PushDBHelper.onUpgrade12to13 can not create table " + e.toString());
@@ -607,7 +611,9 @@ public class PushDBHelper extends SQLiteOpenHelper {
 			db.execSQL(CREATE_SQL.get("push_recv_history"));
 			// Adds time_stamp to rows that already exist. It stays null for them until written.
 			db.execSQL("alter table push_msg add time_stamp long;");
-			db.execSQL("alter table push_delaymsg_table add time_stamp long;");
+			if (!checkColumnExist(db, "push_delaymsg_table", "time_stamp")) {
+				db.execSQL("alter table push_delaymsg_table add time_stamp long;");
+			}
 		} catch(SQLException e) {
 			PushLog.inst().log("PushDBHelper.onUpgrade13to14 can not create table " + e.toString());
 			PushInfoCollector.instance().dbErrorHappened();

@@ -125,10 +125,9 @@ public class PushFileHelper {
             Log.e("PushFileHelper", "setLogConfig failed:" + Log.getStackTraceString(e));
             // A null, short or non-numeric config lands here. So does an exception thrown inside
             // setLogPath, in which case logging is set up a second time. The fallback is
-            // unencrypted, 4194304 bytes = 4 MiB per file and 100*1024*1024 bytes = 100 MiB in
-            // total, in the default log dir. The default in getLogConfigFromFile asks for
-            // encryption instead.
-            setLogPath(pushDirLog, 0, 4194304, 100l * 1024l * 1024l);
+            // encrypted, 4194304 bytes = 4 MiB per file and 100*1024*1024 bytes = 100 MiB in
+            // total, in the default log dir. This matches the default in getLogConfigFromFile.
+            setLogPath(pushDirLog, 1, 4194304, 100l * 1024l * 1024l);
         }
     }
 

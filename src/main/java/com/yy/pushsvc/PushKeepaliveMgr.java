@@ -34,7 +34,7 @@ public class PushKeepaliveMgr {
 		try {
 			mAlarmReceiver = new AlarmReceiver();
 			// 为AlarmReceiver注册Intent
-			Intent intentAlarm = new Intent(mPushSvc.getApplicationContext(), AlarmReceiver.class);
+			Intent intentAlarm = new Intent(CommonHelper.getAlarmFilterStr());
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. A repeated call
 			// replaces the alarm rather than adding a second one.
 			PendingIntent sender = PendingIntent.getBroadcast(mPushSvc, 0, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -52,6 +52,14 @@ public class PushKeepaliveMgr {
 	}
 	
 	public void onDestroy() {
+		try {
+			Intent intentAlarm = new Intent(CommonHelper.getAlarmFilterStr());
+			PendingIntent sender = PendingIntent.getBroadcast(mPushSvc, 0, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+			AlarmManager am = (AlarmManager) mPushSvc.getSystemService(Context.ALARM_SERVICE);
+			am.cancel(sender);
+		} catch (Throwable ex) {
+			PushLog.inst().log("PushKeepaliveMgr,onDestroy,erro = " + ex);
+		}
 		mPushSvc.unregisterReceiver(mAlarmReceiver);
 	}
 }

@@ -185,9 +185,12 @@ public class PushMgr {
             PushLog.inst().log("PushMgr.checkThirdPartyPushInitFinishedLater already init");
             return;
         }
+        // Each check creates its own Timer, which runs the task on a separate timer thread.
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 Thread.currentThread().setName("YY_Push_ChkPush");
+                timer.cancel();
                 if (mInit) {
                     if (mThirdTokenForNonSys == null)
                         PushLog.inst().log("PushMgr.checkThirdPartyPushInitFinishedLater in run, get umeng token timeout!");
@@ -241,8 +244,6 @@ public class PushMgr {
                 }
             }
         };
-        // Each check creates its own Timer, which runs the task on a separate timer thread.
-        Timer timer = new Timer();
         long delay = 5000;
         // Timeouts below 5 seconds are raised to 5000 ms. The vendor branches of
         // registerThirdPartyPush set 18000 just before calling this, so for them the wait is 18

@@ -119,7 +119,8 @@ public class PushNetworkChangeReceiver extends BroadcastReceiver  {
 		      return;
     	    }
 
-    	    if (networkInfo == null) {
+    	    if (networkInfo == null || networkInfo.getState() == NetworkInfo.State.DISCONNECTED
+    	        || networkInfo.getState() == NetworkInfo.State.DISCONNECTING) {
     	      if (lastNetworkType != -1) {
     	        NetStatusMessage msg = new NetStatusMessage();
     	        msg.netStatus = NetworkType.NET_DISABLE.ordinal();

@@ -1437,6 +1437,9 @@ public class PushService extends Service {
         try {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(),PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
+            if (bundle == null) {
+                return true;
+            }
             return bundle.getBoolean("YYPushRestart", true);
         }
         catch (PackageManager.NameNotFoundException e) {

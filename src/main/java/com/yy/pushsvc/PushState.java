@@ -31,20 +31,20 @@ public class PushState {
 	 * getMaxLinkFailedTimes.
 	 */
 	public void increaseLinkFailedTimes() {
-		synchronized(mLinkFailedTimes) {
+		synchronized(this) {
 			PushLog.inst().log("PushState.increaseLinkFailedTimes failed times=" + (mLinkFailedTimes + 1));
 			mLinkFailedTimes++;
 		}
 	}
 	
 	public int getLinkFailedTimes() {
-		synchronized(mLinkFailedTimes) {
+		synchronized(this) {
 			return mLinkFailedTimes;
 		}
 	}
 	
 	public void resetLinkFailedTimes() {
-		synchronized(mLinkFailedTimes) {
+		synchronized(this) {
 			mLinkFailedTimes = 0;
 		}
 	}
@@ -55,13 +55,13 @@ public class PushState {
 	}
 	
 	public void setApIp(String apIp) {
-		synchronized(mApIp) {
+		synchronized(this) {
 			mApIp = apIp;
 		}
 	}
 	
 	public String getApIp() {
-		synchronized(mApIp) {
+		synchronized(this) {
 			return mApIp;
 		}
 	}

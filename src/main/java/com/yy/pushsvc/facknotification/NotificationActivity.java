@@ -56,8 +56,8 @@ public class NotificationActivity extends Activity {
             return;
         Intent in = new Intent(context, NotificationActivity.class);
         in.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The entity travels as a Serializable extra and is read back in onCreate with
         // getSerializableExtra.
         in.putExtra(INTENT_ENTITY, mEntity);

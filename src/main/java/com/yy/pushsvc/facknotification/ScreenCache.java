@@ -77,6 +77,7 @@ public class ScreenCache implements IScreenCache {
             clearCache(context);
             mEntity = entity;
             saveToDisk(mEntity, context);
+            return true;
         } catch (Throwable e) {
             PushLog.inst().log(TAG + ",saveEntity(),erro=" + e.toString());
         }

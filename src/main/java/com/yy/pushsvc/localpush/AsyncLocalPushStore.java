@@ -283,7 +283,7 @@ class AsyncLocalPushStore {
                 if (data == null) break;
 
                 String version = data.optString("version");
-                // isEquelVer also stores a differing version as the latest one.
+                // A differing version is stored as the latest one only after the data is saved.
                 if (isEquelVer(version)) {
                     PushLog.inst().log(TAG + "- saveData is same version!");
                     break;
@@ -308,9 +308,8 @@ class AsyncLocalPushStore {
                     throw new Exception("unSave db is Null!!");
                 }
 
-                // The table is replaced: old entries are removed first, then each item is saved as
-                // it is parsed.
-                db.removePushLocalFromDb();//---清除db 数据----
+                // The table is replaced: all items are parsed first, then old entries are removed
+                // and the parsed items are saved.
                 for (int i = 0; i < pushList.length(); i++) {
                     // Each entry must be a JSON object whose androidMsg holds JSON text. Otherwise
                     // the cast or parse throws and the loop stops.
@@ -323,9 +322,12 @@ class AsyncLocalPushStore {
                     int ttl = oj.optInt("ttl");
                     PushDBHelper.PushLocalPush pushLocalPush = new PushDBHelper.PushLocalPush(pushId, msg, createTime, ttl, 0);
                     list.add(pushLocalPush);
-
+                }
+                db.removePushLocalFromDb();//---清除db 数据----
+                for (PushDBHelper.PushLocalPush pushLocalPush : list) {
                     db.saveLocalPushToDB(pushLocalPush);
                 }
+                saveNewVer(version);
 
             } catch (Throwable e) {
                 PushLog.inst().log(TAG + "- saveData: " + Log.getStackTraceString(e));
@@ -344,7 +346,6 @@ class AsyncLocalPushStore {
         if (lastVer.equals(version)) {
             return true;
         }
-        saveNewVer(version);
 
         return false;
     }

@@ -145,7 +145,7 @@ public class PushReqUploadTypeStates extends Marshallable {
 				// A whole start-time group moves as one unit. With singleSize 3 and groups of
 				// sizes 2, 2 and 1, the packets hold 2 and 3 states. One group larger than
 				// singleSize still lands in a single packet.
-				if (states.containStateSize() + list.size() > singleSize) {  //超过单个包里的最大限制, 新建一个包
+				if (states.containStateSize() > 0 && states.containStateSize() + list.size() > singleSize) {  //超过单个包里的最大限制, 新建一个包
 					newList.add(states);
 					states = new PushReqUploadTypeStates();
 					states.mAppID.addAll(mAppID);

@@ -18,7 +18,6 @@ import com.yy.pushsvc.util.TokenUploadState;
 
 import java.net.HttpURLConnection;
 import java.util.Map;
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -76,14 +75,13 @@ public class PushTokenState {
             }
 
             mThirdPartyTokenMap.put(key, new TokenUploadState(token, false));
-            // Before doReportTask has run, the token only waits in the map. After that, a new
-            // Timer sends it at once.
+            // Before doReportTask has run, the token only waits in the map. After that, the
+            // single-thread executor sends it.
             if (!isUploadDeviceInfo) {
                 PushLog.inst().log("PushTokenState.addThirdpartyToken wait call doReportTask");
             } else {
                 PushLog.inst().log("PushTokenState.addThirdpartyToken execute ReportTokenTask");
-                Timer task = new Timer();
-                task.schedule(new ReporPushDeviceInfoTask(), 0);
+                mSingleThreadPool.execute(new ReporPushDeviceInfoTask());
             }
         } catch (Exception e) {
             Log.e(TAG, "addThridpartToken: " + e);
@@ -115,8 +113,7 @@ public class PushTokenState {
             // one.
             if (mThirdPartyTokenMap.size() > 0) {
                 PushLog.inst().log("PushTokenState.doReportTask execute ReporPushDeviceInfoTask");
-                Timer task = new Timer();
-                task.schedule(new ReporPushDeviceInfoTask(), 0);
+                mSingleThreadPool.execute(new ReporPushDeviceInfoTask());
             } else {
                 PushLog.inst().log("PushTokenState.doReportTask db has no token.");
             }
@@ -241,11 +238,15 @@ public class PushTokenState {
 
                 // mJsonData is shared by every task. Each attempt replaces thirdToken, while the
                 // other fields stay as setReportValue left them.
-                mJsonData.put("thirdToken", jSONArray);
+                String requestBody;
+                synchronized (mJsonData) {
+                    mJsonData.put("thirdToken", jSONArray);
+                    requestBody = mJsonData.toString();
+                }
                 PushLog.inst().log("PushTokenState.doSubmit start to upload deviceinfo by http tokenSize:" + jSONArray.length());
                 // Any URL other than the release one counts as test for the post.
                 boolean isTestUrl = !mUrl.equals(releaseDeviceinfoUrl);
-                PushHttpUtil.PushHttpResp response = PushHttpUtil.post("PushTokenState", mUrl, mJsonData.toString(), isTestUrl);
+                PushHttpUtil.PushHttpResp response = PushHttpUtil.post("PushTokenState", mUrl, requestBody, isTestUrl);
                 // the request body carries the account ticket, so it is not logged
                 PushLog.inst().log("PushTokenState,doSubmit(),url=" + mUrl + "///res=" + response);
                 int httpStatusCode = response.statusCode;
@@ -522,8 +523,8 @@ public class PushTokenState {
     private static final int REPORT_TIMEOUT = 2;
 
     /**
-     * A single worker thread, so tasks queued here never overlap each other. Timer-started tasks
-     * run on their own threads.
+     * A single worker thread, so tasks queued here never overlap each other. Tasks started by
+     * addThridpartToken and doReportTask run here too.
      */
     private static ExecutorService mSingleThreadPool = Executors.newSingleThreadExecutor();
 }

@@ -50,9 +50,11 @@ public class TokenRegisterState {
             return;
         }
         final Set<String> expected = new HashSet<String>(expectedTypes);
-        new Timer(true).schedule(new TimerTask() {
+        final Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 for (String type : expected) {
                     if (!hasToken(type)) {
                         PushLog.inst().log("TokenRegisterState.doStateCheck no token from " + type);

@@ -48,12 +48,12 @@ public class YYTokenBindHttp {
         }
     }
 
-    public void asyncSubmitFrom(PushService pushService) {
+    public synchronized void asyncSubmitFrom(PushService pushService) {
         mPushService = pushService;
         if (!isRunning) {
             PushLog.inst().log("YYTokenBindHttp.asyncSubmitFrom isRunning = " + isRunning);
+            isRunning = true;
             PushThreadPool.getPool().execute(new ReportTask());
-            isRunning = !isRunning;
         }
     }
 
@@ -90,22 +90,22 @@ public class YYTokenBindHttp {
             }
             try {
                 if (!TextUtils.isEmpty(reposeContent)) {
-                    mJsonData = new JSONObject(reposeContent);
+                    JSONObject resJson = new JSONObject(reposeContent);
                     if (reportState == REPORT_SUCCESS) {
-                        PushReporter.getInstance().newReportSucEvtToHiido(mJsonData.getLong("account"), "AppBindResByHttpEventId", mPushService.getTokenID());
+                        PushReporter.getInstance().newReportSucEvtToHiido(resJson.getLong("account"), "AppBindResByHttpEventId", mPushService.getTokenID());
                         PushReporter.getInstance().reportReturnCodeToMetrics("AppBindByHttpState", "appBindResByHttpSucCnt");
 
-                        mPushService.regPushAppRes(mJsonData.getInt("resCode"), mJsonData.getString("account"), mJsonData.getInt("appID"));
+                        mPushService.regPushAppRes(resJson.getInt("resCode"), resJson.getString("account"), resJson.getInt("appID"));
                     } else if (reportState == REPORT_FAILED) {
-                        PushReporter.getInstance().newReportFailEvtToHiido(mJsonData.getLong("account"), "AppBindResByHttpEventId", "401", uploadReason, mPushService.getTokenID());
+                        PushReporter.getInstance().newReportFailEvtToHiido(resJson.getLong("account"), "AppBindResByHttpEventId", "401", uploadReason, mPushService.getTokenID());
                         PushReporter.getInstance().reportReturnCodeToMetrics("AppBindByHttpState", "appBindResByHttpFailCnt");
 
-                        mPushService.regPushAppRes(mJsonData.getInt("resCode"), mJsonData.getString("account"), mJsonData.getInt("appID"));
+                        mPushService.regPushAppRes(resJson.getInt("resCode"), resJson.getString("account"), resJson.getInt("appID"));
                     } else {
-                        PushReporter.getInstance().newReportFailEvtToHiido(mJsonData.getLong("account"), "AppBindResByHttpEventId", "0", uploadReason, mPushService.getTokenID());
+                        PushReporter.getInstance().newReportFailEvtToHiido(resJson.getLong("account"), "AppBindResByHttpEventId", "0", uploadReason, mPushService.getTokenID());
                         PushReporter.getInstance().reportReturnCodeToMetrics("AppBindByHttpState", "appBindResByHttpTimeoutCnt");
 
-                        mPushService.regPushAppRes(-1, mJsonData.getString("account"), mJsonData.getInt("appID"));
+                        mPushService.regPushAppRes(-1, resJson.getString("account"), resJson.getInt("appID"));
                     }
                 } else {
                     PushReporter.getInstance().newReportFailEvtToHiido(mJsonData.getLong("account"), "AppBindResByHttpEventId", "401", uploadReason, mPushService.getTokenID());

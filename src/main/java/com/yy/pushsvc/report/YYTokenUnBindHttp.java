@@ -46,11 +46,11 @@ public class YYTokenUnBindHttp {
         }
     }
 
-    public void asyncSubmitFrom() {
+    public synchronized void asyncSubmitFrom() {
         if (!isRunning) {
             PushLog.inst().log("YYTokenUnBindHttp.asyncSubmitFrom isRunning = " + isRunning);
+            isRunning = true;
             PushThreadPool.getPool().execute(new ReportTask());
-            isRunning = !isRunning;
         }
     }
 
@@ -87,7 +87,7 @@ public class YYTokenUnBindHttp {
             }
             try {
                 if (!TextUtils.isEmpty(reposeContent)) {
-                    mJsonData = new JSONObject(reposeContent);
+                    JSONObject mJsonData = new JSONObject(reposeContent);
                     if (reportState == REPORT_SUCCESS) {
                         PushReporter.getInstance().newReportSucEvtToHiido(mJsonData.getLong("account"), "AppUnBindResByHttpEventId", PushService.instance().getTokenID());
                         PushReporter.getInstance().reportReturnCodeToMetrics("AppUnBindByHttpState", "appUnBindResByHttpSucCnt");

@@ -53,6 +53,7 @@ public class RemoteService extends Service {
                         }
                     }
                 }
+                this.stopSelf();
             } else if (intent != null && intent.hasExtra("PushNotificationCmdType")) {
                 String ntfType = intent.getStringExtra("PushNotificationCmdType");
                 Intent extraIntent = intent.getParcelableExtra("PushNotificationExtraIntent");
@@ -187,6 +188,7 @@ public class RemoteService extends Service {
 
     private void sendBroadcastWhenNotificationIsSended(long msgID, long pushID, byte[] payload) {
         Intent i = new Intent(CommonHelper.getAppKeyStringByAppID(AppPackageUtil.getAppKey(this.getApplicationContext())));
+        i.setPackage(this.getApplicationContext().getPackageName());
         i.putExtra("PushBroadcastType", "NotificationArrived");
         i.putExtra("MsgID", msgID);
         i.putExtra("PushID", pushID);

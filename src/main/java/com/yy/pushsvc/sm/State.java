@@ -35,7 +35,10 @@ public abstract class State {
 		synchronized (timerTasks) {
 
 			SMTimer timer = new SMTimer(pushSvc, event);
-			timerTasks.put(event.key, timer);
+			SMTimer old = timerTasks.put(event.key, timer);
+			if (old != null) {
+				old.cancel();
+			}
 			(new Timer(true)).schedule(timer, delayMS);
 
 		}

@@ -74,7 +74,7 @@ class PushNotModleUtil {
     /**
      * 同步接口
      */
-    public String syncModleFromNet(String modelId) {
+    public synchronized String syncModleFromNet(String modelId) {
         // Failure messages for SyncModelException. Every failure, including JSON errors, ends in a
         // null return.
         final Map<Integer, String> errCodeMap = new HashMap<Integer, String>() {{

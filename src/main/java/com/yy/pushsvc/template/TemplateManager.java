@@ -203,13 +203,15 @@ public final class TemplateManager {
             channelType = ThirdPartyPushType.maskToChannel(messageIntent.getIntExtra("ChannelType", 0));
             payloadStr = new String(payload, "UTF-8");
             // The defaults are stored on the singleton and overwritten by every intercepted
-            // intent. showDefaultNotification reads whichever values were stored last.
-            defaultTitle = messageIntent.getStringExtra("defaultTitle");
-            defaultText = messageIntent.getStringExtra("defaultText");
+            // intent. Paths that run later put this message's values back before using them.
+            synchronized (this) {
+                defaultTitle = messageIntent.getStringExtra("defaultTitle");
+                defaultText = messageIntent.getStringExtra("defaultText");
 
-            // A missing payload extra throws before this call, so nothing is shown and no callback
-            // fires.
-            templateNotificationIntercept(context, channelType, payloadStr, msgID, transType, callback);
+                // A missing payload extra throws before this call, so nothing is shown and no callback
+                // fires.
+                templateNotificationIntercept(context, channelType, payloadStr, msgID, transType, callback);
+            }
         }catch (Throwable e){
             PushLog.inst().log("templateNotificationIntercept:" + Log.getStackTraceString(e));
         }
@@ -229,6 +231,8 @@ public final class TemplateManager {
         // code, the notify call and the fallback paths, so every outcome for one message targets
         // the same slot.
         final int notificationId = createNotificationId(msgID);
+        final String msgDefaultTitle = defaultTitle;
+        final String msgDefaultText = defaultText;
         try {
             PushLog.inst().log("TemplateManager:.templateNotificationIntercept, payloadStr=" + payloadStr);
 
@@ -281,14 +285,22 @@ public final class TemplateManager {
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    sendBroadCast(ctx, modleJson, payloadObj, largeModelJson, notificationId, true, msgID, transType, channelType, callback);
+                                                    synchronized (TemplateManager.this) {
+                                                        defaultTitle = msgDefaultTitle;
+                                                        defaultText = msgDefaultText;
+                                                        sendBroadCast(ctx, modleJson, payloadObj, largeModelJson, notificationId, true, msgID, transType, channelType, callback);
+                                                    }
                                                 }
                                             });
                                         } catch (Throwable e) {
                                             PushLog.inst().log("TemplateManager:.onReceive exception:" + Log.getStackTraceString(e));
                                             // This fallback runs on the pool thread, not the main
                                             // thread.
-                                            sendDefaultBroadCast(ctx, notificationId, msgID, channelType, payloadStr, transType, callback);
+                                            synchronized (TemplateManager.this) {
+                                                defaultTitle = msgDefaultTitle;
+                                                defaultText = msgDefaultText;
+                                                sendDefaultBroadCast(ctx, notificationId, msgID, channelType, payloadStr, transType, callback);
+                                            }
                                         }
                                     }
                                 });
@@ -314,12 +326,20 @@ public final class TemplateManager {
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    sendBroadCast(ctx, modleJson, payloadObj, null, notificationId, false, msgID, transType, channelType, callback);
+                                                    synchronized (TemplateManager.this) {
+                                                        defaultTitle = msgDefaultTitle;
+                                                        defaultText = msgDefaultText;
+                                                        sendBroadCast(ctx, modleJson, payloadObj, null, notificationId, false, msgID, transType, channelType, callback);
+                                                    }
                                                 }
                                             });
                                         } catch (Throwable e) {
                                             PushLog.inst().log("TemplateManager:.onReceive exception:" + Log.getStackTraceString(e));
-                                            sendDefaultBroadCast(ctx, notificationId, msgID, channelType, payloadStr, transType, callback);
+                                            synchronized (TemplateManager.this) {
+                                                defaultTitle = msgDefaultTitle;
+                                                defaultText = msgDefaultText;
+                                                sendDefaultBroadCast(ctx, notificationId, msgID, channelType, payloadStr, transType, callback);
+                                            }
                                         }
                                     }
                                 });
@@ -420,8 +440,8 @@ public final class TemplateManager {
 
             String titleColon;
             // The "title" key wins whenever it is present, even if empty; only then does the
-            // "pushTitle" key get ignored. An empty result falls back to the defaultTitle from the
-            // last intercepted intent.
+            // "pushTitle" key get ignored. An empty result falls back to the stored defaultTitle
+            // for this message.
             if (payload.has(PUSH_NOTIFICATION_TITLE)) {
                 titleColon = payload.optString(PUSH_NOTIFICATION_TITLE);
             } else {
@@ -521,7 +541,7 @@ public final class TemplateManager {
                 // attach them to click and image-failure handling.
                 yyPushCustomViewUtil.init(payload.optString("pushId"), payload.optJSONObject("report"), payload.optString(PUSH_NOTIFICATION_TYPE), payload.optString(PUSH_NOTIFICATION_LARGE_TYPE), getServiceType(payload), channelType, enble, mIImgFailCallback);
 
-                ViewEntity viewEntity = yyPushCustomViewUtil.parsePushCustomContent(ctx, payload, modleJson, payload.getJSONObject(PUSH_NOTIFICATION_DATA), false, notificationId, msgID, transType);
+                ViewEntity viewEntity = yyPushCustomViewUtil.parsePushCustomContent(ctx, payload, modleJson, payload.optJSONObject(PUSH_NOTIFICATION_DATA), false, notificationId, msgID, transType);
 
                 // A template that fails to render sends the whole message down the default path
                 // rather than showing a partial view.

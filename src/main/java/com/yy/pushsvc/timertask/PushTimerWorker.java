@@ -303,7 +303,9 @@ public class PushTimerWorker {
 			// Must come before the interval loop below, which changes what
 			// getCurrentTimerTaskInterval returns. Interval 30000, countdown 12000, new 90000
 			// gives 72000. The next fire is a full period from now, ignoring time already elapsed.
-			timerTaskExecuteNeedTime[2] += intervalMillis-getCurrentTimerTaskInterval(2, mTaskList);
+			if(intervalMillis > getCurrentTimerTaskInterval(2, mTaskList)){//新间隔更长，则延长剩余等待时间
+				timerTaskExecuteNeedTime[2] += intervalMillis-getCurrentTimerTaskInterval(2, mTaskList);
+			}
 			timerIntervalFlag = calculateRealTimerPeriod();
 			mTimer.schedule(mTimerTask, timerIntervalFlag); //下一次定时器触发将在timerIntervalFlag之后，该timer不是repeat的		
 			for(PushTimerTask task: mTaskList){

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @SuppressWarnings("unchecked")
 public class PushThreadPool {
-    private static PushThreadPool sPushThreadPool;
+    private static volatile PushThreadPool sPushThreadPool;
     private ExecutorService executorService;
     private ExecutorService singleExecutorService;
     private ScheduledExecutorService scheduledExecutorService;
@@ -58,7 +58,7 @@ public class PushThreadPool {
      */
     public void executeOnMain(Runnable command, int delay) {
         if (null != mainThread) {
-            mainThread.postAtTime(command, delay * 1000);
+            mainThread.postDelayed(command, delay * 1000L);
         }
     }
 

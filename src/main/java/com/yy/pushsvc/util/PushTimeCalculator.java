@@ -24,7 +24,7 @@ public class PushTimeCalculator {
         setCurrentSrvTime(System.currentTimeMillis());
     }
 
-    public static PushTimeCalculator getInstance(){
+    public static synchronized PushTimeCalculator getInstance(){
         if(mInstance==null){
             mInstance = new PushTimeCalculator();
         }
@@ -44,7 +44,7 @@ public class PushTimeCalculator {
     }
 
     public void setCurrentSrvTime(long srvTime) {
-        synchronized (mCalculatedTime) {
+        synchronized (this) {
             // nanoTime does not follow wall-clock changes, so derived time keeps tracking the
             // server value even if the device clock is changed.
             mCalculatedTime = srvTime - System.nanoTime() / 1000000;
@@ -52,7 +52,7 @@ public class PushTimeCalculator {
     }
 
     private long currentTimeMillis() {
-        synchronized (mCalculatedTime) {
+        synchronized (this) {
             return mCalculatedTime + System.nanoTime() / 1000000;
         }
     }

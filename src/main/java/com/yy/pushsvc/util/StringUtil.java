@@ -68,10 +68,10 @@ public class StringUtil {
         boolean ipFlag = ipRegex.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
         String[] arr = ipRegex.split("\\.");
         if(ipFlag
-                &&Integer.parseInt(arr[0])<255
-                &&Integer.parseInt(arr[1])<255
-                &&Integer.parseInt(arr[2])<255
-                &&Integer.parseInt(arr[3])<255)
+                &&Integer.parseInt(arr[0])<=255
+                &&Integer.parseInt(arr[1])<=255
+                &&Integer.parseInt(arr[2])<=255
+                &&Integer.parseInt(arr[3])<=255)
             return true;
         return false;
     }
@@ -90,10 +90,13 @@ public class StringUtil {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         int len;
-        while ((len = in.read(buf)) != -1) {
-            bos.write(buf, 0, len);
+        try {
+            while ((len = in.read(buf)) != -1) {
+                bos.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         byte[] b = bos.toByteArray();
         bos.close();
         return new String(b);

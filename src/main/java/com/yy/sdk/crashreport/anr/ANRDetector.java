@@ -127,10 +127,12 @@ public class ANRDetector {
         info.processName = mContext.getPackageName();
         info.shortMsg = JavaStack.getMainThreadJavaStackTrace();
 
+        Process process = null;
+        BufferedReader br = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"sh", "-c", "top -H -n 1 -m 100"});
+            process = Runtime.getRuntime().exec(new String[]{"sh", "-c", "top -H -n 1 -m 100"});
             InputStreamReader input = new InputStreamReader(process.getInputStream());
-            BufferedReader br = new BufferedReader(input, 1024);
+            br = new BufferedReader(input, 1024);
             StringBuffer str = new StringBuffer();
             String line;
             while (true) {
@@ -144,6 +146,16 @@ public class ANRDetector {
             br.close();
         } catch (Exception e) {
             Log.e(TAG, "reportAnrWithSyslog:", e);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
 

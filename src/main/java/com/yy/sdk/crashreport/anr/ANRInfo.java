@@ -146,11 +146,12 @@ public class ANRInfo extends ReportInfo {
      * Info and above. stderr lines go only to Log. The CrashLog path is returned even on failure.
      */
     protected static String generateCrashLog(String crashId) {
+        Process logcatProcess = null;
         try {
             ReportUtils.printStackTrace2Log(crashId);
             CrashLog.writeLog(TAG, "\nCURRENT_LOGCAT:\n", false, crashId);
             StringBuilder builder = new StringBuilder();
-            Process logcatProcess = Runtime.getRuntime().exec("logcat -b main -b system -b events -v threadtime -t 6000 -d *:I");
+            logcatProcess = Runtime.getRuntime().exec("logcat -b main -b system -b events -v threadtime -t 6000 -d *:I");
             InputStreamReader input = new InputStreamReader(logcatProcess.getInputStream());
             BufferedReader stdout = new BufferedReader(input, 4096);
             InputStreamReader inputError = new InputStreamReader(logcatProcess.getErrorStream());
@@ -177,6 +178,11 @@ public class ANRInfo extends ReportInfo {
             CrashLog.flush();
         } catch (Exception e) {
             Log.e(TAG, "generateCrashLog", e);
+        } finally {
+            // Also closes the process streams when a read failed.
+            if (logcatProcess != null) {
+                logcatProcess.destroy();
+            }
         }
         return CrashLog.getlogPath();
     }
@@ -199,10 +205,10 @@ public class ANRInfo extends ReportInfo {
             } else if (!file.setWritable(true)) {
                 Log.e(TAG, "file write failed!");
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            String stackMsg = info.longMsg;
-            fos.write(stackMsg.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                String stackMsg = info.longMsg;
+                fos.write(stackMsg.getBytes());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

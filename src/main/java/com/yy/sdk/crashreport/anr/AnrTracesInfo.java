@@ -56,7 +56,8 @@ public class AnrTracesInfo {
                 if (anrFile.renameTo(f)) {//anr文件重命名为 traces.txt
                     anrTraceFile = ccc;
                 } else {
-                    // On a failed rename no path is recorded, and the fallback below is skipped.
+                    // On a failed rename the raw file name is recorded, and the message is not appended.
+                    anrTraceFile = anrFileName;
                     return;
                 }
             } else {

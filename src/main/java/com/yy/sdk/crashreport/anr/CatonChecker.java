@@ -16,7 +16,7 @@ public class CatonChecker {
 
     public static final String TAG = "CatonChecker";
 
-    private StackSampler mStackSampler;
+    private volatile StackSampler mStackSampler;
 
     /**
      * A separate lock from the instance monitor used by start(), so creating the sampler never

@@ -80,7 +80,13 @@ public class IdleHandlerMonitor {
             field.setAccessible(true);
             // Replaces the queue's idle handler list so later addIdleHandler and removeIdleHandler
             // calls go through CustomArrayList.
-            field.set(queue, new CustomArrayList<MessageQueue.IdleHandler>());
+            CustomArrayList<MessageQueue.IdleHandler> list = new CustomArrayList<MessageQueue.IdleHandler>();
+            Object old = field.get(queue);
+            if (old instanceof ArrayList) {
+                // Handlers registered before the swap are kept as they are, without a wrapper.
+                list.addAll((ArrayList) old);
+            }
+            field.set(queue, list);
             // Started only after the swap succeeds; if reflection fails, no handler is wrapped and
             // no thread runs.
             idleHandlerLagHandlerThread.start();

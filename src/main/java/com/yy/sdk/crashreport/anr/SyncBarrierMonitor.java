@@ -39,7 +39,7 @@ public class SyncBarrierMonitor {
     //默认2S
     private static final int DEFAULT_CHECK_TIME = 2000;
 
-    private int barrierCount = 0;
+    private volatile int barrierCount = 0;
 
     private AtomicBoolean mInit = new AtomicBoolean(false);
 

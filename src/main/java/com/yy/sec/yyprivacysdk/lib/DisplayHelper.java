@@ -118,15 +118,17 @@ public class DisplayHelper {
             // Hook key is the package name with the flags appended, e.g. "com.example" and 128
             // give "com.example128".
             apiGuard.hook = new PackageInfoHook(packageName + flags);
+            final PackageManager.NameNotFoundException[] notFound = {null};
             PackageInfo packageInfo = apiGuard.call(new ApiGuard.OriginCall<PackageInfo>() {
                 @Override
                 public PackageInfo invokeOriginMethod() {
-                    // NameNotFoundException is swallowed here and yields null, so the declared
-                    // exception can come only from the direct call in the catch.
+                    // NameNotFoundException is recorded here and yields null; it is thrown again
+                    // once the result has been cached.
                     try {
                         runStatus[0] = 1;
                         return packageManager.getPackageInfo(packageName, flags);
                     } catch (PackageManager.NameNotFoundException e) {
+                        notFound[0] = e;
                         e.printStackTrace();
                     }
                     return null;
@@ -136,8 +138,14 @@ public class DisplayHelper {
                 // A missing package is cached as "".
                 LocalCacheUtil.save("INSTALL_APPS", packageInfo == null ? "" : packageInfo.packageName, "installApp");
             }
+            if (notFound[0] != null) {
+                throw notFound[0];
+            }
             return packageInfo;
         } catch (Throwable throwable) {
+            if (throwable instanceof PackageManager.NameNotFoundException) {
+                throw (PackageManager.NameNotFoundException) throwable;
+            }
             return runStatus[0] == 1 ? null : packageManager.getPackageInfo(packageName, flags);
         }
     }

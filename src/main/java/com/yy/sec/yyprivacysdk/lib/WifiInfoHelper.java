@@ -71,13 +71,15 @@ public class WifiInfoHelper {
             // Empty covers both "no address" and a SocketException during the read (null). Either
             // way the caller gets an empty array.
             if (TextUtils.isEmpty(rawMac)) {
-                LocalCacheUtil.save("MAC_ADDR", "", LOCAL_CACHE_MAC_NET);
+                if (resultFlag[0] == 1 && rawMac != null) {
+                    LocalCacheUtil.save("MAC_ADDR", "", LOCAL_CACHE_MAC_NET + ni.getName());
+                }
                 return new byte[0];
             }
             if (resultFlag[0] == 1) {
-                // The encoded address is part of the cache key, so each distinct address gets its
-                // own entry.
-                LocalCacheUtil.save("MAC_ADDR", rawMac, LOCAL_CACHE_MAC_NET + rawMac);
+                // The interface name is part of the cache key, so each interface gets its own
+                // entry.
+                LocalCacheUtil.save("MAC_ADDR", rawMac, LOCAL_CACHE_MAC_NET + ni.getName());
             }
             byte[] result = Base64.decode(rawMac, Base64.DEFAULT);
             return result;

@@ -109,7 +109,11 @@ public class DoubleListActivity extends Activity {
             if (!TextUtils.isEmpty(module) && !TextUtils.isEmpty(name)) {
                 //跳转到子页面
                 if (TextUtils.equals("ui", module) && TextUtils.equals("gotoSubPage", name)) {
-                    PrvHandleProxy.Instance.onAuthRes(IPrvCallback.AuthType.onH5GotoSubPageEvent, datasString, DoubleListActivity.this);
+                    runOnUiThread(() -> {
+                        if (webView != null && isPageOrigin(webView.getUrl())) {
+                            PrvHandleProxy.Instance.onAuthRes(IPrvCallback.AuthType.onH5GotoSubPageEvent, datasString, DoubleListActivity.this);
+                        }
+                    });
                 }
 
                 if (TextUtils.equals("data", module) && TextUtils.equals("webToken", name)) {
@@ -225,6 +229,10 @@ public class DoubleListActivity extends Activity {
             // Detaches the WebView from the layout when the activity is destroyed.
             frameWebview.removeAllViews();
             frameWebview = null;
+        }
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
         }
     }
 }

@@ -150,7 +150,11 @@ public class PrivacyWebview extends FrameLayout {
             if (!TextUtils.isEmpty(module) && !TextUtils.isEmpty(name)) {
                 //跳转到子页面
                 if (TextUtils.equals("ui", module) && TextUtils.equals("gotoSubPage", name)) {
-                    PrvHandleProxy.Instance.onAuthRes(IPrvCallback.AuthType.onH5GotoSubPageEvent, datasString, activity);
+                    activity.runOnUiThread(() -> {
+                        if (webView != null && isPageOrigin(webView.getUrl())) {
+                            PrvHandleProxy.Instance.onAuthRes(IPrvCallback.AuthType.onH5GotoSubPageEvent, datasString, activity);
+                        }
+                    });
                 }
 
                 if (TextUtils.equals("data", module) && TextUtils.equals("webToken", name)) {

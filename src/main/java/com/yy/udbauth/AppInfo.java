@@ -3,7 +3,6 @@ package com.yy.udbauth;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -60,8 +59,7 @@ public class AppInfo {
         // stores "UDB" instead.
         if (appName.equals("")) {
             try {
-                Resources r = context.getResources();
-                appName = r.getString(getPackageInfo2().applicationInfo.labelRes);
+                appName = getPackageInfo2().applicationInfo.loadLabel(context.getPackageManager()).toString();
             } catch (Exception e) {
                 appName = "UDB";
             }

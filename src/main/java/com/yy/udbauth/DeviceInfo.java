@@ -276,7 +276,7 @@ public class DeviceInfo {
 
     /**
      * Returns 2 for a null context, errors or unmatched cases, 1 with no network, 4 with Wi-Fi
-     * enabled and 3 for Ethernet. Codes 5 to 13 come from three SIM operator groups combined with
+     * enabled and active and 3 for Ethernet. Codes 5 to 13 come from three SIM operator groups combined with
      * the class from getNetworkClass.
      */
     public static int getCarrierType(Context context) {
@@ -290,9 +290,11 @@ public class DeviceInfo {
 
             // wifi
             final WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            // An enabled Wi-Fi radio alone returns 4, ahead of the Ethernet and mobile checks. The
-            // active network type is not consulted for this.
-            if (wifiManager != null && wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
+            // An enabled Wi-Fi radio that is also the active network returns 4, ahead of the
+            // Ethernet and mobile checks.
+            if (wifiManager != null && wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED
+                    && ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
                 return 4;
             }
 

@@ -79,7 +79,7 @@ public class UdbAuth {
                 receiver = new ConnectivityReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-                context.registerReceiver(receiver, filter);
+                context.getApplicationContext().registerReceiver(receiver, filter);
             }
 
              deviceId = DeviceInfo.getDeviceId(context);

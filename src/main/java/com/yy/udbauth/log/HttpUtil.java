@@ -57,6 +57,9 @@ public class HttpUtil {
 						connection.getInputStream()));
 				// Only one line is read. A multi-line body is cut at the first line break.
 				strResponse = br.readLine();
+				if (strResponse == null) {
+					strResponse = "";
+				}
 			}
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
@@ -68,6 +71,9 @@ public class HttpUtil {
 				} catch (IOException e) {
 					ThrowableExtension.printStackTrace(e);
 				}
+			}
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 

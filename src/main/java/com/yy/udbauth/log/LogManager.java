@@ -41,7 +41,7 @@ public class LogManager {
      * and starts over.
      */
     private static long maxFileSize = 1024 * 1024;
-    private static LogManager instance;
+    private static volatile LogManager instance;
     private Context context = null;
     private File logFile;
 
@@ -98,11 +98,14 @@ public class LogManager {
                 }
 
                 FileWriter out = new FileWriter(logFile, append);
-                // msgObj must be a String. Any other type throws here; the catch swallows it and
-                // the entry is lost.
-                out.append(logTimeFormat.format(new Date())).append(" ").append((String)msgObj).append("\n");
-                out.flush();
-                out.close();
+                try {
+                    // msgObj must be a String. Any other type throws here; the catch swallows it and
+                    // the entry is lost.
+                    out.append(logTimeFormat.format(new Date())).append(" ").append((String)msgObj).append("\n");
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -110,8 +113,8 @@ public class LogManager {
 
         @Override
         public void uploadPending() {
-            // Runs on the handler thread. The same flag is checked again by the worker, which
-            // holds it while it walks the records.
+            // Runs on the handler thread. The flag is set here before the worker starts, and the
+            // worker holds it while it walks the records.
             if (logStore == null || uploading) {
                 return;
             }
@@ -125,12 +128,10 @@ public class LogManager {
             if (records == null || records.size() <= 0) {
                 return;
             }
+            uploading = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (uploading) return;
-
-                    uploading = true;
                     for (LogStore.LogRecord record : records) {
                         try {
                             boolean ret = uploadLog(record.content);

@@ -39,6 +39,7 @@ public class RemoteLogger {
                     // drops the report.
                     executor.getQueue().put(command);
                 } catch (InterruptedException e1) {
+                    Thread.currentThread().interrupt();
                 }
             } catch (Exception e) {
             }

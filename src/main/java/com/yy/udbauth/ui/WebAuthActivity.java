@@ -3,8 +3,10 @@ package com.yy.udbauth.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -66,7 +68,7 @@ public class WebAuthActivity extends Activity {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
             });
-            webView.addJavascriptInterface(new JsBridge(), "AndroidJSInterfaceV2");
+            webView.addJavascriptInterface(new JsBridge(url), "AndroidJSInterfaceV2");
         } else {
             finish();
             UdbAuth.logMessage("WebAuthActivity:invalid");
@@ -105,33 +107,71 @@ public class WebAuthActivity extends Activity {
     class JsBridge {
         private final static String URL_KEY_JSON = "URL_KEY_JSON";
         private final static String JS_KEY_TOKEN = "JS_KEY_TOKEN";
+        // The verify page's URL, or null for the local function page, which is not checked.
+        private final String pageUrl;
+
+        JsBridge() {
+            this(null);
+        }
+
+        JsBridge(String pageUrl) {
+            this.pageUrl = pageUrl;
+        }
+
+        // For a verify page the result is taken on the UI thread, and only while the WebView still
+        // shows a page of the verify page's host; a page it navigated to elsewhere is ignored.
+        private void onPage(final Runnable action) {
+            if (pageUrl == null) {
+                action.run();
+                return;
+            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    String current = webView.getUrl();
+                    if (current != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(current).getHost())) {
+                        action.run();
+                    }
+                }
+            });
+        }
 
         @JavascriptInterface
-        public void invoke(String pluginName, String action, String js, String params) {
+        public void invoke(String pluginName, String action, final String js, String params) {
             if (pluginName.equals("ui") && action.equals("lgnBindMobileSuccess")) {
-                try {
-                    UdbAuth.logMessage("WebAuthActivity:invoke:");
-                    Bundle bundle = new Bundle();
-                    bundle.putString(URL_KEY_JSON, js);
-                    resultReceiver.send(0, bundle);
-                    finished = true;
-                    finish();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    UdbAuth.logMessage("WebAuthActivity:invoke:" + e.toString());
-                }
+                onPage(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            UdbAuth.logMessage("WebAuthActivity:invoke:");
+                            Bundle bundle = new Bundle();
+                            bundle.putString(URL_KEY_JSON, js);
+                            resultReceiver.send(0, bundle);
+                            finished = true;
+                            finish();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            UdbAuth.logMessage("WebAuthActivity:invoke:" + e.toString());
+                        }
+                    }
+                });
             }
         }
 
         @JavascriptInterface
-        public void verifyToken(String token, boolean success) {
+        public void verifyToken(final String token, boolean success) {
             UdbAuth.logMessage("WebAuthActivity:verifyToken:" + String.valueOf(success));
             if (success) {
-                Bundle bundle = new Bundle();
-                bundle.putString(JS_KEY_TOKEN, token);
-                resultReceiver.send(0, bundle);
-                finished = true;
-                finish();
+                onPage(new Runnable() {
+                    @Override
+                    public void run() {
+                        Bundle bundle = new Bundle();
+                        bundle.putString(JS_KEY_TOKEN, token);
+                        resultReceiver.send(0, bundle);
+                        finished = true;
+                        finish();
+                    }
+                });
             }
         }
     }

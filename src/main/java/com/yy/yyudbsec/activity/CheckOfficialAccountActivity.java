@@ -161,7 +161,9 @@ public class CheckOfficialAccountActivity extends BaseActivity {
             
             // Hardware Enter submits and is consumed, so no line break reaches the field.
             if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER ) {
-                submitAccountCheck();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    submitAccountCheck();
+                }
                 return true;
             }
             
@@ -250,6 +252,7 @@ public class CheckOfficialAccountActivity extends BaseActivity {
     
     String inputAccount;
     String pendingAccount;
+    int requestSeq;
 
     private void submitAccountCheck() {
 
@@ -289,6 +292,7 @@ public class CheckOfficialAccountActivity extends BaseActivity {
         // This holds the request context, not the typed text. The reply handler only checks it for
         // null, and cancelling the progress dialog sets it to null so a late reply is dropped.
         pendingAccount = req.context;
+        final int seq = ++requestSeq;
 
         showProgress("", new DialogInterface.OnCancelListener() {
             
@@ -307,8 +311,12 @@ public class CheckOfficialAccountActivity extends BaseActivity {
                 
                 entry.activity = CheckOfficialAccountActivity.class.getSimpleName();
                 
-                // The progress dialog is closed on every reply, including one that is then
+                // A reply to an older request is dropped before it can touch a newer dialog.
+                // Otherwise the progress dialog is closed, including for a reply that is then
                 // ignored.
+                if (seq != requestSeq) {
+                    return;
+                }
                 showProgress(null, null);
                 
                 if( pendingAccount == null ) {

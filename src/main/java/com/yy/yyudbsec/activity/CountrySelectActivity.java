@@ -34,6 +34,15 @@ public class CountrySelectActivity extends BaseActivity {
 
     private long lastSearchTime = 0;
 
+    private final Runnable searchRunnable = new Runnable() {
+
+        @Override
+        public void run() {
+            filterCountries( keywordEditText.getText().toString() );
+            lastSearchTime = System.currentTimeMillis();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -133,11 +142,14 @@ public class CountrySelectActivity extends BaseActivity {
         public void afterTextChanged(Editable s) {
 
             long currentTime = System.currentTimeMillis();
-            // Changes within 200 ms of the last filter run are skipped, so the list reflects the
-            // text as of the last accepted change.
+            // Changes within 200 ms of the last filter run are deferred, so the list catches up
+            // with the latest text once the 200 ms have passed.
+            keywordEditText.removeCallbacks(searchRunnable);
             if (currentTime - lastSearchTime > 200) {
                 filterCountries( s.toString() );
                 lastSearchTime = System.currentTimeMillis();
+            } else {
+                keywordEditText.postDelayed(searchRunnable, 200);
             }
         }
     };

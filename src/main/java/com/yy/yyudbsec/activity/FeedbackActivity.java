@@ -59,11 +59,13 @@ public class FeedbackActivity extends BaseActivity {
         contentEditText.addTextChangedListener(countWatcher);
         tipsTextView = (TextView) findViewById(R.id.feedback_tv_tips);
 
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
 
+                timer.cancel();
                 InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 manager.showSoftInput(contentEditText, 0);
             }

@@ -146,13 +146,14 @@ public class GestureLoginActivity extends BaseActivity {
 		}
 		
 		// 弹出输入法
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				// Runs on the Timer thread 1000 ms after onCreate, so the keyboard opens once the
 				// layout is shown.
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(passportEdit.getEditText(), 0);
+				timer.cancel();
 			}
 		}, 1000);
 		SoftInputListenLinearLayout mInputLayoutView = (SoftInputListenLinearLayout) findViewById(R.id.login_lock_layout_main);
@@ -167,6 +168,10 @@ public class GestureLoginActivity extends BaseActivity {
 		String password = passwordEdit.getText().trim();
 		if (TextUtils.isEmpty(password)) {
 			ToastUtils.showShort(R.string.tip_password_required);
+			return;
+		}
+
+		if (accountData == null) {
 			return;
 		}
 

@@ -196,7 +196,10 @@ public class LocksActivity extends BaseActivity {
 
 			account.mLoginLockStatus = loginLockStatus;
 			account.mYPayLockStatus = payLockStatus;
-			account.mAllLockStatus = (account.mAllLockStatus == 0) ? 1 : 0;
+			if (loginLockStatus == payLockStatus
+					&& (loginLockStatus == 0 || loginLockStatus == 1)) {
+				account.mAllLockStatus = loginLockStatus;
+			}
 
 			GalneDexApplication.accountHelper.updateAccountData(account);
 		} catch (Exception ex) {

@@ -377,14 +377,8 @@ public class LocksPageActivity extends YYProtocolActivity {
 				{	
 					accountData.mLonginLockStatus = nloginlockstatus;
 					accountData.mYPayLockStatus  =  npaylockstatus;
-					// 切换总锁状态
-					if (0 == accountData.mAllLockStatus)
-					{
-						accountData.mAllLockStatus  =  1;
-					}else
-					{
-						accountData.mAllLockStatus  =  0;
-					}
+					// 根据登录锁和消费锁同步总锁状态
+					syncLockStatus(accountData);
 					
 					GalneDexApplication.database.updateAccountData(accountData);
 

@@ -347,6 +347,9 @@ public class LoginBindActivity extends BaseActivity {
             @Override
             public void onResult(final BaseReq req, BaseRes res, LogEntry entry) {
                 entry.activity = LoginBindActivity.class.getSimpleName();
+                if (pendingBindToken != null && !pendingBindToken.equals(((LoginBindReq) req).context)) {
+                    return;
+                }
                 showProgress(null, null);
                 if (pendingBindToken == null) {
                     return;

@@ -194,6 +194,9 @@ public class LoginProtectActivity extends BaseActivity {
    */
   private void onSwitchClicked() {
     ActionReporter.reportAction(UserAction.ACTION_firstpage_login_protect_button);
+    if (accountData == null) {
+      return;
+    }
     String title;
     String content;
     // Offers the opposite of the current status: status 1 asks to close, any other value asks to
@@ -241,6 +244,7 @@ public class LoginProtectActivity extends BaseActivity {
     // The progress cancel listener clears this, so a reply arriving after the user cancels is
     // dropped below.
     pendingRequestId = req.context;
+    final String requestId = req.context;
     DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(DialogInterface dialog) {
@@ -255,7 +259,7 @@ public class LoginProtectActivity extends BaseActivity {
         logEntry.activity = LoginProtectActivity.class.getSimpleName();
         // The progress is hidden before the cancel check, so it closes on every reply.
         showProgress(null, null);
-        if (pendingRequestId == null) {
+        if (pendingRequestId == null || !pendingRequestId.equals(requestId)) {
           return;
         }
         ChangeTokenStatusRes res = (ChangeTokenStatusRes) responseObject;

@@ -104,6 +104,8 @@ public class LoginRecordNewActivity extends BaseActivity {
 
     private long lastPageTime = 0;
 
+    private int lastPageType = 0;
+
     /**
      * An index outside AppConstants.values gives an empty name instead of throwing.
      */
@@ -377,12 +379,13 @@ public class LoginRecordNewActivity extends BaseActivity {
                         ToastUtils.showLong(kickRes.getMessage(getApplicationContext()));
                         for (OnlineApp item : onlineApps) {
                             // On failure the entry matching the request's kickId goes back to
-                            // ONLINE, undoing the WAITING state. The header is not refreshed here.
+                            // ONLINE, undoing the WAITING state. The header is refreshed afterwards.
                             if (item.appId != null && item.appId.equals(((KickOnlineAppReq) req).kickId)) {
                                 item.status = OnlineApp.Status.ONLINE;
                                 break;
                             }
                         }
+                        onlineAppLayout.refresh();
                     }
 
                 } else if (kickRes.uiStatus == 8) {
@@ -401,8 +404,8 @@ public class LoginRecordNewActivity extends BaseActivity {
         // 展现对当前类型有用的日志详情
         displayGroups.clear();
         for (LogReport group : summaryGroups) {
-            // A group whose detail list is present but empty is shown as is.
-            if (group.details != null && 0 >= group.details.size()) {
+            // A group whose detail list is missing or empty is shown as is.
+            if (group.details == null || 0 >= group.details.size()) {
                 displayGroups.add(group);
                 continue;
             }
@@ -426,17 +429,18 @@ public class LoginRecordNewActivity extends BaseActivity {
 
         // 埋点
         long currentTime = System.currentTimeMillis();
-        // Reports the time since the previous refresh, only if the type being left was 4. logType
-        // is updated afterwards so the time goes to the old type. The first call only records the
-        // time.
+        // Reports the time since the previous refresh, only if the type being left was 4.
+        // lastPageType is updated afterwards so the time goes to the old type. The first call only
+        // records the time.
         if (0 != lastPageTime) {
             long staytimeMilliSecond = currentTime - lastPageTime;
 
-            if (4 == logType) {
+            if (4 == lastPageType) {
                 ActionReporter.reportActionWithNumber(UserAction.ACTION_pay_log_page, staytimeMilliSecond / 1000.0);
             }
         }
         lastPageTime = currentTime;
+        lastPageType = pageType;
 
         this.logType = pageType;
 
@@ -728,7 +732,7 @@ public class LoginRecordNewActivity extends BaseActivity {
         if (0 != lastPageTime) {
             long staytimeMilliSecond = currentTime - lastPageTime;
 
-            if (4 == logType) {
+            if (4 == lastPageType) {
                 ActionReporter.reportActionWithNumber(UserAction.ACTION_pay_log_page, staytimeMilliSecond / 1000.0);
             }
         }

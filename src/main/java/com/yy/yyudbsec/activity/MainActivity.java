@@ -185,15 +185,6 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void sleepMs(int sleep) {
-        try {
-            Thread.sleep(sleep);
-        } catch (InterruptedException e){
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-        }
-        return ;
-    }
-
     private void handlePushIntent(Intent intent) {
         if (intent == null) {
             return;
@@ -1364,10 +1355,13 @@ public class MainActivity extends BaseActivity {
                     bodyCheckView.hideNetworkAvailable();
                     bodyCheckView.showNetworkUnavailable();
 
-                    sleepMs(1000);
-
-                    bodyCheckView.setProgressColor(getResources().getColor(
-                            R.color.bodycheck_score_red));
+                    getWindow().getDecorView().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            bodyCheckView.setProgressColor(getResources().getColor(
+                                    R.color.bodycheck_score_red));
+                        }
+                    }, 1000L);
                 }
             }
 
@@ -1418,7 +1412,9 @@ public class MainActivity extends BaseActivity {
             checkVersion(false);
             firstNetworkCheck = false;
         } else {
-            VersionUtils.compareVersion(localVersion, checkedVersion);
+            if (VersionUtils.compareVersion(localVersion, checkedVersion) < 0) {
+                VersionUtils.showNotesIcon(MainActivity.this);
+            }
         }
 
         checkCrashLog();
@@ -1434,6 +1430,11 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (refreshFuture != null) {
+            refreshFuture.cancel(false);
+            refreshFuture = null;
+        }
 
         if (secretKeyView != null) {
             secretKeyView.stop();

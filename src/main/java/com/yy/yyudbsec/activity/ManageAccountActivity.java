@@ -223,13 +223,14 @@ public class ManageAccountActivity extends BaseActivity {
 
         // Waits 600 ms after show() so the field is on screen before the keyboard is requested.
         // The task runs on the Timer's own thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 600);
     }
@@ -246,7 +247,7 @@ public class ManageAccountActivity extends BaseActivity {
             accounts.addAll(accounts1);
         }
         boolean allBaiduAccount = true;
-        for (AccountData accountData : accounts1) {
+        for (AccountData accountData : accounts) {
             if (!BaiduLoginBinder.getInstance().isBaiduAccount(accountData)) {
                 allBaiduAccount = false;
                 break;

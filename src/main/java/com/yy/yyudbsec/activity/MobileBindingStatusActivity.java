@@ -65,7 +65,7 @@ public class MobileBindingStatusActivity extends BaseActivity {
                 smsNumberText.setText("发送到：" + res.message);
                 currentMobileText.setText(res.oldMobile);
                 newMobileText.setText(res.newMobile);
-                contentSwitcher.showNext();
+                contentSwitcher.setDisplayedChild(1);
             }
             contentSwitcher.setVisibility(View.VISIBLE);
             // The stored mobile mask for res.yyuid is updated to the old number on every

@@ -303,6 +303,7 @@ public class OldSetActivity extends YYProtocolActivity implements View.OnClickLi
 		itemGroups.add(gestureOcRow);		
 		// Fills the gesture set row's text before the adapter is built.
 		getGestureItemText();
+		listInsertIndex = itemGroups.size();
 		if (GestureLockManager.INSTANCE.getState(0) == 1){				
 			itemGroups.add(gestureHideRow);		
 			itemGroups.add(gestureSetRow);
@@ -317,6 +318,7 @@ public class OldSetActivity extends YYProtocolActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		Log.i("onDestroy", "关闭set");
+		uiHandler.removeCallbacks(refreshTask);
 		super.onDestroy();
 
 	}

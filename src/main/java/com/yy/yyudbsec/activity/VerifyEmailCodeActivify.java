@@ -258,6 +258,7 @@ public class VerifyEmailCodeActivify extends BaseBindActivity implements
 				case 1270021:
 					//加一行强制把你刷新
 					countdown =0;
+					handler.removeCallbacks(countdownTask);
 					// With countdown at 0, this enables resend at once and posts nothing.
 					refreshResendButton();
 					infoText.setText(R.string.tip_code_expired);					
@@ -340,7 +341,7 @@ public class VerifyEmailCodeActivify extends BaseBindActivity implements
 		if (pendingAction == 1) {
 			sendLoginBind();
 		} else {
-			submitCode(codeInput.getText().toString());
+			submitCode(codeInput.getText().toString().trim());
 		}
 	}
 
@@ -362,5 +363,11 @@ public class VerifyEmailCodeActivify extends BaseBindActivity implements
 	public void onBackPressed() {
 		super.onBackPressed();
 		ActionReporter.report(ActionType.ACTION_bind_phone_from_email, ActionResult.ACTION_CANCEL);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countdownTask);
+		super.onDestroy();
 	}
 }

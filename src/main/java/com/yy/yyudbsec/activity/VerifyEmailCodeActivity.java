@@ -175,6 +175,7 @@ public class VerifyEmailCodeActivity extends BaseBindActivity
           if (res2.resCode == 1270021) {
             // enable resend button immediately
             countdownSeconds = 0;
+            handler.removeCallbacks(countdownTask);
             updateResendState();
           }
           break;
@@ -265,5 +266,11 @@ public class VerifyEmailCodeActivity extends BaseBindActivity
     // Must follow initViews, which finds resendButton; this first call starts the 60-second
     // lockout.
     updateResendState();
+  }
+
+  @Override
+  protected void onDestroy() {
+    handler.removeCallbacks(countdownTask);
+    super.onDestroy();
   }
 }

@@ -209,7 +209,7 @@ public class VerifyProtectQuestionActivify extends BaseBindActivity implements
 	protected void onConnect() {
 		super.onConnect();
 		// Reached after onClick found no connection and called connect.
-		submitAnswer(answerInput.getText().toString());
+		submitAnswer(answerInput.getText().toString().trim());
 	}
 
 	@Override

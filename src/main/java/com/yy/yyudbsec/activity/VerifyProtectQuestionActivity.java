@@ -38,6 +38,7 @@ public class VerifyProtectQuestionActivity extends BaseBindActivity implements V
   private String passport;
   private String pendingContext;
   private String authenCode;
+  private String shownQuestion;
 
   private void initViews() {
     Intent intent = getIntent();
@@ -66,7 +67,8 @@ public class VerifyProtectQuestionActivity extends BaseBindActivity implements V
 
   private void showRandomQuestion() {
     TextView questionTextView = (TextView) findViewById(R.id.verify_protect_tv_question);
-    questionTextView.setText(pickQuestion());
+    shownQuestion = pickQuestion();
+    questionTextView.setText(shownQuestion);
   }
 
   /**
@@ -112,7 +114,7 @@ public class VerifyProtectQuestionActivity extends BaseBindActivity implements V
     req.passport = passport;
     // JSONObject.quote escapes quotes and backslashes, so any answer text still yields valid JSON.
     req.authenSecret = String.format("{\"question\":%s,\"answer\":%s}",
-        JSONObject.quote(questions[0]), JSONObject.quote(answer));
+        JSONObject.quote(shownQuestion), JSONObject.quote(answer));
     // Replaces the context read from the intent; cancelling the dialog nulls it so the callback
     // drops a late response.
     pendingContext = req.context;

@@ -255,6 +255,8 @@ public class WebActivity extends BaseActivity {
 			}			
 			webView.clearCache(true);
 			webView.reload();
+			webView.setVisibility(View.VISIBLE);
+			errorView.setVisibility(View.GONE);
 		}
 	};
 	
@@ -347,7 +349,12 @@ public class WebActivity extends BaseActivity {
 				ToastUtils.showShort(R.string.tip_net_err);
 				return;
 			}
-			webView.loadUrl(newUrl);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl(newUrl);
+				}
+			});
 		}
 				
 		@JavascriptInterface
@@ -401,8 +408,13 @@ public class WebActivity extends BaseActivity {
 				ToastUtils.showShort(R.string.tip_net_err);
 				return;
 			}
-			webView.clearCache(true);
-			webView.reload();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.clearCache(true);
+					webView.reload();
+				}
+			});
 		}
 		
 		@JavascriptInterface
@@ -432,8 +444,10 @@ public class WebActivity extends BaseActivity {
 					WebActivity.this.startActivity(fancyPackage);
 				} catch (Exception e) {
 					System.out.println(">>>>>>>.....找不到........"+appdownLoadUrl);
-					ToastUtils.showShort(appdownLoadUrl);
-					gotoSysBrowser(appdownLoadUrl);
+					if(appdownLoadUrl != null){
+						ToastUtils.showShort(appdownLoadUrl);
+						gotoSysBrowser(appdownLoadUrl);
+					}
 				}				
 			}else{
 				LogUtils2.debug(TAG, "startApp pageName=%s", appPackege);
@@ -453,17 +467,27 @@ public class WebActivity extends BaseActivity {
 		@JavascriptInterface
 		public void goBack() {
 			LogUtils2.debug(TAG, "goBack", new Object[] {});
-			if(webView.canGoBack()){
-				webView.goBack();
-				webView.setVisibility(View.VISIBLE);
-				errorView.setVisibility(View.GONE);
-			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(webView.canGoBack()){
+						webView.goBack();
+						webView.setVisibility(View.VISIBLE);
+						errorView.setVisibility(View.GONE);
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void goForward() {
 			LogUtils2.debug(TAG, "goForward", new Object[] {});
-			webView.goForward();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.goForward();
+				}
+			});
 		}
 
 		@JavascriptInterface

@@ -89,8 +89,8 @@ public class WebInnerActivity extends BaseActivity {
     private static final String CERTIFICATE_URL = "https://web.acme.example/license/index.html";
     private static final String CHANGE_PASSWORD_URL = "https://cnsecapp-aq.acme.example/app/acmesec/changepassword.html";
     private static final String CONTACT_URL = "https://udbres.acme.example/aq/contact.html ";
-    private static final String FAQ_URL = "http://cnsecapp-aq.acme.example/p/acmesec/faq/index.do";
-    public static final String HD_URL = "http://cnsecapp-aq.acme.example/p/acmesec/activity/index.do";
+    private static final String FAQ_URL = "https://cnsecapp-aq.acme.example/p/acmesec/faq/index.do";
+    public static final String HD_URL = "https://cnsecapp-aq.acme.example/p/acmesec/activity/index.do";
     private static final String HOME_URL = "https://cnsecapp-aq.acme.example/index.do";
     private static final String LOGIN_PROTECT_URL = "https://cnsecapp-aq.acme.example/app/acmesec/safecoefficient.html";
     private static final String MY_BANK_CARD_URL = "https://payplf-gate.acme.example/kuaijie/udbWap/unBindCards.do";
@@ -102,7 +102,7 @@ public class WebInnerActivity extends BaseActivity {
     private static final String RELATIVE_ACCOUNT_URL = "https://cnsecapp-aq.acme.example/acct/related/index.do?appid=YOUR_APP_ID&yyuid=%s&mbtoken=%s&nationidflag=1";
     private static final String TEST_RELATIVE_ACCOUNT_URL = "https://aqtest.acme.example/acct/related/index.do?appid=YOUR_APP_ID&yyuid=%s&mbtoken=%s&nationidflag=1";
     private static final String THIRD_POLICY_URL = "https://cnsecapp-aq.acme.example/policy-android.html";
-    private static final String UC_URL = "http://cnsecapp-aq.acme.example/p/acmesec/user/index.do";
+    private static final String UC_URL = "https://cnsecapp-aq.acme.example/p/acmesec/user/index.do";
 
     public static final String OPEN_URL = "OPEN_URL";
     private final String mServiceSiteNumber = "YOUR_SERVICE_SITE_NUMBER";
@@ -136,17 +136,27 @@ public class WebInnerActivity extends BaseActivity {
         @JavascriptInterface
         public void goBack() {
             YLog.debug(TAG, "goBack");
-            if (mWebView.canGoBack()) {
-                mWebView.goBack();
-                mWebView.setVisibility(View.VISIBLE);
-                mErrorView.setVisibility(View.GONE);
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mWebView.canGoBack()) {
+                        mWebView.goBack();
+                        mWebView.setVisibility(View.VISIBLE);
+                        mErrorView.setVisibility(View.GONE);
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
         public void goForward() {
             YLog.debug(TAG, "goForward");
-            mWebView.goForward();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.goForward();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -157,8 +167,13 @@ public class WebInnerActivity extends BaseActivity {
                 return;
             }
 
-            mWebView.clearCache(true);
-            mWebView.reload();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.clearCache(true);
+                    mWebView.reload();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -170,7 +185,12 @@ public class WebInnerActivity extends BaseActivity {
                 return;
             }
 
-            mWebView.loadUrl(newUrl);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.loadUrl(newUrl);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -296,8 +316,10 @@ public class WebInnerActivity extends BaseActivity {
                     startActivity(intent);
                 } catch (Exception e) {
                     System.out.println(">>>>>>>.....找不到........" + appdownLoadUrl);
-                    ToastEx.show(appdownLoadUrl);
-                    gotoSysBrowser(appdownLoadUrl);
+                    if (appdownLoadUrl != null) {
+                        ToastEx.show(appdownLoadUrl);
+                        gotoSysBrowser(appdownLoadUrl);
+                    }
                 }
                 return;
             }
@@ -630,6 +652,8 @@ public class WebInnerActivity extends BaseActivity {
 
             mWebView.clearCache(true);
             mWebView.reload();
+            mWebView.setVisibility(View.VISIBLE);
+            mErrorView.setVisibility(View.GONE);
         }
     };
 
@@ -974,7 +998,7 @@ public class WebInnerActivity extends BaseActivity {
             return;
         }
         String token = TokenHelper.getToken(data.mPassport, data.mYYUid, data.mToken);
-        startActivity(context, String.format(TEST_RELATIVE_ACCOUNT_URL, data.mYYUid, token));
+        startActivity(context, String.format(RELATIVE_ACCOUNT_URL, data.mYYUid, token));
     }
 
     public static void startThirdPolicyActivity(Activity context) {
@@ -1026,9 +1050,10 @@ public class WebInnerActivity extends BaseActivity {
         String resultCode = getBundleValue(bundle, "resultCode");
         String resultDesc = getBundleValue(bundle, "resultDesc");
         String idCardAuthData = getBundleValue(bundle, "idCardAuthData");
+        if (TextUtils.isEmpty(mResultUrl)) return;
         startActivity(this, new StringBuffer(mResultUrl).append("&resultCode=")
-                .append(resultCode).append("&resultDesc=").append(resultDesc)
-                .append("&idCardAuthData=").append(idCardAuthData).toString());
+                .append(Uri.encode(resultCode)).append("&resultDesc=").append(Uri.encode(resultDesc))
+                .append("&idCardAuthData=").append(Uri.encode(idCardAuthData)).toString());
     }
 
     private class AQYYWebClient extends WebViewClient {

@@ -115,6 +115,7 @@ public class YYProtocolActivity extends BaseActivity {
 
 	@Override
 	protected void onStop() {
+		NetworkManager.getInstance().removeListener(listener);
 		super.onStop();
 	}
 

@@ -29,7 +29,7 @@ public class ApkDownloadThread extends Thread {
 	/**
 	 * 是否被取消
 	 */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	private Context context;
 	private DownloadListener2 listener;

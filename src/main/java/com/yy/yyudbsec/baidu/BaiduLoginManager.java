@@ -228,7 +228,7 @@ public class BaiduLoginManager {
      */
     public void doThirdLoginNew(final Activity activity, final String tokenid) {
         // Kept so later responses can show progress on this activity and finish it. The singleton
-        // holds it until the next call replaces it.
+        // holds it until goHomeAndFinish releases it or the next call replaces it.
         mActivity = activity;
 
         // The callback is registered before the request goes out, so an early response is not
@@ -283,6 +283,7 @@ public class BaiduLoginManager {
             if (mActivity != null && !mActivity.isFinishing()) {
                 mActivity.finish();
             }
+            mActivity = null;
         } catch (Throwable ee) {
         }
     }

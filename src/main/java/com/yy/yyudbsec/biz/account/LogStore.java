@@ -183,6 +183,7 @@ public class LogStore {
                     }
 
                     final ArrayList<LogDetail> newData = new ArrayList<LogDetail>();
+                    final ArrayList<LogDetail> kept = new ArrayList<LogDetail>();
                     // Kept so the earlier hasMore can be restored when this batch overlaps stored
                     // details.
                     final boolean dataUntouched = entry.summary.hasMore;
@@ -212,6 +213,8 @@ public class LogStore {
 
                             entry.summary.hasMore = (1 == hasMore);
                             hasNewDetail = true;
+                        } else {
+                            kept.add(d);
                         }
 
                         // The last record already being stored marks the batch as joining existing
@@ -222,12 +225,13 @@ public class LogStore {
                     }
 
                     // On overlap hasMore reverts to its earlier value. Otherwise, with
-                    // addMissingData, old details are cleared so only this batch's new records
+                    // addMissingData, old details are cleared so only this batch's records
                     // remain.
                     if (unchanged) {
                         entry.summary.hasMore = dataUntouched;
                     } else if (addMissingData) {
                         entry.details.clear();
+                        entry.details.addAll(kept);
                     }
 
                     entry.details.addAll(newData);

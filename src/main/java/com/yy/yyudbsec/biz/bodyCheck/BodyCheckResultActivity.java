@@ -212,11 +212,11 @@ public class BodyCheckResultActivity extends BaseActivity {
                     }
 
                     // only the newest warning record is kept
-                    if (maxDate == null) {
+                    if (warnings_log.isEmpty()) {
                         maxDate = tempDate;
                         warnings_log.add(new Tagged<Object[]>(R.layout.view_main_item_list_bodycheck_warning_log,
                                 new Object[] { rd.getType(), content, area, tempDate == null ? "" : formatter.format(tempDate) }));
-                    } else if (tempDate != null && maxDate.before(tempDate)) {
+                    } else if (tempDate != null && (maxDate == null || maxDate.before(tempDate))) {
                         maxDate = tempDate;
                         warnings_log.clear();
                         warnings_log.add(new Tagged<Object[]>(R.layout.view_main_item_list_bodycheck_warning_log,

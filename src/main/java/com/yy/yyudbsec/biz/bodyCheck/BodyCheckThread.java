@@ -593,6 +593,11 @@ public class BodyCheckThread extends Thread {
                 JSONObject jo = (JSONObject) js.get(i);
                 jObjMap.put(jo.getString("id"),jo);
             }
+            for (String id : new String[]{"0", "1", "2", "3"}) {
+                if (!jObjMap.containsKey(id)) {
+                    throw new JSONException("missing id " + id);
+                }
+            }
 
             if (jObjMap.containsKey("0") && ((JSONObject) jObjMap.get("0")).getString("status").equals("1")) {
                 checkItems.get(0).setState(new Object[]{Integer.parseInt(((JSONObject) jObjMap.get("0")).getString("deduct")),
@@ -881,8 +886,9 @@ public class BodyCheckThread extends Thread {
         textAnimStarted = false;
         resetCountdown();
 
-        // Each pass takes at least 500 ms. While the network is up and results are not ready, a
-        // single pass scans all items and sets finished after the last one.
+        // Each pass takes at least 500 ms. MainActivity sets resultReady at start and clears it once
+        // onResultsReceived has run, so with the network up and the flag clear, a single pass
+        // scans all items and sets finished after the last one.
         while (!isFinished()) {
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 if (!networkOk) {

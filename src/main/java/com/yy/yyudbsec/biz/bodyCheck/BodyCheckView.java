@@ -811,6 +811,10 @@ public class BodyCheckView extends Thread {
         JSONObject obj = (JSONObject) jsonArray.get(i);
         map.put(obj.getString("id"), obj);
       }
+      for (String id : new String[]{"0", "1", "2", "3"}) {
+        if (!map.containsKey(id))
+          throw new JSONException("missing id " + id);
+      }
 
       if (map.containsKey("0") && map.get("0").getString("status").equals("1")) {
         bcc_list.get(0).setCheckResult(new Object[]{Integer.parseInt(map.get("0").getString("deduct")), true});

@@ -50,8 +50,8 @@ public class NinePointLineView1 extends View {
     Bitmap errorBitmap = scaleBitmap(
             BitmapFactory.decodeResource(getResources(), R.drawable.indicator_lock_error), scale, scale);
     /**
-     * Taken once from the first areaBitmap. Later re-decoding does not change it, so hit boxes and
-     * centres keep this size.
+     * Taken from the first areaBitmap and refreshed by loadAttributes after each re-decode, so hit
+     * boxes and centres follow the drawn size.
      */
     int areaSize = areaBitmap.getWidth();
     int areaHalf = areaSize / 2;
@@ -330,8 +330,8 @@ public class NinePointLineView1 extends View {
     }
 
     /**
-     * Runs on every onDraw. It re-reads attributes, rebuilds paints and bitmaps, and recreates all
-     * nodes from the current size, dropping their selected flags.
+     * Runs on every onDraw. It reads the styled attributes on the first call, rebuilds paints and
+     * bitmaps, and recreates all nodes from the current size, dropping their selected flags.
      */
     public void loadAttributes() {
 
@@ -344,8 +344,11 @@ public class NinePointLineView1 extends View {
             resetDelay = styleAttrs.getInteger(3, 1);
             scale = styleAttrs.getFloat(4, 0.75f);
             lineStyle = styleAttrs.getInteger(7, 1);
-            spacingXDp = styleAttrs.getDimension(5, 28);
-            spacingYDp = styleAttrs.getDimension(6, spacingXDp);
+            float density = getResources().getDisplayMetrics().density;
+            spacingXDp = styleAttrs.getDimension(5, 28 * density) / density;
+            spacingYDp = styleAttrs.getDimension(6, spacingXDp * density) / density;
+            styleAttrs.recycle();
+            styleAttrs = null;
         }
         linePaint.setColor(normalColor);
         linePaint.setStrokeWidth(lineWidth);
@@ -365,6 +368,8 @@ public class NinePointLineView1 extends View {
                 BitmapFactory.decodeResource(getResources(), R.drawable.indicator_lock_area), scale, scale);
         errorBitmap = scaleBitmap(
                 BitmapFactory.decodeResource(getResources(), R.drawable.indicator_lock_error), scale, scale);
+        areaSize = areaBitmap.getWidth();
+        areaHalf = areaSize / 2;
 
         initNodes();
     }
@@ -374,17 +379,10 @@ public class NinePointLineView1 extends View {
         // While locked, DOWN, MOVE and UP are all ignored until the posted runnable clears it.
         locked = true;
         invalidate();
-        handler.post(new Runnable() {
+        // keep the entered pattern on screen for the delay before clearing it
+        handler.postDelayed(new Runnable() {
                          @Override
                          public void run() {
-                             // keep the entered pattern on screen for the delay before clearing it
-                             if (password.length() > 0) {
-                                 try {
-                                     Thread.sleep(seconds * 1000);
-                                 } catch (InterruptedException e) {
-                                     e.printStackTrace();
-                                 }
-                             }
                              // The zeroed coordinates make onDraw stop drawing the trailing line.
                              for (Node node : nodes) {
                                  node.setSelected(false);
@@ -396,7 +394,7 @@ public class NinePointLineView1 extends View {
                              touchX = touchY = lastX = lastY = 0;
                              invalidate();
                          }
-                     }
+                     }, password.length() > 0 ? seconds * 1000 : 0
         );
     }
 

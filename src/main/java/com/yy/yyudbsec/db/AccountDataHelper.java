@@ -203,8 +203,8 @@ public class AccountDataHelper {
      * 根据yyuid 查找账号信息
      */
     public AccountData getAccountByUid(long yyUid) {
-        // Precondition: mListAccount must already be loaded, because iterating over null throws.
-        Iterator<AccountData> iter =mListAccount.iterator();
+        // The account list cache is loaded first if it is not loaded yet.
+        Iterator<AccountData> iter =getAllAccount().iterator();
         while(iter.hasNext()){
              AccountData accountData=iter.next();
              if(accountData.mYYUid==yyUid){
@@ -366,7 +366,10 @@ public class AccountDataHelper {
         LogUtils2.info(this, "update account data.");
         try {
             Dao<AccountData, String> dao = mDB.getAccountDao();
-            // Requires a cached active account, because mActiveAccount is not loaded here.
+            // Loads the active account if it is not cached; does nothing when there is none.
+            if (getActivedAccount() == null) {
+                return;
+            }
             mActiveAccount.mTokenStatus = status;
             dao.createOrUpdate(mActiveAccount);
         } catch (SQLException e) {
@@ -390,7 +393,7 @@ public class AccountDataHelper {
                 }
             }
             AccountData data = getActivedAccount();
-            if (pwd.equals(data.mPassport)) {
+            if (data != null && pwd.equals(data.mPassport)) {
                 mActiveAccount.mTokenStatus = status;
             }
 

@@ -20,7 +20,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class DownloadThread extends Thread {
     private Context mContext = null;
     private DownloadInfo mInfo = null;
-    private boolean mExit = false;
+    private volatile boolean mExit = false;
     private OnDownloadListener mListener;
 
     public DownloadThread(Context context, DownloadInfo info) {

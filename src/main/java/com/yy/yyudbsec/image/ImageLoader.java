@@ -17,6 +17,7 @@ import com.yy.yyudbsec.utils.DeviceUtils;
 import com.yy.yyudbsec.utils.LogUtils2;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -151,8 +152,13 @@ public class ImageLoader {
                 }
                 // only a freshly downloaded bitmap is written to the file cache
                 if (bitmap == null) {
-                    bitmap = BitmapFactory.decodeStream(new URL(url).openStream(), null,
-                            options == null ? decodeOptions : options);
+                    InputStream in = new URL(url).openStream();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in, null,
+                                options == null ? decodeOptions : options);
+                    } finally {
+                        in.close();
+                    }
                     if (bitmap != null) {
                         BitmapUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.PNG);
                     }

@@ -53,8 +53,8 @@ public class ImageRequest {
 
     public void start(Context context) {
         // A request with a load in flight is not started twice. Once a result arrives, future is
-        // reset and start loads again.
-        if (future == null) {
+        // reset and start loads again; a cancelled request can also be started again.
+        if (future == null || isCancelled()) {
             if (loader == null) {
                 loader = new ImageLoader(context);
             }

@@ -142,7 +142,9 @@ public class LogInfo {
         device_id = DeviceHelper.getDeviceID(GalneDexApplication.sContext);
         networktype = NetworkUtils.getNetworkTypeWithName(GalneDexApplication.sContext);
         client_ip = NetworkUtils.getLocalIpAddress();
-        local_time = sSimpleDateFormat.format(new Date());
+        synchronized (LogInfo.class) {
+            local_time = sSimpleDateFormat.format(new Date());
+        }
         detail = log_detail;
     }
 

@@ -20,7 +20,7 @@ import com.yy.yyudbsec.utils.LogUtils2;
  */
 public abstract class ProtoManager {
     protected ContextProvider context = null;
-    private static ProtoManager instance = null;
+    private static volatile ProtoManager instance = null;
 
     protected TimeSync timer = null;
     protected RequestQueue resendQueue = null;
@@ -32,7 +32,9 @@ public abstract class ProtoManager {
     public static ProtoManager getInstance() {
         if (null == instance) {
             synchronized (ProtoManager.class) {
-                instance = new MobAgentProtoManager();
+                if (null == instance) {
+                    instance = new MobAgentProtoManager();
+                }
             }
         }
         return instance;

@@ -93,6 +93,9 @@ class RequestQueue implements TickThread.TickListener {
             QueuedRequest queuedReq = null;
             synchronized (resendQueue) {
                 queuedReq = resendQueue.poll();
+                if (queuedReq == null) {
+                    break;
+                }
                 LogUtils2.warnFormat("IProtoManager", "Do Resend(%d)：%s",resendQueue.size(), queuedReq.request == null ? "null" : queuedReq.request.toString());
                 ProtoManager.getInstance().sendToNetwork(queuedReq.requestId, queuedReq.request, queuedReq.callback);
             }
@@ -155,8 +158,8 @@ class RequestQueue implements TickThread.TickListener {
                     if (head == null || System.currentTimeMillis() - head.enqueueTime < getTimeoutSeconds()*1000) {
                         break;
                     }
+                    resendQueue.poll();
                 }
-                resendQueue.poll();
                 LogUtils2.warnFormat("IProtoManager", "resendTimeOut(%d)：%s", resendQueue.size(),head.request == null ? "null" : head.request.toString());
                 ProtoManager.getInstance().notifyError(head.request.getAccount(), ProtoError.TimeOut);
             }

@@ -6,7 +6,7 @@ import android.os.SystemClock;
  * A thread that loops and ticks every second.
  */
 class TickThread extends Thread {
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private TickListener listener = null;
 
     interface TickListener {

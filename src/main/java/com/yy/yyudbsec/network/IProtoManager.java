@@ -107,9 +107,11 @@ public abstract class IProtoManager {
         int result = sendReq(serviceName.getBytes(), pack.data());
         if (result == BaseError.ProtoMgr_NotReady.getCode()) {
             onResponse(req.getContext(), BaseError.ProtoMgr_NotReady);
+            return;
         }
         else if (result < 0) {
             onResponse(req.getContext(), BaseError.ProtoMgr_Error);
+            return;
         }
         // Every request that reaches this point is put in the timeout queue, with a fresh start
         // time.

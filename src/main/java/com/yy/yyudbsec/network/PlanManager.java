@@ -159,6 +159,9 @@ class PlanManager implements TickerThread.OnTickListener {
         while (!mResendPlanQueue.isEmpty()) {
             synchronized (mResendPlanQueue) {
                 Plan plan = mResendPlanQueue.poll(); // 已出队，后续可能断网
+                if (plan == null) {
+                    break;
+                }
                 YLog.error(IProtoManager.TAG, "Do Resend(%d)：%s", mResendPlanQueue.size(), plan.req == null ? "null" : plan.req.toString());
                 // The resend goes through continueSendReq, which queues a new timeout plan, so the
                 // timeout clock starts again from the resend.

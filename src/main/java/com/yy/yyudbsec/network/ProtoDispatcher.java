@@ -98,7 +98,9 @@ class ProtoDispatcher {
     }
 
     void destroy() {
-        mTickerThread.stopTicker();
+        if (mTickerThread != null) {
+            mTickerThread.stopTicker();
+        }
     }
 
     void dispatch(BaseRes res) {

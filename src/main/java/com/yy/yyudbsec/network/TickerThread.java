@@ -9,7 +9,7 @@ class TickerThread extends Thread {
     }
 
     private OnTickListener listener = null;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     @Override
     public void run() {

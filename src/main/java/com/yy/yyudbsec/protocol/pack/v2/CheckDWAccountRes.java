@@ -25,6 +25,8 @@ public class CheckDWAccountRes extends UIActionRes implements Serializable {
 
         super.write(in);
 
+        in.writeInt(accountExists ? 1 : 0);
+
         //写入扩展参数
         super.packExtra(in);
     }

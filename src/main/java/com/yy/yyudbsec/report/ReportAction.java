@@ -18,7 +18,7 @@ public enum ReportAction {
 	ACTION_error_email_sms_failure("手机绑定", "error_email_sms_failure"),// 手机绑定--发送至邮箱-下一步-手机号-失败
 	ACTION_bind_phone_from_question("手机绑定--密保问题", "bind_phone_from_question"),
 	ACTION_verify_question_next("手机绑定-验证密保问题", "verify_question_next"),// 手机绑定--密保问题-下一步
-	ACTION_error_question_sms_failure("手机绑定", "bind_phone_from_question"),
+	ACTION_error_question_sms_failure("手机绑定", "error_question_sms_failure"),
 	ACTION_error_phone_sms_failure("手机绑定-手机短信验证码", "error_phone_sms_failure"),// 手机绑定--手机短信验证码-重发失败
 	ACTION_show_token_id_back("取消显示token", "show_token_id_back"),// 显示token界面点击返回
 	ACTION_bind_input_phone("输入手机", "bind_validate_sm"),
@@ -39,7 +39,7 @@ public enum ReportAction {
 	ACTION_ModifyPW_submit("提交密码", "modifypw_submit"),
 	
 	ACTION_Lockpage("帐号锁", "lock_y_close"),
-	ACTION_Lockpage_login_o("开启登陆锁操作", "lock_login_close"),
+	ACTION_Lockpage_login_o("开启登陆锁操作", "lock_login_open"),
 	ACTION_Lockpage_login_c("关闭登陆锁操作", "lock_login_close"), 
 	ACTION_Lockpage_Y_o("开启Y币锁锁操作", "lock_y_open"),
 	ACTION_Lockpage_Y_c("关闭Y币锁锁操作", "lock_y_close"),

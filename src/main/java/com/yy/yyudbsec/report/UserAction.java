@@ -28,7 +28,7 @@ public enum UserAction {
 	ACTION_bind_phone_from_question("手机绑定--密保问题", "bind_phone_from_question"),
 	ACTION_verify_question_next("手机绑定-验证密保问题", "verify_question_next"),
 	
-    ACTION_error_question_sms_failure("手机绑定", "bind_phone_from_question"),
+    ACTION_error_question_sms_failure("手机绑定", "error_question_sms_failure"),
 	
     ACTION_error_phone_sms_failure("手机绑定-手机短信验证码", "error_phone_sms_failure"),
     
@@ -62,7 +62,7 @@ public enum UserAction {
 
     ACTION_Lockpage("帐号锁", "lock_y_close"),
 
-    ACTION_Lockpage_login_o("开启登陆锁操作", "lock_login_close"),
+    ACTION_Lockpage_login_o("开启登陆锁操作", "lock_login_open"),
 
     ACTION_Lockpage_login_c("关闭登陆锁操作", "lock_login_close"),
 

@@ -140,7 +140,7 @@ public class UpdateSecretManager {
             AccountData accountData = GalneDexApplication.sDB.getAccountByUid(yyuid);
             if (accountData != null
                     && !TextUtils.isEmpty(accountData.mSessionData)) {
-                sendConfirmSecretReq(accountData.mPassport, accountData.mToken,
+                sendConfirmSecretReq(accountData.mPassport, accountData.mTokenNew,
                         accountData.mSessionData);
 
                 // Registered so that either response handler can find this runnable and remove its
@@ -293,6 +293,12 @@ public class UpdateSecretManager {
                         handlerConfirmSecretRes(req, res);
                         break;
                     }
+                    case 0x14007FE9: {
+                        UpdateSecretRes res = new UpdateSecretRes();
+                        res.unmarshal(new Unpack(data));
+                        handleUpdateSecretRes(null, res);
+                        break;
+                    }
                 }
             }
         });
@@ -328,6 +334,12 @@ public class UpdateSecretManager {
                         UpdateSecretRes res = new UpdateSecretRes();
                         res.unmarshal(new Unpack(data));
                         handleUpdateSecretRes(req, res);
+                        break;
+                    }
+                    case 0x16007FE9: {
+                        ConfirmSecretRes res = new ConfirmSecretRes();
+                        res.unmarshal(new Unpack(data));
+                        handlerConfirmSecretRes(null, res);
                         break;
                     }
                 }

@@ -22,6 +22,8 @@ import com.yy.yyudbsec.activity.WebActivity;
 import com.yy.yyudbsec.utils.NotificationChannelManager;
 import com.yy.yyudbsec.widget.CustomDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -214,7 +216,15 @@ public class YYPushMsg implements Serializable {
 
             mNotifyBuilder.setAutoCancel(true);
         mNotifyBuilder.setSmallIcon(R.drawable.notification_yy_logo);
-            mNotifyBuilder.setLargeIcon(BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.ic_launcher)));
+            InputStream iconStream = context.getResources().openRawResource(R.drawable.ic_launcher);
+            try {
+                mNotifyBuilder.setLargeIcon(BitmapFactory.decodeStream(iconStream));
+            } finally {
+                try {
+                    iconStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             mNotifyBuilder.setTicker(ticker);
             mNotifyBuilder.setContentTitle((CharSequence) title);
             mNotifyBuilder.setContentText(title + "\n" + content);

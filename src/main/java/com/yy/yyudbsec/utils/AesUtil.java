@@ -39,6 +39,13 @@ public class AesUtil {
         } catch (NoSuchProviderException e) {
             e.printStackTrace();
         }
+        if (cipher == null) {
+            try {
+                cipher = Cipher.getInstance(algorithmStr);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public byte[] decrypt(String edata) {
@@ -61,7 +68,7 @@ public class AesUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Base64.encodeToString(cipherByte, Base64.DEFAULT);
+        return cipherByte == null ? null : Base64.encodeToString(cipherByte, Base64.DEFAULT);
     }
 
     public String encrypt(byte[] source){
@@ -72,7 +79,7 @@ public class AesUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Base64.encodeToString(cipherByte, Base64.DEFAULT);
+        return cipherByte == null ? null : Base64.encodeToString(cipherByte, Base64.DEFAULT);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.yy.yyudbsec.utils;
 
 import android.os.Handler;
+import android.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
@@ -34,15 +35,27 @@ public class AsynInvoker<T,I> {
                 if (object != null) {
                     Class<?> cls = object.getClass();
                     try {
-                        Method method = cls.getMethod(mCbMethod, mResluts.getClass());
+                        Method method = findCallback(cls, mCbMethod, mResluts);
                         method.invoke(object, mResluts);
                     } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+                        Log.e("AsynInvoker", "callback " + mCbMethod + " failed", e);
                     }
                 }
                 mResluts = null;
             }
         }
     };
+
+    private static Method findCallback(Class<?> cls, String name, Object arg) throws NoSuchMethodException {
+        for (Method m : cls.getMethods()) {
+            Class<?>[] types = m.getParameterTypes();
+            if (m.getName().equals(name) && types.length == 1 && !types[0].isPrimitive()
+                    && (arg == null || types[0].isInstance(arg))) {
+                return m;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
 
     public AsynInvoker(Class<?> srcClass, String srcFunc, Object cbObj, String cbFunc) {
         mSrcClass = srcClass;

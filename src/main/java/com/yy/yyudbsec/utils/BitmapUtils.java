@@ -106,8 +106,7 @@ public class BitmapUtils {
         try {
             fos = new FileOutputStream(oriPath);
             // Quality 100. PNG ignores the quality value.
-            bitmap.compress(format, 100, fos);
-            return true;
+            return bitmap.compress(format, 100, fos);
         } catch (FileNotFoundException e) {
             LogUtils2.logException("", e);
         } finally {

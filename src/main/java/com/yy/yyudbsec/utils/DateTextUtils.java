@@ -15,11 +15,11 @@ public class DateTextUtils {
 		}
 	}
 
-	public static String now() {
+	public static synchronized String now() {
 		return dateFormat.format(new Date());
 	}
 
-	public static String formatTime(long time) {
+	public static synchronized String formatTime(long time) {
 		// Zero or negative times give an empty string.
 		if (time > 0) {
 			return dateFormat.format(new Date(time));

@@ -35,10 +35,10 @@ public class PackageVersionUtil {
             }
             String[] aiA = versionA.split(regex);
             String[] aiB = versionB.split(regex);
-            int length = aiA.length;
+            int length = Math.max(aiA.length, aiB.length);
             for (int i=0; i<length; i++) {
-                int intA = Integer.parseInt(aiA[i]);
-                int intB = Integer.parseInt(aiB[i]);
+                int intA = i < aiA.length ? Integer.parseInt(aiA[i]) : 0;
+                int intB = i < aiB.length ? Integer.parseInt(aiB[i]) : 0;
 
                 if (intA < intB) {
                     ret = -1;

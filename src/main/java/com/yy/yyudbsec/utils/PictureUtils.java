@@ -145,7 +145,7 @@ public enum PictureUtils {
         intent.setDataAndType(uri, "image/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         File cropFile = new File(getInnerFile(), "/temp/" + currentTimeMillis + "_crop.jpg");
-        photoOutputUri = Uri.parse(cropFile.getAbsolutePath());
+        photoOutputUri = Uri.fromFile(cropFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoOutputUri);
         mContext.startActivityForResult(intent, CROP_PHOTO_REQUEST_CODE);
     }

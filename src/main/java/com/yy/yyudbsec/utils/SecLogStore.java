@@ -21,13 +21,15 @@ import org.json.JSONObject;
  * "udb_log_all" holds one JSON log string per type key.
  */
 public class SecLogStore {
-    private static SecLogStore instance = null;
+    private static volatile SecLogStore instance = null;
     private ContextProvider contextProvider;
 
     public static SecLogStore getInstance() {
         if (instance == null) {
             synchronized (SecLogStore.class) {
-                instance = new SecLogStore();
+                if (instance == null) {
+                    instance = new SecLogStore();
+                }
             }
         }
         return instance;
@@ -75,7 +77,7 @@ public class SecLogStore {
      */
     public String buildLogJson(String type) {
         SharedPreferences prefs = getPrefs("udb_log_all", 0);
-        String data = prefs.getString(type, null);
+        String data = prefs == null ? null : prefs.getString(type, null);
 
         if (TextUtils.isEmpty(data)) {
             return "[]";

@@ -103,7 +103,8 @@ public class SecurityUtil {
 
             digest = MessageDigest.getInstance("SHA-1");
 
-            digest.update(s.getBytes(), 0, s.length());
+            byte[] bytes = s.getBytes();
+            digest.update(bytes, 0, bytes.length);
 
             return bytes2Hex(digest.digest());
         } catch (Exception e) {

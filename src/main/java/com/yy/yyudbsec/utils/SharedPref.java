@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SharedPref {
-    private static SharedPref sInstance;
+    private static volatile SharedPref sInstance;
     private IContextGetter mIContextGetter;
 
     private static final String FILE_COMMON = "galnedex.xml";
@@ -34,7 +34,9 @@ public class SharedPref {
     public static SharedPref instance() {
         if (sInstance == null) {
             synchronized (SharedPref.class){
-                sInstance = new SharedPref();
+                if (sInstance == null) {
+                    sInstance = new SharedPref();
+                }
             }
         }
         return sInstance;

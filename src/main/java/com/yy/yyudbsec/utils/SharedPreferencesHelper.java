@@ -228,6 +228,9 @@ public enum SharedPreferencesHelper {
     }
 
     public void initAppStartTimes() {
+        if (this.sp == null) {
+            initCreate(GalneDexApplication.instance);
+        }
         this.sp.edit().putInt("app_start_times", 0).commit();
     }
 

@@ -197,7 +197,7 @@ public class Utils {
 			// Only the first item of the primary clip is read.
 			text = clipboard.getPrimaryClip().getItemAt(0).getText();
 		}
-		return text.toString();
+		return text == null ? "" : text.toString();
 	}
 
 	public static long str2li(String str) {

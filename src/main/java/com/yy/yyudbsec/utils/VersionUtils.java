@@ -34,11 +34,11 @@ public class VersionUtils {
 	        
 			String currArr[] = currVersion.split("\\.");
 			String newArr[] = newVersion.split("\\.");
-			// Only as many parts as currVersion has are compared. 2.0 against 2.0.1 gives 0, and
-			// 2.0.1 against 2.0 throws, which also gives 0.
-			for (int idx = 0; idx < currArr.length; idx++) {
-				int currNum = Integer.parseInt(currArr[idx]);
-				int newNum = Integer.parseInt(newArr[idx]);
+			// Missing parts count as 0, so 2.0 against 2.0.1 gives -1, and
+			// 2.0.1 against 2.0 gives 1.
+			for (int idx = 0; idx < Math.max(currArr.length, newArr.length); idx++) {
+				int currNum = idx < currArr.length ? Integer.parseInt(currArr[idx]) : 0;
+				int newNum = idx < newArr.length ? Integer.parseInt(newArr[idx]) : 0;
 				if (currNum < newNum) {
 					return -1;
 				}
@@ -48,7 +48,7 @@ public class VersionUtils {
 			}
 
 		} catch (Throwable e) {
-			// Any parse, null or index error counts as equal, so no update is reported.
+			// Any parse or null error counts as equal, so no update is reported.
 			Log.e("galnedex", "compareVersion error:" + e.getMessage(), e);
 			return 0;
 		}

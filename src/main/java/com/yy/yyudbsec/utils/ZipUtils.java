@@ -18,9 +18,12 @@ public class ZipUtils {
         CheckedOutputStream cos = new CheckedOutputStream(new FileOutputStream(zipFile),
  new CRC32());
         ZipOutputStream zos = new ZipOutputStream(cos);
-        addToZip(srcFile, zos, "");  
-        zos.flush();
-        zos.close();
+        try {
+            addToZip(srcFile, zos, "");
+            zos.flush();
+        } finally {
+            zos.close();
+        }
     }
 
     public static void zip(File srcFile, String zipPath) throws Exception {
@@ -60,12 +63,15 @@ public class ZipUtils {
         byte[] buffer = new byte[1024];
 
         BufferedInputStream bi = new BufferedInputStream(new FileInputStream(file));
-        int read = 0;
-        // Copies in 1024-byte chunks, and a shorter final read writes exactly the bytes read.
-        while ((read = bi.read(buffer, 0, bufferLen)) != -1) {
-            zos.write(buffer, 0, read);
+        try {
+            int read = 0;
+            // Copies in 1024-byte chunks, and a shorter final read writes exactly the bytes read.
+            while ((read = bi.read(buffer, 0, bufferLen)) != -1) {
+                zos.write(buffer, 0, read);
+            }
+        } finally {
+            bi.close();
         }
-        bi.close();
         zos.closeEntry();
     }
 }

@@ -61,12 +61,12 @@ public class SimpleTaskExecutor {
         }
     }
 
-    public static void executeTask(Runnable command) {
+    public static synchronized void executeTask(Runnable command) {
         ensureThreadPoolExecutor();
         sThreadPoolExecutor.execute(command);
     }
 
-    public static ExecutorService getExecutor() {
+    public static synchronized ExecutorService getExecutor() {
         ensureThreadPoolExecutor();
         return sThreadPoolExecutor;
     }
@@ -79,7 +79,7 @@ public class SimpleTaskExecutor {
     /**
      * delay is in milliseconds.
      */
-    public static ScheduledFuture<?> scheduleTask(long delay, Runnable command) {
+    public static synchronized ScheduledFuture<?> scheduleTask(long delay, Runnable command) {
         ensureScheduledThreadPoolExecutor();
         return sScheduledThreadPoolExecutor.schedule(command, delay, TimeUnit.MILLISECONDS
                 );
@@ -98,7 +98,7 @@ public class SimpleTaskExecutor {
      * Tasks already queued still run. The next execute, submit or schedule call creates a new
      * pool. The main Handler is kept.
      */
-    public static void shutdown() {
+    public static synchronized void shutdown() {
         if (sThreadPoolExecutor != null) {
             sThreadPoolExecutor.shutdown();
             sThreadPoolExecutor = null;
@@ -109,7 +109,7 @@ public class SimpleTaskExecutor {
         }
     }
 
-    public static <T> Future<T> submitTask(Callable<T> task) {
+    public static synchronized <T> Future<T> submitTask(Callable<T> task) {
         ensureThreadPoolExecutor();
         return sThreadPoolExecutor.submit(task);
     }

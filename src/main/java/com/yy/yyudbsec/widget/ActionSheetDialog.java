@@ -41,6 +41,8 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener{
     
     private View backgroundView;
     
+    private boolean dismissing;
+    
     
 	public ActionSheetDialog(Context context) {
 		super(context, android.R.style.Theme_Light_NoTitleBar);
@@ -239,7 +241,22 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener{
 		return fadeOut;
 	}
 	private void startDismissAnimation(){
-		itemContainer.startAnimation(createSlideOut());
+		Animation slideOut = createSlideOut();
+		slideOut.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				dismiss();
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+		});
+		itemContainer.startAnimation(slideOut);
 		backgroundView.startAnimation(createFadeOut());
 	}
 
@@ -292,7 +309,6 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener{
     
     
     public void hideWithAnimation(){
-		dismiss();
 		startDismissAnimation();
     }
 	@Override
@@ -302,6 +318,11 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener{
         	Log.i("ActionSheetDialog", "bg view id");
         	return;
         }
+        // The sheet stays up while it slides out, so a second tap in that time is ignored.
+        if (dismissing) {
+        	return;
+        }
+        dismissing = true;
         hideWithAnimation();
         Log.i("ActionSheetDialog", "handle item on click");
         // Only item buttons reach the listener. Cancel just closes the sheet.

@@ -93,7 +93,7 @@ public class AeAppBar extends FrameLayout {
         backButton.setVisibility(backVisible ? View.VISIBLE : View.INVISIBLE);
         Drawable backDrawable = a.getDrawable(6);
         if (backDrawable != null) {
-            backButton.setCompoundDrawables(backDrawable, null, null, null);
+            backButton.setCompoundDrawablesWithIntrinsicBounds(backDrawable, null, null, null);
         }
 
         backButton.setOnClickListener(new OnClickListener() {

@@ -21,7 +21,7 @@ public class AnimateImageView extends ImageView {
     private int progress;
 
     public AnimateImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AnimateImageView(Context context, AttributeSet attrs) {

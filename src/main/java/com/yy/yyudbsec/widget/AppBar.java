@@ -87,7 +87,7 @@ public class AppBar extends FrameLayout {
         backButton.setVisibility(backVisible ? View.VISIBLE : View.INVISIBLE);
         Drawable backDrawable = a.getDrawable(6);
         if (backDrawable != null) {
-            backButton.setCompoundDrawables(backDrawable, null, null, null);
+            backButton.setCompoundDrawablesWithIntrinsicBounds(backDrawable, null, null, null);
         }
 
         backButton.setOnClickListener(new OnClickListener() {

@@ -42,11 +42,12 @@ public class GroupedAdapter<Data> extends BaseAdapter implements Filterable {
         for (int i = 0; i < items.size(); ++i) {
             Tagged<Data> item = items.get(i);
             int type;
-            if (typeMap.containsKey(item.code)) {
-                type = typeMap.get(item.code);
+            int code = (item != null) ? item.code : defaultViewType;
+            if (typeMap.containsKey(code)) {
+                type = typeMap.get(code);
             } else {
                 type = nextType;
-                typeMap.put(item.code, type);
+                typeMap.put(code, type);
                 ++nextType;
             }
             viewTypes.add(Integer.valueOf(type));
@@ -130,7 +131,7 @@ public class GroupedAdapter<Data> extends BaseAdapter implements Filterable {
 
 	@Override
     public int getViewTypeCount() {
-        return viewTypes.size();
+        return Math.max(1, viewTypes.size());
     }
 	
 	/**

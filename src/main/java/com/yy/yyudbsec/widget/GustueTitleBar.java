@@ -80,9 +80,11 @@ public class GustueTitleBar extends FrameLayout {
 		if (!TextUtils.isEmpty(rightText)) {
 			rightTextView.setVisibility(View.VISIBLE);
 		}
-		// Indexes 6 and 5 give the right text's color and size. Both fall back to 0 when unset.
-		rightTextView.setTextColor(attributes.getColor(6, 0));
-		rightTextView.setTextSize(spToPx(context, attributes.getDimension(5, 0)));
+		// Indexes 6 and 5 give the right text's color and size. Each is applied only when set.
+		if (attributes.hasValue(6))
+			rightTextView.setTextColor(attributes.getColor(6, 0));
+		if (attributes.hasValue(5))
+			rightTextView.setTextSize(spToPx(context, attributes.getDimension(5, 0)));
 		// Recycle only after the last read. The array must not be used after this.
 		attributes.recycle();
 

@@ -94,6 +94,7 @@ public class LogTypePopupWindow {
 		mMainLayout.removeAllViews();
 
 		final int COUNT = mMenuItems.length;
+		mViewItems = new RedPointItem[COUNT];
 		for (int i = 0; i < COUNT; ++i) {
 			String title = mMenuItems[i];
 			DisplayMetrics metrics = mActivity.getResources()
@@ -124,9 +125,10 @@ public class LogTypePopupWindow {
 				}
 			});
 			mMainLayout.addView(item);
+			mViewItems[i] = item;
 
 			// 添加分隔线
-			if (i + 1 <= COUNT) {
+			if (i + 1 < COUNT) {
 				// 设置分隔线高度
 				float separatorHeight = 0.6f;
 				// Truncated to int: 0.6dp gives 0 px at density 1.0 and 1 px at 3.0.
@@ -157,7 +159,7 @@ public class LogTypePopupWindow {
 
 	// Shows or hides the red point of one item.
 	public void setRedPointVisible(int mCheckededId, boolean visible) {
-		if (mViewItems != null && mCheckedId < mViewItems.length) {
+		if (mViewItems != null && mCheckededId < mViewItems.length) {
 			mViewItems[mCheckededId].getRedPoint().setVisibility(
 					visible ? View.VISIBLE : View.GONE);
 		}

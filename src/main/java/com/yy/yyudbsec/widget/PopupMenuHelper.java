@@ -61,6 +61,7 @@ public class PopupMenuHelper {
         }
 
         container.removeAllViews();
+        items = new RedPointItem[labels.length];
         Resources res = activity.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         final int itemWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, dm);
@@ -83,8 +84,9 @@ public class PopupMenuHelper {
                 }
             });
             container.addView(v);
+            items[i] = v;
 
-            if (++i <= labels.length) {
+            if (++i < labels.length) {
                 int dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.6f, dm);
                 container.addView(createDivider(), itemWidth, dividerHeight);
             }

@@ -162,9 +162,9 @@ public class SlideDeleteItem extends RelativeLayout implements com.yy.yyudbsec.w
         int curX = scroller.getCurrX();
         int offsetX = scroller.getFinalX() - curX;
         if (offsetX > 0) {
-            slideStatus = SlideStatus.closing;
-        } else if (offsetX < 0) {
             slideStatus = SlideStatus.opening;
+        } else if (offsetX < 0) {
+            slideStatus = SlideStatus.closing;
         }
 
         bringChildToFront(contentLayout);
@@ -348,6 +348,7 @@ public class SlideDeleteItem extends RelativeLayout implements com.yy.yyudbsec.w
                 MotionEvent theEvent = MotionEvent.obtain(event);
                 theEvent.setAction(MotionEvent.ACTION_CANCEL);
                 super.dispatchTouchEvent(theEvent);
+                theEvent.recycle();
             }
 
             return true;

@@ -149,6 +149,9 @@ public class SlipButton extends View implements View.OnTouchListener {
 				changeListener.onChanged(newChecked);
 			checked = newChecked;
 			break;
+		case MotionEvent.ACTION_MOVE:
+			currentX = event.getX();
+			break;
 		default:
 			break;
 		}

@@ -48,6 +48,7 @@ public class SoftInputListenLinearLayout extends LinearLayout{
             topMargin = layoutParams.topMargin + delta;
         }
         layoutParams.topMargin = topMargin;
+        adjustView.setLayoutParams(layoutParams);
 
         adjustView.postInvalidate();
     }

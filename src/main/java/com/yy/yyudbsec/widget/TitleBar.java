@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -67,7 +68,7 @@ public class TitleBar extends FrameLayout {
 			case 3:
 				ImageButton backImageButton = (ImageButton) findViewById(R.id.title_bar_btn_back);
 				if (attributes.getBoolean(attr, false))
-					removeView(backImageButton);
+					((ViewGroup) backImageButton.getParent()).removeView(backImageButton);
 				break;
 			}
 		}
@@ -93,7 +94,8 @@ public class TitleBar extends FrameLayout {
 
 		// initial the back button.
 		backButton = (ImageButton) findViewById(R.id.title_bar_btn_back);
-		backButton.setOnClickListener(new TitleBarBackClickListener(this));
+		if (backButton != null)
+			backButton.setOnClickListener(new TitleBarBackClickListener(this));
 
 		// 背景Layout
 		titleBarLayout = (FrameLayout) findViewById(R.id.title_bar_layout);

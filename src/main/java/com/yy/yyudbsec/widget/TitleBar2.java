@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -61,8 +62,8 @@ public class TitleBar2 extends FrameLayout {
 				break;
 			case 3:
 				ImageButton iButton = (ImageButton) findViewById(R.id.title_bar_btn_back);
-				if (attributes.getBoolean(attr, false))
-					removeView(iButton);
+				if (attributes.getBoolean(attr, false) && iButton != null)
+					((ViewGroup) iButton.getParent()).removeView(iButton);
 				break;
 			}
 		}
@@ -86,7 +87,8 @@ public class TitleBar2 extends FrameLayout {
 
 		// initial the back button.
 		ImageButton backButton = (ImageButton) findViewById(R.id.title_bar_btn_back);
-		backButton.setOnClickListener(new TitleBar2BackClickListener(this));
+		if (backButton != null)
+			backButton.setOnClickListener(new TitleBar2BackClickListener(this));
 	}
 
 	public static int spToPx(Context context, float spValue) {

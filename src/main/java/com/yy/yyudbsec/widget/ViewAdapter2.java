@@ -156,6 +156,7 @@ public class ViewAdapter2<Data> extends BaseAdapter implements Filterable {
 	@SuppressWarnings("unchecked")
 	public void setData(List<Data> data) {
 		mData = (List<Data>) data;
+		mUnfilteredData = null;
 		// A null list fails here; an empty one invalidates the adapter rather than refreshing it.
 		if (mData.size() > 0) {
 			notifyDataSetChanged();
@@ -187,7 +188,7 @@ public class ViewAdapter2<Data> extends BaseAdapter implements Filterable {
 		public FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
 
-			// Copied once, on the first filtering; every later filtering publishes that copy and
+			// Copied on the first filtering after each setData; every later filtering publishes that copy and
 			// ignores the constraint.
 			if (mUnfilteredData == null) {
 				mUnfilteredData = new ArrayList<Data>(mData);

@@ -158,6 +158,7 @@ public class ViewAdapter3<Data> extends BaseAdapter implements Filterable {
 	@SuppressWarnings("unchecked")
 	public void setData(List<Data> data) {
 		mData = (List<Data>) data;
+		mUnfilteredData = null;
 		// A null list fails here; an empty one invalidates the adapter rather than refreshing it.
 		if (mData.size() > 0) {
 			notifyDataSetChanged();
@@ -194,8 +195,8 @@ public class ViewAdapter3<Data> extends BaseAdapter implements Filterable {
 		public FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
 
-			// Copied once, on the first filtering; later filterings republish that copy whatever
-			// the constraint.
+			// Copied on the first filtering after the data is set; later filterings republish that
+			// copy whatever the constraint.
 			if (mUnfilteredData == null) {
 				mUnfilteredData = new ArrayList<Data>(mData);
 			}

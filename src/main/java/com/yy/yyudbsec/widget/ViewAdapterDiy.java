@@ -29,8 +29,8 @@ public class ViewAdapterDiy<Data> extends BaseAdapter implements Filterable {
     protected Filter mFilter;
     protected ArrayList<ItemData<Data>> mUnfilteredData;
     /**
-     * View type for each position, filled only in the constructor; setData and the filter leave it
-     * as built.
+     * View type for each position, filled in the constructor and rebuilt by setData; the filter
+     * leaves it as built.
      */
     protected LinkedList<Integer> mItemType = new LinkedList<>();
 
@@ -48,19 +48,25 @@ public class ViewAdapterDiy<Data> extends BaseAdapter implements Filterable {
         // 上下文对象
         this.mContext = context;
         // 按布局资源为每一项分配视图类型, 相同布局共用同一类型
+        buildItemTypes();
+    }
+
+    private void buildItemTypes() {
+        mItemType.clear();
         LinkedHashMap<Integer, Integer> hashMap = new LinkedHashMap<>();
         // Types are numbered by first appearance of each layout: resources A, B, A, C give types
-        // 0, 1, 0, 2. Every element must be non-null, since its resource is read.
+        // 0, 1, 0, 2. A null element takes the default layout.
         int count = 0;
         int dataSize = mData.size();
         for (int i = 0; i < dataSize; i++) {
             ItemData<Data> itemData = mData.get(i);
+            int resource = itemData != null ? itemData.resource : defauldViewID;
             // hashMap maps a layout to its type; count is the next unused type.
-            if(hashMap.containsKey(itemData.resource)) {
-                Integer index = hashMap.get(itemData.resource);
+            if(hashMap.containsKey(resource)) {
+                Integer index = hashMap.get(resource);
                 mItemType.add(index);
             } else {
-                hashMap.put(itemData.resource, count);
+                hashMap.put(resource, count);
                 mItemType.add(count);
                 count++;
             }
@@ -123,21 +129,20 @@ public class ViewAdapterDiy<Data> extends BaseAdapter implements Filterable {
         return position;
     }
     /**
-     * 返回构造时为该项分配的视图类型
+     * 返回为该项分配的视图类型
      * @param position 索引
      * @return 视图类型
      */
     @Override
     public int getItemViewType(int position) {
-        // Indexed by construction-time position, so a position past the original size throws
-        // IndexOutOfBoundsException.
+        // Types are rebuilt whenever the data is set, so every current position has one.
         return mItemType.get(position);
     }
     @Override
     public int getViewTypeCount() {
-        // This is the number of items, never less than the number of distinct layouts, so every
-        // type from the constructor is below it.
-        return mItemType.size();
+        // This is the number of items (at least 1), never less than the number of distinct
+        // layouts, so every assigned type is below it.
+        return Math.max(1, mItemType.size());
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -192,6 +197,8 @@ public class ViewAdapterDiy<Data> extends BaseAdapter implements Filterable {
     @SuppressWarnings("unchecked")
     public void setData(List<ItemData<Data>> data) {
         mData = (List<ItemData<Data>>) data;
+        mUnfilteredData = null;
+        buildItemTypes();
         // A null list fails here; an empty one invalidates the adapter rather than refreshing it.
         if (mData.size() > 0) {
             notifyDataSetChanged();
@@ -228,8 +235,8 @@ public class ViewAdapterDiy<Data> extends BaseAdapter implements Filterable {
         public FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
 
-            // Copied once, on the first filtering; every later filtering publishes that copy and
-            // ignores the constraint.
+            // Copied on the first filtering after construction or setData; every later filtering
+            // publishes that copy and ignores the constraint.
             if (mUnfilteredData == null) {
                 mUnfilteredData = new ArrayList<ItemData<Data>>(mData);
             }

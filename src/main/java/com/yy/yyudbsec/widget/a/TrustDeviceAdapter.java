@@ -71,10 +71,13 @@ public class TrustDeviceAdapter extends BaseAdapter{
         }
         
         AppRecord device = devices.get(position);
-        // The type is compared as a string. Only "1" and "2" set an icon background.
+        // The type is compared as a string. "1" gets the PC icon; any other type the phone icon,
+        // the layout's default, so a recycled row does not keep the previous device's icon.
         if ("1".equals(device.getType())) {
             trustDeviceHolder.icon.setBackgroundResource(R.drawable.icon_trustdev_pc_online);
         } else if ("2".equals(device.getType())) {
+            trustDeviceHolder.icon.setBackgroundResource(R.drawable.icon_trustdev_phone_online);
+        } else {
             trustDeviceHolder.icon.setBackgroundResource(R.drawable.icon_trustdev_phone_online);
         }
         trustDeviceHolder.nameView.setText(device.appInfo);

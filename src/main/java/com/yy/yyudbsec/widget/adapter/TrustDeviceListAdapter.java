@@ -63,11 +63,13 @@ public class TrustDeviceListAdapter extends BaseAdapter{
 
 		//获得数据相关资源
 		TrustDevice device = mAccountList.get(position);
-		// Only types "1" and "2" set an icon. For any other type the background is left as it was,
-		// which on a recycled row is the previous device's icon.
+		// Type "1" gets the PC icon. Any other type gets the layout's default phone icon, so a
+		// recycled row does not keep the previous device's icon.
 		if("1".equals(device.getType()))
 			holder.imgAvatar.setBackgroundResource(R.drawable.icon_trustdev_pc_online);
 		else if("2".equals(device.getType()))
+			holder.imgAvatar.setBackgroundResource(R.drawable.icon_trustdev_phone_online);
+		else
 			holder.imgAvatar.setBackgroundResource(R.drawable.icon_trustdev_phone_online);
 		
 		holder.tvName.setText(device.appinfo);

@@ -45,9 +45,12 @@ class LogFlushTask(internal var feedbackData: FeedbackData) {
     val tryStartUploadRunnable = object : Runnable {
         override fun run() {
             // Rechecks the list because a process may have started flushing during the delay. It
-            // skips the upload when the forced upload has already run.
+            // skips the upload when the forced upload has already run, and schedules the forced
+            // fallback again while a process is still pending.
             if (processNameList.size == 0 && !hasForceUpload) {
                 startUpload()
+            } else if (!hasForceUpload) {
+                mainHandler.postDelayed(forceStartUploadRunnable, DELAY_FORCE_TIME)
             }
         }
     }
@@ -97,7 +100,8 @@ class LogFlushTask(internal var feedbackData: FeedbackData) {
     private fun tryStartUpload() {
         if (processNameList.size == 0) {
             // Once no process is pending, the forced fallback is cancelled and the upload waits
-            // DELAY_TIME (500 ms). Each new report restarts that wait.
+            // DELAY_TIME (500 ms). Each new report restarts that wait. The delayed check posts the
+            // forced fallback again if a process is pending by then.
             mainHandler.removeCallbacks(tryStartUploadRunnable)
             mainHandler.removeCallbacks(forceStartUploadRunnable)
             mainHandler.postDelayed(tryStartUploadRunnable, DELAY_TIME)

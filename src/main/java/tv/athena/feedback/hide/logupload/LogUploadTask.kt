@@ -42,12 +42,15 @@ class LogUploadTask(private val feedbackData: FeedbackData) {
         const val ERROR_NETWORK = -1
     }
 
+    @Volatile
+    private var contextMissing = false
+
     fun excute() {
         CoroutinesTask { collect() }.onResponse { zipPath ->
             val ok = !zipPath.isNullOrEmpty()
             feedbackData.zipListener?.compressZipCallback(ok, zipPath)
             if (!ok) {
-                fail(FailReason.CollectLogFail, ERROR_NO_ZIP)
+                if (!contextMissing) fail(FailReason.CollectLogFail, ERROR_NO_ZIP)
             } else if (feedbackData.isCompress != true) {
                 upload(File(zipPath!!))
             }
@@ -60,6 +63,7 @@ class LogUploadTask(private val feedbackData: FeedbackData) {
     private fun collect(): String? {
         val context = RuntimeInfo.getSAppContext()
         if (context == null) {
+            contextMissing = true
             fail(FailReason.CollectLogFail, ERROR_NO_CONTEXT)
             return null
         }

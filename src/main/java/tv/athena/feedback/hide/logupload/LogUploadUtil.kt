@@ -417,11 +417,11 @@ object LogUploadUtil {
             if (file.exists()) {    // 父目录下存在同名文件，则删除
                 file.delete()
             }
-            val out = FileOutputStream(file)
-            // Quality 80 applies to JPEG and WEBP. PNG ignores it.
-            bitmap.compress(format, 80, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                // Quality 80 applies to JPEG and WEBP. PNG ignores it.
+                bitmap.compress(format, 80, out)
+                out.flush()
+            }
             path = file.absolutePath
             KLog.d(TAG, "[saveImg] path: %s", path)
         } catch (e: Exception) {

@@ -154,7 +154,7 @@ enum class FileFilter {
                 // 如果当前时间范围没有普通文件，则压缩所有的文件
                 if (!hasGeneralLog || filterLogList.isEmpty()) {
                     KLog.i(TAG, "no general file or time zone has no log file , add all files")
-                    filterLogList.addAll(logList)
+                    addAllFiles(logList, filterLogList)
                 }
                 KLog.i(TAG, "filterLogList size: ${filterLogList.size}")
                 KLog.i(TAG, "pidList toString: $pidList")
@@ -262,7 +262,7 @@ enum class FileFilter {
             rlt.delete()
         }
         try {
-            val writer = BufferedWriter(FileWriter(rlt))
+            BufferedWriter(FileWriter(rlt)).use { writer ->
             writer.write("feedback配置:\n");
             writer.write("feedBackZipMaxSize：${FeedbackService.feedBackZipMaxSize}\n")
             writer.write("feedBackMajorPercent：${FeedbackService.feedBackMajorPercent}\n")
@@ -307,11 +307,27 @@ enum class FileFilter {
             RecordLog.INSTANCE.recordLog("添加到压缩目录中的文件数目为: ${filterLogList.size}")
             RecordLog.INSTANCE.recordLog("添加到压缩目录中的major文件数目为: ${majorList.size}")
 
-            writer.close()
+            }
         }catch (e: Exception) {
             Log.e(TAG, "getLocalAllFile: ${e.message}")
         }
         return rlt
+    }
+
+    private fun addAllFiles(logList: MutableList<File>, filterLogList: MutableList<File>) {
+        filterLogList.clear()
+        for (i in logList) {
+            val files = if (i.isFile) listOf(i) else i.listFiles()?.filter { !it.isDirectory } ?: continue
+            for (f in files) {
+                val data = getFileData(f.name) ?: continue
+                if (data.isValid && ((!TextUtils.isEmpty(FeedbackService.feedBackReportPkg)
+                            && !TextUtils.equals(FeedbackService.feedBackReportPkg, data.getPackageName()))
+                            || !data.isGeneral)) {
+                    continue
+                }
+                filterLogList.add(f)
+            }
+        }
     }
 
     private fun timeSort(logList: MutableList<File>?){

@@ -58,7 +58,8 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
         // only the bytes not yet on disk are asked for
         val request = Request.Builder().url(url).header("Range", "bytes=$downloadLength-").build()
         val call = client?.newCall(request)
-
+        // Calls are keyed by URL, so a second task with the same URL replaces the stored call.
+        requestQueue[url] = call
 
         call?.enqueue(object : Callback {
             var rad: RandomAccessFile? = null
@@ -71,10 +72,12 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
             override fun onResponse(call: Call, response: Response) {
                 KLog.i(TAG, "网络情况异常，http Status Code:" + response.code())
                 if (!HttpUtil.INSTANCE.checkStatusCode(response.code())) {
+                    response.close()
                     callback.onError(
                         url, "网络情况异常，http Status Code:" + response
                             .code()
                     )
+                    startNextTask(url)
                     return
                 }
                 // A server that ignores the Range sends the whole file: it is written from the start.
@@ -87,6 +90,7 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 val totalSize: Long = (response.header("content-length")?.toLong() ?: 0) + downloadLength
                 KLog.i(TAG, "totalSize:$totalSize")
                 if (totalSize == 0L) {
+                    response.close()
                     callback.onError(url, "下载文件大小异常")
                     startNextTask(url)
                     return
@@ -95,6 +99,7 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 // as complete and only renamed.
                 if (totalSize == downloadLength) {
                     // 下载完成
+                    response.close()
                     uploadFile.renameTo(File(savePath))
                     callback.onSuccess(url, savePath)
                     startNextTask(url)
@@ -155,8 +160,6 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 startNextTask(url)
             }
         })
-        // Calls are keyed by URL, so a second task with the same URL replaces the stored call.
-        requestQueue[url] = call
     }
 
     /**
@@ -199,6 +202,7 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
         val client = HttpManager.INSTANCE.getInstance()
         val request = Request.Builder().url(url).build()
         val call = client?.newCall(request)
+        requestQueue[url] = call
         call?.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 callback.onError(url, e.message ?: "网络联接失败！")
@@ -211,6 +215,7 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 // A non-2xx code goes through onFailure, which reports the error and starts the
                 // next queued task.
                 if(code !in 200..299) {
+                    response.close()
                     onFailure(call, IOException("HTTP ERROR CODE ${response.code()}"))
                     return
                 }
@@ -307,7 +312,6 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 startNextTask(url)
             }
         })
-        requestQueue[url] = call
     }
 
 
@@ -337,7 +341,7 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
         var p = pos
         while (p < limit) {
             when (input[p]) {
-                '\t', '\n', 'f', '\r', ' ' -> {
+                '\t', '\n', '\u000C', '\r', ' ' -> {
                     p++
                 }
                 else -> {
@@ -357,7 +361,7 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
         var p = limit - 1
         while (p >= pos) {
             when (input[p]) {
-                '\t', '\n', 'f', '\r', ' ' -> {
+                '\t', '\n', '\u000C', '\r', ' ' -> {
                     p--
                 }
                 else -> {
@@ -368,18 +372,21 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
         return pos
     }
 
+    @Synchronized
     private fun startNextTask(url: String) {
         // Removing the URL frees one of the SAME_TIME_LOAD slots before the next task is started.
         requestQueue.remove(url)
+        var task: FileTransferTask? = null
         try {
             // Waiting tasks are taken in order: HIGH first, then MIDDLE, then all others, each
             // first-in first-out.
-            var task = if (waitingQueueHighPri.isNotEmpty()) waitingQueueHighPri.removeAt(0)
+            task = if (waitingQueueHighPri.isNotEmpty()) waitingQueueHighPri.removeAt(0)
             else if (waitingQueuePriority.isNotEmpty()) waitingQueuePriority.removeAt(0)
             else waitingQueue.removeAt(0)
             startDownLoad(task)
         } catch (throwable: Throwable) {
             KLog.e(TAG, throwable.message ?: "")
+            task?.downloadInfo?.let { callback.onError(it.url, throwable.message ?: "") }
         }
     }
 
@@ -388,8 +395,12 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
      *
      * @param task
      */
+    @Synchronized
     fun cancelTask(task: FileTransferTask?): Boolean {
         if (task != null) {
+            waitingQueue.remove(task)
+            waitingQueuePriority.remove(task)
+            waitingQueueHighPri.remove(task)
             // The running loop sees the cancelled call and stops writing.
             val call = requestQueue[task.url]
             call?.cancel()
@@ -412,6 +423,7 @@ internal class DownloadRequestManager(var callback: IDownloadRequestCallback) {
      *
      * @param task
      */
+    @Synchronized
     fun startDownLoad(task: FileTransferTask?): Boolean {
         if (task != null) {
             val info = task.downloadInfo

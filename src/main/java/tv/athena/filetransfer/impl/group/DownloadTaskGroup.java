@@ -70,9 +70,18 @@ public final class DownloadTaskGroup {
     public final void fail(String url, int errorCode, String errorInfo) {
         Intrinsics.checkParameterIsNotNull(url, "url");
         Intrinsics.checkParameterIsNotNull(errorInfo, "errorInfo");
-        if (popDownloadInfo(url) != null) {
+        DownloadInfo removed;
+        this.mLock.writeLock().lock();
+        try {
+            removed = this.waitQueue.remove(url);
+            if (removed != null) {
+                this.failQueue.add(url);
+            }
+        } finally {
+            this.mLock.writeLock().unlock();
+        }
+        if (removed != null) {
             this.callback.onSingleFail(url, errorCode, errorInfo);
-            this.failQueue.add(url);
         }
         tryCompleteGroup();
     }

@@ -13,7 +13,7 @@ import okhttp3.Response;
  */
 public final class RetryIntercepter implements Interceptor {
     /**
-     * Never reset, so all requests through one instance draw on the same retry budget.
+     * Reset at the start of each request in intercept; all retries of that request draw on this budget.
      */
     private int count;
     private int maxRetryCount;
@@ -29,6 +29,7 @@ public final class RetryIntercepter implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Intrinsics.checkParameterIsNotNull(chain, "chain");
+        this.count = 0;
         return retry(chain);
     }
 
@@ -58,14 +59,17 @@ public final class RetryIntercepter implements Interceptor {
                     break;
                 }
                 this.count++;
+                response.close();
                 response = retry(chain);
             }
         } catch (Exception e) {
-            // After an exception, the remaining budget is spent on retries and the last retry's
-            // response is returned.
-            while (this.count < this.maxRetryCount) {
+            // After an exception, one retry is made if budget remains (it retries further itself);
+            // otherwise the exception is passed on.
+            if (this.count < this.maxRetryCount) {
                 this.count++;
                 response = retry(chain);
+            } else {
+                RetryIntercepter.<RuntimeException>sneakyThrow(e);
             }
         }
         if (response == null) {
@@ -76,5 +80,10 @@ public final class RetryIntercepter implements Interceptor {
 
     public final void setMaxRetryCount(int maxRetryCount) {
         this.maxRetryCount = maxRetryCount;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void sneakyThrow(Throwable t) throws T {
+        throw (T) t;
     }
 }

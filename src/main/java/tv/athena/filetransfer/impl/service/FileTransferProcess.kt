@@ -38,6 +38,9 @@ class FileTransferProcess : Service(), IFileTransferProcessCallback {
 
     private val mMessenger: Messenger = Messenger(IncomingHandler())
 
+    // 心跳定时器
+    private var mHeartTimer: Timer? = null
+
     private fun initManager() {
         serviceMessageManager = ServiceMessageManager(this)
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -118,7 +121,8 @@ class FileTransferProcess : Service(), IFileTransferProcessCallback {
         stopForeground(true)
 
         // 定时向客户端发送心跳
-        Timer().schedule(object : TimerTask() {
+        mHeartTimer = Timer()
+        mHeartTimer?.schedule(object : TimerTask() {
             override fun run() {
                 // Fires immediately and then every 2000 ms. A failed send is only logged, so the
                 // next beat still runs.
@@ -133,6 +137,12 @@ class FileTransferProcess : Service(), IFileTransferProcessCallback {
                 }
             }
         }, 0, 2000)
+    }
+
+    override fun onDestroy() {
+        mHeartTimer?.cancel()
+        mHeartTimer = null
+        super.onDestroy()
     }
 
 }

@@ -71,7 +71,7 @@ public final class UploadRequestManager {
      * the oldest other task. If all lists are empty, remove(0) throws and the error is only
      * logged.
      */
-    private final void startNextTask(String url) {
+    private final synchronized void startNextTask(String url) {
         Map map = this.requestQueue;
         if (map != null) {
             map.remove(url);
@@ -127,6 +127,9 @@ public final class UploadRequestManager {
                     public void onFailure(Call call, IOException e) {
                         Intrinsics.checkParameterIsNotNull(call, "call");
                         Intrinsics.checkParameterIsNotNull(e, "e");
+                        if (call.isCanceled()) {
+                            return;
+                        }
                         IDownloadRequestCallback callback = UploadRequestManager.this.getCallback();
                         String url = uploadInfo.getUrl();
                         String message = e.getMessage();
@@ -141,8 +144,7 @@ public final class UploadRequestManager {
                     public void onResponse(Call call, Response response) throws IOException {
                         Intrinsics.checkParameterIsNotNull(call, "call");
                         Intrinsics.checkParameterIsNotNull(response, "response");
-                        // Only a status code passing checkStatusCode frees the slot and starts the
-                        // next task.
+                        // Every response frees the slot and starts the next task.
                         if (HttpUtil.INSTANCE.checkStatusCode(response.code())) {
                             UploadRequestManager.this.getCallback().onSuccess(uploadInfo.getUrl(), String.valueOf(response.body().string()));
                             UploadRequestManager.this.startNextTask(uploadInfo.getUrl());
@@ -153,7 +155,9 @@ public final class UploadRequestManager {
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("网络情况异常，http Status Code:");
                         stringBuilder.append(response.code());
+                        response.close();
                         callback.onError(url, stringBuilder.toString());
+                        UploadRequestManager.this.startNextTask(uploadInfo.getUrl());
                     }
                 });
             }
@@ -173,7 +177,7 @@ public final class UploadRequestManager {
     /**
      * Always frees the slot and starts the next task, even when url had no running call.
      */
-    public final void uploadCancel(String url) {
+    public final synchronized void uploadCancel(String url) {
         Intrinsics.checkParameterIsNotNull(url, "url");
         Call call = (Call) this.requestQueue.get(url);
         if (call != null) {
@@ -186,7 +190,7 @@ public final class UploadRequestManager {
      * Returns false only when the task has no UploadInfo. Otherwise it returns true, whether the
      * upload started or was queued.
      */
-    public final boolean uploadStart(FileTransferTask task) {
+    public final synchronized boolean uploadStart(FileTransferTask task) {
         Intrinsics.checkParameterIsNotNull(task, "task");
         UploadInfo uploadInfo = task.getUploadInfo();
         if (uploadInfo != null) {

@@ -67,7 +67,11 @@ class ServiceMessageManager(callback: IFileTransferProcessCallback) : SendMessag
                     bundle.putInt("bundle_respond3", MessageDef.HEART)
                     val message = Message.obtain()
                     message.data = bundle
-                    serviceMessenger?.send(message)
+                    try {
+                        serviceMessenger?.send(message)
+                    } catch (e: Throwable) {
+                        KLog.e("ServiceMessageManager", "send error", e)
+                    }
                 }
             }
         }

@@ -87,7 +87,7 @@ public final class LogWriter {
                     + (Looper.myLooper() == Looper.getMainLooper() ? "(main)" : "") + " "
                     + LEVEL_NAMES[Math.max(0, Math.min(level, LEVEL_NAMES.length - 1))] + "/" + tag + ": " + message + "\n";
             out.write(line);
-            fileSize += line.length();
+            fileSize += line.getBytes().length;
             if (singleMaxSize > 0 && fileSize >= singleMaxSize) {
                 closeFile();
                 openFile();

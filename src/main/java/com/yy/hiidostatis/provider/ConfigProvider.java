@@ -7,7 +7,7 @@ import com.yy.hiidostatis.message.MessageMonitor;
 import com.yy.hiidostatis.storage.cache.TaskDataCacheManager;
 
 public class ConfigProvider implements Provider {
-    private TaskDataCacheManager cache;
+    private volatile TaskDataCacheManager cache;
 
     /**
      * Builds one TaskDataCacheManager per provider from the first caller's context, name and

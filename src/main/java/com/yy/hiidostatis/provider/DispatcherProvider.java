@@ -10,7 +10,7 @@ import com.yy.hiidostatis.message.impl.DispatcherImpl;
 
 public class DispatcherProvider implements Provider {
 
-    private Dispatcher cache;
+    private volatile Dispatcher cache;
 
     /**
      * Returns one shared DispatcherImpl built with false as its last argument, where

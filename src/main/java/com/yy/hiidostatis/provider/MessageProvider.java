@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MessageProvider implements Provider {
-    private ThunderMessageChain chain;
+    private volatile ThunderMessageChain chain;
 
     /**
      * Like ChainProvider, but builds a ThunderMessageChain once, from the objects registered under

@@ -6,7 +6,7 @@ import com.yy.hiidostatis.message.MessageTransport;
 import com.yy.hiidostatis.message.impl.MessageTransportImpl;
 
 public class MonitorProvider implements Provider{
-    private MessageTransportImpl cache;
+    private volatile MessageTransportImpl cache;
 
     /**
      * Returns one shared MessageTransportImpl per provider. The context is not used, so every

@@ -9,7 +9,7 @@ import com.yy.hiidostatis.message.sender.ThunderSender;
 import com.yy.hiidostatis.storage.cache.ThunderTaskDataCacheManager;
 
 public class PipelineProvider implements Provider {
-    private Sender cache;
+    private volatile Sender cache;
 
     /**
      * Returns one shared ThunderSender built from the first caller's context. Later calls ignore

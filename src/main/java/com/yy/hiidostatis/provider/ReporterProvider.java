@@ -10,7 +10,7 @@ public class ReporterProvider  implements Provider {
      * Public and written by get. Once it is non-null from any source, it is returned as is and no
      * MessageMonitorImpl is built.
      */
-    public MessageMonitor instance;
+    public volatile MessageMonitor instance;
 
     public MessageMonitor get(ProviderContext context) {
         if (instance != null) return instance;

@@ -10,7 +10,7 @@ import com.yy.hiidostatis.storage.cache.TaskDataCacheManager;
 
 public class SenderProvider implements Provider {
 
-    private Sender cache;
+    private volatile Sender cache;
 
     /**
      * Returns one shared SenderImpl built from the first caller's context, the registered

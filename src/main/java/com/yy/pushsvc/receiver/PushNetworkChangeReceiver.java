@@ -67,9 +67,8 @@ public class PushNetworkChangeReceiver extends BroadcastReceiver {
 					mLastNetworkStatus = netInfo.getType();
 				}
             }else {
-				// A non-null network that is not CONNECTED changes nothing here, and
-				// mLastNetworkStatus keeps its value.
-				if(netInfo == null){
+				if(netInfo == null || netInfo.getState() == NetworkInfo.State.DISCONNECTED
+						|| netInfo.getState() == NetworkInfo.State.DISCONNECTING){
 					// -1 marks "disabled", so repeated broadcasts with no network send the request
 					// only once.
 					if(mLastNetworkStatus != -1){

@@ -1419,6 +1419,9 @@ public class PushService extends Service {
             synchronized (PushService.class) {
                 ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(),PackageManager.GET_META_DATA);
                 Bundle bundle = ai.metaData;
+                if (bundle == null) {
+                    return false;
+                }
                 return bundle.getBoolean("SendMsgSavely", false);
             }
     	} 

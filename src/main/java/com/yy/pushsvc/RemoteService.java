@@ -50,6 +50,7 @@ public class RemoteService extends Service {
 					}
 				}
 			}
+			stopSelf();
 		} else {
 			if (intent == null || !intent.hasExtra("PushNotificationCmdType")) {
 				if (intent == null || !intent.hasExtra("PushMessageType")) {
@@ -154,6 +155,7 @@ public class RemoteService extends Service {
 		if (payload != null) {
 			broadcastIntent.putExtra("NotificationPayload", payload);
 		}
+		broadcastIntent.setPackage(getApplicationContext().getPackageName());
 		getApplicationContext().sendBroadcast(broadcastIntent);
 	}
 

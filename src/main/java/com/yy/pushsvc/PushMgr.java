@@ -260,9 +260,11 @@ public class PushMgr {
             PushLog.inst().log("PushMgr.checkUmengPushInitFinishedLater already init");
             return;
         }
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 Thread.currentThread().setName("YY_Push_ChkuPush");
+                timer.cancel();
                 if (mInit) {
                     PushLog.inst().log("PushMgr.checkUmengPushInitFinishedLater in run already init");
                     return;
@@ -289,7 +291,6 @@ public class PushMgr {
                 }
             }
         };
-        Timer timer = new Timer();
         long delay = 5000;
         if (mThirdPartyPushRegisterTimeout > 5000) {
             delay = mThirdPartyPushRegisterTimeout;
@@ -303,9 +304,11 @@ public class PushMgr {
         if (mThirdPartyPushRegisterTimeout > 5000) {
             delay = mThirdPartyPushRegisterTimeout;
         }
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 Thread.currentThread().setName("YY_Push_UToken");
+                timer.cancel();
                 if (mThirdTokenForNonSys == null) {
                     PushAgent mPushAgent = PushAgent.getInstance(mContext);
                     mPushAgent.register(new PushUmengRegisterCallBack(mContext));
@@ -314,7 +317,6 @@ public class PushMgr {
                 }
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, delay);
     }
 
@@ -890,10 +892,12 @@ public class PushMgr {
             } else {
                 final Context context = mContext;
                 // Check after 5 seconds whether the push service is really running
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
                         try {
                             Thread.currentThread().setName("YY_Push_StartSvc");
+                            timer.cancel();
                             if (context == null) {
                                 PushLog.inst().log("PushMgr.doStartService start service, context is null");
                                 return;
@@ -912,7 +916,6 @@ public class PushMgr {
                         }
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task, 5000);
             }
         } catch (Throwable throwable) {

@@ -171,11 +171,13 @@ public class BindPhoneActivity extends BaseBindActivity implements
 		});
 
 		// Opens the keyboard 1000 ms after creation, from the Timer's background thread.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) BindPhoneActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(bindPhoneView.getEditText(), 0);
+				timer.cancel();
 			}
 		}, 1000);
 

@@ -84,11 +84,13 @@ public class VerifyEmailCodeActivity extends BaseBindActivity
     }
     textView.setText(result);
     // Runs once, one second after setup, on the Timer's own thread rather than the main thread.
-    new Timer().schedule(new TimerTask() {
+    final Timer timer = new Timer();
+    timer.schedule(new TimerTask() {
       @Override
       public void run() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(codeEditText, 0);
+        timer.cancel();
       }
     }, 1000);
   }

@@ -302,6 +302,7 @@ public class VerifySmsCodeActivity extends BaseBindActivity implements
 							ToastUtils
 									.showShort(R.string.tip_error_db_error);
 							countDown = 0;
+							handler.removeCallbacks(countDownTask);
 							updateResendButton();
 							break;
 						case 1270020:
@@ -312,6 +313,7 @@ public class VerifySmsCodeActivity extends BaseBindActivity implements
 							ToastUtils
 									.showShort(R.string.tip_code_expired);
 							countDown = 0;
+							handler.removeCallbacks(countDownTask);
 							updateResendButton();
 							break;
 						case 1270100:
@@ -321,12 +323,14 @@ public class VerifySmsCodeActivity extends BaseBindActivity implements
 						case 1279900:
 							ToastUtils.showShort(R.string.tip_error_unknown);
 							countDown = 0;
+							handler.removeCallbacks(countDownTask);
 							updateResendButton();
 							break;
 						default:
 							LogUtils2.infoFormat(this, "BindSecureCenter rescode:%d", resp.resCode);
 							ToastUtils.showShort(R.string.tip_error_unknown);
 							countDown = 0;
+							handler.removeCallbacks(countDownTask);
 							updateResendButton();
 							break;
 						}
@@ -542,12 +546,14 @@ public class VerifySmsCodeActivity extends BaseBindActivity implements
 		updateResendButton();
 
 		// This runs on a Timer thread 1000 ms after creation rather than through the handler.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) VerifySmsCodeActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(codeEdit, 0);
+				timer.cancel();
 			}
 
 		}, 1000);
@@ -674,5 +680,11 @@ public class VerifySmsCodeActivity extends BaseBindActivity implements
 				requestSmsCode();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countDownTask);
+		super.onDestroy();
 	}
 }

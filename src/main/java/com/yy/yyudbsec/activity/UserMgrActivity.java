@@ -106,6 +106,7 @@ public class UserMgrActivity extends BaseActivity
 		req2.status = (byte) (ac.mTokenStatus == 1 ? 0 : 1);
 
 		pendingRequestId = req2.context;
+		final String requestId = req2.context;
 		showProgress(this.getString(R.string.setting_waitting), new DialogInterface.OnCancelListener()
 		{
 
@@ -123,7 +124,7 @@ public class UserMgrActivity extends BaseActivity
 			{
 				entry.activity = LoginProtectActivity.class.getSimpleName();
 				showProgress(null, null);
-				if (pendingRequestId == null)
+				if (pendingRequestId == null || !pendingRequestId.equals(requestId))
 				{
 					// canceled
 					return;

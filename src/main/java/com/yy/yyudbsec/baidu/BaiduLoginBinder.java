@@ -358,6 +358,7 @@ public class BaiduLoginBinder {
             if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }
+            activity = null;
 
         } catch (Throwable ignore) {
         }

@@ -20,14 +20,16 @@ import com.yy.yyudbsec.utils.YLog;
 public abstract class IProtoManager {
     public static final String TAG = "IProtoManager";
 
-    private static IProtoManager instance = null;
+    private static volatile IProtoManager instance = null;
     /**
      * Always builds a MobAgentProtoManager.
      */
     public static IProtoManager getInstance() {
         if(instance == null) {
             synchronized (IProtoManager.class) {
-                instance = new MobAgentProtoManager();
+                if(instance == null) {
+                    instance = new MobAgentProtoManager();
+                }
             }
         }
         return instance;

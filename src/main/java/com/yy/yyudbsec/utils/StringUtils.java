@@ -35,13 +35,13 @@ public class StringUtils {
 	/**
 	 * Zero or negative times give "" instead of the epoch.
 	 */
-	public static String formatDate(long time) {
+	public static synchronized String formatDate(long time) {
 		if (time > 0L)
 			return mDataFormat.format(new Date(time));
 		return "";
 	}
 
-	public static String formatNow() {
+	public static synchronized String formatNow() {
 		return mDataFormat.format(new Date());
 	}
 

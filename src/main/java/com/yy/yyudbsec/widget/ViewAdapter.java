@@ -141,6 +141,7 @@ public class ViewAdapter<Data> extends BaseAdapter implements Filterable {
 	@SuppressWarnings("unchecked")
 	public void setData(List<Data> data) {
 		mData = (List<Data>) data;
+		mUnfilteredData = null;
 		// A null list fails here. An empty list invalidates the adapter instead of just refreshing
 		// it.
 		if (mData.size() > 0) {
@@ -173,7 +174,7 @@ public class ViewAdapter<Data> extends BaseAdapter implements Filterable {
 		public FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
 
-			// The copy is taken once, from the data current at the first filtering; every later
+			// The copy is taken from the data current at the first filtering after setData; every later
 			// filtering publishes that same copy whatever the constraint.
 			if (mUnfilteredData == null) {
 				mUnfilteredData = new ArrayList<Data>(mData);

@@ -90,7 +90,8 @@ public class GustueTitleBar extends FrameLayout {
 
 		// initial the back button.
 		ImageButton backButton = (ImageButton) findViewById(R.id.title_bar_btn_back);
-		backButton.setOnClickListener(new GustueBackClickListener(this));
+		if (backButton != null)
+			backButton.setOnClickListener(new GustueBackClickListener(this));
 	}
 
 	/**

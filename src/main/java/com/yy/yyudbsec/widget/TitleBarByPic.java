@@ -82,7 +82,8 @@ public class TitleBarByPic extends FrameLayout {
 
 		// initial the back button.
 		ImageButton backButton = (ImageButton) findViewById(R.id.title_bar_btn_back);
-		backButton.setOnClickListener(new TitleBarByPicBackClickListener(this));
+		if (backButton != null)
+			backButton.setOnClickListener(new TitleBarByPicBackClickListener(this));
 	}
 
 	public static int spToPx(Context context, float spValue) {

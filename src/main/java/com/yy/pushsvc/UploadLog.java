@@ -2,16 +2,16 @@ package com.yy.pushsvc;
 
 import android.util.Log;
 
-import com.yy.b.b_2;
-import com.yy.b.d;
-import com.yy.b.e;
+import com.yy.b.DateInfo;
+import com.yy.b.FileLineTraverser;
+import com.yy.b.LogFileUtil;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class UploadLog extends d
+public class UploadLog extends FileLineTraverser
 {
 	private final static String TAG = "UploadLog";
 	private String 				mOriLogPath = null;
@@ -23,17 +23,17 @@ public class UploadLog extends d
 	private FileWriter 			mFileWriter = null;
 	private String     			mZipPath = null;
 	private String     			mZipName = null;
-	private b_2        			mBeginTime = null;
-	private b_2        			mEndTime = null;
+	private DateInfo   			mBeginTime = null;
+	private DateInfo   			mEndTime = null;
 	public static ArrayList<String> mFileToRemove = new ArrayList<String>();
 	
 	/**
 	 * Expects exactly five space-separated pieces: begin date, begin time, one ignored middle
 	 * piece, end date, end time. Either entry may be null if its pieces fail to parse.
 	 */
-	public static b_2[] handleUploadLogDate(String date)
+	public static DateInfo[] handleUploadLogDate(String date)
 	{
-		b_2[] di = new b_2[2];
+		DateInfo[] di = new DateInfo[2];
 		String[] p = date.split(" ");
 		if( p.length != 5 )
 			return null;
@@ -49,32 +49,32 @@ public class UploadLog extends d
 	 * extra are ignored. Each piece must be an integer, or Integer.valueOf throws
 	 * NumberFormatException.
 	 */
-	private static b_2 timeStringToDateInfo(String s1, String s2)
+	private static DateInfo timeStringToDateInfo(String s1, String s2)
 	{
 		Integer n = 0;
-		b_2 di = new b_2();
+		DateInfo di = new DateInfo();
 		String[] p1 = s1.split("-");
 		if( p1.length < 3 )
 			return null;
 		n = Integer.valueOf(p1[0]);
-		di.a = n;
+		di.year = n;
 		n = Integer.valueOf(p1[1]);
-		di.b = n;
+		di.month = n;
 		n = Integer.valueOf(p1[2]);
-		di.c = n;
+		di.day = n;
 		
 		String[] p2 = s2.split(":");
 		if( p2.length < 3 )
 			return null;			
 		n = Integer.valueOf(p2[0]);
-		di.d = n;
+		di.hour = n;
 		n = Integer.valueOf(p2[1]);
-		di.e = n;
+		di.minute = n;
 		n = Integer.valueOf(p2[2]);
-		di.f = n;		
+		di.second = n;		
 	    
 		String time = "";
-		time = time + di.a + "-" + di.b + "-" + di.c + "-" + di.d + "-" + di.e + "-" + di.f;
+		time = time + di.year + "-" + di.month + "-" + di.day + "-" + di.hour + "-" + di.minute + "-" + di.second;
 		Log.i("StateConnected", "time=" + time);
 		
 		return di;
@@ -84,42 +84,42 @@ public class UploadLog extends d
 	 * Inserts the range before the last extension. For example, "push.log" with from 1..6 and to
 	 * 7..12 gives "push_from_1-2-3-4-5-6_to_7-8-9-10-11-12.log".
 	 */
-	public static String  uploadFileName(String fileName, b_2 from, b_2 to)
+	public static String  uploadFileName(String fileName, DateInfo from, DateInfo to)
 	{
 		// With lastIndexOf, "a.b.log" keeps ".log" as its suffix, and a name without a dot gets
 		// the range appended at the end.
 		int index = fileName.lastIndexOf(".");
 		if( index == -1 )
-			return fileName + "_from_" + from.a + "-" + from.b + "-" + from.c + "-" + from.d + "-" + from.e + "-" + from.f + "_to_" + to.a + "-" + to.b + "-" + to.c + "-" + to.d + "-" + to.e + "-" + to.f; 
+			return fileName + "_from_" + from.year + "-" + from.month + "-" + from.day + "-" + from.hour + "-" + from.minute + "-" + from.second + "_to_" + to.year + "-" + to.month + "-" + to.day + "-" + to.hour + "-" + to.minute + "-" + to.second; 
 		
 		String fileName1 = fileName.substring(0, index);
 		String fileName2 = fileName.substring(index, fileName.length());
-		return fileName1 + "_from_" + from.a + "-" + from.b + "-" + from.c + "-" + from.d + "-" + from.e + "-" + from.f + "_to_" + to.a + "-" + to.b + "-" + to.c + "-" + to.d + "-" + to.e + "-" + to.f + fileName2;
+		return fileName1 + "_from_" + from.year + "-" + from.month + "-" + from.day + "-" + from.hour + "-" + from.minute + "-" + from.second + "_to_" + to.year + "-" + to.month + "-" + to.day + "-" + to.hour + "-" + to.minute + "-" + to.second + fileName2;
 	}
 	
 	@Override
-	public d.a_2 onHandleLine(String line)
+	public FileLineTraverser.Action onHandleLine(String line)
 	{
 		if( mDstLog == null || mOriLog == null || line == null || mFileWriter == null )
 		{
 			Log.e(TAG, "onHandleLine invalid");
-			return d.a_2.RETURN;
+			return FileLineTraverser.Action.RETURN;
 		}
 			
 		// Lines without a leading "date time" pair, such as wrapped text, are skipped rather than
 		// ending the pass.
-		b_2 date = getTimeFromLine(line);
+		DateInfo date = getTimeFromLine(line);
 		if( date == null )
-			return d.a_2.CONTINUE;
+			return FileLineTraverser.Action.CONTINUE;
 
 		// Only strict comparisons exclude a line, so lines equal to either bound are written. A
 		// later line returns BREAK, while an earlier one returns CONTINUE.
-		if( date.a(this.mBeginTime) < 0 || date.a(this.mEndTime) > 0 )
+		if( date.compareTo(this.mBeginTime) < 0 || date.compareTo(this.mEndTime) > 0 )
 		{
-			if( date.a(this.mEndTime) > 0 )
-				return d.a_2.BREAK;
+			if( date.compareTo(this.mEndTime) > 0 )
+				return FileLineTraverser.Action.BREAK;
 			else
-			 return d.a_2.CONTINUE;
+			 return FileLineTraverser.Action.CONTINUE;
 		}
 		else
 		{
@@ -134,11 +134,11 @@ public class UploadLog extends d
 			{	
 				Log.e(TAG, "error while FileWriter.write");
 				e.printStackTrace();
-				return d.a_2.BREAK;
+				return FileLineTraverser.Action.BREAK;
 			}
 		}
 		
-		return d.a_2.CONTINUE;
+		return FileLineTraverser.Action.CONTINUE;
 	}
 	
 	/**
@@ -149,8 +149,8 @@ public class UploadLog extends d
 		if( mOriLogPath == null || mOriLogName == null )
 			return false;
 		
-		e.a(mOriLogPath, mOriLogName, mZipPath, mZipName);
-		if( !e.a(mZipPath + File.separator + mZipName) )
+		LogFileUtil.zip(mOriLogPath, mOriLogName, mZipPath, mZipName);
+		if( !LogFileUtil.exists(mZipPath + File.separator + mZipName) )
 		{
 			Log.e(TAG, mZipPath + File.separator + mZipName + " not exist");
 			return false;
@@ -164,7 +164,7 @@ public class UploadLog extends d
 		// The path and name are stored even when the lookup fails.
 		mOriLogPath = logPath;
 		mOriLogName = logName;
-		mOriLog = e.a(mOriLogPath, mOriLogName);
+		mOriLog = LogFileUtil.findFile(mOriLogPath, mOriLogName);
 		if( mOriLog == null )
 		{
 			Log.e(TAG, "mOriLog getFile " + logPath + File.separator + logName + " fali");
@@ -179,7 +179,7 @@ public class UploadLog extends d
 	{
 		mDstLogPath = logPath;
 		mDstLogName = logName;
-		mDstLog = e.b(logPath, logName);
+		mDstLog = LogFileUtil.createNewFile(logPath, logName);
 		if( mDstLog == null )
 		{	
 			Log.e(TAG, "mDstLog alwaysCreateFile " + logPath + File.separator + logName + " fali");
@@ -187,12 +187,12 @@ public class UploadLog extends d
 		return mDstLog != null;
 	}
 	
-	public void setLogBeginTime(b_2 time)
+	public void setLogBeginTime(DateInfo time)
 	{
 		this.mBeginTime = time;
 	}
 	
-	public void setLogEndTime(b_2 time)
+	public void setLogEndTime(DateInfo time)
 	{
 		this.mEndTime = time;
 	}
@@ -207,7 +207,7 @@ public class UploadLog extends d
 	 * Reads only the first two space-separated pieces of the line. It follows the same parsing
 	 * rules as timeStringToDateInfo.
 	 */
-	private b_2 getTimeFromLine(String line)
+	private DateInfo getTimeFromLine(String line)
 	{
 		String[] p = null;
 		p = line.split(" ");
@@ -216,28 +216,28 @@ public class UploadLog extends d
 		String dateString = p[0];
 		String timeString = p[1];
 		
-		b_2 date = new b_2();
+		DateInfo date = new DateInfo();
 		
 		String[] p1 = dateString.split("-"); 
 		if( p1.length < 3 )
 			return null;
 		Integer n = 0;
 		n = Integer.valueOf(p1[0]);
-		date.a = n;
+		date.year = n;
 		n = Integer.valueOf(p1[1]);
-		date.b = n;
+		date.month = n;
 		n = Integer.valueOf(p1[2]);
-		date.c = n;
+		date.day = n;
 		
 		String[] p2 = timeString.split(":");
 		if( p2.length < 3 )
 			return null;
 		n = Integer.valueOf(p2[0]);
-		date.d = n;
+		date.hour = n;
 		n = Integer.valueOf(p2[1]);
-		date.e = n;
+		date.minute = n;
 		n = Integer.valueOf(p2[2]);
-		date.f = n;		
+		date.second = n;		
 		
 		return date;
 	}
@@ -278,8 +278,8 @@ public class UploadLog extends d
 		}
 		// The writer is closed first, so every written line is in the destination file before it
 		// is passed on.
-		e.a(mDstLogPath, mDstLogName, mZipPath, mZipName);
-		if( !e.a(mZipPath + File.separator + mZipName) )
+		LogFileUtil.zip(mDstLogPath, mDstLogName, mZipPath, mZipName);
+		if( !LogFileUtil.exists(mZipPath + File.separator + mZipName) )
 		{
 			Log.e(TAG, mZipPath + File.separator + mZipName + " not exist");
 			return ;
@@ -287,13 +287,13 @@ public class UploadLog extends d
 	}
 	
 	@Override
-	public d.a_2 onTraverseFileByLineStart()
+	public FileLineTraverser.Action onTraverseFileByLineStart()
 	{
 		Log.i(TAG, "UploadLogonTraverseFileByLineStart");
 		if( mDstLog == null || mOriLog == null )
 		{
 			Log.e(TAG, "onHandleLine invalid");
-			return d.a_2.RETURN;
+			return FileLineTraverser.Action.RETURN;
 		}
 		
 		try
@@ -305,10 +305,10 @@ public class UploadLog extends d
 		{
 			Log.e(TAG, "UploadLog new FileWriter error");
 			e.printStackTrace();
-			return d.a_2.RETURN;
+			return FileLineTraverser.Action.RETURN;
 		}
 		
-		return d.a_2.NOTHING;
+		return FileLineTraverser.Action.NOTHING;
 	}
 	
 	// returns "" when the path has no directory part
@@ -344,7 +344,7 @@ public class UploadLog extends d
 	
 	
 	@Override
-	public d.a_2 onError() {
+	public FileLineTraverser.Action onError() {
 		Log.e(TAG, "onError!!!");
 		return null;
 	}

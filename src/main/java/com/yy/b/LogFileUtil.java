@@ -10,16 +10,16 @@ import java.util.zip.ZipOutputStream;
 /**
  * File helpers of the log upload: find a file, create one afresh, zip one, and test a path.
  */
-public class e {
+public class LogFileUtil {
 
     /** The existing file path/name, or null. */
-    public static File a(String path, String name) {
+    public static File findFile(String path, String name) {
         File file = new File(path, name);
         return file.isFile() ? file : null;
     }
 
     /** An empty file path/name, created anew (an old one is replaced); null on failure. */
-    public static File b(String path, String name) {
+    public static File createNewFile(String path, String name) {
         try {
             File dir = new File(path);
             if (!dir.isDirectory() && !dir.mkdirs()) {
@@ -36,7 +36,7 @@ public class e {
     }
 
     /** Zips srcPath/srcName into zipPath/zipName; false on failure. */
-    public static boolean a(String srcPath, String srcName, String zipPath, String zipName) {
+    public static boolean zip(String srcPath, String srcName, String zipPath, String zipName) {
         File src = new File(srcPath, srcName);
         if (!src.isFile()) {
             return false;
@@ -60,7 +60,7 @@ public class e {
         }
     }
 
-    public static boolean a(String path) {
+    public static boolean exists(String path) {
         return path != null && new File(path).exists();
     }
 }

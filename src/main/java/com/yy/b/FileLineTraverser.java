@@ -6,10 +6,10 @@ import java.io.File;
  * A file read line by line: the subclass says how to go on at the start, at each line and on an
  * error.
  */
-public abstract class d {
+public abstract class FileLineTraverser {
 
     /** RETURN stops at once, BREAK stops reading and finishes, CONTINUE reads on, NOTHING goes on. */
-    public enum a_2 {
+    public enum Action {
         RETURN, CONTINUE, BREAK, NOTHING
     }
 
@@ -23,11 +23,11 @@ public abstract class d {
         return mFile;
     }
 
-    public abstract a_2 onTraverseFileByLineStart();
+    public abstract Action onTraverseFileByLineStart();
 
-    public abstract a_2 onHandleLine(String line);
+    public abstract Action onHandleLine(String line);
 
     public abstract void onTraverseFileByLineFinish();
 
-    public abstract a_2 onError();
+    public abstract Action onError();
 }

@@ -5,16 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.yy.pushsvc.msg.InternalServiceBroadcastMsg;
+import com.yy.pushsvc.msg.PushMessage;
 import com.yy.pushsvc.sm.StateConnected;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -87,6 +96,57 @@ public class PushMessageDeliveryTest {
         awaitMain(() -> ap.waitingCount() == 0, "the repeat was never fetched");
         idleMain();
         assertEquals("the repeat was delivered again", 1, delivered.size());
+    }
+
+    @Test
+    public void broadcastNotificationShowsItsChineseTitle() {
+        PushMessage msg = new PushMessage();
+        msg.appKey = 0;
+        msg.msgType = 1;
+        msg.msgID = 7002L;
+        msg.pushID = 9002L;
+        InternalServiceBroadcastMsg body = new InternalServiceBroadcastMsg();
+        body.title = "安全提醒";
+        body.description = "帐号在新设备登录";
+        service.get().handlePushMsgWithAppkey(msg, body);
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("安全提醒", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("帐号在新设备登录", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void version12DatabaseIsUpgradedKeepingItsMessages() throws Exception {
+        service.destroy();
+        service = null;
+        Application app = RuntimeEnvironment.getApplication();
+        PushDBHelper.getInstance(app).close();
+        app.deleteDatabase("com.yy.pushsvc.db");
+        // The tables of version 12: those of now but the four later steps add, push_msg without time_stamp.
+        Field create = PushDBHelper.class.getDeclaredField("CREATE_SQL");
+        create.setAccessible(true);
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("com.yy.pushsvc.db"), null)) {
+            for (Map.Entry<String, String> table : ((Map<String, String>) create.get(null)).entrySet()) {
+                if (!Arrays.asList("push_delaymsg_table", "push_repetitive_msg", "push_localpush_table",
+                        "push_recv_history").contains(table.getKey())) {
+                    old.execSQL(table.getValue().replace(", time_stamp long", ""));
+                }
+            }
+            old.execSQL("insert into push_msg(msg_id, msg_body, state, msgflag) values (7001, 'kept', 0, 0);");
+            old.setVersion(12);
+        }
+
+        PushTestSupport.resetSingletons();
+        SQLiteDatabase db = PushDBHelper.getInstance(app).getWritableDatabase();
+        try (Cursor c = db.rawQuery("select msg_id, msg_body, time_stamp from push_msg", null)) {
+            assertTrue("the stored message is gone", c.moveToFirst());
+            assertEquals(7001L, c.getLong(0));
+            assertEquals("kept", c.getString(1));
+        }
+        assertEquals(14, db.getVersion());
     }
 
     static void idleMain() {

@@ -86,6 +86,13 @@ public class AboutUpdateTest {
     }
 
     @Test
+    public void newerVersionWithMorePartsIsOffered() {
+        server.setNewestVersion("1.0.0.1");
+        checkUpdate();
+        assertTrue("offered", waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog, 10000));
+    }
+
+    @Test
     public void sameVersionIsUpToDate() {
         server.setNewestVersion("1.0.0");
         AboutActivity about = checkUpdate();

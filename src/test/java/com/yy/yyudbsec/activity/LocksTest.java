@@ -98,6 +98,19 @@ public class LocksTest {
                 && again.findViewById(R.id.locks_pb_pay_lock).getVisibility() != View.VISIBLE, 10000));
     }
 
+    @Test
+    public void allLockConfirmedBehindLoginAndPayEndsOn() {
+        LocksActivity locks = open();
+        // Confirmed back to back: by the all-lock's reply, the pay reply has already set it.
+        tapAndConfirm(toggle(locks, R.id.locks_sb_login_lock));
+        tapAndConfirm(toggle(locks, R.id.locks_sb_pay_lock));
+        tapAndConfirm(toggle(locks, R.id.locks_sb_all_lock));
+        assertTrue(waitFor(() -> alice.oneKeyLock() == 1
+                && locks.findViewById(R.id.locks_pb_all_lock).getVisibility() != View.VISIBLE, 10000));
+        assertTrue(toggle(locks, R.id.locks_sb_all_lock).isToggleOn());
+        assertEquals(1, GalneDexApplication.accountHelper.getActivedAccount().mAllLockStatus);
+    }
+
     /** The home screen's lock tool (its tools grid holds one ToolTextView per tool). */
     private static ToolTextView lockTool(MainActivity main) {
         TableLayout tools = main.findViewById(R.id.main_tab_tools);

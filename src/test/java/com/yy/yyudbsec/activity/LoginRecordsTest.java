@@ -136,6 +136,24 @@ public class LoginRecordsTest {
     }
 
     @Test
+    public void kickRefusedForAnAppAlreadyKickedElsewhereLeavesItsButtonUsable() {
+        LoginRecordNewActivity stale = Robolectric.buildActivity(LoginRecordNewActivity.class).setup().get();
+        assertTrue(waitFor(() -> appRows(stale) != null && appRows(stale).getChildCount() == 2, 10000));
+        // Another screen kicks the first app off first.
+        LoginRecordNewActivity other = Robolectric.buildActivity(LoginRecordNewActivity.class).setup().get();
+        assertTrue(waitFor(() -> appRows(other) != null && appRows(other).getChildCount() == 2, 10000));
+        ((Button) ((ViewGroup) appRows(other).getChildAt(0)).getChildAt(1)).performClick();
+        assertTrue(waitFor(() -> alice.onlineApps().stream().filter(a -> !a.online()).count() == 1, 10000));
+
+        // The server refuses the same kick from the stale screen: its button is usable again.
+        ((Button) ((ViewGroup) appRows(stale).getChildAt(0)).getChildAt(1)).performClick();
+        assertTrue(waitFor(() -> {
+            Button kick = (Button) ((ViewGroup) appRows(stale).getChildAt(0)).getChildAt(1);
+            return "下线".contentEquals(kick.getText()) && kick.isEnabled();
+        }, 10000));
+    }
+
+    @Test
     public void anOnlineAppKickedIsGoneFromTheNextList() {
         LoginRecordNewActivity records = Robolectric.buildActivity(LoginRecordNewActivity.class).setup().get();
         assertTrue(waitFor(() -> appRows(records) != null && appRows(records).getChildCount() == 2, 10000));

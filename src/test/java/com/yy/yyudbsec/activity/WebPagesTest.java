@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -128,6 +129,19 @@ public class WebPagesTest {
         for (Map.Entry<String, Consumer<Activity>> page : pages.entrySet()) {
             assertEquals(page.getKey(), webView(open(page.getValue())).getLastLoadedUrl());
         }
+    }
+
+    @Test
+    public void retryAfterALoadErrorShowsThePageAgain() {
+        WebActivity web = open(WebActivity::openSafeCenter);
+        WebView page = web.findViewById(R.id.web_view);
+        webView(web).getWebViewClient().onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED",
+                "https://safety.example/app/safeCenter.html");
+        assertEquals(View.VISIBLE, web.findViewById(R.id.error_view).getVisibility());
+
+        web.findViewById(R.id.error_retry).performClick();
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(View.GONE, web.findViewById(R.id.error_view).getVisibility());
     }
 
     @Test

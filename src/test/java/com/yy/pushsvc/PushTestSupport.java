@@ -1,7 +1,5 @@
 package com.yy.pushsvc;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.yy.pushsvc.jni.YYPushSvcLib;
 import com.yy.yyudbsec.AppHarness;
@@ -10,7 +8,6 @@ import com.yy.yyudbsec.db.AccountDataHelper;
 import com.yy.yyudbsec.db.DBHelper;
 
 import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,9 +16,6 @@ import org.robolectric.RuntimeEnvironment;
  * a new Application in the same class loader, so each test starts them afresh. The app's push
  * receiver (in the manifest, so it hears the SDK in every test) reads the app's account store,
  * which the app opens before it starts push: each test gets its own, empty until it adds accounts.
- * The SDK creates its database's tables on its thread pool after opening it, which on a device is
- * over long before the push service's first login; a login at the loopback stand-in can come
- * first and lose the token it stores, so each test starts once the tables are there.
  */
 public final class PushTestSupport {
 
@@ -42,24 +36,6 @@ public final class PushTestSupport {
         AppHarness.releaseAccountStore();
         GalneDexApplication.accountHelper = new AccountDataHelper(
                 OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DBHelper.class));
-        awaitPushTables();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void awaitPushTables() throws Exception {
-        PushDBHelper helper = PushDBHelper.getInstance(RuntimeEnvironment.getApplication());
-        SQLiteDatabase db = helper.getWritableDatabase();
-        Field create = PushDBHelper.class.getDeclaredField("CREATE_SQL");
-        create.setAccessible(true);
-        long deadline = System.currentTimeMillis() + 10000;
-        for (String table : ((Map<String, String>) create.get(null)).keySet()) {
-            while (!helper.isTableExist(db, table)) {
-                if (System.currentTimeMillis() > deadline) {
-                    throw new AssertionError("the push database has no table " + table);
-                }
-                Thread.sleep(10);
-            }
-        }
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.securecenter.SecureCenterServer;
 import standin.securecenter.Totp;
 
-/** J2: binding an account, from the bind screen to the home screen. */
+/** Binding an account, from the bind screen to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BindAccountTest {
     private SecureCenterServer server;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.securecenter.SecureCenterServer;
 
-/** J13: from the security tools, whether an account is an official one. */
+/** From the security tools, whether an account is an official one. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckOfficialAccountActivityTest {
     private SecureCenterServer server;

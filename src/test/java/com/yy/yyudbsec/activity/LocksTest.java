@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.securecenter.Account;
 import standin.securecenter.SecureCenterServer;
 
-/** J9: the account's locks, read from the server and set from the locks screen. */
+/** The account's locks, read from the server and set from the locks screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LocksTest {
     private SecureCenterServer server;

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.securecenter.Account;
 import standin.securecenter.SecureCenterServer;
 
-/** J10: the login records by type with their details, and the online apps that can be kicked. */
+/** The login records by type with their details, and the online apps that can be kicked. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRecordsTest {
     private SecureCenterServer server;

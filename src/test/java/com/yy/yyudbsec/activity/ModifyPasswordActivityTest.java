@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import standin.securecenter.SecureCenterServer;
 
-/** J11: the new password checked against the screen's rules, then changed at the server. */
+/** The new password checked against the screen's rules, then changed at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordActivityTest {
     private SecureCenterServer server;

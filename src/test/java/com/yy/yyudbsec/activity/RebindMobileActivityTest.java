@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.securecenter.SecureCenterServer;
 
-/** J12: the bound mobile shown, an SMS code sent to a new one, the new mobile bound with it. */
+/** The bound mobile shown, an SMS code sent to a new one, the new mobile bound with it. */
 @RunWith(RobolectricTestRunner.class)
 public class RebindMobileActivityTest {
     private SecureCenterServer server;

@@ -41,7 +41,7 @@ import standin.securecenter.SecureCenterServer;
 import standin.securecenter.Totp;
 
 /**
- * The security centre's web pages (J17): the URL each opener loads in WebActivity, and the page's
+ * The security centre's web pages: the URL each opener loads in WebActivity, and the page's
  * JavaScript bridge (mbjscript) called as the page calls it.
  */
 @RunWith(RobolectricTestRunner.class)

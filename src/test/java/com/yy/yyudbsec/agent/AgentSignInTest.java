@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.securecenter.SecureCenterServer;
 
-/** J20: another app starts the agent for a result and gets the account the user authorised. */
+/** Another app starts the agent for a result and gets the account the user authorised. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentSignInTest {
     private static final String CALLER = "com.example.spacegame";

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.securecenter.SecureCenterServer;
 import standin.securecenter.Totp;
 
-/** J21: a Baidu sign-in binds its account; the company-change notice of a Baidu account. */
+/** A Baidu sign-in binds its account; the company-change notice of a Baidu account. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduTest {
     private SecureCenterServer server;

@@ -38,7 +38,7 @@ import standin.http.HttpStandIn;
 import standin.securecenter.SecureCenterServer;
 
 /**
- * J22 operation logs: each request's LogEntry, encrypted with the log key and posted to
+ * Operation logs: each request's LogEntry, encrypted with the log key and posted to
  * report.example. The app's key is blanked, so the test hands the helper's key field a public key
  * of its own and decrypts with the private half.
  */

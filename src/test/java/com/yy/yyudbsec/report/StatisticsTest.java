@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.http.HttpStandIn;
 import standin.securecenter.SecureCenterServer;
 
-/** J22 statistics: a tap's event and a page's time go through the SDK's pipeline to its report host. */
+/** Statistics: a tap's event and a page's time go through the SDK's pipeline to its report host. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
     private SecureCenterServer server;

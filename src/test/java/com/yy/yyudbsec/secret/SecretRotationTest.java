@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.securecenter.SecureCenterServer;
 import standin.securecenter.Totp;
 
-/** J18: the rotation that starts 5 s after the app's start, against the stand-in server. */
+/** The rotation that starts 5 s after the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretRotationTest {
     private SecureCenterServer server;

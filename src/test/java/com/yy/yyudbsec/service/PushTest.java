@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.push.PushApServer;
 import standin.securecenter.SecureCenterServer;
 
-/** Push in the app (J19): accounts bound at the push server as they come and go; messages shown. */
+/** Push in the app: accounts bound at the push server as they come and go; messages shown. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final int APP_KEY = 1001;

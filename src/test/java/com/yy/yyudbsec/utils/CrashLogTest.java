@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J22 crash capture: an exception no one catches is written to the app's local log. */
+/** Crash capture: an exception no one catches is written to the app's local log. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.http.HttpStandIn;
 
 /**
- * J22 DNS scan, started with the app: the listed domains (the stand-in's
+ * DNS scan, started with the app: the listed domains (the stand-in's
  * telemetry.example/intf/out/optimizeUserExperience.jsp) resolved here and posted back.
  */
 @RunWith(RobolectricTestRunner.class)

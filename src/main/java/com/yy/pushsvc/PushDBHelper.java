@@ -16,7 +16,6 @@ import com.yy.pushsvc.msg.RegPushAppV2Req;
 import com.yy.pushsvc.simplify.TicketInfo;
 import com.yy.pushsvc.util.AppPackageUtil;
 import com.yy.pushsvc.util.PushLog;
-import com.yy.pushsvc.util.PushThreadPool;
 import com.yy.pushsvc.util.PushTimeCalculator;
 import com.yy.pushsvc.util.StringUtil;
 import java.lang.reflect.Method;
@@ -292,23 +291,18 @@ public class PushDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(final SQLiteDatabase db) {
 		PushLog.inst().log("PushDBHelper.onCreate ver=" + mDBVer);
-		new Runnable() {
-			@Override
-			public void run() {
-				try {
-					for (Map.Entry<String, String> entry : CREATE_SQL.entrySet()) {
-						String tableName = entry.getKey();
-						String sql = entry.getValue();
-						Log.d(TAG, "onCreate: table=" + tableName);
-						db.execSQL(sql);
-					}
-				} catch (SQLException e) {
-					PushLog.inst().log(
-							"PushDBHelper.onCreate can not create db error: " + e.toString());
-					PushInfoCollector.instance().dbErrorHappened();
-				}
+		try {
+			for (Map.Entry<String, String> entry : CREATE_SQL.entrySet()) {
+				String tableName = entry.getKey();
+				String sql = entry.getValue();
+				Log.d(TAG, "onCreate: table=" + tableName);
+				db.execSQL(sql);
 			}
-		}.run();
+		} catch (SQLException e) {
+			PushLog.inst().log(
+					"PushDBHelper.onCreate can not create db error: " + e.toString());
+			PushInfoCollector.instance().dbErrorHappened();
+		}
 	}
 	
 
@@ -316,37 +310,31 @@ public class PushDBHelper extends SQLiteOpenHelper {
 	public void onUpgrade(final SQLiteDatabase db, final int oldVersion,
 			final int newVersion) {
 		PushLog.inst().log("PushDBHelper.onUpgrade oldVer=" + oldVersion + ", newVer=" + newVersion);
-		// Runs on the calling thread, so the steps finish before onUpgrade returns.
-		new Runnable() {
-			@Override
-			public void run() {
-				int startVer = oldVersion;
-				// run onUpgradeXtoY step by step; any failure rebuilds the whole db
-				while(startVer < newVersion) {
-					// For example, startVer 12 gives "onUpgrade12to13". Moving from 11 to 14 runs
-					// 11to12, 12to13 and 13to14 in that order.
-					String _onUpgradeXtoY = "onUpgrade" + startVer + "to" + (1 + startVer);
-					boolean ret = false;
-					try {
-						// getMethod only finds public methods. A step that is missing or not
-						// public throws NoSuchMethodException, which ends in a full rebuild.
-						Method upgrade = PushDBHelper.this.getClass().getMethod(_onUpgradeXtoY, SQLiteDatabase.class);
-						// The cast requires each step to return boolean. A false return drops
-						// every table, so all stored data is lost, and no later step runs.
-						ret = (Boolean)upgrade.invoke(PushDBHelper.this, db);
-						if(!ret) {
-							rebuildDB(db);
-							return;
-						}
-					} catch (Exception e) {
-						PushLog.inst().log("PushDBHelper.onUpgrade oldVer=" + oldVersion + ", newVer=" + newVersion + "err="+e.toString());
-						rebuildDB(db);
-						return;
-					}
-					startVer ++;
+		int startVer = oldVersion;
+		// run onUpgradeXtoY step by step; any failure rebuilds the whole db
+		while(startVer < newVersion) {
+			// For example, startVer 12 gives "onUpgrade12to13". Moving from 11 to 14 runs
+			// 11to12, 12to13 and 13to14 in that order.
+			String _onUpgradeXtoY = "onUpgrade" + startVer + "to" + (1 + startVer);
+			boolean ret = false;
+			try {
+				// getMethod only finds public methods. A step that is missing or not
+				// public throws NoSuchMethodException, which ends in a full rebuild.
+				Method upgrade = getClass().getMethod(_onUpgradeXtoY, SQLiteDatabase.class);
+				// The cast requires each step to return boolean. A false return drops
+				// every table, so all stored data is lost, and no later step runs.
+				ret = (Boolean)upgrade.invoke(this, db);
+				if(!ret) {
+					rebuildDB(db);
+					return;
 				}
+			} catch (Exception e) {
+				PushLog.inst().log("PushDBHelper.onUpgrade oldVer=" + oldVersion + ", newVer=" + newVersion + "err="+e.toString());
+				rebuildDB(db);
+				return;
 			}
-		}.run();
+			startVer ++;
+		}
 	}
 	
 	

@@ -128,11 +128,10 @@ public class ANRDetector {
         info.shortMsg = JavaStack.getMainThreadJavaStackTrace();
 
         Process process = null;
-        BufferedReader br = null;
         try {
             process = Runtime.getRuntime().exec(new String[]{"sh", "-c", "top -H -n 1 -m 100"});
             InputStreamReader input = new InputStreamReader(process.getInputStream());
-            br = new BufferedReader(input, 1024);
+            BufferedReader br = new BufferedReader(input, 1024);
             StringBuffer str = new StringBuffer();
             String line;
             while (true) {
@@ -147,12 +146,7 @@ public class ANRDetector {
         } catch (Exception e) {
             Log.e(TAG, "reportAnrWithSyslog:", e);
         } finally {
-            if (br != null) {
-                try {
-                    br.close();
-                } catch (Exception ignored) {
-                }
-            }
+            // Also closes the process streams when a read failed.
             if (process != null) {
                 process.destroy();
             }

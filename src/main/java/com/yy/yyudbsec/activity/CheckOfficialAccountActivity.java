@@ -252,7 +252,6 @@ public class CheckOfficialAccountActivity extends BaseActivity {
     
     String inputAccount;
     String pendingAccount;
-    int requestSeq;
 
     private void submitAccountCheck() {
 
@@ -289,10 +288,10 @@ public class CheckOfficialAccountActivity extends BaseActivity {
                         accountData.mToken);
         req.queryAccount = inputAccount;
         
-        // This holds the request context, not the typed text. The reply handler only checks it for
-        // null, and cancelling the progress dialog sets it to null so a late reply is dropped.
+        // This holds the request context, not the typed text. The reply handler drops a reply to
+        // any other request, and cancelling the progress dialog sets it to null so a late reply is
+        // dropped.
         pendingAccount = req.context;
-        final int seq = ++requestSeq;
 
         showProgress("", new DialogInterface.OnCancelListener() {
             
@@ -314,7 +313,7 @@ public class CheckOfficialAccountActivity extends BaseActivity {
                 // A reply to an older request is dropped before it can touch a newer dialog.
                 // Otherwise the progress dialog is closed, including for a reply that is then
                 // ignored.
-                if (seq != requestSeq) {
+                if (pendingAccount != null && !pendingAccount.equals(((CheckOfficialAccountReq) req).context)) {
                     return;
                 }
                 showProgress(null, null);

@@ -74,6 +74,9 @@ public class WebActivity extends BaseActivity {
 	private LinearLayout errorView;
 	private ProgressBar progressBar;// 进度条
 	private String pageUrl;
+	// The page the WebView is showing, set on the UI thread as each page starts loading, so that
+	// the bridge, which runs on its own thread, can tell whether it is still the opened site.
+	private volatile String shownUrl;
 	
 	public static void openAccountLock(Activity act) {
 		ActionReporter.reportAction(UserAction.ACTION_WEB);
@@ -184,7 +187,21 @@ public class WebActivity extends BaseActivity {
 		webView.addJavascriptInterface(javaScriptInterface, WebJavaScriptInterface.JScriptObject);
 
 		webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+		shownUrl = pageUrl;
 		webView.loadUrl(pageUrl);
+	}
+
+	// Whether the shown page has the scheme, host and port of the page this screen was opened on.
+	private boolean isPageOrigin() {
+		String currentUrl = shownUrl;
+		if (currentUrl == null || pageUrl == null) {
+			return false;
+		}
+		Uri current = Uri.parse(currentUrl);
+		Uri page = Uri.parse(pageUrl);
+		return TextUtils.equals(current.getScheme(), page.getScheme())
+				&& TextUtils.equals(current.getHost(), page.getHost())
+				&& current.getPort() == page.getPort();
 	}
 	
 	//充值状态
@@ -278,7 +295,7 @@ public class WebActivity extends BaseActivity {
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
 			Intent intent;
-			if (!url.startsWith("http://downloads.example/")) {
+			if (!url.startsWith("https://downloads.example/")) {
 				System.out.println("系统浏览器下载URL not https---->"+url );
 				Uri uri = Uri.parse(url);
 				intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -291,7 +308,7 @@ public class WebActivity extends BaseActivity {
 					WebActivity.this.startActivity(intent);
 					return;
 				}
-				System.out.println("自动下载URL not https---->"+url );
+				System.out.println("自动下载URL---->"+url );
 				DownloadTask task = new DownloadTask();
 				task.title = "Acme安全中心下载";
 				task.url = url;
@@ -365,7 +382,7 @@ public class WebActivity extends BaseActivity {
 				ToastUtils.showShort(R.string.tip_net_err);
 				return false;
 			}			
-			if (!url.startsWith("http://files.example/")) {
+			if (!url.startsWith("https://files.example/")) {
 				return false;
 			} 
 			if (! DownloadManager.isEnabled()) {
@@ -419,6 +436,9 @@ public class WebActivity extends BaseActivity {
 		
 		@JavascriptInterface
 		public void gotoSysBrowser(String url) {			
+			if (!isPageOrigin()) {
+				return;
+			}
 			Intent geturl = new Intent("android.intent.action.VIEW");
 			geturl.setData(Uri.parse(url));
 			WebActivity.this.startActivity(geturl);		
@@ -435,6 +455,9 @@ public class WebActivity extends BaseActivity {
 		@JavascriptInterface
 		public void openApp(String appPackege, String appdownLoadUrl){
 			String str = "appPackege["+appPackege +"] appdownLoadUrl["+appdownLoadUrl+"]";
+			if (!isPageOrigin()) {
+				return;
+			}
 			
 			if(! AppToolkit.tool.isInstalled(WebActivity.this.getApplicationContext(), appPackege)){
 				Intent fancyPackage = new Intent(Intent.ACTION_VIEW); 
@@ -504,6 +527,9 @@ public class WebActivity extends BaseActivity {
 		 * */
 		@JavascriptInterface
 		public String getImei(){
+			if (!isPageOrigin()) {
+				return "";
+			}
 			String imei =NetworkUtils.getDeviceId(WebActivity.this.getApplicationContext());			
 			return imei;		
 		}
@@ -513,6 +539,9 @@ public class WebActivity extends BaseActivity {
 		 * */
 		@JavascriptInterface
 		public String getInstid(){
+			if (!isPageOrigin()) {
+				return "";
+			}
 			String instid =GalneDexApplication.getAppInstId();			
 			return instid;		
 		}
@@ -524,7 +553,7 @@ public class WebActivity extends BaseActivity {
 		public String getLastLog(){
 			String res = "";
 			LogUtils2.debug(TAG, "getLastLog", new Object[] {});
-			AccountData account = GalneDexApplication.accountHelper.getActivedAccount();
+			AccountData account = isPageOrigin() ? GalneDexApplication.accountHelper.getActivedAccount() : null;
 			
 			if (account != null) {
 				res= SecLogStore.getInstance().buildLogJson(account.mPassport);
@@ -539,7 +568,7 @@ public class WebActivity extends BaseActivity {
 		public String getPasspord(){
 			String res = "";
 			LogUtils2.debug(TAG, "getPasspord", new Object[] {});
-			AccountData account = GalneDexApplication.accountHelper.getActivedAccount();
+			AccountData account = isPageOrigin() ? GalneDexApplication.accountHelper.getActivedAccount() : null;
 			
 			if (account != null) {
 				res = account.mPassport;
@@ -553,7 +582,7 @@ public class WebActivity extends BaseActivity {
 		@JavascriptInterface
 		public String getSeqToken(){
 			String res = "000000";
-			AccountData account = GalneDexApplication.accountHelper.getActivedAccount();
+			AccountData account = isPageOrigin() ? GalneDexApplication.accountHelper.getActivedAccount() : null;
 			
 			if (account != null) {
 				res = TokenGenerator.generateToken(account.mPassport, account.mYYUid, account.mToken);
@@ -568,7 +597,7 @@ public class WebActivity extends BaseActivity {
 		public String getYYUID(){
 			String res = "0";
 			LogUtils2.debug(TAG, "getYYUID", new Object[] {});
-			AccountData account = GalneDexApplication.accountHelper.getActivedAccount();
+			AccountData account = isPageOrigin() ? GalneDexApplication.accountHelper.getActivedAccount() : null;
 			
 			if (account != null) {
 				res = account.mYYUid + "";
@@ -810,6 +839,12 @@ public class WebActivity extends BaseActivity {
 	private WebViewClient webViewClient = new WebViewClient() {
 		
 		
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
+			shownUrl = url;
+		}
+
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);			

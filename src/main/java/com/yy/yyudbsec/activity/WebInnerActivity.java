@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -112,6 +113,9 @@ public class WebInnerActivity extends BaseActivity {
 
     private WebView mWebView = null;
     private String mBaseUrl; // 记录load的url
+    // The page the WebView is showing, set on the UI thread as each page starts loading, so that
+    // the bridge, which runs on its own thread, can tell whether it is still the opened site.
+    private volatile String mShownUrl;
     private String mResultUrl = "";
     private final int mNationalRequestCode = 100;
     private boolean mIsJumpPlay = false;
@@ -223,6 +227,9 @@ public class WebInnerActivity extends BaseActivity {
 
         @JavascriptInterface
         public void gotoSysBrowser(String url) {
+            if (!isPageOrigin()) {
+                return;
+            }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             startActivity(intent);
@@ -230,6 +237,9 @@ public class WebInnerActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getInstid() {
+            if (!isPageOrigin()) {
+                return "";
+            }
             return GalneDexApplication.getAppInstId();
         }
 
@@ -237,7 +247,7 @@ public class WebInnerActivity extends BaseActivity {
         public String getPasspord() {
             YLog.debug(TAG, "getPasspord");
 
-            AccountData account = GalneDexApplication.sDB.getActivedAccount();
+            AccountData account = isPageOrigin() ? GalneDexApplication.sDB.getActivedAccount() : null;
             if (account != null) {
                 return account.mPassport;
             }
@@ -249,7 +259,7 @@ public class WebInnerActivity extends BaseActivity {
         public String getYYUID() {
             YLog.debug(TAG, "getYYUID");
 
-            AccountData account = GalneDexApplication.sDB.getActivedAccount();
+            AccountData account = isPageOrigin() ? GalneDexApplication.sDB.getActivedAccount() : null;
             if (account != null) {
                 return account.mYYUid + "";
             }
@@ -260,7 +270,7 @@ public class WebInnerActivity extends BaseActivity {
         public String getLastLog() {
             YLog.debug(TAG, "getLastLog");
 
-            AccountData account = GalneDexApplication.sDB.getActivedAccount();
+            AccountData account = isPageOrigin() ? GalneDexApplication.sDB.getActivedAccount() : null;
             if (account != null) {
                 return SharedPref.instance().getLoginRecordForWebActivity(
                         account.mPassport);
@@ -308,6 +318,9 @@ public class WebInnerActivity extends BaseActivity {
         @JavascriptInterface
         public void openApp(String appPackege, String appdownLoadUrl) {
             String detailAppInfo = "appPackege[" + appPackege + "] appdownLoadUrl[" + appdownLoadUrl + "]";
+            if (!isPageOrigin()) {
+                return;
+            }
             if (!ToolHolder.tool.isInstalled(getApplicationContext(), appPackege)) {
                 //未安装跳转商店
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -340,7 +353,7 @@ public class WebInnerActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getSeqToken() {
-            AccountData account = GalneDexApplication.sDB.getActivedAccount();
+            AccountData account = isPageOrigin() ? GalneDexApplication.sDB.getActivedAccount() : null;
             if (account != null) {
                 return TokenHelper.getToken(account.mPassport, account.mYYUid, account.mToken);
             }
@@ -349,6 +362,9 @@ public class WebInnerActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getImei() {
+            if (!isPageOrigin()) {
+                return "";
+            }
             return NetworkUtils.getImei(getApplicationContext());
         }
 
@@ -582,7 +598,7 @@ public class WebInnerActivity extends BaseActivity {
                 return false;
             }
             //只允许下载指定下载域名下的文件
-            if (strUrl.startsWith("http://acmedl.globex.example/")) {
+            if (strUrl.startsWith("https://acmedl.globex.example/")) {
                 if (DownloadHelper.isEnabled()) {
                     DownloadHelper.DownloadRequest req = new DownloadHelper.DownloadRequest();
                     req.title = "Acme安全中心";
@@ -714,8 +730,22 @@ public class WebInnerActivity extends BaseActivity {
         mWebView.addJavascriptInterface(androidJSInterfaceV2, WebJavaScriptInterface.JScriptObject1);
 
         mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+        mShownUrl = mBaseUrl;
         mWebView.loadUrl(mBaseUrl);
         Log.d(TAG, "mBaseUrl: "+mBaseUrl);
+    }
+
+    // Whether the shown page has the scheme, host and port of the page this screen was opened on.
+    private boolean isPageOrigin() {
+        String currentUrl = mShownUrl;
+        if (currentUrl == null || mBaseUrl == null) {
+            return false;
+        }
+        Uri current = Uri.parse(currentUrl);
+        Uri page = Uri.parse(mBaseUrl);
+        return TextUtils.equals(current.getScheme(), page.getScheme())
+                && TextUtils.equals(current.getHost(), page.getHost())
+                && current.getPort() == page.getPort();
     }
 
     //人脸识别
@@ -1059,6 +1089,12 @@ public class WebInnerActivity extends BaseActivity {
     private class AQYYWebClient extends WebViewClient {
 
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            mShownUrl = url;
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             KLog.d(TAG, "onPageFinished: url %s", url);
@@ -1161,13 +1197,13 @@ public class WebInnerActivity extends BaseActivity {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Intent intent;
-            if (!url.startsWith("http://acmedl.acme.example/")) {
+            if (!url.startsWith("https://acmedl.acme.example/")) {
                 System.out.println("系统浏览器下载URL not https---->" + url);
                 Uri uri = Uri.parse(url);
                 intent = new Intent(Intent.ACTION_VIEW, uri);
             } else {
                 if (DownloadHelper.isEnabled()) {
-                    System.out.println("自动下载URL not https---->" + url);
+                    System.out.println("自动下载URL---->" + url);
                     DownloadHelper.DownloadRequest req = new DownloadHelper.DownloadRequest();
                     req.title = "Acme安全中心下载";
                     req.url = url;

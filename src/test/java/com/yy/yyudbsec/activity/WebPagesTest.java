@@ -156,6 +156,26 @@ public class WebPagesTest {
     }
 
     @Test
+    public void pageOfAnotherSiteReachedByALinkGetsNoAccountData() throws Exception {
+        WebActivity web = open(WebActivity::openSafeCenter);
+        webView(web).getWebViewClient().onPageStarted(web.findViewById(R.id.web_view),
+                "https://elsewhere.example/", null);
+
+        assertEquals("000000", callBridge(web, "getSeqToken"));
+        assertEquals("", callBridge(web, "getPasspord"));
+        assertEquals("0", callBridge(web, "getYYUID"));
+        assertEquals("", callBridge(web, "getImei"));
+    }
+
+    @Test
+    public void appDownloadIsTakenOnlyOverHttps() throws Exception {
+        WebActivity web = open(WebActivity::openSafeCenter);
+
+        assertFalse((Boolean) callBridge(web, "downloadFile", "http://files.example/security.apk", "Security"));
+        assertTrue((Boolean) callBridge(web, "downloadFile", "https://files.example/security.apk", "Security"));
+    }
+
+    @Test
     public void userCentreSayingTheLoginIsInvalidDropsTheAccountAndClosesThePage() throws Exception {
         WebActivity web = open(WebActivity::openUserCenter);
 

@@ -48,6 +48,8 @@ public class DownloadThread extends Thread {
         // byte count at the last progress report
         long nextUpdateTime = 0;
         long lastUpdateTime = 0;
+        // Set only when the body was read to its end and holds as many bytes as announced.
+        boolean whole = false;
         final long MIN_PROGRESS_TIME = 1500;
         final int MIN_PROGRESS_STEP = 1024;
 
@@ -104,6 +106,7 @@ public class DownloadThread extends Thread {
                                     }
                                 } else {
                                     YLog.info(this, "down thread bytesRead = -1");
+                                    whole = bytesTotalWhole < 0 || bytesTotal == bytesTotalWhole;
                                     httpRequest.abort();
                                     break;
                                 }
@@ -138,7 +141,7 @@ public class DownloadThread extends Thread {
                 }
             }
             if (null != mListener) {
-                mListener.onComplete();
+                mListener.onComplete(whole);
             }
         }
     }
@@ -152,6 +155,6 @@ public class DownloadThread extends Thread {
 
         void onProgress(long bytesTotal, long bytesReceived);
 
-        void onComplete();
+        void onComplete(boolean success);
     }
 }

@@ -91,8 +91,13 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
         networkReceivers.add(new NetworkStateReceiver().register(this));
     }
 
-    public static void addTrackedActivity(Activity activity) {
-        activityRefs.add(new WeakReference(activity));
+    public static void removeActivity(Activity activity) {
+        Iterator<WeakReference<Activity>> iterator = activityRefs.iterator();
+        while (iterator.hasNext()) {
+            Activity act = iterator.next().get();
+            if (act == null || act == activity)
+                iterator.remove();
+        }
     }
 
     // The first press only shows a hint; a second press within two seconds exits.
@@ -195,8 +200,6 @@ public class GalneDexApplication extends MultiDexApplication implements ContextP
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-
-        releaseReceivers();
 
         Iterator<WeakReference<LowMemoryListener>> iterator = lowMemoryListeners.iterator();
         while (iterator.hasNext()) {

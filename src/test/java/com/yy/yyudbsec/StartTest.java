@@ -3,6 +3,7 @@ package com.yy.yyudbsec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -17,6 +19,7 @@ import android.preference.PreferenceManager;
 import com.yy.android.udbsec.R;
 import com.yy.mobagentsdk.MobAgentListener;
 import com.yy.yyudbsec.activity.MainActivity;
+import com.yy.yyudbsec.activity.SetActivity;
 import com.yy.yyudbsec.activity.SplashActivity;
 import com.yy.yyudbsec.logging.LogEntry;
 import com.yy.yyudbsec.net.ProtoManager;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -130,6 +134,25 @@ public class StartTest {
         String second = AppHarness.shownCode(main);
         assertNotEquals(first, second);
         assertTrue(second + " accepted", Totp.check(SECRET, second, server.currentTimeMillis() / 1000));
+    }
+
+    @Test
+    public void lowMemoryLeavesTheNetworkAndAccountReceiversListening() {
+        grantConsent();
+        GalneDexApplication.instance.onLowMemory();
+
+        assertTrue(shadowOf(GalneDexApplication.instance).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+        assertTrue(shadowOf(GalneDexApplication.instance).hasReceiverForIntent(new Intent("yy.intent.action.ADD_ACCOUNT")));
+    }
+
+    @Test
+    public void aClosedScreenLeavesTheListOfOpenScreens() {
+        grantConsent();
+        Activity screen = Robolectric.buildActivity(SetActivity.class).setup().pause().stop().destroy().get();
+
+        for (WeakReference<Activity> ref : GalneDexApplication.activityRefs) {
+            assertNotSame(screen, ref.get());
+        }
     }
 
     @Test

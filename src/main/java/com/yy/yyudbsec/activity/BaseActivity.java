@@ -181,7 +181,7 @@ public class BaseActivity extends SystemBarTintActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		resumed = false;
-		GalneDexApplication.addTrackedActivity(this);
+		GalneDexApplication.removeActivity(this);
 
 		unregisterReceiver(systemDialogReceiver);
 	}

@@ -64,6 +64,7 @@ public class SupperBaseActivity extends SystemBarTintActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		GalneDexApplication.removeActivity(this);
 		unregisterReceiver(screenEventReceiver);
 	}
 

@@ -100,6 +100,7 @@ public class InputGestureLockActivity extends SystemBarTintActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		GalneDexApplication.removeActivity(this);
 		SettingsPrefs.INSTANCE.resume();
 		unregisterReceiver(closeDialogReceiver);
 	}

@@ -128,7 +128,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 										setSubmitEnabled(false);
 										setErrorBackground(confirmEdit);
 									} else {
-										setSubmitEnabled(true);
+										setSubmitEnabled(false);
 									}
 								}
 							}

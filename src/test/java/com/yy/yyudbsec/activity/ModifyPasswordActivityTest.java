@@ -75,11 +75,13 @@ public class ModifyPasswordActivityTest {
     }
 
     @Test
-    public void matchingBrokenPasswordsKeepSubmitOffWhenThePasswordFieldTakesFocus() {
+    public void matchingBrokenPasswordsKeepSubmitOffWhenThePasswordFieldTakesAndLosesFocus() {
         type(R.id.modify_password_et_password_23, "Abc #2025x");
         type(R.id.modify_password_et_password_confrim, "Abc #2025x");
         Button submit = (Button) screen.findViewById(R.id.modify_password_btn_submit);
         ((CommonPWEditText) screen.findViewById(R.id.modify_password_et_password_23)).getEditText().requestFocus();
+        assertFalse(submit.isEnabled());
+        ((CommonPWEditText) screen.findViewById(R.id.modify_password_et_password_23)).getEditText().clearFocus();
         assertFalse(submit.isEnabled());
     }
 

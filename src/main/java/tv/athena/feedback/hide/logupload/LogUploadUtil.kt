@@ -94,8 +94,8 @@ object LogUploadUtil {
                 continue
             }
             logFile.run {
-                // An archive that no longer fits the remaining budget is left out entirely, while
-                // plain logs go on to the branches below.
+                // A file that no longer fits the remaining budget is left out, an archive as well as
+                // a plain log.
                 if (checkCompressed(name)) {
                     // 已压缩文件只在不超过总阈值时加入
                     if (totalSize - logFile.length() >= 0) {
@@ -106,7 +106,6 @@ object LogUploadUtil {
                     totalSize -= logFile.length()
                     allZipFiles.add(logFile)
                 } else {
-                    allZipFiles.add(logFile)
                     KLog.e(TAG, "fillAppLogs discard file : ${logFile.name}")
                 }
             }

@@ -110,11 +110,9 @@ public final class ProgressRequestBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
         Intrinsics.checkParameterIsNotNull(sink, "sink");
-        // The counting sink is built once, around the first sink passed in. Later writeTo calls
-        // reuse it and keep adding to its byte count.
-        if (this.bufferedSink == null) {
-            this.bufferedSink = Okio.buffer(sink((Sink) sink));
-        }
+        // Each writeTo, a retry's as well, gets a counting sink around the sink it is given, so
+        // the data goes there and the byte count starts again from 0.
+        this.bufferedSink = Okio.buffer(sink((Sink) sink));
         RequestBody requestBody = this.requestBody;
         BufferedSink bufferedSink = this.bufferedSink;
         if (bufferedSink == null) {

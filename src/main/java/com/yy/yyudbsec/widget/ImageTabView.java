@@ -1,5 +1,7 @@
 package com.yy.yyudbsec.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
@@ -7,7 +9,11 @@ import android.widget.LinearLayout;
  */
 public class ImageTabView extends LinearLayout {
 
-	protected ImageTabView() {
-		super(null);
+	protected ImageTabView(Context context) {
+		super(context);
+	}
+
+	public ImageTabView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }

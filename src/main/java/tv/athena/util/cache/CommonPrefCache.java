@@ -52,6 +52,10 @@ public final class CommonPrefCache extends BasePreferences {
         }
     }
 
+    public final void setOversizeListener(OversizeListener oversizeListener) {
+        this.oversizeListener = oversizeListener;
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -45,6 +45,11 @@ public class AnimateImageView extends ImageView {
         setWillNotDraw(false);
     }
 
+    public void setProgress(int progress) {
+        this.progress = progress;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

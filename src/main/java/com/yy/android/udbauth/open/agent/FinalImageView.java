@@ -234,6 +234,10 @@ public class FinalImageView extends ImageView {
 
 	public void loadImage(String url, Drawable addrDrawable,
 			Drawable errorDrawable) {
+		// An earlier load still running would later overwrite what this call shows.
+		if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
+			loadTask.cancel(true);
+		}
 		if (url == null) {
 			setImageDrawable(errorDrawable);
 			return;
@@ -242,9 +246,6 @@ public class FinalImageView extends ImageView {
 		if (cache != null) {
 			setImageBitmap(cache);
 			return;
-		}
-		if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
-			loadTask.cancel(true);
 		}
 		placeholderDrawable = addrDrawable;
 		this.errorDrawable = errorDrawable;

@@ -103,6 +103,12 @@ public class AsynInvoker<T,I> {
                         mHandler.post(mRunnable);
                     }
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+                    // The callback still runs, with a null result, so its caller hears of the failure.
+                    Log.e("AsynInvoker", "invoke " + mSrcMethod + " failed", e);
+                    mResluts = null;
+                    if (mHandler != null) {
+                        mHandler.post(mRunnable);
+                    }
                 }
             }
         }
@@ -136,6 +142,12 @@ public class AsynInvoker<T,I> {
                         }
                     }
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+                    // The callback still runs, with a null result, so its caller hears of the failure.
+                    Log.e("AsynInvoker", "invoke " + mSrcMethod + " failed", e);
+                    mResluts = null;
+                    if (mHandler != null) {
+                        mHandler.post(mRunnable);
+                    }
                 }
                 mParam = null;
             }

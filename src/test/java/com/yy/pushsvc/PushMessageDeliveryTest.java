@@ -129,6 +129,17 @@ public class PushMessageDeliveryTest {
         Field create = PushDBHelper.class.getDeclaredField("CREATE_SQL");
         create.setAccessible(true);
         try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("com.yy.pushsvc.db"), null)) {
+            // A push task still running from the service may have made the file again: start empty.
+            List<String> made = new ArrayList<>();
+            try (Cursor t = old.rawQuery("select name from sqlite_master where type = 'table'"
+                    + " and name not like 'sqlite%' and name != 'android_metadata'", null)) {
+                while (t.moveToNext()) {
+                    made.add(t.getString(0));
+                }
+            }
+            for (String table : made) {
+                old.execSQL("drop table " + table);
+            }
             for (Map.Entry<String, String> table : ((Map<String, String>) create.get(null)).entrySet()) {
                 if (!Arrays.asList("push_delaymsg_table", "push_repetitive_msg", "push_localpush_table",
                         "push_recv_history").contains(table.getKey())) {

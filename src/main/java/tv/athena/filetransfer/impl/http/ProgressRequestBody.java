@@ -20,7 +20,6 @@ import okhttp3.RequestBody;
  * optional listener.
  */
 public final class ProgressRequestBody extends RequestBody {
-    private BufferedSink bufferedSink;
     private IProgressListener callback;
     private RequestBody requestBody;
 
@@ -112,19 +111,11 @@ public final class ProgressRequestBody extends RequestBody {
         Intrinsics.checkParameterIsNotNull(sink, "sink");
         // Each writeTo, a retry's as well, gets a counting sink around the sink it is given, so
         // the data goes there and the byte count starts again from 0.
-        this.bufferedSink = Okio.buffer(sink((Sink) sink));
-        RequestBody requestBody = this.requestBody;
-        BufferedSink bufferedSink = this.bufferedSink;
-        if (bufferedSink == null) {
-            Intrinsics.throwNpe();
-        }
-        requestBody.writeTo(bufferedSink);
+        BufferedSink bufferedSink = Okio.buffer(sink((Sink) sink));
+        this.requestBody.writeTo(bufferedSink);
         // The wrapped body writes into bufferedSink, not the sink passed in, so it is flushed
         // before returning.
-        BufferedSink bufferedSinkToFlush = this.bufferedSink;
-        if (bufferedSinkToFlush != null) {
-            bufferedSinkToFlush.flush();
-        }
+        bufferedSink.flush();
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.

@@ -77,6 +77,15 @@ public class AsynInvoker<T,I> {
     }
 
 
+    // The callback still runs, with a null result, so its caller hears of the failure.
+    private void onInvokeFailed(Exception e) {
+        Log.e("AsynInvoker", "invoke " + mSrcMethod + " failed", e);
+        mResluts = null;
+        if (mHandler != null) {
+            mHandler.post(mRunnable);
+        }
+    }
+
     public void invoke() {
         new Thread() {
             @Override
@@ -103,12 +112,7 @@ public class AsynInvoker<T,I> {
                         mHandler.post(mRunnable);
                     }
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-                    // The callback still runs, with a null result, so its caller hears of the failure.
-                    Log.e("AsynInvoker", "invoke " + mSrcMethod + " failed", e);
-                    mResluts = null;
-                    if (mHandler != null) {
-                        mHandler.post(mRunnable);
-                    }
+                    onInvokeFailed(e);
                 }
             }
         }
@@ -142,12 +146,7 @@ public class AsynInvoker<T,I> {
                         }
                     }
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-                    // The callback still runs, with a null result, so its caller hears of the failure.
-                    Log.e("AsynInvoker", "invoke " + mSrcMethod + " failed", e);
-                    mResluts = null;
-                    if (mHandler != null) {
-                        mHandler.post(mRunnable);
-                    }
+                    onInvokeFailed(e);
                 }
                 mParam = null;
             }

@@ -193,15 +193,7 @@ public class WebActivity extends BaseActivity {
 
 	// Whether the shown page has the scheme, host and port of the page this screen was opened on.
 	private boolean isPageOrigin() {
-		String currentUrl = shownUrl;
-		if (currentUrl == null || pageUrl == null) {
-			return false;
-		}
-		Uri current = Uri.parse(currentUrl);
-		Uri page = Uri.parse(pageUrl);
-		return TextUtils.equals(current.getScheme(), page.getScheme())
-				&& TextUtils.equals(current.getHost(), page.getHost())
-				&& current.getPort() == page.getPort();
+		return NetworkUtils.isSameOrigin(shownUrl, pageUrl);
 	}
 	
 	//充值状态

@@ -737,15 +737,7 @@ public class WebInnerActivity extends BaseActivity {
 
     // Whether the shown page has the scheme, host and port of the page this screen was opened on.
     private boolean isPageOrigin() {
-        String currentUrl = mShownUrl;
-        if (currentUrl == null || mBaseUrl == null) {
-            return false;
-        }
-        Uri current = Uri.parse(currentUrl);
-        Uri page = Uri.parse(mBaseUrl);
-        return TextUtils.equals(current.getScheme(), page.getScheme())
-                && TextUtils.equals(current.getHost(), page.getHost())
-                && current.getPort() == page.getPort();
+        return NetworkUtils.isSameOrigin(mShownUrl, mBaseUrl);
     }
 
     //人脸识别

@@ -13,8 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The header of the login records: the chosen log type's name, then one row per app the account
- * is signed in to, each with a button to sign it out (while it is online).
+ * The header of the login records: one row per app the account is signed in to, each with a
+ * button to sign it out (while it is online), then the chosen log type's name, which heads the
+ * records listed below the header.
  */
 public class OnlineAPPLayout extends LinearLayout {
     public interface OnKickOffClickListener {
